@@ -1,0 +1,98 @@
+package com.dordetia.activity.discover;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+
+import com.dordetia.activity.BaseActivity;
+import com.dordetia.activity.R;
+import com.dordetia.utils.logUtils.DordetiaLog;
+
+/**
+ * 查看路由功能批次入口
+ */
+public class DiscoverRoutingListActivity extends BaseActivity {
+
+    /**
+     * Entry screen for the routing list, shown through RoutingListController. Its methods are
+     * named initialize and reload, unlike the other controllers.
+     */
+    private RoutingListController helper = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+        this.setContentView(R.layout.dicover_attendance_activity);
+        if (this.helper == null) {
+            this.helper = new RoutingListController(this);
+        }
+        this.helper.initialize();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Coming back from the stopped state reloads the content.
+        this.helper.reload();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        this.helper.onStart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        this.helper.onResume();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // The helper's pause step runs here at onStop, not at onPause.
+        this.helper.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (this.helper != null) {
+            this.helper.destroyWebView();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // super is never called, so back does only what handleBack() does; the activity does not
+        // finish on its own.
+        if (this.helper != null) {
+            this.helper.handleBack();
+        }
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Exceptions thrown by the helper while handling a result are printed, so they do not
+        // crash the activity.
+        try {
+            if (this.helper != null) {
+                this.helper.onActivityResult(requestCode, resultCode, data);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        DordetiaLog.d("DiscoverRoutingListActivity", "onConfigurationChanged");
+    }
+
+}

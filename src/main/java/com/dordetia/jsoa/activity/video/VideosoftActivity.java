@@ -1,0 +1,6 @@
+package com.dordetia.jsoa.activity.video;
+
+import android.support.v4.app.FragmentActivity;
+
+public class VideosoftActivity extends FragmentActivity {
+}

@@ -1,0 +1,181 @@
+package com.dordetia.jsoa.sip.core;
+
+import a.a.b.b.aj;
+import a.a.b.b.bh;
+import a.a.b.b.i;
+import a.a.b.l;
+import a.a.b.m;
+import a.a.b.u;
+
+import com.dordetia.utils.logUtils.DordetiaLog;
+
+/**
+ * Base class for per-method handlers. The default handleRequest and handleResponse return false
+ * until a subclass overrides them. All handlers lock on the processor instance.
+ */
+public abstract class MessageProcessor {
+	
+	//目的是子类实现
+    public abstract String getMethodName();
+
+    protected final SipSession sessionManager;
+
+    protected final SipSessionController stateListener;
+
+    public MessageProcessor(SipSession smanager, SipSessionController stateListener) {
+        this.sessionManager = smanager;
+        this.stateListener = stateListener;
+    }
+    
+    /** @return 在以下子类中实现 **/
+    public synchronized boolean handleRequest(l evt) {
+        return false;
+    }
+    
+    /** @return 在以下子类中实现 **/
+    public synchronized boolean handleResponse(m evt) throws CloneNotSupportedException {
+        return false;
+    }
+
+	public synchronized boolean handleError(u evt) {
+		DordetiaLog.d("message", State.NETWORK_EXCEPTION.getCode());//网络异常，检查网络
+		// In local mode the network error is only logged and the state is left unchanged. The
+		// method returns false either way.
+		if (!sessionManager.getLocalMode()) {
+			stateListener.setState(State.NETWORK_EXCEPTION);
+		}
+		return false;
+	}
+
+	private String clientNonce;
+
+    /**
+     * Returns true only when the authorized copy was handed to a new client transaction. A missing
+     * request, a CSeq error, a null header or a send exception all return false.
+     */
+    public synchronized boolean resendWithAuthorization(SipSession sm, m evt) throws CloneNotSupportedException {
+        a.a.b.c.c request = evt.getClientTransaction().getRequest();
+        if (request == null) {
+            DordetiaLog.w("MethodProcessor", "The request has not been retrieved. Ignore it!");
+            return false;
+        }
+
+        // The copy is edited so the request held by the old transaction stays as it was.
+        a.a.b.c.c newRequest = (a.a.b.c.c) request.clone();
+        i cseq = (i) newRequest.getHeader("CSeq");
+        try {
+            // RFC 3261 requires a request that answers a challenge to carry a new, higher CSeq.
+            cseq.setSeqNumber(SipUtil.getSeq());  //cseq is increased
+        } catch (a.a.b.g e1) {
+            e1.printStackTrace();
+            return false;
+        }
+		a.a.b.b.h authorization = buildAuthorization(sm, evt.getResponse());
+		if (authorization == null) {
+			DordetiaLog.w("MethodProcessor",
+					"Authorization header is null, the request is not resent.");
+			return false;
+		} else {
+			newRequest.setHeader(authorization);
+			newRequest.removeHeader("Via");  //Remove the old topmost Via Header
+			a.a.b.a.e newUri = (a.a.b.a.e) newRequest.getRequestURI();
+			a.a.b.a.e orgUri = (a.a.b.a.e) request.getRequestURI();
+			DordetiaLog.v("MethodProcessor", "clonedRquest port:" + newUri.getPort());
+			DordetiaLog.v("MethodProcessor", "origin Rquest port:" + orgUri.getPort());
+
+			// If the original URI has no port (-1), the copy is given 5060, the default SIP port.
+			if (orgUri.getPort() == -1) {
+				newUri.setPort(5060);  //Reset
+			}
+			try {
+				DordetiaLog.d("MethodProcessor",
+						"clonedRequest:" + newRequest);
+				sm.getSipProvider().getNewClientTransaction(newRequest).sendRequest();
+				return true;//发送请求成功
+				
+			} catch (Exception e) {
+				DordetiaLog.w("MethodProcessor",
+						"Sent authorization request failed.");
+				e.printStackTrace();
+			}
+			return false;//发送请求不成功
+		}
+	}
+
+    /**
+     * Builds an Authorization header for a 401 response or a Proxy-Authorization header for a 407.
+     * WWW-Authenticate wins when both headers are present. Returns null when the realm is absent
+     * or any exception occurs.
+     */
+    private synchronized a.a.b.b.h buildAuthorization(SipSession sipManager, a.a.b.c.d response) {
+        a.a.b.b.h authorization = null;
+        SipProfile me = sipManager.getProfile();
+        try {
+            bh wah = (bh) response.getHeader("WWW-Authenticate");  //401
+            aj pah = (aj) response.getHeader("Proxy-Authenticate");  //407
+
+            i cseqHdr = (i) response.getHeader("CSeq");
+            // The digest uri is always the profile's server host and port, not the request URI.
+            // Example: host h and port 5060 give "sip:h:5060".
+            String uri = "sip:" + me.getServerHost() + ":" + me.getPort();
+
+            //Get realm and nonce from 401/407 response
+            String method = cseqHdr.getMethod();
+            String realm = null;
+            String nonce = null;
+            // This local takes the cnonce from the challenge and is passed to the digest
+            // calculation. The field is filled below from the calculator.
+            String clientNonce = null;
+            String qop = null;
+            if (wah != null) {
+                nonce = wah.getNonce();
+                realm = wah.getRealm();
+                clientNonce = wah.getParameter("cnonce");
+                qop = wah.getParameter("qop");
+            } else  if (pah != null) {
+                nonce = pah.getNonce();
+                realm = pah.getRealm();
+                clientNonce = pah.getParameter("cnonce");
+                qop = pah.getParameter("qop");
+			}
+            if (realm == null) {
+                DordetiaLog.w("MethodProcessor", "The realm is not part of the " + response.getStatusCode() + " response!");
+            } else {
+                DigestCalculator digest = new DigestCalculator();
+                if (wah != null) {
+                    authorization = SipUtil.HEADER_FACTORY.createAuthorizationHeader(wah.getScheme());
+                    authorization.setParameter("algorithm", wah.getAlgorithm());
+                    digest.calculate(realm, me.getUserName(), uri, nonce, me.getPassword(), method, clientNonce, wah.getAlgorithm());
+                } else if (pah != null) {
+                    authorization = SipUtil.HEADER_FACTORY.createProxyAuthorizationHeader(pah.getScheme());
+                    authorization.setParameter("algorithm", pah.getAlgorithm());
+                    digest.calculate(realm, me.getUserName(), uri, nonce, me.getPassword(), method, clientNonce, pah.getAlgorithm());
+                }
+                // authorization is non-null here because realm is set only when one of the two
+                // challenge headers exists.
+                final String response1 = digest.getResponse();
+
+                authorization.setParameter("username", me.getUserName());
+                authorization.setParameter("realm", realm);
+                authorization.setParameter("uri", uri);
+                authorization.setParameter("opaque", "");
+                authorization.setParameter("nonce", nonce);
+                authorization.setParameter("response", response1);
+                this.clientNonce = digest.getClientNonce();
+                // qop is copied only when the challenge offered one.
+                if (qop != null) {
+                    authorization.setParameter("qop", qop);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            authorization = null;
+        }
+        return authorization;
+    }
+    
+    /** @return 最近一次摘要计算使用的 cnonce **/
+    public String getClientNonce() {
+		return clientNonce;
+	}
+}

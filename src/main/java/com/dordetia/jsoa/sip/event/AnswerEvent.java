@@ -1,0 +1,7 @@
+package com.dordetia.jsoa.sip.event;
+
+/**
+ *应邀成功
+ */
+public class AnswerEvent {
+}

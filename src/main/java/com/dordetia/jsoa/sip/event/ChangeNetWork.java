@@ -1,0 +1,8 @@
+package com.dordetia.jsoa.sip.event;
+
+/**
+ * 网络切换事件
+ *
+ */
+public class ChangeNetWork {
+}

@@ -1,0 +1,39 @@
+package com.dordetia.jsoa.sip.event;
+
+import a.a.b.a.g;
+
+/**
+ * 接收指令事件
+ *
+ */
+public class ReceiverInstructEvent {
+    /**来自的用户*/
+    private g fromCaller;
+    /**指令的类型*/
+    private String eventId;
+
+    /**
+     * The id parameter is stored as eventId; both values can be replaced later through setters.
+     */
+    public ReceiverInstructEvent(g fromCaller, String id) {
+        this.fromCaller = fromCaller;
+        this.eventId=id;
+    }
+
+    public g getFromCaller() {
+        return fromCaller;
+    }
+
+    public void setFromCaller(g fromCaller) {
+        this.fromCaller = fromCaller;
+    }
+
+    public String getEventId() {
+        return eventId;
+    }
+
+    public void setEventId(String id) {
+        this.eventId = id;
+    }
+
+}

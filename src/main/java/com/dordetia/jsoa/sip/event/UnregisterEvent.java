@@ -1,0 +1,8 @@
+package com.dordetia.jsoa.sip.event;
+
+/**
+ * 注销事件
+ *
+ */
+public class UnregisterEvent {
+}

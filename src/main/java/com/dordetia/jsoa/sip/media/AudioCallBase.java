@@ -1,0 +1,140 @@
+package com.dordetia.jsoa.sip.media;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.media.AudioManager;
+import android.net.wifi.WifiManager;
+
+import com.dordetia.jsoa.sip.core.SipSessionController;
+import com.dordetia.mediastream.Version;
+import com.dordetia.rtp.util.HolePunchPacket;
+import com.dordetia.rtp.util.LocalUdpSocket;
+import com.dordetia.rtp.util.RtpSender;
+import com.dordetia.sip.lib.CmaSipPhoneHelper;
+import com.dordetia.utils.logUtils.DordetiaLog;
+
+import java.net.InetAddress;
+
+/**
+ * Wifi lock, speakerphone, call volume and RTCP hole-punch handling shared by the AudioCall
+ * implementations.
+ */
+public abstract class AudioCallBase implements AudioCall {
+	protected Context context;
+	private boolean speakerOn = false;
+	protected WifiManager wifiManager;
+	protected SessionDescription localSd;
+    protected SessionDescription peerSd;
+    private WifiManager.WifiLock wifiLock;
+    
+    public AudioCallBase(Context context){
+		this.context = context;
+		this.wifiManager = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
+	}
+    
+    public static AudioCall createAndroidCall(Context context) {
+    	return new AndroidAudioCall(context);
+    }
+
+    public static AudioCall createDefaultCall(Context context) {
+    	return new DefaultAudioCall(context);
+    }
+    
+    /**
+     * Creates a lock only when none is held, so repeated calls keep one acquisition and a single
+     * releaseWifiLock frees it.
+     */
+    protected void acquireWifiLock() {
+		if (this.wifiLock == null) {
+			DordetiaLog.v("AudioCallBase", "acquire wifi high perf lock");
+			WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+			this.wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "AudioCallBase");
+			this.wifiLock.acquire();
+		}
+	}
+    
+    protected void releaseWifiLock() {
+		if (this.wifiLock != null) {
+			DordetiaLog.v("AudioCallBase", "release wifi high perf lock");
+			this.wifiLock.release();
+			this.wifiLock = null;
+		}
+	}
+    
+
+    @Override
+    public boolean isSpeakerOn() {
+		return speakerOn;
+	}
+
+    @Override
+    public void setSpeakerphone(boolean mode) {
+    	DordetiaLog.v("AudioCallBase", "setSpeakerMode:" + mode);
+		// speakerOn is stored before the lock is taken. setSpeakerphoneOn is skipped when the
+		// system state already matches.
+		speakerOn = mode;
+		synchronized (this) {
+			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+			if (audioManager != null) {
+				if (Version.buildModelContainsVersion("A8501")) {
+	            	audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+		        }
+				if (audioManager.isSpeakerphoneOn() != speakerOn) {
+					audioManager.setSpeakerphoneOn(mode);
+				}
+				SharedPreferences sp = CmaSipPhoneHelper.getInstance().getSharedPreferences();
+				String vv = sp.getString("controlVolume", "0");  
+				// Any value other than "0" is parsed as a float and scaled by the maximum
+				// voice-call volume, truncating. For example, "0.5" with a maximum of 5 gives 2.
+				if(!"0".equals(vv)){
+					float v = Float.parseFloat(vv);
+					int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
+					audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, (int) (v * maxVolume), 0);
+				}
+			}
+		}
+	}
+
+    /**
+	 * @param localPort  localPort = rtpPort+1
+	 */
+	protected void pokeRtcpHole(int localPort,String remoteIP,int remotePort){
+		try{
+			// Runs only when "isPokeRtcpHoleToServer" is set. It sends three marked packets,
+			// sequence numbers 1 to 3, from localPort to the remote address. Any failure is logged
+			// and swallowed, and the call goes on.
+			boolean isPokeRtcpHole = CmaSipPhoneHelper.getInstance().getSharedPreferences().getBoolean("isPokeRtcpHoleToServer", false);
+			if(isPokeRtcpHole){
+				DordetiaLog.d("AudioCallBase", "localPort:" + localPort +",remoteIp:" + remoteIP + ",remotePort:" + remotePort);
+				LocalUdpSocket socket = new LocalUdpSocket(localPort);
+				InetAddress ip = InetAddress.getByName(remoteIP);
+				
+				RtpSender sender = new RtpSender(socket, ip, remotePort, 1);
+				byte[] data = new byte[]{0,0,0,0,0,0,0,0,0,0,0,0,1,2,3,4};
+				for(int i = 0;i<3; i++){
+					DordetiaLog.i("AudioCallBase", "pokeRtcpHoleToServer"+i);
+					HolePunchPacket hole = new HolePunchPacket(data, data.length);
+					hole.setMarker(true);
+					hole.setSequenceNumber(i+1);
+					hole.setTimestamp(100000L);
+					sender.send(hole);
+				}
+			}
+		}catch(Exception e){
+			DordetiaLog.e("AudioCallBase", e.toString(), e);
+		}
+	}
+	
+	/**
+	 * Paired with notifyCallStopped, which closeAudio calls. Both delegate to
+	 * SipSessionController.
+	 */
+	protected void notifyCallStarted() {
+		SipSessionController.getInstance().applyAudioMode();
+	}
+	
+	protected void notifyCallStopped() {
+		SipSessionController.getInstance().resetAudioMode();
+	}
+
+}
