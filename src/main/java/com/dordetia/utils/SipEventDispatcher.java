@@ -376,7 +376,7 @@ public class SipEventDispatcher {
 			} catch (Exception ex) {
 				SipVideoMessenger.getInstance().clearVideo();
 				Toast.makeText(context,
-						R2.string.not_support_video,
+						R2.String.not_support_video,
 						Toast.LENGTH_SHORT).show();
 			}
 		} else if (p instanceof CallStateEvent) {

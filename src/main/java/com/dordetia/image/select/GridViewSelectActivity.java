@@ -78,7 +78,7 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
                         progressDialog.dismiss();
                         progressDialog.cancel();
                     }
-                    Toast.makeText(getApplicationContext(), R2.string.image_gallery_NoImageView_text,
+                    Toast.makeText(getApplicationContext(), R2.String.image_gallery_NoImageView_text,
                             Toast.LENGTH_SHORT).show();
                     // With no media there is nothing to pick, so the screen closes after the
                     // toast.
@@ -90,14 +90,14 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
 
     private void refreshGrid(){
         // Album 0 is the one shown first. It is also the only one the loader thread sorts.
-        if (albums.get(0).medias.size() == 0) {
+        if (albums.get(0).mediaList.size() == 0) {
             Toast.makeText(getApplicationContext(), "没扫描到图片", Toast.LENGTH_SHORT).show();
         } else {
-            adapter = new MediaAdapter(this, albums.get(0).medias, R2.layout.layout_media_gridview_item, isSelectPic);
+            adapter = new MediaAdapter(this, albums.get(0).mediaList, R2.Layout.layout_media_gridview_item, isSelectPic);
             adapter.setItemClickListener(mediaClickListener);
             adapter.setListener(mediaSelectListener);
             gridView.setAdapter(adapter);
-            totalCountText.setText(albums.get(0).medias.size() + "张");
+            totalCountText.setText(albums.get(0).mediaList.size() + "张");
         }
     }
 
@@ -108,7 +108,7 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
                 (int) (screenHeight * 0.7),
                 albums,
                 LayoutInflater.from(getApplicationContext())
-                        .inflate(R2.layout.popupwindow_list_dir, null));
+                        .inflate(R2.Layout.popupwindow_list_dir, null));
 
         dirPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -135,7 +135,7 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
         // 无标题
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.activity_gridview_select);
+        setContentView(R2.Layout.activity_gridview_select);
 
         DisplayMetrics outMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
@@ -176,10 +176,10 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
                 albums = mediaLoader.loadAlbums(getContentResolver());
                 // Message 0 is sent only when the first album has media. An empty result sends 1,
                 // which closes the screen.
-                if (albums.size() > 0 && albums.get(0).medias.size() > 0) {
+                if (albums.size() > 0 && albums.get(0).mediaList.size() > 0) {
                     // Newest first: ids are compared in reverse. Other albums are queried fresh
                     // when they are chosen, not sorted here.
-                    Collections.sort(albums.get(0).medias, new Comparator() {
+                    Collections.sort(albums.get(0).mediaList, new Comparator() {
                         @Override
                         public int compare(Object o, Object o2) {
                             return compareMedia((BaseMedia)o, (BaseMedia)o2);
@@ -227,13 +227,13 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
     }
 
     private void findViews() {
-        gridView = findViewById(R2.id.id_gridView);
-        pageTitleText = findViewById(R2.id.page_title);
-        chooseDirText = findViewById(R2.id.id_choose_dir);
-        totalCountText = findViewById(R2.id.id_total_count);
-        bottomLayout = findViewById(R2.id.id_bottom_ly);
-        commitButton = findViewById(R2.id.id_selectCommit_btn);
-        backButton = findViewById(R2.id.id_selectPic_back);
+        gridView = findViewById(R2.Id.id_gridView);
+        pageTitleText = findViewById(R2.Id.page_title);
+        chooseDirText = findViewById(R2.Id.id_choose_dir);
+        totalCountText = findViewById(R2.Id.id_total_count);
+        bottomLayout = findViewById(R2.Id.id_bottom_ly);
+        commitButton = findViewById(R2.Id.id_selectCommit_btn);
+        backButton = findViewById(R2.Id.id_selectPic_back);
     }
 
     @Override
@@ -243,27 +243,27 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
 
         // Albums are told apart by display name, so these strings must match the names used in the
         // album list.
-        if (album.name.equals(getString(R2.string.all_images_videos))) {
+        if (album.displayName.equals(getString(R2.String.all_images_videos))) {
             // Reuses the already loaded and sorted list instead of querying again.
-            adapter = new MediaAdapter(this, albums.get(0).medias, R2.layout.layout_media_gridview_item, isSelectPic);
-            albumText = albums.get(0).medias.size() + "";
-            updateAlbumView(adapter, albumText, album.name);
-        } else if (album.name.equals(getString(R2.string.all_videos))) {
+            adapter = new MediaAdapter(this, albums.get(0).mediaList, R2.Layout.layout_media_gridview_item, isSelectPic);
+            albumText = albums.get(0).mediaList.size() + "";
+            updateAlbumView(adapter, albumText, album.displayName);
+        } else if (album.displayName.equals(getString(R2.String.all_videos))) {
             // Other albums are queried from page 0 each time they are picked.
             list = mediaLoader.queryVideos(getContentResolver(), 0);
-            adapter = new MediaAdapter(this, list, R2.layout.layout_media_gridview_item, isSelectPic);
+            adapter = new MediaAdapter(this, list, R2.Layout.layout_media_gridview_item, isSelectPic);
             albumText = list.size() + "";
-            updateAlbumView(adapter, albumText, album.name);
-        } else if (album.name.equals("所有音频")) {
+            updateAlbumView(adapter, albumText, album.displayName);
+        } else if (album.displayName.equals("所有音频")) {
             list = mediaLoader.queryAudios(getContentResolver(), 0);
-            adapter = new MediaAdapter(this, list, R2.layout.layout_media_gridview_item, isSelectPic);
+            adapter = new MediaAdapter(this, list, R2.Layout.layout_media_gridview_item, isSelectPic);
             albumText = list.size() + "";
-            updateAlbumView(adapter, albumText, album.name);
+            updateAlbumView(adapter, albumText, album.displayName);
         } else {
             list = mediaLoader.queryImagesOfBucket(getContentResolver(), 0, album.bucketId);
-            adapter = new MediaAdapter(this, list, R2.layout.layout_media_gridview_item, isSelectPic);
+            adapter = new MediaAdapter(this, list, R2.Layout.layout_media_gridview_item, isSelectPic);
             albumText = list.size() + "";
-            updateAlbumView(adapter, albumText, album.name);
+            updateAlbumView(adapter, albumText, album.displayName);
         }
     }
 
@@ -283,17 +283,17 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
     public void onClick(View v) {
         int id = v.getId();
         // Dims the window to 30% alpha while the album popup is open.
-        if (id == R2.id.id_bottom_ly) {        // 切换相簿弹窗
-            dirPopup.setAnimationStyle(R2.style.anim_popup_dir);
+        if (id == R2.Id.id_bottom_ly) {        // 切换相簿弹窗
+            dirPopup.setAnimationStyle(R2.Style.anim_popup_dir);
             dirPopup.showAsDropDown(bottomLayout, 0, 0);
 
             // 设置弹窗时候透明度
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.alpha = 0.3f;
             getWindow().setAttributes(lp);
-        } else if (id == R2.id.id_selectCommit_btn) {
+        } else if (id == R2.Id.id_selectCommit_btn) {
             finishWithResult(adapter.getSelectedMedia());
-        } else if (id == R2.id.id_selectPic_back) {
+        } else if (id == R2.Id.id_selectPic_back) {
             finish();
         }
     }
@@ -312,12 +312,12 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
                 && medias.size() <= maxSelect;
         commitButton.setEnabled(canClick);
         commitButton.setText(canClick ?
-                getString(R2.string.media_image_select_send_fmt, String.valueOf(medias.size()), String.valueOf(maxSelect)) :
-                getString(R2.string.send));
+                getString(R2.String.media_image_select_send_fmt, String.valueOf(medias.size()), String.valueOf(maxSelect)) :
+                getString(R2.String.send));
         if (canClick) {
-            commitButton.setBackgroundResource(R2.drawable.divider);
+            commitButton.setBackgroundResource(R2.Drawable2.divider);
         } else {
-            commitButton.setBackgroundResource(R2.color.media_colorPrimaryAlpha);
+            commitButton.setBackgroundResource(R2.Color2.media_colorPrimaryAlpha);
         }
     }
 
@@ -365,7 +365,7 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
         public void onClick(View v) {
             // Each item view must carry its BaseMedia under the media_layout tag key. Other media
             // types are ignored.
-            BaseMedia media = (BaseMedia) v.getTag(R2.id.media_layout);
+            BaseMedia media = (BaseMedia) v.getTag(R2.Id.media_layout);
             if (media.getType() == BaseMedia.MediaType.IMAGE) {
                 FileOpenUtil.openFile("picture", media.getPath(), v.getContext(), null);
             } else if (media.getType() == BaseMedia.MediaType.VIDEO) {
@@ -392,7 +392,7 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
                 // At the limit, a new pick is refused before anything changes, so both the item
                 // and its view stay unselected.
                 if (selectedMediaList.size() >= maxSelect) {
-                    String tip = getString(R2.string.media_too_many_picture_fmt, maxSelect);
+                    String tip = getString(R2.String.media_too_many_picture_fmt, maxSelect);
                     Toast.makeText(itemLayout.getContext().getApplicationContext(), tip, Toast.LENGTH_SHORT).show();
                     return;
                 }

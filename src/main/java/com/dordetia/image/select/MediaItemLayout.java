@@ -33,11 +33,11 @@ public class MediaItemLayout extends FrameLayout {
         super(context,attrs,defStyleAttr);
         // The layout is attached to this FrameLayout, so the child views found below live inside
         // it.
-        View view = LayoutInflater.from(context).inflate(R2.layout.layout_media_item,this, true);
-        imageView = view.findViewById(R2.id.media_item);
-        checkImage = view.findViewById(R2.id.media_item_check);
-        videoLayout = view.findViewById(R2.id.video_layout);
-        fontLayout = view.findViewById(R2.id.media_font_layout);
+        View view = LayoutInflater.from(context).inflate(R2.Layout.layout_media_item,this, true);
+        imageView = view.findViewById(R2.Id.media_item);
+        checkImage = view.findViewById(R2.Id.media_item_check);
+        videoLayout = view.findViewById(R2.Id.video_layout);
+        fontLayout = view.findViewById(R2.Id.media_font_layout);
         screenSize = detectScreenSize(context);
         // Runs in the constructor, so the cell size is fixed when the item is created.
         setImageRect(context);
@@ -50,7 +50,7 @@ public class MediaItemLayout extends FrameLayout {
         // Fallback size in pixels, used when either screen dimension reads as 0.
         int z = 100;
         if (appHeight != 0 && appWidth != 0) {
-            int paddingLeft = getResources().getDimensionPixelOffset(R2.dimen.media_margin) * 4; //左右上padding值
+            int paddingLeft = getResources().getDimensionPixelOffset(R2.Dimen.media_margin) * 4; //左右上padding值
             // Three square cells per row after four margins. For example, width 1080 and margin 12
             // give (1080 - 48) / 3 = 344.
             z = (appWidth - paddingLeft) / 3;
@@ -118,27 +118,27 @@ public class MediaItemLayout extends FrameLayout {
         if (media.getType() == BaseMedia.MediaType.IMAGE) {
             videoLayout.setVisibility(View.GONE);
             ImageMedia image = (ImageMedia) media;
-            loadImage(holder, R2.drawable.pictures_no, image.getDisplayPath());
+            loadImage(holder, R2.Drawable2.pictures_no, image.getDisplayPath());
         } else if (media.getType() == BaseMedia.MediaType.VIDEO) {
             videoLayout.setVisibility(View.VISIBLE);
             VideoMedia video = (VideoMedia) media;
-            TextView time = videoLayout.findViewById(R2.id.video_duration_txt);
+            TextView time = videoLayout.findViewById(R2.Id.video_duration_txt);
             time.setText(video.getDurationText());
-            time.setCompoundDrawablesWithIntrinsicBounds(R2.drawable.media_video_play, 0, 0, 0);
-            TextView size = videoLayout.findViewById(R2.id.video_size_txt);
+            time.setCompoundDrawablesWithIntrinsicBounds(R2.Drawable2.media_video_play, 0, 0, 0);
+            TextView size = videoLayout.findViewById(R2.Id.video_size_txt);
             size.setText(video.getSizeText());
-            loadImage(holder, R2.drawable.pictures_no, video.getPath());
+            loadImage(holder, R2.Drawable2.pictures_no, video.getPath());
         } else if (media.getType() == BaseMedia.MediaType.AUDIO) {
             // Audio reuses the video info bar for duration and size, with a sound placeholder
             // instead of a picture.
             videoLayout.setVisibility(View.VISIBLE);
             AudioMedia audio = (AudioMedia) media;
-            TextView time = videoLayout.findViewById(R2.id.video_duration_txt);
+            TextView time = videoLayout.findViewById(R2.Id.video_duration_txt);
             time.setText(audio.getDurationText());
-            time.setCompoundDrawablesWithIntrinsicBounds(R2.drawable.media_video_play, 0, 0, 0);
-            TextView size = videoLayout.findViewById(R2.id.video_size_txt);
+            time.setCompoundDrawablesWithIntrinsicBounds(R2.Drawable2.media_video_play, 0, 0, 0);
+            TextView size = videoLayout.findViewById(R2.Id.video_size_txt);
             size.setText(audio.getSizeText());
-            loadImage(holder, R2.drawable.sound,audio.getPath());
+            loadImage(holder, R2.Drawable2.sound,audio.getPath());
         }
     }
 
@@ -146,8 +146,8 @@ public class MediaItemLayout extends FrameLayout {
         // A null or empty path skips loading.
         if (imageView != null && !TextUtils.isEmpty(path)) {
             // The key must be a resource id, as setTag(int, Object) requires.
-            imageView.setTag(R2.string.app_name, path);
-            holder.loadImageResized(R2.id.media_item, resId, path, screenSize.getDimension(), screenSize.getDimension());
+            imageView.setTag(R2.String.app_name, path);
+            holder.loadImageResized(R2.Id.media_item, resId, path, screenSize.getDimension(), screenSize.getDimension());
         }
     }
 
@@ -159,10 +159,10 @@ public class MediaItemLayout extends FrameLayout {
         if(checked){
             // The overlay is visible only while the item is checked.
             fontLayout.setVisibility(View.VISIBLE);
-            checkImage.setImageDrawable(getResources().getDrawable(R2.drawable.media_checked));
+            checkImage.setImageDrawable(getResources().getDrawable(R2.Drawable2.media_checked));
         } else {
             fontLayout.setVisibility(View.GONE);
-            checkImage.setImageDrawable(getResources().getDrawable(R2.drawable.shape_media_unchecked));
+            checkImage.setImageDrawable(getResources().getDrawable(R2.Drawable2.shape_media_unchecked));
         }
     }
 

@@ -96,10 +96,10 @@ public class ViewHolder {
         try {
             Glide.with(imageView.getContext())
                     .load(path)
-                    .a(0.1f)
-                    .a(errorDraw)
-                    .c()
-                    .a()
+                    .thumbnail(0.1f)
+                    .error(errorDraw)
+                    .centerCrop()
+                    .crossFade()
                     .into(imageView);
         } catch (IllegalArgumentException e) {
         }
@@ -117,11 +117,11 @@ public class ViewHolder {
         try {
             Glide.with(imageView.getContext())
                     .load(path)
-                    .a(0.1f)
-                    .a(errorDraw)
-                    .c()
-                    .a()
-                    .a(width, height)
+                    .thumbnail(0.1f)
+                    .error(errorDraw)
+                    .centerCrop()
+                    .crossFade()
+                    .override(width, height)
                     .into(imageView);
         } catch (IllegalArgumentException e) {
         }

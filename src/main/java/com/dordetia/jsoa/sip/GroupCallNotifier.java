@@ -43,7 +43,7 @@ public class GroupCallNotifier implements GlobalSipPhoneListener.GroupCallListen
     public void onGroupIdle()
     {
         DordetiaLog.v("UI_group_notification", "sipPhone onGroupIdle");
-        String labelStr = CmaSipPhoneManager.getInstance().getContext().getString(R2.Strings.dordetia_group_dial);
+        String labelStr = CmaSipPhoneManager.getInstance().getContext().getString(R2.String.dordetia_group_dial);
         showGroupNotification(labelStr);
     }
 
@@ -51,7 +51,7 @@ public class GroupCallNotifier implements GlobalSipPhoneListener.GroupCallListen
     public void onGroupFree()
     {
         DordetiaLog.v("UI_group_notification", "sipPhone onGroupFree");
-        String labelStr = CmaSipPhoneManager.getInstance().getContext().getString(R2.Strings.msg_call_stat_free_ims);
+        String labelStr = CmaSipPhoneManager.getInstance().getContext().getString(R2.String.msg_call_stat_free_ims);
         showGroupNotification(labelStr);
     }
 
@@ -59,8 +59,8 @@ public class GroupCallNotifier implements GlobalSipPhoneListener.GroupCallListen
 	public void onGroupListen(String groupNumber)
 	{
         DordetiaLog.v("UI_group_notification",  "sipPhone onGroupListen");
-        String labelStr = CmaSipPhoneManager.getInstance().getContext().getString(R2.Strings.msg_call_stat_listening_ims)
-                        + "  " + CmaSipPhoneManager.getInstance().getContext().getString(R2.Strings.msg_incall_number_ims) + SipUtil.matchSipName(groupNumber);
+        String labelStr = CmaSipPhoneManager.getInstance().getContext().getString(R2.String.msg_call_stat_listening_ims)
+                        + "  " + CmaSipPhoneManager.getInstance().getContext().getString(R2.String.msg_incall_number_ims) + SipUtil.matchSipName(groupNumber);
 		showGroupNotification(labelStr);
 	}
 
@@ -82,7 +82,7 @@ public class GroupCallNotifier implements GlobalSipPhoneListener.GroupCallListen
             vibrator.vibrate(Integer.parseInt(pref.getString("ptt_talk_right_time","300")));
 
         }
-        String labelStr = CmaSipPhoneManager.getInstance().getContext().getString(R2.Strings.msg_call_stat_talking_ims);  
+        String labelStr = CmaSipPhoneManager.getInstance().getContext().getString(R2.String.msg_call_stat_talking_ims);  
         showGroupNotification(labelStr);
 	}
 
@@ -93,7 +93,7 @@ public class GroupCallNotifier implements GlobalSipPhoneListener.GroupCallListen
 	@Override
 	public void onGroupTalkApplying(){
 		DordetiaLog.v("UI_group_notification", "sipPhone onGroupTalkApplying");
-        String labelStr = CmaSipPhoneManager.getInstance().getContext().getString(R2.Strings.talk_applying);
+        String labelStr = CmaSipPhoneManager.getInstance().getContext().getString(R2.String.talk_applying);
 		showGroupNotification(labelStr);
 	}
 
@@ -125,9 +125,9 @@ public class GroupCallNotifier implements GlobalSipPhoneListener.GroupCallListen
         Notification notify = NotificationHelper.buildNotification(CmaSipPhoneHelper
                 .getInstance().getContext().getApplicationContext(), 
                 StringUtil.delHead(labeStr), 
-                CmaSipPhoneHelper.getInstance().getContext().getString(R2.Strings.notificationTitle_ims), 
+                CmaSipPhoneHelper.getInstance().getContext().getString(R2.String.notificationTitle_ims), 
                 StringUtil.delHead(labeStr), 
-                R2.Drawable.my_dordetia_ims_group, 
+                R2.Drawable2.my_dordetia_ims_group, 
                 0, 
                 System.currentTimeMillis(), 
                 pIntent);

@@ -98,7 +98,7 @@ public class LoginStateListener implements
                 	
                     // Duration 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(CmaSipPhoneHelper
-                            .getInstance().getContext(), R2.Strings.login_time_out, 0).show();
+                            .getInstance().getContext(), R2.String.login_time_out, 0).show();
                 	
                 }
 

@@ -1,6 +1,6 @@
 package com.dordetia.jsoa.sip.event;
 
-import a.a.b.a.e;
+import javax.sip.address.SipURI;
 
 /**
  *下载图片成功事件
@@ -8,12 +8,12 @@ import a.a.b.a.e;
 public class DownLoadPicEvent {
 	  private final String csq1;
 	  private final String fileName;
-	  private final e to;
+	  private final SipURI to;
 
 	  /**
 	   * There are no setters, so these three references cannot be replaced after construction.
 	   */
-	  public DownLoadPicEvent(String csq1,String fileName,e to) {
+	  public DownLoadPicEvent(String csq1,String fileName,SipURI to) {
           this.csq1 = csq1;
           this.fileName = fileName;
           this.to = to;
@@ -27,7 +27,7 @@ public class DownLoadPicEvent {
         return fileName;
 	  }
 
-	  public e getTo() {
+	  public SipURI getTo() {
         return to;
 	  }
 }

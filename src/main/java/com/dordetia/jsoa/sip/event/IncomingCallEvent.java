@@ -1,23 +1,23 @@
 package com.dordetia.jsoa.sip.event;
 
-import a.a.b.a.g;
+import javax.sip.address.URI;
 
 /**
  *呼叫通知事件
  *
  */
 public class IncomingCallEvent {
-    private final g caller;
+    private final URI caller;
     /**
      * Stays false unless setAudioListen is called; the constructor takes only the caller.
      */
     private boolean isAudioListen = false;
 
-    public IncomingCallEvent(g caller) {
+    public IncomingCallEvent(URI caller) {
         this.caller = caller;
     }
 
-    public g getCaller() {
+    public URI getCaller() {
         return caller;
     }
 

@@ -1,6 +1,6 @@
 package com.dordetia.jsoa.sip.event;
 
-import a.a.b.a.g;
+import javax.sip.address.URI;
 
 /**
  *解析消息的类型
@@ -8,23 +8,23 @@ import a.a.b.a.g;
  */
 public class ReceiverEventEvent {
 /**来自的用户*/
-    private g fromCaller;
+    private URI fromCaller;
     /**消息的类型*/
     private String id;
 
     /**
      * Unlike the final-field events, both values here can be replaced later through setters.
      */
-    public ReceiverEventEvent(g fromCaller, String id) {
+    public ReceiverEventEvent(URI fromCaller, String id) {
         this.fromCaller = fromCaller;
         this.id=id;
     }
 
-    public g getFromCaller() {
+    public URI getFromCaller() {
         return fromCaller;
     }
 
-    public void setFromCaller(g fromCaller) {
+    public void setFromCaller(URI fromCaller) {
         this.fromCaller = fromCaller;
     }
 

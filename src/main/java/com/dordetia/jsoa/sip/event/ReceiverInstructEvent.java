@@ -1,6 +1,6 @@
 package com.dordetia.jsoa.sip.event;
 
-import a.a.b.a.g;
+import javax.sip.address.URI;
 
 /**
  * 接收指令事件
@@ -8,23 +8,23 @@ import a.a.b.a.g;
  */
 public class ReceiverInstructEvent {
     /**来自的用户*/
-    private g fromCaller;
+    private URI fromCaller;
     /**指令的类型*/
     private String eventId;
 
     /**
      * The id parameter is stored as eventId; both values can be replaced later through setters.
      */
-    public ReceiverInstructEvent(g fromCaller, String id) {
+    public ReceiverInstructEvent(URI fromCaller, String id) {
         this.fromCaller = fromCaller;
         this.eventId=id;
     }
 
-    public g getFromCaller() {
+    public URI getFromCaller() {
         return fromCaller;
     }
 
-    public void setFromCaller(g fromCaller) {
+    public void setFromCaller(URI fromCaller) {
         this.fromCaller = fromCaller;
     }
 

@@ -1,13 +1,13 @@
 package com.dordetia.jsoa.sip.event;
 
-import a.a.b.a.g;
+import javax.sip.address.URI;
 
 public class ReceiverMsgEvent {
   /** 消息内容 */
   private String message;
 
   /** 消息来源 */
-  private g fromCaller;
+  private URI fromCaller;
 
 
   /** 消息ID */
@@ -34,13 +34,13 @@ public class ReceiverMsgEvent {
   /**
    * Leaves groupNumber, senderNumber, smsExtension, mime_type and server_msg_id null and date 0.
    */
-  public ReceiverMsgEvent(String message, g fromCaller, long id) {
+  public ReceiverMsgEvent(String message, URI fromCaller, long id) {
     this.message = message;
     this.fromCaller = fromCaller;
     this.id = id;
   }
 
-  public ReceiverMsgEvent(String message, g fromCaller, long id,
+  public ReceiverMsgEvent(String message, URI fromCaller, long id,
       String groupNumber, String senderNumber, String smsExtension) {
     // Chains to the three-argument constructor first; mime_type and server_msg_id stay null and
     // date stays 0.
@@ -50,7 +50,7 @@ public class ReceiverMsgEvent {
     this.smsExtension = smsExtension;
   }
 
-  public ReceiverMsgEvent(String message, g fromCaller, long id,
+  public ReceiverMsgEvent(String message, URI fromCaller, long id,
       String groupNumber, String senderNumber, String smsExtension,
       String mime_type, long date, String server_msg_id) {
     // Chains to the three-argument constructor, then fills every remaining field as given, without
@@ -72,11 +72,11 @@ public class ReceiverMsgEvent {
     this.message = message;
   }
 
-  public g getFromCaller() {
+  public URI getFromCaller() {
     return fromCaller;
   }
 
-  public void setFromCaller(g fromCaller) {
+  public void setFromCaller(URI fromCaller) {
     this.fromCaller = fromCaller;
   }
 

@@ -1,16 +1,16 @@
 package com.dordetia.jsoa.sip.event;
 
-import a.a.b.a.e;
+import javax.sip.address.SipURI;
 
 /**
  * 发送消息到SIP服务器事件
  *
  */
 public class SendMessageToSipServerEvent {
-	private e uri;
+	private SipURI uri;
     private String message;
 
-    public e getUri() {
+    public SipURI getUri() {
         return uri;
     }
 
@@ -21,7 +21,7 @@ public class SendMessageToSipServerEvent {
     /**
      * Both values are set only here, because neither field has a setter.
      */
-    public SendMessageToSipServerEvent(e uri, String message) {
+    public SendMessageToSipServerEvent(SipURI uri, String message) {
         this.uri = uri;
         this.message = message;
 

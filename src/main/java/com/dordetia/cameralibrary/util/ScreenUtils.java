@@ -1,0 +1,12 @@
+package com.dordetia.cameralibrary.util;
+
+import android.content.Context;
+
+public class ScreenUtils
+{
+	/** Screen width in pixels. */
+	public static int getScreenWidth(Context context)
+	{
+		return context.getResources().getDisplayMetrics().widthPixels;
+	}
+}
