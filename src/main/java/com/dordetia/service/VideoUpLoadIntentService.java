@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
 
-import com.c.a.f;
-import com.c.a.g;
-import com.c.a.c.a_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.dordetia.activity.R;
 import com.dordetia.data.UpgradeUtil;
 import com.dordetia.db.DBHelper;
@@ -220,8 +220,8 @@ public class VideoUpLoadIntentService extends IntentService {
             public void onResponse(String response) {
                 DordetiaLog.d("VideoUpLoadIntentService","getSafePreachByHttp, response:" + response);
                 if(!"".equals(response) && response != null) {
-                    BaseBean safePreachList = (BaseBean) new f().a(response, new a_2<BaseBean<ArrayList<SafePreachBean>>>() {
-                    }.b());
+                    BaseBean safePreachList = (BaseBean) new Gson().fromJson(response, new TypeToken<BaseBean<ArrayList<SafePreachBean>>>() {
+                    }.getType());
                     if (safePreachList == null || !safePreachList.isSuccess()) {
                         return;
                     }
@@ -254,8 +254,8 @@ public class VideoUpLoadIntentService extends IntentService {
                 if ("".equals(strRes)) {
                     return;
                 }
-                BaseBean terminalInfo = (BaseBean) new g().a().a(strRes, new a_2<BaseBean<TerminalConfigBean>>() {
-                }.b());
+                BaseBean terminalInfo = (BaseBean) new GsonBuilder().create().fromJson(strRes, new TypeToken<BaseBean<TerminalConfigBean>>() {
+                }.getType());
                 TerminalConfigBean terminalConfigBean = (TerminalConfigBean) terminalInfo.getData();
                 if (!terminalInfo.isSuccess() || terminalConfigBean == null) {
                     return;

@@ -119,10 +119,10 @@ public class I2CSensorInfoUpdateUtil {
 			DordetiaLog.d("I2CSensorInfoUpdateUtil", "i2CData:" + i2CData);
 			// A null read zeroes the readings and the height, and sends no SMS.
 			if (i2CData != null) {
-				com.c.a.f parser = new com.c.a.f();
+				com.google.gson.Gson parser = new com.google.gson.Gson();
 				I2CSensorBean i2CSensorBean;
 				try {
-					i2CSensorBean = parser.a(i2CData, I2CSensorBean.class);
+					i2CSensorBean = parser.fromJson(i2CData, I2CSensorBean.class);
 					// 保存温湿度，压强
 					temperature = parseDoubleOrZero(i2CSensorBean.getT());
 					humidity = parseDoubleOrZero(i2CSensorBean.getH());

@@ -305,7 +305,7 @@ public class BluetoothManager extends BroadcastReceiver implements BleScanCallba
     }
 
     @Override
-    public void onScanResult(int callbackType, ScanResult result) {
+    public void onScanResult2(int callbackType, ScanResult result) {
         // Results without a scan record are skipped.
         if (result != null && result.getScanRecord() != null) {
             BluetoothBeaconScanner.getInstance().parseDevice(result.getDevice(), result.getRssi(),
@@ -314,7 +314,7 @@ public class BluetoothManager extends BroadcastReceiver implements BleScanCallba
     }
 
     @Override
-    public void onScanFailed(int errorCode) {
+    public void onScanFailed2(int errorCode) {
         DordetiaLog.e("BluetoothManager", "onScanFailed, errorCode:" + errorCode);
     }
 

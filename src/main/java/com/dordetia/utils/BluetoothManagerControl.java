@@ -15,7 +15,7 @@ public class BluetoothManagerControl {
 	
 	public static void enable(Context context){
 		if (SdkVersion.isSdkAtLeast(11)) {
-			BluetoothManager.getInstance(context).enable();
+			BluetoothManager.getInstance(context).startReceiver();
 		} else {
 			DordetiaLog.v(TAG, "versio below Version.API11_HONEYCOMB_30");
 		}
@@ -23,7 +23,7 @@ public class BluetoothManagerControl {
 	
 	public static void disable(Context context){
 		if (SdkVersion.isSdkAtLeast(11)) {
-			BluetoothManager.getInstance(context).disable();
+			BluetoothManager.getInstance(context).stopReceiver();
 		} else {
 			DordetiaLog.v(TAG, "versio below Version.API11_HONEYCOMB_30");
 		}
@@ -36,7 +36,7 @@ public class BluetoothManagerControl {
 	public static boolean isEnabled(Context context){
 		boolean result = false;
 		if (SdkVersion.isSdkAtLeast(11)) {
-			result = BluetoothManager.getInstance(context).isEnabled();
+			result = BluetoothManager.getInstance(context).routeBluetoothAudio();
 		} else {
 			DordetiaLog.v(TAG, "versio below Version.API11_HONEYCOMB_30");
 		}
@@ -46,7 +46,7 @@ public class BluetoothManagerControl {
 	public static boolean isDiscovering(Context context){
 		boolean result = false;
 		if (SdkVersion.isSdkAtLeast(11)) {
-			result = BluetoothManager.getInstance(context).isDiscovering();
+			result = BluetoothManager.getInstance(context).isScoAudioConnected();
 		} else {
 			DordetiaLog.v(TAG, "versio below Version.API11_HONEYCOMB_30");
 		}
@@ -56,7 +56,7 @@ public class BluetoothManagerControl {
 	public static boolean isConnected(Context context){
 		boolean result = false;
 		if (SdkVersion.isSdkAtLeast(11)) {
-			result = BluetoothManager.getInstance(context).isConnected();
+			result = BluetoothManager.getInstance(context).isHeadsetConnected();
 		} else {
 			DordetiaLog.v(TAG, "versio below Version.API11_HONEYCOMB_30");
 		}
@@ -65,7 +65,7 @@ public class BluetoothManagerControl {
 	
 	public static void startDiscovery(Context context){
 		if (SdkVersion.isSdkAtLeast(11)) {
-			BluetoothManager.getInstance(context).startDiscovery();
+			BluetoothManager.getInstance(context).stopSco();
 		} else {
 			DordetiaLog.v(TAG, "versio below Version.API11_HONEYCOMB_30");
 		}
@@ -73,7 +73,7 @@ public class BluetoothManagerControl {
 	
 	public static void cancelDiscovery(Context context){
 		if (SdkVersion.isSdkAtLeast(11)) {
-			BluetoothManager.getInstance(context).cancelDiscovery();
+			BluetoothManager.getInstance(context).stopSco();
 		} else {
 			DordetiaLog.v(TAG, "versio below Version.API11_HONEYCOMB_30");
 		}
@@ -81,7 +81,7 @@ public class BluetoothManagerControl {
 	
 	public static void reset(Context context){
 		if (SdkVersion.isSdkAtLeast(11)) {
-			BluetoothManager.getInstance(context).reset();
+			BluetoothManager.getInstance(context).stopIBeaconScan();
 		} else {
 			DordetiaLog.v(TAG, "versio below Version.API11_HONEYCOMB_30");
 		}

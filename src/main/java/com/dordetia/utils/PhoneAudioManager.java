@@ -82,7 +82,7 @@ public class PhoneAudioManager {
         }
 
         if (JsoaGlobalVar.isHeadset) {
-            BluetoothManagerControl.startDiscovery(SipSessionController.getInstance().getContext2());
+            BluetoothManagerControl.startDiscovery(SipSessionController.getInstance().getContext());
             isSpeaker = false;
         }
 
@@ -114,7 +114,7 @@ public class PhoneAudioManager {
         }
 
         if (audioCall != null) {
-            PhoneAudioManager.routeAudioWithDelay(SipSessionController.getInstance().getContext2(),
+            PhoneAudioManager.routeAudioWithDelay(SipSessionController.getInstance().getContext(),
                     SipSessionController.getInstance().getMainHandler(), audioCall, isSpeaker);
         }
     }
@@ -149,7 +149,7 @@ public class PhoneAudioManager {
             return;
         }
 
-        BluetoothManagerControl.startDiscovery(SipSessionController.getInstance().getContext2());
+        BluetoothManagerControl.startDiscovery(SipSessionController.getInstance().getContext());
         if (CallManager.isGroupCallActive()) {
             SipSessionController.getInstance().getTertiaryMediaStream().setSpeakerphone(false);
         } else if (CallManager.isVideoActive()) {

@@ -24,7 +24,7 @@ import com.dordetia.utils.logUtils.DordetiaLog;
 import com.dordetia.videoclient.SipVideoDataModel;
 import com.dordetia.videoclient.SipVideoMessenger;
 
-import sip.stack.header.address.SipSchemeUri;
+import javax.sip.address.SipURI;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ public class SipEventDispatcher {
 	private SipEventDispatcher(Context context) {
 		videoDataModel.getMediaRecorderParameter();
 		this.context = context;
-		handler = SipSessionController.getInstance().getHandler();
+		handler = SipSessionController.getInstance().getMainHandler();
 		dbHelper = DBHelper.getInstance();
 	}
 	
@@ -55,7 +55,7 @@ public class SipEventDispatcher {
 		return instance;
 	}
 
-	public void dispatchMessage(String result, SipSchemeUri from) {
+	public void dispatchMessage(String result, SipURI from) {
 		DordetiaLog.d("SipUAStateHandlerDispatcher", "ongetmsg body is:" + result + ",from is:"
 				+ from.getUser());
 		if (result.equals("video")) {
@@ -155,7 +155,7 @@ public class SipEventDispatcher {
 			else if (result
 					.substring(0, 8)
 					.equals(VideoConstant.sync_contact)) {
-				SipSessionController.getInstance().syncContacts();
+				SipSessionController.getInstance().syncLocalContacts();
 			}
 			else if (result
 					.substring(0, 8)
@@ -310,7 +310,7 @@ public class SipEventDispatcher {
 					String type = Utility.getJsonString(info, "type");
 
 					if (data != null) {
-						SipSessionController.getInstance().sendGpsData(
+						SipSessionController.getInstance().setSerialParameter(
 								type == null ? "hex" : type, data);
 					}
 

@@ -54,6 +54,30 @@ public class H264MediaRecorder extends MediaRecorder {
     }
 
     /**
+     * The processor started in start() sends every packet through this sender.
+     */
+    public void setRtpSender(RtpSender rtpSender) {
+        this.rtpSender = rtpSender;
+    }
+
+    public void setPayloadType(int payloadType) {
+        this.payloadType = payloadType;
+    }
+
+    /**
+     * Pause in ms between frames of the start-code processor.
+     */
+    public void setSleepInterval(int sleepInterval) {
+        this.sleepInterval = sleepInterval;
+    }
+
+    @Override
+    public void setVideoFrameRate(int frameRate) {
+        this.frameRate = frameRate;
+        super.setVideoFrameRate(frameRate);
+    }
+
+    /**
      * 获取当前视频相关流信息
      * 
      * @return 视频的流信息
@@ -107,6 +131,9 @@ public class H264MediaRecorder extends MediaRecorder {
                 ex.printStackTrace();
             }
             socketIndex++;
+            if (acceptedSocket == null) {
+                throw new IOException("local socket not created");
+            }
             // The encoder writes into the accepted end, and the processor reads from clientSocket.
             setOutputFile(acceptedSocket.getFileDescriptor());
         }

@@ -11,13 +11,13 @@ import com.dordetia.utils.logUtils.DordetiaLog;
  */
 public class SipVideoActivity extends Activity {
 
-	SipVideoController videoController = null;
+	VideoClientController videoController = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		DordetiaLog.d("SipVideoActivity", "onCreate");
-		videoController = new SipVideoController(this);
+		videoController = new VideoClientController(this);
 	}
 
 	@Override
@@ -33,7 +33,7 @@ public class SipVideoActivity extends Activity {
 	}
 
 	/**
-	 * super is never called, so the back key does only what onBackKey decides. Returning false
+	 * super is never called, so the back key does only what hangUpAndClose decides. Returning false
 	 * leaves every other key unconsumed.
 	 */
 	@Override    
@@ -43,7 +43,7 @@ public class SipVideoActivity extends Activity {
         switch(keyCode){  
             case KeyEvent.KEYCODE_BACK:  
             	DordetiaLog.d("SipVideoActivity", "onKeyDown");
-            	isHandled = videoController.onBackKey();
+            	isHandled = videoController.hangUpAndClose();
                 break;   
         }  
 		return isHandled;  
@@ -57,8 +57,8 @@ public class SipVideoActivity extends Activity {
 		// away.
 		if(videoController != null)
 		{
-			videoController.stop();
-			videoController.release();
+			videoController.detachMessageHandler();
+			videoController.uninitialize();
 		}
 		super.onDestroy();
 		DordetiaLog.d("SipVideoActivity", "onDestoryed");

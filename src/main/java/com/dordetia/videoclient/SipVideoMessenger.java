@@ -42,7 +42,7 @@ public class SipVideoMessenger {
 	/**
 	 * 发送关闭消息
 	 */
-	public void sendCloseMessage(){
+	public void clearVideo(){
 		DordetiaLog.d("PjSipVideoHelper", "into closeMessageToService method");
 		Message message = Message.obtain(null, 6);
 		sendToService(message);
@@ -52,7 +52,7 @@ public class SipVideoMessenger {
 	 * 发送视频申请
 	 * @param phoneNumber
 	 */
-	public void sendCallRequest(String phoneNumber){
+	public void startVideo(String phoneNumber){
 		Message message = Message.obtain(null, 9);
 		message.obj = phoneNumber;
 		sendToService(message);
@@ -61,7 +61,7 @@ public class SipVideoMessenger {
 	/**
 	 * 发送视频申请
 	 */
-	public void sendCallRequestWithMeeting(String phoneNumber, String meetingNumber) {
+	public void handleRecordCommand(String phoneNumber, String meetingNumber) {
 		// Only phoneNumber travels in code 10's message.
 		Message msg = Message.obtain(null, 10);
 		msg.obj = phoneNumber;
@@ -71,13 +71,13 @@ public class SipVideoMessenger {
 	/**
 	 * 发送上传消息
 	 */
-	public void sendUploadMessage(String phoneNumber) {
+	public void prepareVideo(String phoneNumber) {
 		Message msg = Message.obtain(null, 11);
 		msg.obj = phoneNumber;
 		sendToService(msg);
 	}
 
-	public void sendResultCode(int resultCode) {
+	public void handleStopCommand(int resultCode) {
 		Message msg = Message.obtain(null, 12);
 		// The code travels in arg1, leaving obj empty.
 		msg.arg1 = resultCode;
@@ -87,17 +87,17 @@ public class SipVideoMessenger {
 	/**
 	 * 发送挂断信息
 	 */
-	public void sendHangUp() {
+	public void onVideoHangUp() {
 		Message msg = Message.obtain(null, 8);
 		sendToService(msg);
 	}
 
-	public void sendResumeRequest() {
+	public void onNetworkDisconnected() {
 		Message msg = Message.obtain(null, 24);
 		sendToService(msg);
 	}
 
-	public void sendInfoMessage(String message) {
+	public void sendDeviceInfos(String message) {
 		Message msg = Message.obtain(null, 26);
 		msg.obj = message;
 		sendToService(msg);

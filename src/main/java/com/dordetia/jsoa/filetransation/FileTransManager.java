@@ -1,11 +1,11 @@
 package com.dordetia.jsoa.filetransation;
 
-import android.app.ActivityThread;
-import android.app.Application;
-import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.dordetia.domian.BackResult;
+import com.dordetia.jsoa.framework.ActionManager;
+import com.dordetia.jsoa.sip.event.FileTransferStepUpdateEvent;
+import com.dordetia.sip.lib.CmaSipPhoneHelper;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
@@ -157,12 +157,16 @@ public class FileTransManager {
         public void onTransState(String fileName, int state, String userRefer, int transState, String comments) {
             FileTransLog.d(TAG, "onTransState " + fileName + " type :" + state + " userRefer :" + userRefer
                     + " state :" + transState + " reason :" + comments);
+            ActionManager.getInstance().fireFileTransStepUpdateChain(
+                    new FileTransferStepUpdateEvent(fileName, state, userRefer, transState, comments));
         }
 
         @Override
         public void onTransProgressUpdate(String fileName, int state, String userRefer, int transState) {
             FileTransLog.d(TAG, "onTransProgressUpdate " + fileName + " type :" + state + " userRefer :" + userRefer
                     + " state :" + transState);
+            ActionManager.getInstance().fireFileTransStepUpdateChain(
+                    new FileTransferStepUpdateEvent(fileName, state, userRefer, transState, null));
         }
     }
 
@@ -210,8 +214,7 @@ public class FileTransManager {
     }
 
     private static SharedPreferences getPreferences() {
-        Application app = ActivityThread.currentApplication();
-        return app == null ? null : app.getSharedPreferences("com.dordetia.jsoa_preferences", Context.MODE_PRIVATE);
+        return CmaSipPhoneHelper.getInstance().getSharedPreferences();
     }
 
     private static String getUser() {

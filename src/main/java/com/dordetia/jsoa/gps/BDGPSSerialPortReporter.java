@@ -31,7 +31,7 @@ public class BDGPSSerialPortReporter{
 		gpsDataModel = GPSDataModel.getInstance();
 		gpsUtil= GPSUtil.getInstance(); 
 		int tem = JoyatelJniNative.OpenDevice();
-		boolean uartOn = JoyatelJniNative.GpsUartOn();
+		int uartOn = JoyatelJniNative.GpsUartOn();
 		GPSLog.d(TAG, "openDevice:"+tem+",gpsUartOn:" + uartOn);
 		bdcom = new SerialControl();
 		//参数配置串口号

@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 
-import com.dordetia.jsoa.HeadpieceController;
+import com.dordetia.jsoa.R2;
 import com.dordetia.jsoa.fragmentui.CustomFragmentActivity;
 import com.dordetia.jsoa.framework.Action;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
@@ -220,9 +220,9 @@ public class GPSMessengerService {
 				@Override
 				public void run() {
 					AlertDialog.Builder builder = new AlertDialog.Builder(CustomFragmentActivity.getInstance());
-					builder.setMessage(HeadpieceController.String.gps_alert_message)
+					builder.setMessage(R2.String.gps_alert_message)
 							.setCancelable(false)
-							.setPositiveButton(HeadpieceController.String.gps_sys_setting,
+							.setPositiveButton(R2.String.gps_sys_setting,
 									new DialogInterface.OnClickListener() {
 										@Override
 										public void onClick(final DialogInterface dialog, final int id) {

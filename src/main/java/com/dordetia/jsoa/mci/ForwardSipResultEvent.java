@@ -24,7 +24,8 @@ public class ForwardSipResultEvent extends ManagerEvent {
 
     private String forwardResult;
     public  String getForwardResult(){return forwardResult;}
-    protected ForwardSipResultEvent() {
-        super(null);
+    public  void setForwardResult(String forwardResult){this.forwardResult = forwardResult;}
+    public ForwardSipResultEvent(Object source) {
+        super(source);
     }
 }

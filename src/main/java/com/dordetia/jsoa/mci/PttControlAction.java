@@ -4,7 +4,7 @@ import org.asteriskjava.manager.action.AbstractManagerAction;
 
 /**
  * Manager action named "PttControl". Its setters fill the mode, extension, channel and user fields
- * it holds.
+ * it holds; the getters make them attributes of the sent action.
  */
 public class PttControlAction extends AbstractManagerAction {
     private String mode;
@@ -34,5 +34,21 @@ public class PttControlAction extends AbstractManagerAction {
 
     public void setExtension(String extension) {
         this.extension = extension;
+    }
+
+    public String getMode() {
+        return mode;
+    }
+
+    public String getExtension() {
+        return extension;
+    }
+
+    public String getChannel() {
+        return channel;
+    }
+
+    public String getUser() {
+        return user;
     }
 }

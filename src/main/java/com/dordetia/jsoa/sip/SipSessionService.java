@@ -54,7 +54,7 @@ public class SipSessionService extends Service
 	private void initLoginInfo(SipSessionController controller) {
 		// Mode 0 is MODE_PRIVATE. Defaults: SIP port 5060, org port 80, and empty credentials and
 		// server.
-		SharedPreferences pref = controller.getContext2().getSharedPreferences("com.dordetia.jsoa_preferences", 0);
+		SharedPreferences pref = controller.getContext().getSharedPreferences("com.dordetia.jsoa_preferences", 0);
 		DordetiaLog.d("SipSessionService", "initLoginInfo ");
 		String port = pref.getString("port_config", "5060");
         String orgPort = pref.getString("org_port", "80");

@@ -405,7 +405,7 @@ public class GroupActionsProcess
     }
     
     /**
-     * arg must be a Map<String, String> of extension states. The cast is unchecked, so the entry
+     * arg must be a Map<String, Map<String, String>> of group number to extension states. The cast is unchecked, so the entry
      * types are not verified here, and the cast happens only when a listener is set.
      */
     private class GroupExtenStateAction implements Action
@@ -420,7 +420,7 @@ public class GroupActionsProcess
             if (sipPhone.mSipPhoneListener != null)
             {
                 @SuppressWarnings("unchecked")
-				Map<String, String> extenState = (Map<String, String>) arg;
+				Map<String, Map<String, String>> extenState = (Map<String, Map<String, String>>) arg;
                 sipPhone.mSipPhoneListener.onGetGroupExtenState(extenState);
             }
         }

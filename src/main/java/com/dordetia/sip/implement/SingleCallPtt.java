@@ -39,7 +39,7 @@ public class SingleCallPtt {
 				|| CallManager.getAudioCallState() == State.IN_OUTBOUND_CALL)) {
 			return;
 		}
-		sipSession = SipSessionController.getInstance().getSipSession2();
+		sipSession = SipSessionController.getInstance().getSipSession();
 		callInfoBean = SipUtil.getCallInfoBeanOneByChannel(SipSessionController.getInstance().getCallInfoList(), "audioCall");
 		DordetiaLog.v("singleCallTest:", "down:"+(callInfoBean==null));
 		if (sipSession == null || callInfoBean == null) {
@@ -47,14 +47,14 @@ public class SingleCallPtt {
 		}	
 		// The half-duplex flag is set before sendPtt, so the request carries it. It is set only
 		// for incoming calls while "duplexHalf" is false, which is the default.
-		if (!sp.getBoolean("duplexHalf", false) && callInfoBean.getState() == State.IN_INCOMING_CALL) {          //被叫单呼是半双工
+		if (!sp.getBoolean("duplexHalf", false) && callInfoBean.getCallState() == State.IN_INCOMING_CALL) {          //被叫单呼是半双工
 			callInfoBean.setHalfDuplex(true);
 		}
 		//semi-duplex
-		if (callInfoBean.getPttState() != State.SC_HAVE_RIGHT) {
+		if (callInfoBean.getScState() != State.SC_HAVE_RIGHT) {
 	    	sipSession.sendPtt(callInfoBean, "ceictptt request", callInfoBean.isPttMode());
 	    	DordetiaLog.v("singleCallTest:", "发送request请求");
-		    callInfoBean.setPttState(State.SC_APPLYING);
+		    callInfoBean.setScState(State.SC_APPLYING);
 	    }				
 	}
 	/*单呼放弃/释放通道资源*/
@@ -63,19 +63,19 @@ public class SingleCallPtt {
 				|| CallManager.getAudioCallState() == State.IN_OUTBOUND_CALL)) {
 			return;
 		}
-		sipSession = SipSessionController.getInstance().getSipSession2();
+		sipSession = SipSessionController.getInstance().getSipSession();
 		callInfoBean = SipUtil.getCallInfoBeanOneByChannel(SipSessionController.getInstance().getCallInfoList(), "audioCall");
 		DordetiaLog.v("singleCallTest:", "up:"+(callInfoBean==null));
 		if (sipSession != null && callInfoBean != null) {
 			// A cancel is sent only while the floor is held. It repeats the half-duplex rule used
 			// for requests.
 			if (callInfoBean.isPttHeld()) {//有资源才能放弃
-				if (!sp.getBoolean("duplexHalf", false) && callInfoBean.getState() == State.IN_INCOMING_CALL) {          //被叫单呼是半双工
+				if (!sp.getBoolean("duplexHalf", false) && callInfoBean.getCallState() == State.IN_INCOMING_CALL) {          //被叫单呼是半双工
 					callInfoBean.setHalfDuplex(true);
 				}
 				sipSession.sendPtt(callInfoBean, "ceictptt cancel", callInfoBean.isPttMode());
 				DordetiaLog.v("singleCallTest:", "发送cancel请求");
-				callInfoBean.setPttState(State.SC_HAVENOT_RIGHT);
+				callInfoBean.setScState(State.SC_HAVENOT_RIGHT);
 			} 
 		}
 		// This runs even when no session was found; only the call bean is needed.

@@ -131,7 +131,7 @@ public class SipPhoneImpl implements SipPhone {
 						return;
 					}
 					
-					SharedPreferences settings = sipSessionController.getContext2().getSharedPreferences("com.dordetia.jsoa_preferences", Context.MODE_PRIVATE); 
+					SharedPreferences settings = sipSessionController.getContext().getSharedPreferences("com.dordetia.jsoa_preferences", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor mEdit = settings.edit();
 					
 					DordetiaLog.v(TAG, "SipPhoneImpl login:"+sipnum+","+server);
@@ -170,7 +170,7 @@ public class SipPhoneImpl implements SipPhone {
 					DordetiaLog.v(TAG, "SipPhoneImpl uriString:" + "sip:"+sipnum.trim()+"@"+server.trim());
 					SipProfile newProfile;
 					try {
-						newProfile = new SipProfile.Builder(uriString).setPort(sipport).build();
+						newProfile = new SipProfile.Builder(uriString).port(sipport).build();
 						Message msg = Message.obtain(null, 0, new RegisterEvent(newProfile, true)); 
 						sipSessionController.sendToMsgHandler(msg);
 					} catch (Exception e) {
@@ -232,7 +232,7 @@ public class SipPhoneImpl implements SipPhone {
 	 */
 	public int call(String phonenum) {
 		DordetiaLog.d(TAG, "call:" + phonenum);
-		final SipSession sipSession = SipSessionController.getInstance().getSipSession2();
+		final SipSession sipSession = SipSessionController.getInstance().getSipSession();
 		if (null != sipSession) {
 			
 			// network is not available
@@ -312,7 +312,7 @@ public class SipPhoneImpl implements SipPhone {
 	 */
 	public int callVideo(String phonenum) {
 		DordetiaLog.d(TAG, "video call phonenum: " + phonenum);
-		final SipSession mSipSession = SipSessionController.getInstance().getSipSession2();
+		final SipSession mSipSession = SipSessionController.getInstance().getSipSession();
 		if (mSipSession != null) {
 			if(null != mSipSession.getDefaultGroup() && !"".equals(mSipSession.getDefaultGroup()) && phonenum.equals(GroupCall.getGroupNum(mSipSession.getDefaultGroup()))) {
 				DordetiaLog.d(TAG, "should return " );
@@ -361,7 +361,7 @@ public class SipPhoneImpl implements SipPhone {
 	
 	public void endVideoCall() {
 		//send close message
-		SipVideoMessenger.getInstance().sendCloseMessage();
+		SipVideoMessenger.getInstance().clearVideo();
 		Message msg = Message.obtain(null, 0, new HangupEvent("videoCall")); 
 		SipSessionController.getInstance().sendToMsgHandler(msg);
 	}

@@ -42,11 +42,11 @@ public class CmaSipPhoneHelper {
 	public SipPhone getSipPhoneImpl(){
 		if(mContext == null)
 			return null;
-		// First use starts the manager and creates the regular phone.
+		// Starts the manager if needed and creates the regular phone when none exists yet.
 		if(CmaSipPhoneManager.getInstance() == null){
 			CmaSipPhoneManager.init(mContext);
-			CmaSipPhoneManager.getInstance().createPhone();
 		}
+		CmaSipPhoneManager.getInstance().createPhone();
 		// A virtual phone, when present, takes precedence over the regular phone.
 		SipPhone sp = CmaSipPhoneManager.getInstance().getSipVirtualPhone() != null ? 
 				CmaSipPhoneManager.getInstance().getSipVirtualPhone() : CmaSipPhoneManager.getInstance().getSipPhone();

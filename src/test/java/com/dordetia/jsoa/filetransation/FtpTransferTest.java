@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import com.dordetia.activity.AppTestRunner;
 import com.dordetia.domian.BackResult;
+import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -57,6 +58,7 @@ public class FtpTransferTest {
         server = sf.createServer();
         server.start();
         int port = ((DefaultFtpServer) server).getListener("default").getPort();
+        CmaSipPhoneHelper.getInstance().setContext(RuntimeEnvironment.getApplication());
         RuntimeEnvironment.getApplication().getSharedPreferences("com.dordetia.jsoa_preferences", Context.MODE_PRIVATE).edit()
                 .putString("ftp_port", String.valueOf(port)).putString("username", "2001").putString("password", "secret").commit();
         BackResult.serverback = "127.0.0.1";

@@ -57,7 +57,7 @@ public class GroupGisDestination {
 	public static void deleteGroupGisDest(String groupNo)
 	{
 		DordetiaLog.v(TAG, "deleteGroupGisDest,groupno:"+groupNo);
-		Context context = SipSessionController.getInstance().getContext2();
+		Context context = SipSessionController.getInstance().getContext();
 		SharedPreferences sp = context.getSharedPreferences("com.dordetia.jsoa_preferences", Activity.MODE_PRIVATE);
 		String destJsonStr = sp.getString(SharedKey, "[]");
 		JSONObject jobj = null;
@@ -88,7 +88,7 @@ public class GroupGisDestination {
 	{
 		
 		DordetiaLog.v(TAG, "getGroupGisDest,groupno:"+groupNo);
-		Context context = SipSessionController.getInstance().getContext2();
+		Context context = SipSessionController.getInstance().getContext();
 		SharedPreferences sp = context.getSharedPreferences("com.dordetia.jsoa_preferences", Activity.MODE_PRIVATE);
 		String destJsonStr = sp.getString(SharedKey, "[]");
 		DordetiaLog.v(TAG, "destJsonStr:"+destJsonStr);
@@ -119,7 +119,7 @@ public class GroupGisDestination {
 		return dest;
 	}
 	static void saveGroupDestination(GroupGisDestination dest) {
-		Context context = SipSessionController.getInstance().getContext2();
+		Context context = SipSessionController.getInstance().getContext();
 		SharedPreferences sp = context.getSharedPreferences("com.dordetia.jsoa_preferences", Activity.MODE_PRIVATE);
 		String destJsonStr = sp.getString(SharedKey, "[]");
 		JSONObject jobj = null;
@@ -161,7 +161,7 @@ public class GroupGisDestination {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					Context context = SipSessionController.getInstance().getContext2();
+					Context context = SipSessionController.getInstance().getContext();
 					SharedPreferences sp = context.getSharedPreferences("com.dordetia.jsoa_preferences", Activity.MODE_PRIVATE);
 					String destJsonStr = sp.getString(SharedKey, "[]");
 					JSONObject jobj = null;

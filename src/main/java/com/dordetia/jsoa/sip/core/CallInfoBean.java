@@ -1,9 +1,10 @@
 package com.dordetia.jsoa.sip.core;
 
-import a.a.b.b_2;
-import a.a.b.l;
-import a.a.b.m;
-import a.a.b.n;
+import javax.sip.Dialog;
+import javax.sip.RequestEvent;
+import javax.sip.ResponseEvent;
+import javax.sip.ServerTransaction;
+import javax.sip.message.Request;
 
 import android.net.rtp.AudioStream;
 
@@ -26,13 +27,13 @@ public class CallInfoBean {
      */
     private AudioCall mediaChannel;
 
-    private b_2 dialog;
+    private Dialog dialog;
 
-    private l currentMessage;
+    private RequestEvent currentMessage;
 
-    private m responseEvent;
+    private ResponseEvent responseEvent;
 
-    private n transactionEvent;
+    private ServerTransaction transactionEvent;
 
     private AudioStream audioStream;
 
@@ -91,16 +92,16 @@ public class CallInfoBean {
     /**
      * callId, localUser, remoteUser and createdAt are final and set only by the constructor.
      */
-    public String getCallId() {
+    public String getKey() {
         return callId;
     }
 
-    private a.a.b.c.c request = null;
+    private Request request = null;
 
-    public void setRequest(a.a.b.c.c message) {
+    public void setRequest(Request message) {
         this.request = message;
     }
-    public a.a.b.c.c getRequest() {
+    public Request getRequest() {
         return request;
     }
 
@@ -108,33 +109,33 @@ public class CallInfoBean {
         return localUser;
     }
 
-    public String getRemoteUser() {
+    public String getForeignNum() {
         return remoteUser;
     }
 
 
-    public String getSessionName() {
+    public String getChannel() {
         return sessionName;
     }
 
     /**
      * Wall-clock milliseconds taken when the bean was constructed.
      */
-    public long getCreatedAt() {
+    public long getCreateTime() {
         return createdAt;
     }
 
-    public l getCurrentMessage() {
+    public RequestEvent getRequestEvent() {
         return currentMessage;
     }
 
-    public void setCurrentMessage(l currMessage) {
+    public void setRequestEvent(RequestEvent currMessage) {
         this.currentMessage = currMessage;
     }
 
     /**
      * phase holds one value at a time: 0 initial, 1 connecting, 2 hung up, 3 answered, 4 ended.
-     * Setting one phase clears the others, so after setEnded() isAnswered() is false.
+     * Setting one phase clears the others, so after release() isAnswered() is false.
      */
     public boolean isConnecting() {
         return phase == 1;
@@ -148,8 +149,8 @@ public class CallInfoBean {
         return phase == 3;  //answered
     }
 
-    public void setAnswered() {
-        this.phase = 3;
+    public void setEstablished(boolean established) {
+        this.phase = established ? 3 : 0;
     }
 
     /**
@@ -160,8 +161,12 @@ public class CallInfoBean {
         this.phase = 2;
     }
 
-    public void setEnded() {
+    public void release() {
         this.phase = 4;
+        // The stream bound for the SDP offer is freed when the call ends before media used it.
+        if (audioStream != null && (mediaChannel == null || !mediaChannel.isStarted())) {
+            audioStream.release();
+        }
 
     }
 
@@ -170,19 +175,19 @@ public class CallInfoBean {
     }
 
 
-    public m getResponseEvent() {
+    public ResponseEvent getClientTransaction() {
         return responseEvent;
     }
 
-    public void setResponseEvent(m resp) {
+    public void setResponse(ResponseEvent resp) {
         this.responseEvent = resp;
     }
 
-    public n getTransactionEvent() {
+    public ServerTransaction getServerTransaction() {
         return transactionEvent;
     }
 
-    public void setTransactionEvent(n transactionEvent) {
+    public void setTransaction(ServerTransaction transactionEvent) {
         this.transactionEvent = transactionEvent;
 
     }
@@ -195,19 +200,19 @@ public class CallInfoBean {
         this.audioStream = audioStream;
     }
 
-    public SessionDescription getLocalMedia() {
+    public SessionDescription getLocalSdp() {
         return localMedia;
     }
 
-    public void setLocalMedia(SessionDescription localMedia) {
+    public void setSession(SessionDescription localMedia) {
         this.localMedia = localMedia;
     }
 
-    public SessionDescription getRemoteMedia() {
+    public SessionDescription getSessionDescription() {
         return remoteMedia;
     }
 
-    public void setRemoteMedia(SessionDescription remoteMedia) {
+    public void setSdp(SessionDescription remoteMedia) {
         this.remoteMedia = remoteMedia;
     }
 
@@ -219,11 +224,11 @@ public class CallInfoBean {
         this.accountState = accountState;
     }
 
-    public State getLastState() {
+    public State getScState() {
         return lastState;
     }
 
-    public void setLastState(State lastState) {
+    public void setScState(State lastState) {
         this.lastState = lastState;
     }
 
@@ -263,11 +268,11 @@ public class CallInfoBean {
         this.sessionMode = sessionMode;
     }
 
-    public GroupStatueEvent getGroupStatusEvent() {
+    public GroupStatueEvent getGroupStatueEvent() {
         return this.groupStatusEvent;
     }
 
-    public void setGroupStatusEvent(GroupStatueEvent event) {
+    public void setGroupStatueEvent(GroupStatueEvent event) {
         this.groupStatusEvent = event;
     }
 
@@ -298,17 +303,17 @@ public class CallInfoBean {
         this.bridged = isBridged;
     }
 
-    public boolean isBridged() {
+    public boolean isExternalCall() {
         return bridged;
     }
 
-    private List<l> pendingMessages = new ArrayList<>();
+    private List<RequestEvent> pendingMessages = new ArrayList<>();
 
     /**
-     * All arguments are stored as given, with no null check. localUri and remoteUri become
-     * localUser and remoteUser.
+     * All arguments are stored as given, with no null check. sessionName is the channel
+     * ("audioCall" or "videoCall"); localUri and remoteUri become localUser and remoteUser.
      */
-    public CallInfoBean(String callId, String localUri, String remoteUri, String sessionName) {
+    public CallInfoBean(String callId, String sessionName, String localUri, String remoteUri) {
         this.callId = callId;
         localUser = localUri;
         remoteUser = remoteUri;
@@ -320,12 +325,12 @@ public class CallInfoBean {
      * First in, first out. Returns null when the queue is empty. A null that was added also comes
      * back as null, so the two cases look the same.
      */
-    public l pollPendingMessage() {
+    public RequestEvent pollPendingRequest() {
         // Polling and adding both lock on this bean, so threads can add and poll concurrently
         // without corrupting the list.
         synchronized (this) {
             if (pendingMessages.size() > 0) {
-                l event = pendingMessages.get(0);
+                RequestEvent event = pendingMessages.get(0);
                 // remove(0) shifts every remaining element of the ArrayList down by one.
                 pendingMessages.remove(0);
                 return event;
@@ -333,21 +338,21 @@ public class CallInfoBean {
         }
     }
 
-    public void addPendingMessage(l event) {
+    public void addPendingInfo(RequestEvent event) {
         synchronized (this) {
             pendingMessages.add(event);
         }
     }
 
-    public void setMediaChannel(AudioCall mediaChannel) {
+    public void setMediaStream(AudioCall mediaChannel) {
         this.mediaChannel = mediaChannel;
     }
 
-    public AudioCall getMediaChannel() {
+    public AudioCall getMediaStream() {
         return mediaChannel;
     }
 
-    public boolean isTalking() {
+    public boolean isGroupTalking() {
         return talking;
     }
 
@@ -363,11 +368,133 @@ public class CallInfoBean {
         this.listening = listening;
     }
 
-    public b_2 getDialog() {
+    public Dialog getDialog() {
         return dialog;
     }
 
-    public void setDialog(b_2 dialog) {
+    public void setDialog(Dialog dialog) {
         this.dialog = dialog;
+    }
+
+    /* group floor state and the bookkeeping of a floor apply */
+    private State groupState = State.IDLE;
+    // 0 none, 1 applying, 2 granted, 3 failed, 4 rejected
+    private int applyStatus = 0;
+    private boolean pendingRelease;
+    private boolean halfDuplex;
+    private boolean released;
+    private boolean scRequested;
+    private boolean tiptone;
+    private int videoPort;
+    private String meetingTag = "";
+    private String muteCommand = "";
+
+    public State getGroupState() {
+        return groupState;
+    }
+
+    public void setGroupState(State groupState) {
+        this.groupState = groupState;
+    }
+
+    public void markApplying() {
+        applyStatus = 1;
+    }
+
+    public void setGroupApplyOk() {
+        applyStatus = 2;
+    }
+
+    public void setGroupApplyFailed() {
+        applyStatus = 3;
+    }
+
+    /** The server rejected the floor request. */
+    public void clearRightRequest() {
+        applyStatus = 4;
+    }
+
+    public boolean isGroupApplyPending() {
+        return applyStatus == 1;
+    }
+
+    public boolean isApplyFailed() {
+        return applyStatus == 3;
+    }
+
+    public boolean isApplyRejected() {
+        return applyStatus == 4;
+    }
+
+    public boolean isPendingRelease() {
+        return pendingRelease;
+    }
+
+    public void setPendingRelease(boolean pendingRelease) {
+        this.pendingRelease = pendingRelease;
+    }
+
+    /** Single-call half-duplex floor held by this side. */
+    public boolean isPttHeld() {
+        return lastState == State.SC_HAVE_RIGHT;
+    }
+
+    /** Half duplex: the floor INFO goes on the dialog of the server transaction (callee side). */
+    public boolean isPttMode() {
+        return halfDuplex;
+    }
+
+    public void setHalfDuplex(boolean halfDuplex) {
+        this.halfDuplex = halfDuplex;
+    }
+
+    public void setReleased(boolean released) {
+        this.released = released;
+    }
+
+    public void setScRequested(boolean scRequested) {
+        this.scRequested = scRequested;
+    }
+
+    public void setTiptone(boolean tiptone) {
+        this.tiptone = tiptone;
+    }
+
+    /** The peer only sends (a=sendonly in its SDP), so this side only listens. */
+    public boolean isRecvOnly() {
+        if (remoteMedia == null) {
+            return false;
+        }
+        if (remoteMedia.getAttribute("sendonly") != null) {
+            return true;
+        }
+        for (SessionDescription.MediaDescription media : remoteMedia.getMediaDescriptions()) {
+            if (media.getAttribute("sendonly") != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public int getVideoPort() {
+        return videoPort;
+    }
+
+    public void setVideoPort(int videoPort) {
+        this.videoPort = videoPort;
+    }
+
+    /** Tag of the video meeting the call belongs to; nothing in this tree sets one yet. */
+    public String getMeetingTag() {
+        return meetingTag;
+    }
+
+    /** "mute" or "unmute" as last commanded by the meeting, "" before any. */
+    public String getMuteCommand() {
+        return muteCommand;
+    }
+
+    public void setMuteCommand(String muteCommand) {
+        this.muteCommand = muteCommand;
     }
 }

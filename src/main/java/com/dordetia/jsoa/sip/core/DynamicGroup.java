@@ -31,4 +31,17 @@ public class DynamicGroup {
         parameters = _v;
 
     }
+
+    private String name = "";
+
+    /**
+     * The group number: the user part of the group's SIP address.
+     */
+    public String getNum() {
+        return user;
+    }
+
+    public String getName() {
+        return name;
+    }
 }

@@ -1,43 +1,107 @@
 package com.dordetia.jsoa.sip.core;
 
-import a.a.b.b.aj;
-import a.a.b.b.bh;
-import a.a.b.b.i;
-import a.a.b.l;
-import a.a.b.m;
-import a.a.b.u;
+import javax.sip.InvalidArgumentException;
+import javax.sip.RequestEvent;
+import javax.sip.ResponseEvent;
+import javax.sip.TimeoutEvent;
+import javax.sip.address.SipURI;
+import javax.sip.header.AuthorizationHeader;
+import javax.sip.header.CSeqHeader;
+import javax.sip.header.ProxyAuthenticateHeader;
+import javax.sip.header.WWWAuthenticateHeader;
+import javax.sip.message.Request;
+import javax.sip.message.Response;
 
 import com.dordetia.utils.logUtils.DordetiaLog;
 
 /**
  * Base class for per-method handlers. The default handleRequest and handleResponse return false
  * until a subclass overrides them. All handlers lock on the processor instance.
+ * SipSession calls getMethodName, processRequest, processResponse and processTimeout; each of
+ * these passes on to the other names a subclass may override (see the chains below).
  */
 public abstract class MessageProcessor {
 	
-	//目的是子类实现
-    public abstract String getMethodName();
+	//目的是子类实现: getMethodName -> getName -> getMethod -> getTypeName
+    public String getMethodName() {
+        return getName();
+    }
+
+    public String getName() {
+        return getMethod();
+    }
+
+    public String getMethod() {
+        return getTypeName();
+    }
+
+    public String getTypeName() {
+        return null;
+    }
 
     protected final SipSession sessionManager;
 
     protected final SipSessionController stateListener;
 
+    /** The same session and controller under the names the subclasses use. */
+    protected final SipSession sipSession;
+    protected final SipSession mSession;
+    protected final SipSessionController sipSessionService;
+    protected final SipSessionController mCallRegistry;
+    protected final SipSessionController CallRegistry;
+
     public MessageProcessor(SipSession smanager, SipSessionController stateListener) {
         this.sessionManager = smanager;
         this.stateListener = stateListener;
+        this.sipSession = smanager;
+        this.mSession = smanager;
+        this.sipSessionService = stateListener;
+        this.mCallRegistry = stateListener;
+        this.CallRegistry = stateListener;
+    }
+
+    /** Request chain: processRequest -> handleRequest -> process -> processInvite **/
+    public boolean processRequest(RequestEvent evt) {
+        return handleRequest(evt);
     }
     
     /** @return 在以下子类中实现 **/
-    public synchronized boolean handleRequest(l evt) {
-        return false;
+    public synchronized boolean handleRequest(RequestEvent evt) {
+        return process(evt);
     }
-    
-    /** @return 在以下子类中实现 **/
-    public synchronized boolean handleResponse(m evt) throws CloneNotSupportedException {
+
+    public boolean process(RequestEvent evt) {
+        return processInvite(evt);
+    }
+
+    public boolean processInvite(RequestEvent evt) {
         return false;
     }
 
-	public synchronized boolean handleError(u evt) {
+    /** Response chain: processResponse -> handleResponse **/
+    public boolean processResponse(ResponseEvent evt) {
+        return handleResponse(evt);
+    }
+    
+    /** @return 在以下子类中实现 **/
+    public synchronized boolean handleResponse(ResponseEvent evt) {
+        return false;
+    }
+
+    /** Timeout chain: processTimeout -> handleTimeout -> processTransactionTerminated -> handleError **/
+    public boolean processTimeout(TimeoutEvent evt) {
+        return handleTimeout(evt);
+    }
+
+    public boolean handleTimeout(TimeoutEvent evt) {
+        return processTransactionTerminated(evt);
+    }
+
+    public boolean processTransactionTerminated(TimeoutEvent evt) {
+        return handleError(evt);
+    }
+
+	public synchronized boolean handleError(TimeoutEvent evt) {
 		DordetiaLog.d("message", State.NETWORK_EXCEPTION.getCode());//网络异常，检查网络
 		// In local mode the network error is only logged and the state is left unchanged. The
 		// method returns false either way.
@@ -49,28 +113,33 @@ public abstract class MessageProcessor {
 
 	private String clientNonce;
 
+    /** Same as resendWithAuthorization. **/
+    public synchronized boolean handleAuthChallenge(SipSession sm, ResponseEvent evt) {
+        return resendWithAuthorization(sm, evt);
+    }
+
     /**
      * Returns true only when the authorized copy was handed to a new client transaction. A missing
      * request, a CSeq error, a null header or a send exception all return false.
      */
-    public synchronized boolean resendWithAuthorization(SipSession sm, m evt) throws CloneNotSupportedException {
-        a.a.b.c.c request = evt.getClientTransaction().getRequest();
+    public synchronized boolean resendWithAuthorization(SipSession sm, ResponseEvent evt) {
+        Request request = evt.getClientTransaction().getRequest();
         if (request == null) {
             DordetiaLog.w("MethodProcessor", "The request has not been retrieved. Ignore it!");
             return false;
         }
 
         // The copy is edited so the request held by the old transaction stays as it was.
-        a.a.b.c.c newRequest = (a.a.b.c.c) request.clone();
-        i cseq = (i) newRequest.getHeader("CSeq");
+        Request newRequest = (Request) request.clone();
+        CSeqHeader cseq = (CSeqHeader) newRequest.getHeader("CSeq");
         try {
             // RFC 3261 requires a request that answers a challenge to carry a new, higher CSeq.
             cseq.setSeqNumber(SipUtil.getSeq());  //cseq is increased
-        } catch (a.a.b.g e1) {
+        } catch (InvalidArgumentException e1) {
             e1.printStackTrace();
             return false;
         }
-		a.a.b.b.h authorization = buildAuthorization(sm, evt.getResponse());
+		AuthorizationHeader authorization = buildAuthorization(sm, evt.getResponse());
 		if (authorization == null) {
 			DordetiaLog.w("MethodProcessor",
 					"Authorization header is null, the request is not resent.");
@@ -78,8 +147,8 @@ public abstract class MessageProcessor {
 		} else {
 			newRequest.setHeader(authorization);
 			newRequest.removeHeader("Via");  //Remove the old topmost Via Header
-			a.a.b.a.e newUri = (a.a.b.a.e) newRequest.getRequestURI();
-			a.a.b.a.e orgUri = (a.a.b.a.e) request.getRequestURI();
+			SipURI newUri = (SipURI) newRequest.getRequestURI();
+			SipURI orgUri = (SipURI) request.getRequestURI();
 			DordetiaLog.v("MethodProcessor", "clonedRquest port:" + newUri.getPort());
 			DordetiaLog.v("MethodProcessor", "origin Rquest port:" + orgUri.getPort());
 
@@ -107,17 +176,17 @@ public abstract class MessageProcessor {
      * WWW-Authenticate wins when both headers are present. Returns null when the realm is absent
      * or any exception occurs.
      */
-    private synchronized a.a.b.b.h buildAuthorization(SipSession sipManager, a.a.b.c.d response) {
-        a.a.b.b.h authorization = null;
+    private synchronized AuthorizationHeader buildAuthorization(SipSession sipManager, Response response) {
+        AuthorizationHeader authorization = null;
         SipProfile me = sipManager.getProfile();
         try {
-            bh wah = (bh) response.getHeader("WWW-Authenticate");  //401
-            aj pah = (aj) response.getHeader("Proxy-Authenticate");  //407
+            WWWAuthenticateHeader wah = (WWWAuthenticateHeader) response.getHeader("WWW-Authenticate");  //401
+            ProxyAuthenticateHeader pah = (ProxyAuthenticateHeader) response.getHeader("Proxy-Authenticate");  //407
 
-            i cseqHdr = (i) response.getHeader("CSeq");
+            CSeqHeader cseqHdr = (CSeqHeader) response.getHeader("CSeq");
             // The digest uri is always the profile's server host and port, not the request URI.
             // Example: host h and port 5060 give "sip:h:5060".
-            String uri = "sip:" + me.getServerHost() + ":" + me.getPort();
+            String uri = "sip:" + me.getSipDomain() + ":" + me.getPort();
 
             //Get realm and nonce from 401/407 response
             String method = cseqHdr.getMethod();

@@ -32,18 +32,7 @@ public class SipProfile {
 		return uri;
 	}
 
-	public SipURI getSipUri() {
-		return uri;
-	}
-
 	public String getUserName() {
-		return userName;
-	}
-
-	/**
-	 * The account name, the same as getUserName.
-	 */
-	public String getAccount() {
 		return userName;
 	}
 
@@ -51,18 +40,10 @@ public class SipProfile {
 		return password;
 	}
 
-	public String getDomain() {
-		return domain;
-	}
-
-	public String getSipDomain() {
-		return domain;
-	}
-
 	/**
 	 * The server host the account registers with.
 	 */
-	public String getServerHost() {
+	public String getSipDomain() {
 		return domain;
 	}
 
@@ -106,13 +87,9 @@ public class SipProfile {
 			profile.domain = serverDomain;
 		}
 
-		public Builder setPort(int port) {
+		public Builder port(int port) {
 			profile.port = port;
 			return this;
-		}
-
-		public Builder port(int port) {
-			return setPort(port);
 		}
 
 		/**

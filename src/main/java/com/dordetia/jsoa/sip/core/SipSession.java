@@ -1,23 +1,36 @@
 package com.dordetia.jsoa.sip.core;
 
-import a.a.b.b.q;
-import a.a.b.b.u;
-import a.a.b.b.x;
-import a.a.b.b_2;
-import a.a.b.m;
-import a.a.b.n;
-import a.a.b.o;
-import a.a.b.r;
-import a.a.b.s;
-import a.a.b.v;
-import a.a.b.y;
-import a.a.b.z;
+import javax.sip.Dialog;
+import javax.sip.DialogTerminatedEvent;
+import javax.sip.IOExceptionEvent;
+import javax.sip.InvalidArgumentException;
+import javax.sip.ListeningPoint;
+import javax.sip.ObjectInUseException;
+import javax.sip.RequestEvent;
+import javax.sip.ResponseEvent;
+import javax.sip.ServerTransaction;
+import javax.sip.SipException;
+import javax.sip.SipProvider;
+import javax.sip.SipStack;
+import javax.sip.TimeoutEvent;
+import javax.sip.Transaction;
+import javax.sip.TransactionState;
+import javax.sip.TransactionTerminatedEvent;
+import javax.sip.address.Address;
+import javax.sip.address.SipURI;
+import javax.sip.header.CSeqHeader;
+import javax.sip.header.CallIdHeader;
+import javax.sip.header.ContentTypeHeader;
+import javax.sip.header.ExpiresHeader;
+import javax.sip.header.Header;
+import javax.sip.message.Request;
+import javax.sip.message.Response;
 
 import android.os.Message;
 
 import com.dordetia.domian.JsoaGlobalVar;
-import com.dordetia.jainsip.javax.sip.DialogTimeoutEvent;
-import com.dordetia.jainsip.javax.sip.SipListenerExt;
+import gov.nist.javax.sip.DialogTimeoutEvent;
+import gov.nist.javax.sip.SipListenerExt;
 import com.dordetia.jsoa.framework.ActionManager;
 import com.dordetia.jsoa.sip.event.ApplyForTalkingEvent;
 import com.dordetia.jsoa.sip.event.DynamicGroupCommand;
@@ -39,6 +52,7 @@ import com.dordetia.jsoa.sip.info.MessageHandler;
 import com.dordetia.jsoa.sip.info.NotifyHandler;
 import com.dordetia.jsoa.sip.info.RegisterHandler;
 import com.dordetia.jsoa.sip.info.SipMessageProcessor;
+import com.dordetia.jsoa.sip.media.AudioCall;
 import com.dordetia.sip.implement.GroupCall;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.unicode.UnicodeUtil;
@@ -83,12 +97,12 @@ public class SipSession implements SipListenerExt {
 
 	private SipSessionController service;
 	private SipProfile profile;
-	private final r sipProvider;
-	private final a.a.b.h listeningPoint;
+	private final SipProvider sipProvider;
+	private final ListeningPoint listeningPoint;
 
 	private ScheduledExecutorService registerExecutor;
 	private ScheduledExecutorService inviteUpdateExecutor;
-	private a.a.b.c.c registerRequest;
+	private Request registerRequest;
 
 	private final Hashtable<String, List<MessageProcessor>> handlers = new Hashtable<String, List<MessageProcessor>>();
 
@@ -96,7 +110,7 @@ public class SipSession implements SipListenerExt {
 	 * Subscription templates are static and keyed by account or number. A new session reuses any
 	 * request cached by an earlier one.
 	 */
-	private static Map<String, a.a.b.c.c> subscriptions = new HashMap<String, a.a.b.c.c>();
+	private static Map<String, Request> subscriptions = new HashMap<String, Request>();
 	private boolean hasOrg = false;
 	private boolean localMode;
 	private String localIp;
@@ -107,11 +121,11 @@ public class SipSession implements SipListenerExt {
 	 * @param profile
 	 * @param stack
 	 * @param service
-	 * @throws o
+	 * @throws SipException
 	 * @throws IOException
 	 */
-	SipSession(SipProfile profile, s stack,
-			SipSessionController service) throws o,
+	SipSession(SipProfile profile, SipStack stack,
+			SipSessionController service) throws SipException,
 			IOException {
 
 		try {
@@ -119,7 +133,7 @@ public class SipSession implements SipListenerExt {
 			this.service = service;
 			// A non-numeric "timespace" preference throws NumberFormatException out of the
 			// constructor, since neither catch below handles it.
-			String timespace = SipUtil.getSharedPreferences(service.getContext2(), "timespace", "3600");
+			String timespace = SipUtil.getSharedPreferences(service.getContext(), "timespace", "3600");
 
 			registerExpires = Integer.parseInt(timespace);
 
@@ -132,7 +146,7 @@ public class SipSession implements SipListenerExt {
 				localMode = true;
 			}
 
-			localIp = SipUtil.determineLocalIp(this.profile.getDomain(), this.profile.getPort());
+			localIp = SipUtil.determineLocalIp(this.profile.getSipDomain(), this.profile.getPort());
 
 			listeningPoint = stack.createListeningPoint(localIp,
 					localPort, this.profile.getProtocol());
@@ -140,10 +154,10 @@ public class SipSession implements SipListenerExt {
 			sipProvider.addSipListener(this);
 			DordetiaLog.d("SipSession", "listen port is;" + listeningPoint.getPort());
 
-		} catch (a.a.b.g e) {
+		} catch (InvalidArgumentException e) {
 			throw new IOException(e.getMessage());
 		} catch (TooManyListenersException e) {
-			throw new o("SipSessionGroup constructor", e);
+			throw new SipException("SipSessionGroup constructor", e);
 		}
 
 		// Handlers are added after this object is attached as listener. A request that arrives in
@@ -185,8 +199,8 @@ public class SipSession implements SipListenerExt {
 
 		// A second call while REGISTERING does nothing. The state is set before sending, and any
 		// exception on the way moves it to REGISTERED_FAIL.
-		if (service.getState2() != State.REGISTERING) {
-			a.a.b.c.c request;
+		if (service.getState() != State.REGISTERING) {
+			Request request;
 			service.setState(State.REGISTERING);
 			try {
 				// The REGISTER request is built once and reused. Each later send only gets a new
@@ -196,7 +210,7 @@ public class SipSession implements SipListenerExt {
 							this.profile.getUri(), "REGISTER",
 							registerExpires);
 				} else {
-					((a.a.b.b.i) registerRequest.getHeader("CSeq"))
+					((CSeqHeader) registerRequest.getHeader("CSeq"))
 							.setSeqNumber(SipUtil.getSeq());
 				}
 				// The extension header is always removed first and added back only when the flag
@@ -210,7 +224,7 @@ public class SipSession implements SipListenerExt {
 				}
 				// A clone is what goes out, so the stored template stays free to be changed and
 				// resent.
-				request = (a.a.b.c.c)registerRequest.clone();
+				request = (Request)registerRequest.clone();
 				SipUtil.sendRequest(sipProvider, request, 100);
 				// The refresh task is scheduled only once per executor. Its period is
 				// registerExpires seconds; the default "3600" gives 3,600,000 ms. The int product
@@ -257,10 +271,10 @@ public class SipSession implements SipListenerExt {
 				// Credentials and port are re-read from preferences on every tick. The
 				// registration is posted to the message handler as an event, not sent from this
 				// executor thread.
-				int port = Integer.parseInt(SipUtil.getSharedPreferences(service.getContext2(), "port_config", "5060"));
-				String ptype = SipUtil.getSharedPreferences(service.getContext2(), "username", "") + ":" + SipUtil.getSharedPreferences(service.getContext2(), "password", "") + "@" + SipUtil.getSharedPreferences(service.getContext2(), "server", "");
+				int port = Integer.parseInt(SipUtil.getSharedPreferences(service.getContext(), "port_config", "5060"));
+				String ptype = SipUtil.getSharedPreferences(service.getContext(), "username", "") + ":" + SipUtil.getSharedPreferences(service.getContext(), "password", "") + "@" + SipUtil.getSharedPreferences(service.getContext(), "server", "");
 
-				SipProfile p = new SipProfile.Builder("sip:"+ptype).setPort(port).build();
+				SipProfile p = new SipProfile.Builder("sip:"+ptype).port(port).build();
 
 				Message msg = Message.obtain(null, 0, new RegisterEvent(p, false));
 				service.sendToMsgHandler(msg);
@@ -274,7 +288,7 @@ public class SipSession implements SipListenerExt {
 	 * 向服务器发送options消息
 	 */
 	public void sendOptions() {
-		a.a.b.c.c request;
+		Request request;
 		try {
 			request = SipUtil.getRequest(this, "OPTIONS",
 					this.profile.getUri(), "OPTIONS", null);
@@ -290,16 +304,16 @@ public class SipSession implements SipListenerExt {
 	public void unregister() {
 		try {
 			if (registerRequest != null) {
-				((a.a.b.b.i) registerRequest.getHeader("CSeq"))
+				((CSeqHeader) registerRequest.getHeader("CSeq"))
 				.setSeqNumber(SipUtil.getSeq());
-				((u) registerRequest.getHeader("Expires"))
+				((ExpiresHeader) registerRequest.getHeader("Expires"))
 				.setExpires(0);
 
 				SipHeader header = new SipHeader("Ptt-Extension");
 				header.setHeaderValue("dordetia register");
 				registerRequest.addHeader(header);
 
-				SipUtil.sendRequest(sipProvider, (a.a.b.c.c)registerRequest.clone(),
+				SipUtil.sendRequest(sipProvider, (Request)registerRequest.clone(),
 						100);
 			}
 
@@ -316,14 +330,14 @@ public class SipSession implements SipListenerExt {
 	 * 语音呼叫
 	 * 
 	 * @param peerUri
-	 * @throws a.a.b.g
-	 * @throws o
+	 * @throws InvalidArgumentException
+	 * @throws SipException
 	 */
 	public synchronized void makeVoiceCall(String peerUri,String callIdPrefix)
-			throws a.a.b.g, o, ParseException {
+			throws InvalidArgumentException, SipException, ParseException {
 		DordetiaLog.v("SipSession", "语音呼叫");
-		x dordetiaHdrHeader = null;
-		a.a.b.a.e remoteuri;
+		Header dordetiaHdrHeader = null;
+		SipURI remoteuri;
 
 		// The call-type suffix is cut at the first 'u' or 's'. "1001urgent" becomes "1001", so the
 		// number itself must not contain that letter.
@@ -342,11 +356,11 @@ public class SipSession implements SipListenerExt {
 					peerUri + ":" + getListeningPoint().getPort());
 		} else {
 			remoteuri = new SipProfile.Builder(peerUri,
-					this.profile.getDomain()).setPort(Integer.parseInt(SipUtil.getSharedPreferences(service.getContext2(), "port_config", "5060"))).build().getUri();
+					this.profile.getSipDomain()).port(Integer.parseInt(SipUtil.getSharedPreferences(service.getContext(), "port_config", "5060"))).build().getUri();
 		}
 		CallManager.phoneNum = remoteuri.toString();
 
-		a.a.b.c.c request = SipUtil.getRequest(this, "INVITE", remoteuri,
+		Request request = SipUtil.getRequest(this, "INVITE", remoteuri,
 				"CALL", registerExpires);
 
 		// This key is how later events, such as dialog termination, find the CallInfoBean added
@@ -358,7 +372,7 @@ public class SipSession implements SipListenerExt {
 
 		callInfo.setRequest(request);
 		callInfo.setCallState(State.OUTBOUND);
-		service.fireCallState(State.OUTBOUND, "audioCall", callInfo.getCallKey());
+		service.fireCallState(State.OUTBOUND, "audioCall", callInfo.getForeignNum());
 		callInfo.setMediaStream(service.getPrimaryMediaStream());
 		service.getCallInfoList().add(callInfo);
 
@@ -366,7 +380,7 @@ public class SipSession implements SipListenerExt {
 			request.addHeader(dordetiaHdrHeader);
 		}
 
-		a.a.b.a.e u;
+		SipURI u;
 		// In local mode the profile's own URI is changed in place to the local IP and listening
 		// port. Every later use of getProfile().getUri() sees this.
 		if (localMode) {
@@ -377,7 +391,7 @@ public class SipSession implements SipListenerExt {
 		} else {
 			u = profile.getUri();
 		}
-		a.a.b.a.a_2 address = SipUtil.ADDRESS_FACTORY
+		Address address = SipUtil.ADDRESS_FACTORY
 				.createAddress(u);
 
 		request.addHeader(SipUtil.HEADER_FACTORY.createContactHeader(address));
@@ -395,14 +409,14 @@ public class SipSession implements SipListenerExt {
 	 * 视频呼叫
 	 * 
 	 * @param peerUri目的地址
-	 * @throws a.a.b.g
-	 * @throws o
+	 * @throws InvalidArgumentException
+	 * @throws SipException
 	 */
 	public synchronized void makeVideoCall(String peerUri,String callIdPrefix)
-			throws a.a.b.g, o, ParseException {
+			throws InvalidArgumentException, SipException, ParseException {
 		DordetiaLog.v("SipSession", "视频呼叫");
-		x dordetiaHdrHeader = null;
-		a.a.b.a.e remoteuri;
+		Header dordetiaHdrHeader = null;
+		SipURI remoteuri;
 
 		if (peerUri.contains("monitor")) {
 			JsoaGlobalVar.isShareCall = true;
@@ -418,11 +432,11 @@ public class SipSession implements SipListenerExt {
 				peerUri + ":" + getListeningPoint().getPort());
 	} else {
 		remoteuri = new SipProfile.Builder(peerUri,
-				this.profile.getDomain()).setPort(Integer.parseInt(SipUtil.getSharedPreferences(service.getContext2(), "port_config", "5060"))).build().getUri();
+				this.profile.getSipDomain()).port(Integer.parseInt(SipUtil.getSharedPreferences(service.getContext(), "port_config", "5060"))).build().getUri();
 	}
 		CallManager.phoneNum = remoteuri.toString();
 
-		a.a.b.c.c request = SipUtil.getRequest(this, "INVITE", remoteuri,
+		Request request = SipUtil.getRequest(this, "INVITE", remoteuri,
 				"VIDEO_CALL", registerExpires);
 
 		String callId = SipUtil.getKey(request);
@@ -431,7 +445,7 @@ public class SipSession implements SipListenerExt {
 				peerUri);
 		callInfo.setRequest(request);
 		callInfo.setCallState(State.OUT_WAIT_PLAYER_VIDEO);
-		service.fireCallState(State.OUT_WAIT_PLAYER_VIDEO, "videoCall", callInfo.getCallKey());
+		service.fireCallState(State.OUT_WAIT_PLAYER_VIDEO, "videoCall", callInfo.getForeignNum());
 		callInfo.setMediaStream(service.getSecondaryMediaStream());
 		service.getCallInfoList().add(callInfo);
 
@@ -439,7 +453,7 @@ public class SipSession implements SipListenerExt {
 			request.addHeader(dordetiaHdrHeader);
 		}
 
-		a.a.b.a.e u;
+		SipURI u;
 		if (localMode) {
 			getProfile().getUri().setHost(getLocalIp());
 			getProfile().getUri().setPort(getListeningPoint().getPort());
@@ -448,7 +462,7 @@ public class SipSession implements SipListenerExt {
 		} else {
 			u = profile.getUri();
 		}
-		a.a.b.a.a_2 address = SipUtil.ADDRESS_FACTORY
+		Address address = SipUtil.ADDRESS_FACTORY
 				.createAddress(u);
 
 		request.addHeader(SipUtil.HEADER_FACTORY.createContactHeader(address));
@@ -550,7 +564,7 @@ public class SipSession implements SipListenerExt {
 
 		try {
 
-			a.a.b.a.e remoteuri;
+			SipURI remoteuri;
 
 			// The 99999 number sets isGroupCaller, and any other number clears it.
 			if (groupNum.equals("99999")) {
@@ -560,9 +574,9 @@ public class SipSession implements SipListenerExt {
 			}
 
 			remoteuri = new SipProfile.Builder(groupNum,
-					this.profile.getDomain()).setPort(Integer.parseInt(SipUtil.getSharedPreferences(service.getContext2(), "port_config", "5060"))).build().getUri();
+					this.profile.getSipDomain()).port(Integer.parseInt(SipUtil.getSharedPreferences(service.getContext(), "port_config", "5060"))).build().getUri();
 
-			a.a.b.c.c request = SipUtil.getRequest(this, "INVITE",
+			Request request = SipUtil.getRequest(this, "INVITE",
 					remoteuri, "GROUPCALL-CREATE",
 					registerExpires);
 
@@ -574,7 +588,7 @@ public class SipSession implements SipListenerExt {
 			callInfo.setMediaStream(service.getTertiaryMediaStream());
 			service.getCallInfoList().add(callInfo);
 
-			a.a.b.a.a_2 address = SipUtil.ADDRESS_FACTORY
+			Address address = SipUtil.ADDRESS_FACTORY
 					.createAddress(profile.getUri());
 			request.addHeader(SipUtil.HEADER_FACTORY
 					.createContactHeader(address));
@@ -693,7 +707,7 @@ public class SipSession implements SipListenerExt {
 				// transaction as callee, the client transaction as caller. In any other state no
 				// INFO is sent.
 				if (callInfo.getCallState() == State.IN_GROUP_CALL) {
-					a.a.b.c.c infoRequest = callInfo
+					Request infoRequest = callInfo
 							.getServerTransaction().getDialog()
 							.createRequest("INFO");
 					infoRequest
@@ -712,7 +726,7 @@ public class SipSession implements SipListenerExt {
 							"groupinfo call:::: groupinfo call  被叫");
 
 				} else if (callInfo.getCallState() == State.OUT_GROUP_CALL) {
-					a.a.b.c.c infoRequest = callInfo
+					Request infoRequest = callInfo
 							.getClientTransaction().getDialog()
 							.createRequest("INFO");
 					infoRequest
@@ -785,14 +799,14 @@ public class SipSession implements SipListenerExt {
 			// A meet-me INFO is sent only during IN_PLAYER_VIDEO with a non-empty meet-me id.
 			// Otherwise the request is ignored.
 			if (callInfo.getCallState() == State.IN_PLAYER_VIDEO
-					&& !"".equals(callInfo.getMeetMeId())) {
-				a.a.b.c.c infoRequest;
+					&& !"".equals(callInfo.getMeetingTag())) {
+				Request infoRequest;
 				try {
 					infoRequest = callInfo.getServerTransaction()
 							.getDialog()
 							.createRequest("INFO");
 					infoRequest.addHeader(SipUtil.getMeetMeHeader(
-							callInfo.getMeetMeId(), audioCall
+							callInfo.getMeetingTag(), audioCall
 									.getOperation()));
 
 					callInfo.getServerTransaction().getDialog()
@@ -818,7 +832,7 @@ public class SipSession implements SipListenerExt {
 	 */
 	public void subscribeDynamicGroup(int expire, boolean subscribeFlag) {
 
-		a.a.b.c.c request;
+		Request request;
 		try {
 			request = SipUtil.getRequest(this, "SUBSCRIBE", this
 					.getProfile().getUri(),
@@ -881,7 +895,7 @@ public class SipSession implements SipListenerExt {
 
 			if (!"".equals(GroupCall.group) && GroupCall.group != null) {
 
-				a.a.b.a.e u;
+				SipURI u;
 				boolean inTheGroup = false;
 				// Membership is checked by substring in the group string, then by exact "name,num"
 				// among dynamic groups.
@@ -921,9 +935,9 @@ public class SipSession implements SipListenerExt {
 				GroupCall.groupCalledFlag = false;
 
 				u = new SipProfile.Builder(GroupCall.callee,
-						this.profile.getDomain()).setPort(Integer.parseInt(SipUtil.getSharedPreferences(service.getContext2(), "port_config", "5060"))).build().getUri();
+						this.profile.getSipDomain()).port(Integer.parseInt(SipUtil.getSharedPreferences(service.getContext(), "port_config", "5060"))).build().getUri();
 
-				a.a.b.c.c request = SipUtil.getRequest(this, "INVITE",
+				Request request = SipUtil.getRequest(this, "INVITE",
 						u, "GROUPCALL-JOIN",
 						registerExpires);
 
@@ -936,7 +950,7 @@ public class SipSession implements SipListenerExt {
 				callInfo.setMediaStream(service.getTertiaryMediaStream());
 				service.getCallInfoList().add(callInfo);
 
-				a.a.b.a.a_2 address = SipUtil.ADDRESS_FACTORY
+				Address address = SipUtil.ADDRESS_FACTORY
 						.createAddress(profile.getUri());
 				request.addHeader(SipUtil.HEADER_FACTORY
 						.createContactHeader(address));
@@ -1002,7 +1016,7 @@ public class SipSession implements SipListenerExt {
 	public void subscribeGroup(String subscribeNum, String eventName,
 			String accept, int expire) {
 
-		a.a.b.c.c request;
+		Request request;
 		try {
 
 			// The first subscription for a number builds and caches a request. Later ones only
@@ -1011,7 +1025,7 @@ public class SipSession implements SipListenerExt {
 
 				request = SipUtil.getRequest(this, "SUBSCRIBE",
 						new SipProfile.Builder(subscribeNum,
-								this.profile.getDomain()).setPort(Integer.parseInt(SipUtil.getSharedPreferences(service.getContext2(), "port_config", "5060"))).build().getUri(),
+								this.profile.getSipDomain()).port(Integer.parseInt(SipUtil.getSharedPreferences(service.getContext(), "port_config", "5060"))).build().getUri(),
 						"SUBSCRIBE", expire);
 
 				SipHeader acceptHeader = new SipHeader(
@@ -1025,14 +1039,14 @@ public class SipSession implements SipListenerExt {
 
 				subscriptions.put(subscribeNum, request);
 			} else {
-				((a.a.b.b.i) subscriptions.get(subscribeNum).getHeader(
+				((CSeqHeader) subscriptions.get(subscribeNum).getHeader(
 						"CSeq")).setSeqNumber(SipUtil
 						.getSeq());
-				((u) subscriptions.get(subscribeNum).getHeader(
+				((ExpiresHeader) subscriptions.get(subscribeNum).getHeader(
 						"Expires")).setExpires(expire);
 			}
 
-			SipUtil.sendRequest(sipProvider, (a.a.b.c.c)subscriptions.get(subscribeNum).clone(),
+			SipUtil.sendRequest(sipProvider, (Request)subscriptions.get(subscribeNum).clone(),
 					5000);
 			DordetiaLog.d("message", "send subscribe num:" + subscribeNum);
 		} catch (Exception e) {
@@ -1043,7 +1057,7 @@ public class SipSession implements SipListenerExt {
 
 	public void subscribeOrg(int expire) {
 
-		a.a.b.c.c request;
+		Request request;
 		try {
 			// The org subscription is skipped while hasOrg is set; unregister() clears it.
 			if (hasOrg) {
@@ -1061,15 +1075,15 @@ public class SipSession implements SipListenerExt {
 
 					subscriptions.put(getProfile().getUserName(), request);
 				} else {
-					((a.a.b.b.i) subscriptions.get(
+					((CSeqHeader) subscriptions.get(
 							getProfile().getUserName()).getHeader("CSeq"))
 							.setSeqNumber(SipUtil.getSeq());
-					((u) subscriptions.get(
+					((ExpiresHeader) subscriptions.get(
 							getProfile().getUserName()).getHeader("Expires"))
 							.setExpires(expire);
 				}
 
-				SipUtil.sendRequest(sipProvider, (a.a.b.c.c)subscriptions.get(getProfile().getUserName()).clone(),
+				SipUtil.sendRequest(sipProvider, (Request)subscriptions.get(getProfile().getUserName()).clone(),
 						5000);
 				DordetiaLog.d("message", "send subscribeORG num:" + getProfile().getUserName());
 			}
@@ -1091,7 +1105,7 @@ public class SipSession implements SipListenerExt {
 	 * @param requestCode
 	 *            消息Id，返回标志标志使用
 	 */
-	public void sendSms(String body, a.a.b.a.e remoteuri,
+	public void sendSms(String body, SipURI remoteuri,
 			String mineType, long requestCode) {
 
 		try {
@@ -1101,7 +1115,7 @@ public class SipSession implements SipListenerExt {
 						remoteuri.getUser() + ":" + getListeningPoint().getPort());
 			}
 
-			a.a.b.c.c request = SipUtil.getRequest(this, "MESSAGE",
+			Request request = SipUtil.getRequest(this, "MESSAGE",
 					remoteuri, "MESSAGE", null);
 
 			String splite = ";";
@@ -1121,7 +1135,7 @@ public class SipSession implements SipListenerExt {
 			// status 5 for requestCode.
 			String[] louTypeSplit = mineType.split("/");
 
-			q contentTypeHeader = SipUtil.HEADER_FACTORY
+			ContentTypeHeader contentTypeHeader = SipUtil.HEADER_FACTORY
 					.createContentTypeHeader(louTypeSplit[0], louTypeSplit[1]);
 
 			if ( CmaSipPhoneHelper.getInstance().getSharedPreferences().getBoolean("isGB2312", false))
@@ -1134,7 +1148,7 @@ public class SipSession implements SipListenerExt {
 			if (requestCode > 0
 					&& "cmt/vp".equals(mineType)) {
 				getSmsSendTimes().put(
-						((a.a.b.b.j) request
+						((CallIdHeader) request
 								.getHeader("Call-ID"))
 								.getCallId(), requestCode);
 			}
@@ -1166,18 +1180,18 @@ public class SipSession implements SipListenerExt {
 	 * 			  定时销毁消息的时间
 	 */
 	public void sendTextMessage(String message,
-			a.a.b.a.e peerUri, long codeLine, String sms_type, String uuid ,int formId) {
+			SipURI peerUri, long codeLine, String sms_type, String uuid ,int formId) {
 		try {
 			if (localMode) {
 				peerUri = SipUtil.ADDRESS_FACTORY.createSipURI(null,
 						peerUri.getUser() + ":" + getListeningPoint().getPort());
 			}
 
-			a.a.b.c.c request = SipUtil.getRequest(this, "MESSAGE",
+			Request request = SipUtil.getRequest(this, "MESSAGE",
 					peerUri, "MESSAGE", null);
 			String body = message;
 
-			q contentTypeHeader = SipUtil.HEADER_FACTORY
+			ContentTypeHeader contentTypeHeader = SipUtil.HEADER_FACTORY
 					.createContentTypeHeader("text", "plain");
 
 			// In GB2312 mode full-width characters are also converted to half-width before
@@ -1229,7 +1243,7 @@ public class SipSession implements SipListenerExt {
 			request.setContent(body, contentTypeHeader);
 
 			// Unlike sendSms, every text message is tracked by Call-ID, whatever its code.
-			getSmsSendTimes().put(((a.a.b.b.j) request
+			getSmsSendTimes().put(((CallIdHeader) request
 					.getHeader("Call-ID")).getCallId(),
 					codeLine);
 			SipUtil.sendRequest(sipProvider, request,
@@ -1251,7 +1265,7 @@ public class SipSession implements SipListenerExt {
 	 * @param requestCode
 	 *            消息回执 id
 	 */
-	public void sendVoicePrompt(String body, a.a.b.a.e u,
+	public void sendVoicePrompt(String body, SipURI u,
 			long requestCode) {
 		sendSms(body, u, "cmt/vp", requestCode);
 	}
@@ -1265,9 +1279,9 @@ public class SipSession implements SipListenerExt {
 	 *            要发送过去的 uri
 	 */
 
-	public void sendNoticePrompt(String body, a.a.b.a.e u) {
+	public void sendNoticePrompt(String body, SipURI u) {
 		try {
-			a.a.b.c.c request = SipUtil.getRequest(this, "MESSAGE", u,
+			Request request = SipUtil.getRequest(this, "MESSAGE", u,
 					"MESSAGE", null);
 			request.setContent(body, SipUtil.HEADER_FACTORY
 					.createContentTypeHeader("cmt",
@@ -1290,9 +1304,9 @@ public class SipSession implements SipListenerExt {
 	 * @param u
 	 *            要发送过去的 uri
 	 */
-	public void sendVoiceMessage(String body, a.a.b.a.e u) {
+	public void sendVoiceMessage(String body, SipURI u) {
 		try {
-			a.a.b.c.c request = SipUtil.getRequest(this, "MESSAGE", u,
+			Request request = SipUtil.getRequest(this, "MESSAGE", u,
 					"MESSAGE", null);
 			request.setContent(body, SipUtil.HEADER_FACTORY
 					.createContentTypeHeader("cmt",
@@ -1345,7 +1359,7 @@ public class SipSession implements SipListenerExt {
 
 			// External calls only terminate their media. No call-state event is fired for them.
 			if (callInfo.isExternalCall()) {
-				CallManager calleinfo = callInfo.getMediaStream();
+				AudioCall calleinfo = callInfo.getMediaStream();
 				calleinfo.terminate();
 			} else
 			if (callInfo != null) {
@@ -1358,17 +1372,17 @@ public class SipSession implements SipListenerExt {
 					if (callInfo.getCallState() == State.IN_WAIT_PLAYER_VIDEO) {
 						callInfo.setCallState(State.INCOMING_VIDEO_HANG_UP);
 						service.fireCallState(State.INCOMING_VIDEO_HANG_UP, "videoCall",
-								callInfo.getCallKey());
+								callInfo.getForeignNum());
 					} else {
 						callInfo.setCallState(State.INCOMING_HANG_UP);
 						service.fireCallState(State.INCOMING_HANG_UP, "audioCall",
-								callInfo.getCallKey());
+								callInfo.getForeignNum());
 					}
 					CallInfoBean chNumInfo = null;
 					chNumInfo = callInfo;
-					a.a.b.c.c request = chNumInfo.getInviteTransaction().getRequest();
+					Request request = chNumInfo.getServerTransaction().getRequest();
 					service.getSessionMap().remove(
-							((a.a.b.b.j) request
+							((CallIdHeader) request
 									.getHeader("Call-ID"))
 									.getCallId());
 					service.getCallInfoList().remove(callInfo);
@@ -1382,7 +1396,7 @@ public class SipSession implements SipListenerExt {
 					} else if (callInfo.getCallState() == State.IN_INCOMING_CALL) {
 						callInfo.setCallState(State.INCOMING_HANG_UP);
 						service.fireCallState(State.INCOMING_HANG_UP, "audioCall",
-								callInfo.getCallKey());
+								callInfo.getForeignNum());
 					}
 					if (callInfo.getMediaStream().isRunning() == true) {
 						if (service.getSecondaryMediaStream().isRunning() == true) {
@@ -1394,7 +1408,7 @@ public class SipSession implements SipListenerExt {
 				} else if (callInfo.getCallState() == State.IN_PLAYER_VIDEO) {
 					callInfo.setCallState(State.INCOMING_VIDEO_HANG_UP);
 					service.fireCallState(State.INCOMING_VIDEO_HANG_UP, "videoCall",
-							callInfo.getCallKey());
+							callInfo.getForeignNum());
 
 					if (service.getSecondaryMediaStream().isRunning() == true) {
 						if (callInfo.getMediaStream().isRunning() == true) {
@@ -1409,22 +1423,22 @@ public class SipSession implements SipListenerExt {
 					if (callInfo.getCallState() == State.OUT_WAIT_PLAYER_VIDEO) {
 						callInfo.setCallState(State.OUTBOUND_VIDEO_HANG_UP);
 						service.fireCallState(State.OUTBOUND_VIDEO_HANG_UP, "videoCall",
-								callInfo.getCallKey());
+								callInfo.getForeignNum());
 					} else {
 						// Hanging up an outbound audio call rejoins the group before the hang-up
 						// state is fired.
 						joinGroup(false);
 						callInfo.setCallState(State.OUTBOUND_HANG_UP);
 						service.fireCallState(State.OUTBOUND_HANG_UP, "audioCall",
-								callInfo.getCallKey());
+								callInfo.getForeignNum());
 					}
 					DordetiaLog.d("message", "netdisconnect"
 							+ callInfo + callInfo.getClientTransaction());
 					if (callInfo.getClientTransaction() != null) {
-						a.a.b.c.d response = callInfo.getClientTransaction()
+						Response response = callInfo.getClientTransaction()
 								.getResponse();
 						service.getSessionMap().remove(
-								((a.a.b.b.j) response.getHeader("Call-ID")).getCallId());
+								((CallIdHeader) response.getHeader("Call-ID")).getCallId());
 					}
 
 				} else if (callInfo.getCallState() == State.IN_OUTBOUND_CALL
@@ -1439,7 +1453,7 @@ public class SipSession implements SipListenerExt {
 							joinGroup(false);
 							callInfo.setCallState(State.OUTBOUND_HANG_UP);
 							service.fireCallState(State.OUTBOUND_HANG_UP, "audioCall",
-									callInfo.getCallKey());
+									callInfo.getForeignNum());
 
 						}
 						// 挂断多媒体流
@@ -1456,7 +1470,7 @@ public class SipSession implements SipListenerExt {
 				} else if (callInfo.getCallState() == State.OUT_PLAYER_VIDEO) {
 					callInfo.setCallState(State.OUTBOUND_VIDEO_HANG_UP);
 					service.fireCallState(State.OUTBOUND_VIDEO_HANG_UP, "videoCall",
-							callInfo.getCallKey());
+							callInfo.getForeignNum());
 					if (service.getSecondaryMediaStream().isRunning() == true) {
 						if (callInfo.getMediaStream().isRunning() == true) {
 							callInfo.getMediaStream().stop();
@@ -1494,33 +1508,33 @@ public class SipSession implements SipListenerExt {
 
 	//SipListener中的方法
 	@Override
-	public void a(a.a.b.e dialogTerminatedEvent) {
+	public void processDialogTerminated(DialogTerminatedEvent dialogTerminatedEvent) {
 		DordetiaLog.d("message", "dialog terminated");
 
 		CallInfoBean callInfo = null;
 		callInfo = SipUtil.getCallInfoBeanByKey(service.getCallInfoList(),
-				dialogTerminatedEvent.a().getCallId().getCallId());
+				dialogTerminatedEvent.getDialog().getCallId().getCallId());
 
 		// A termination is acted on only if its dialog id matches the call's client or invite
 		// transaction. A BYE is then sent and the whole channel is hung up.
 		if (callInfo == null) {
 			return;
 		} else if (callInfo.getClientTransaction() != null
-				&& !dialogTerminatedEvent.a().getDialogId()
+				&& !dialogTerminatedEvent.getDialog().getDialogId()
 						.equals(callInfo.getClientTransaction().getDialog().getDialogId())) {
 			return;
-		} else if (callInfo.getInviteTransaction() != null
-				&& !dialogTerminatedEvent.a().getDialogId()
-						.equals(callInfo.getInviteTransaction().getDialog().getDialogId())) {
+		} else if (callInfo.getServerTransaction() != null
+				&& !dialogTerminatedEvent.getDialog().getDialogId()
+						.equals(callInfo.getServerTransaction().getDialog().getDialogId())) {
 			return;
 		} else {
 			try {
-				a.a.b.c.c request = dialogTerminatedEvent
-						.a().createRequest(
+				Request request = dialogTerminatedEvent
+						.getDialog().createRequest(
 								"BYE");
 
 				dialogTerminatedEvent
-						.a()
+						.getDialog()
 						.sendRequest(
 								SipUtil.getClientTransaction(sipProvider, request,
 										100));
@@ -1537,14 +1551,14 @@ public class SipSession implements SipListenerExt {
 	}
 
 	@Override
-	public void a(a.a.b.f exceptionEvent) {
+	public void processIOException(IOExceptionEvent exceptionEvent) {
 		DordetiaLog.d("message", "io exception");
 	}
 
 	@Override
-	public synchronized void a(a.a.b.l requestEvent) {
+	public synchronized void processRequest(RequestEvent requestEvent) {
 		boolean done = false;
-		a.a.b.c.c request = requestEvent.getRequest();
+		Request request = requestEvent.getRequest();
 		String reqName = request.getMethod();
 
 		List<MessageProcessor> list = handlers.get(reqName);
@@ -1573,19 +1587,19 @@ public class SipSession implements SipListenerExt {
 		if (!done) {
 			try {
 
-				n sTx = SipUtil.getOrCreateServerTransaction(requestEvent);
+				ServerTransaction sTx = SipUtil.getOrCreateServerTransaction(requestEvent);
 				if (sTx == null) {
 					DordetiaLog.w("SipSession",
 							"Could not create a transaction for a non-supported method "
 									+ reqName);
 				} else {
 
-					y state = sTx.getState();
+					TransactionState state = sTx.getState();
 					// A 501 is sent only when the transaction is in the state compared here. In
 					// any other state the unhandled request is dropped silently.
-					if (y.b.equals(state)) {
+					if (TransactionState.TRYING.equals(state)) {
 						// 应答为 not Implemented
-						a.a.b.c.d notSupported = SipUtil.MESSAGE_FACTORY
+						Response notSupported = SipUtil.MESSAGE_FACTORY
 								.createResponse(501, request);
 						sTx.sendResponse(notSupported);
 					}
@@ -1599,7 +1613,7 @@ public class SipSession implements SipListenerExt {
 	}
 
 	@Override
-	public synchronized void a(m responseEvent) throws CloneNotSupportedException {
+	public synchronized void processResponse(ResponseEvent responseEvent) {
 
 		// A response with no client transaction never reaches a handler.
 		if (responseEvent.getClientTransaction() == null) {
@@ -1609,7 +1623,7 @@ public class SipSession implements SipListenerExt {
 
 		// Responses are routed by the CSeq method, not the Call-ID, so each handler must check on
 		// its own whether the response belongs to it.
-		String key = ((a.a.b.b.i) responseEvent
+		String key = ((CSeqHeader) responseEvent
 				.getResponse().getHeader("CSeq")).getMethod();
 
 		List<MessageProcessor> list = handlers.get(key);
@@ -1626,14 +1640,14 @@ public class SipSession implements SipListenerExt {
 	}
 
 	@Override
-	public void a(a.a.b.u timeoutEvent) {
-		a.a.b.c.c request = timeoutEvent
-				.c() ? timeoutEvent.a().getRequest() : timeoutEvent
-				.b().getRequest();
+	public void processTimeout(TimeoutEvent timeoutEvent) {
+		Request request = timeoutEvent
+				.isServerTransaction() ? timeoutEvent.getServerTransaction().getRequest() : timeoutEvent
+				.getClientTransaction().getRequest();
 
 		// Timeouts are routed by the CSeq method of whichever transaction timed out. The first
 		// handler returning true ends processing.
-		String key = ((a.a.b.b.i) request
+		String key = ((CSeqHeader) request
 				.getHeader("CSeq")).getMethod();
 		DordetiaLog.d("message", "process message timeout:" + key);
 
@@ -1651,12 +1665,12 @@ public class SipSession implements SipListenerExt {
 	}
 
 	@Override
-	public void a(z transactionEvent) {
+	public void processTransactionTerminated(TransactionTerminatedEvent transactionEvent) {
 		String callId = "";
-		if (transactionEvent.c()) {
-			v sTx = transactionEvent.a();
-			a.a.b.c.c request = sTx.getRequest();
-			b_2 dialog = sTx.getDialog();
+		if (transactionEvent.isServerTransaction()) {
+			Transaction sTx = transactionEvent.getServerTransaction();
+			Request request = sTx.getRequest();
+			Dialog dialog = sTx.getDialog();
 			if (dialog != null) {
 				callId = dialog.getCallId().getCallId();
 				DordetiaLog.d(
@@ -1694,10 +1708,10 @@ public class SipSession implements SipListenerExt {
 				}
 			}
 		} else {
-			v cTx = transactionEvent.b();
-			a.a.b.c.c request = cTx.getRequest();
+			Transaction cTx = transactionEvent.getClientTransaction();
+			Request request = cTx.getRequest();
 
-			b_2 dialog = cTx.getDialog();
+			Dialog dialog = cTx.getDialog();
 			if (dialog != null) {
 				callId = dialog.getCallId().getCallId();
 			}
@@ -1817,9 +1831,9 @@ public class SipSession implements SipListenerExt {
 	 * 释放sip资源
 	 * 
 	 * @param stack
-	 * @throws a.a.b.i
+	 * @throws ObjectInUseException
 	 */
-	public void release(s stack) throws a.a.b.i {
+	public void release(SipStack stack) throws ObjectInUseException {
 		// The timer is stopped and the listener detached before the listening point and provider
 		// are deleted.
 		stopRegisterExecutor();
@@ -1829,7 +1843,7 @@ public class SipSession implements SipListenerExt {
 		stack.deleteSipProvider(sipProvider);
 	}
 
-	public r getSipProvider() {
+	public SipProvider getSipProvider() {
 		return sipProvider;
 	}
 
@@ -1837,7 +1851,7 @@ public class SipSession implements SipListenerExt {
 		return profile;
 	}
 
-	public a.a.b.h getListeningPoint() {
+	public ListeningPoint getListeningPoint() {
 		return listeningPoint;
 	}
 
@@ -1908,7 +1922,7 @@ public class SipSession implements SipListenerExt {
 	 *            文本内容
 	 * @return
 	 */
-	public Matcher matchPattern(String regex, String input) {
+	public static Matcher matchPattern(String regex, String input) {
 		final Pattern pattern = Pattern.compile(regex);
 		return pattern.matcher(input);
 	}
@@ -1974,7 +1988,7 @@ public class SipSession implements SipListenerExt {
 		this.profile = profile;
 	}
 
-	public Map<String, a.a.b.c.c> getSubscriptions() {
+	public Map<String, Request> getSubscriptions() {
 		return subscriptions;
 	}
 
@@ -2001,7 +2015,7 @@ public class SipSession implements SipListenerExt {
 		// have at least two characters.
 		char mark = contentNew[contentNew.length-2];
 
-		SipUtil.saveSharedPreference(service.getContext2(), "changePwdPermission", String.valueOf(mark));
+		SipUtil.saveSharedPreference(service.getContext(), "changePwdPermission", String.valueOf(mark));
 
 	}
 

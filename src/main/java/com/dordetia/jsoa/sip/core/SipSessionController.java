@@ -1,7 +1,6 @@
 package com.dordetia.jsoa.sip.core;
 
-import a.a.b.o;
-
+import javax.sip.SipException;
 import javax.sip.TransactionState;
 import javax.sip.header.CallIdHeader;
 import javax.sip.message.Request;
@@ -30,7 +29,7 @@ import com.dordetia.domian.JsoaConst;
 import com.dordetia.domian.JsoaGlobalVar;
 import com.dordetia.entity.BaseBean;
 import com.dordetia.entity.LocalContactsBean;
-import com.dordetia.jainsip.javax.sip.message.SIPRequest;
+import gov.nist.javax.sip.message.SIPRequest;
 import com.dordetia.jsoa.R;
 import com.dordetia.jsoa.activity.broadcastreceiver.ConnectionChangeReceiver;
 import com.dordetia.jsoa.activity.broadcastreceiver.EthnetStaticReceiver;
@@ -561,7 +560,7 @@ public class SipSessionController {
                         }
                         if (CallManager.isGroupCallActive()) {
                             if (BluetoothManagerControl.isConnected(SipSessionController.this.context) && BluetoothManagerControl.isDiscovering(SipSessionController.this.context)) {
-                                BluetoothManagerControl.stopDiscovery(SipSessionController.this.context);
+                                BluetoothManagerControl.cancelDiscovery(SipSessionController.this.context);
                             }
                         }
                     }
@@ -573,7 +572,7 @@ public class SipSessionController {
                         getSecondaryMediaStream().setSpeakerphone(false);
 
                         if (BluetoothManagerControl.isConnected(SipSessionController.this.context) && BluetoothManagerControl.isDiscovering(SipSessionController.this.context)) {
-                            BluetoothManagerControl.stopDiscovery(SipSessionController.this.context);
+                            BluetoothManagerControl.cancelDiscovery(SipSessionController.this.context);
                         }
                     }
                 }
@@ -785,9 +784,9 @@ public class SipSessionController {
         stopScheduler();
         if (getSipSession() != null) {
             getSipSession().stopRegisterExecutor();
-            SipSessionFactory.getFactory(getSipSession().getProfile()).destroySession(getSipSession());
+            SipSessionFactory.getInstance(getSipSession().getProfile()).releaseSipManager(getSipSession());
         }
-        SipSessionGuard.getInstance(getContext()).release();
+        SipSessionGuard.getInstance(getContext()).reset();
         // Stop Bluetooth service
         if(bluetoothServiceIntent!=null) {
             context.stopService(bluetoothServiceIntent);
@@ -855,7 +854,7 @@ public class SipSessionController {
             int count = countActiveCalls();
             if (count == 0) {
                 try {
-                    BluetoothManagerControl.stopDiscovery(context);
+                    BluetoothManagerControl.cancelDiscovery(context);
                 } catch (Exception e) {
                     e.printStackTrace();
                 } 
@@ -933,7 +932,7 @@ public class SipSessionController {
                     List<CallInfoBean> callInfoBeanList = SipUtil.getCallInfoBeanListByChannel(getCallInfoList(), "audioCall");
                     CallManager.callStart = System.currentTimeMillis();
 
-                    if (!callInfoBeanList.get(callInfoBeanList.size() - 1).hasAudioCall()) {
+                    if (!callInfoBeanList.get(callInfoBeanList.size() - 1).isExternalCall()) {
 
                         if (currentState == State.IN_INCOMING_CALL) {
                             ActionManager.getInstance().fireIncomingCallTookChain(CallManager.phoneNum);
@@ -1064,7 +1063,12 @@ public class SipSessionController {
             public void onFailure(Exception e) {
                 DordetiaLog.d("SipSessionController", "asyncGetOrg():", e);
                 if (SipUtil.listOrg == null)
-                    fetchOrgList();
+                    getHttpHandler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            fetchOrgList();
+                        }
+                    }, 10000);
                 ActionManager.getInstance().fireOrgParseOkChain(0);
             }
 
@@ -1173,7 +1177,7 @@ public class SipSessionController {
         });
     }
 
-    private void syncLocalContacts() {
+    public void syncLocalContacts() {
         final DBHelper dbHelper = DBHelper.getInstance();
         if (dbHelper != null) {
             List<LocalContacts> contacts = dbHelper.getLocalContactsByAddSipNumber(BackResult.phone);
@@ -1319,7 +1323,8 @@ public class SipSessionController {
     }
 
     /**
-     * Records the time used to detect missing option responses.
+     * Records the last sign of the server (REGISTERED, a successful ping), so silence longer than
+     * twice the option timeout forces a new REGISTER.
      */
     public void markActivity() {
         lastActivityTime = SystemClock.elapsedRealtime();
@@ -1367,6 +1372,7 @@ public class SipSessionController {
             DordetiaLog.d("SipSessionController", "JsoaConst.pingServerTotal:" + JsoaConst.pingServerTotal);
             if (res) {
                 JsoaConst.pingServerTotal = 0;
+                markActivity();
                 notifyNetWorkChange();
                 if ((oldip.equals(ip) && getSipSession() != null) || !BackResult.isRegistered) {
                     if (getSipSession() != null && getState() == State.NETWORK_EXCEPTION) {
@@ -1434,7 +1440,7 @@ public class SipSessionController {
                         String sipUri = "sip:1:1@1.1.1.1";
                         SipProfile sipProfile = new SipProfile.Builder(sipUri).port(12345).build();
 
-                        sipSession = SipSessionFactory.getFactory(sipProfile).createSession(sipProfile, SipSessionController.this);
+                        sipSession = SipSessionFactory.getInstance(sipProfile).createSipManager(sipProfile, SipSessionController.this);
                         offLineInitialized = true;
                         JsoaGlobalVar.isOffLineMode = true;
                         OffLineUserHelper.getInstance();
@@ -1453,13 +1459,15 @@ public class SipSessionController {
                     }
                     SipUtil.saveSharedPreference(context, "ip", SipUtil.getLocalIpAddress());
                     try {
-                        sipSession = SipSessionFactory.getFactory(event.getSipProfile()).createSession(event.getSipProfile(), SipSessionController.this);
-                        setState(State.UNREACHABLE);
+                        // a refresh keeps the session (and the dialogs of live calls); a new login builds one
+                        if (event.isNewRegister() || getSipSession() == null)
+                            sipSession = SipSessionFactory.getInstance(event.getSipProfile()).createSipManager(event.getSipProfile(), SipSessionController.this);
+                        setStateRaw(State.UNREACHABLE);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                    SipSessionGuard.getInstance(getContext()).register(this);
+                    SipSessionGuard.getInstance(getContext()).acquire(this);
 
                     if (getSipSession() != null) {
                         getSipSession().setProfile(event.getSipProfile());
@@ -1555,7 +1563,7 @@ public class SipSessionController {
                 // 选中动态组时, 默认group为 "组名,group_no"
                 ArrayList<DynamicGroup> dynGroups = getSipSession().getDynamicGroups();
                 for (int i = 0; i < dynGroups.size(); i++) {
-                    if (event.getCallee().equals(dynGroups.get(i).getGroupNum())) {
+                    if (event.getCallee().equals(dynGroups.get(i).getNum())) {
                         getSipSession().setNewDefaultGroup(event.getClickGroupName() + "," + event.getCallee());
                     }
                 }
@@ -1580,7 +1588,7 @@ public class SipSessionController {
                 getSipSession().sendInviteVideoOk();
             } else if (msg.obj instanceof PlayerVideoEvent) {
                 PlayerVideoEvent event = (PlayerVideoEvent) msg.obj;
-                SipEventDispatcher.getInstance().handleVideoPlayer(event);
+                SipEventDispatcher.getInstance().onEvent(event);
             } else if (msg.obj instanceof SetResolutionEvent) {
                 CallInfoBean videoCallInfoBean = SipUtil.getCallInfoBeanOneByChannel(getCallInfoList(), "videoCall");
 
@@ -1591,13 +1599,13 @@ public class SipSessionController {
                         if (isNativeChoose.equals("1")) {
                             getSipSession().sendVoiceMessage("$$000126{ A:" + Integer.parseInt(resolution.split("x")[0]) + "*" + Integer.parseInt(resolution.split("x")[1]) + ",C:"
                                     + Integer.toHexString(Integer.parseInt(SipUtil.getSharedPreferences(context, "bitSetting", "320")))
-                                    + ",L:720*480,}", new SipProfile.Builder(videoCallInfoBean.getNumber()
+                                    + ",L:720*480,}", new SipProfile.Builder(videoCallInfoBean.getForeignNum()
                                     + "@" + getSipSession().getProfile().getSipDomain()).port(
                                     Integer.parseInt(SipUtil.getSharedPreferences(context, "port_config", "5060"))).build().getUri());
                         } else {
                             getSipSession().sendVoiceMessage("$$000126{ A:" + Integer.parseInt(resolution.split("x")[0]) + "*" + Integer.parseInt(resolution.split("x")[1]) + ",C:"
                                     + Integer.toHexString(Integer.parseInt(SipUtil.getSharedPreferences(context, "bitSetting", "320")))
-                                    + ",L:320*240,640*480,720*480,720*576,}", new SipProfile.Builder(videoCallInfoBean.getNumber()
+                                    + ",L:320*240,640*480,720*480,720*576,}", new SipProfile.Builder(videoCallInfoBean.getForeignNum()
                                     + "@" + getSipSession().getProfile().getSipDomain()).port(
                                     Integer.parseInt(SipUtil.getSharedPreferences(context, "port_config", "5060"))).build().getUri());
                         }
@@ -1702,9 +1710,9 @@ public class SipSessionController {
                 SendMessageEvent event = (SendMessageEvent) msg.obj;
                 CallInfoBean info = SipUtil.getCallInfoBeanOneByChannel(getCallInfoList(), "videoCall");
                 if (info != null) {
-                    if (!"ceictims".equals(info.getNumber())) {
+                    if (!"ceictims".equals(info.getForeignNum())) {
                         try {
-                            getSipSession().sendVoiceMessage(event.getMessage(), new SipProfile.Builder(info.getNumber() + "@" + getSipSession().getProfile().getSipDomain()).port(
+                            getSipSession().sendVoiceMessage(event.getMessage(), new SipProfile.Builder(info.getForeignNum() + "@" + getSipSession().getProfile().getSipDomain()).port(
                                     Integer.parseInt(SipUtil.getSharedPreferences(context, "port_config", "5060"))).build().getUri());
                         } catch (Exception e) {
 
@@ -1728,7 +1736,7 @@ public class SipSessionController {
                 CallInfoBean incomingInfo = SipUtil.getCallInfoBeanOneByChannel(getCallInfoList(),
                         "videoCall");
                 if (incomingInfo != null) {
-                    ActionManager.getInstance().fireVideoMeetAudioChain(new VideoMeetAudioEvent(incomingInfo.getVideoAudioState()));
+                    ActionManager.getInstance().fireVideoMeetAudioChain(new VideoMeetAudioEvent(incomingInfo.getMuteCommand()));
                 }
             } else if (msg.obj instanceof DtmfEvent) {
                 DtmfEvent event = (DtmfEvent) msg.obj;
@@ -1807,7 +1815,7 @@ public class SipSessionController {
     public State getChannelStateOrUnknown(String channel) {
         CallInfoBean bean = SipUtil.getCallInfoBeanOneByChannel(callInfoList, channel);
         if (null != bean) {
-            return bean.getDefaultCallState();
+            return bean.getScState();
         }
         return State.UNKNOWN;
     }
@@ -1929,7 +1937,7 @@ public class SipSessionController {
 
         callInfoBeanList = SipUtil.getCallInfoBeanListByChannel(getCallInfoList(), "audioCall");
         for (int i = 0; i < callInfoBeanList.size(); i++) {
-            if (!callInfoBeanList.get(i).hasAudioCall()) {
+            if (!callInfoBeanList.get(i).isExternalCall()) {
                 currentCallInfoBean = callInfoBeanList.get(i);
             }
         }
@@ -1946,25 +1954,25 @@ public class SipSessionController {
         return ret;
     }
 
-    public synchronized void hangup(HangupEvent event, boolean byRemote) throws o {
+    public synchronized void hangup(HangupEvent event, boolean byRemote) throws SipException {
         DordetiaLog.d("SipSessionController", "Start hangup " + getState().getText());
         List<CallInfoBean> callInfoBeanList = SipUtil.getCallInfoBeanListByChannel(getCallInfoList(), event.getCurrentChannel());
         DordetiaLog.v("SipSessionController", "callinfo size:" + callInfoBeanList.size());
         for (int i = 0; i < callInfoBeanList.size(); i++) {
             CallInfoBean callInfoBean = callInfoBeanList.get(i);
-            DordetiaLog.v("SipSessionController", "callInfoBean : " + callInfoBean.getNumber());
-            if (callInfoBean.hasAudioCall()) {
+            DordetiaLog.v("SipSessionController", "callInfoBean : " + callInfoBean.getForeignNum());
+            if (callInfoBean.isExternalCall()) {
                 if (!event.isLogout()) {
                     continue;
                 }
-                callInfoBean.getAudioCall().release();
+                callInfoBean.getMediaStream().release();
             }
             if (callInfoBean.getCallState() == State.INCOMING) {
                 callInfoBean.setCallState(State.INCOMING_HANG_UP);
-                fireCallState(State.INCOMING_HANG_UP, "audioCall", callInfoBean.getNumber());
+                fireCallState(State.INCOMING_HANG_UP, "audioCall", callInfoBean.getForeignNum());
                 Request request = callInfoBean.getRequestEvent().getRequest();
                 try {
-                    if (callInfoBean.getServerTransaction().getState() != TransactionState.d) {
+                    if (callInfoBean.getServerTransaction().getState() != TransactionState.COMPLETED) {
                         // 486 Busy Here
                         Response busyResponse = SipUtil.MESSAGE_FACTORY.createResponse(486, request);
                         callInfoBean.getServerTransaction().sendResponse(busyResponse);
@@ -1977,10 +1985,10 @@ public class SipSessionController {
                 }
             } else if (callInfoBean.getCallState() == State.IN_WAIT_PLAYER_VIDEO) {
                 callInfoBean.setCallState(State.INCOMING_VIDEO_HANG_UP);
-                fireCallState(State.INCOMING_VIDEO_HANG_UP, "videoCall", callInfoBean.getNumber());
+                fireCallState(State.INCOMING_VIDEO_HANG_UP, "videoCall", callInfoBean.getForeignNum());
                 Request request = callInfoBean.getRequestEvent().getRequest();
                 try {
-                    if (callInfoBean.getServerTransaction().getState() != TransactionState.d) {
+                    if (callInfoBean.getServerTransaction().getState() != TransactionState.COMPLETED) {
                         // 486 Busy Here
                         Response busyResponse = SipUtil.MESSAGE_FACTORY.createResponse(486, request);
                         callInfoBean.getServerTransaction().sendResponse(busyResponse);
@@ -2002,7 +2010,7 @@ public class SipSessionController {
                     DordetiaLog.e("SipSessionController", e.toString(), e);
                 }
                 callInfoBean.setCallState(State.INCOMING_HANG_UP);
-                fireCallState(State.INCOMING_HANG_UP, "audioCall", callInfoBean.getNumber());
+                fireCallState(State.INCOMING_HANG_UP, "audioCall", callInfoBean.getForeignNum());
                 if (getPrimaryMediaStream().isStarted()) {
                     getPrimaryMediaStream().closeAudio(true);
                     if (getSecondaryMediaStream().isStarted()) {
@@ -2025,8 +2033,8 @@ public class SipSessionController {
                 }
                 callInfoBean.setCallState(State.GROUP_HANG_UP);
                 callInfoBean.setGroupState(State.IDLE);
-                if (callInfoBean.getAudioCall().isStarted()) {
-                    callInfoBean.getAudioCall().closeAudio(true);
+                if (callInfoBean.getMediaStream().isStarted()) {
+                    callInfoBean.getMediaStream().closeAudio(true);
                     if (getSecondaryMediaStream().isStarted()) {
                         getSecondaryMediaStream().setSpeakerphone(getSecondaryMediaStream().isSpeakerOn());
                         getSecondaryMediaStream().enableSpeakerphone();
@@ -2039,8 +2047,8 @@ public class SipSessionController {
                 fireGroupStateChange(State.IDLE);
             } else if (callInfoBean.getCallState() == State.IN_PLAYER_VIDEO) {
                 callInfoBean.setCallState(State.INCOMING_VIDEO_HANG_UP);
-                if (callInfoBean.getAudioCall().isStarted()) {
-                    callInfoBean.getAudioCall().closeAudio(true);
+                if (callInfoBean.getMediaStream().isStarted()) {
+                    callInfoBean.getMediaStream().closeAudio(true);
                     if (getTertiaryMediaStream().isStarted() && getTertiaryMediaStream().isActive()) {
                         getTertiaryMediaStream().setSpeakerphone(true);
                         getTertiaryMediaStream().enableSpeakerphone();
@@ -2049,7 +2057,7 @@ public class SipSessionController {
                         }
                     }
                 }
-                fireCallState(State.INCOMING_VIDEO_HANG_UP, "videoCall", callInfoBean.getNumber());
+                fireCallState(State.INCOMING_VIDEO_HANG_UP, "videoCall", callInfoBean.getForeignNum());
                 try {
                     Request byeRequest = callInfoBean.getServerTransaction().getDialog().createRequest("BYE");
                     callInfoBean.getServerTransaction().getDialog().sendRequest(SipUtil.getClientTransaction(getSipSession().getSipProvider(), byeRequest, 100));
@@ -2060,8 +2068,8 @@ public class SipSessionController {
                 if (callInfoBean.getCallState() != State.IN_OUTBOUND_CALL && callInfoBean.getCallState() != State.OUT_GROUP_CALL) {
                     if (callInfoBean.getCallState() == State.OUT_PLAYER_VIDEO) {
                         callInfoBean.setCallState(State.OUTBOUND_VIDEO_HANG_UP);
-                        if (callInfoBean.getAudioCall().isStarted()) {
-                            callInfoBean.getAudioCall().closeAudio(true);
+                        if (callInfoBean.getMediaStream().isStarted()) {
+                            callInfoBean.getMediaStream().closeAudio(true);
                             if (getTertiaryMediaStream().isStarted() && getTertiaryMediaStream().isActive()) {
                                 getTertiaryMediaStream().setSpeakerphone(true);
                                 getTertiaryMediaStream().enableSpeakerphone();
@@ -2070,7 +2078,7 @@ public class SipSessionController {
                                 }
                             }
                         }
-                        fireCallState(State.OUTBOUND_VIDEO_HANG_UP, "videoCall", callInfoBean.getNumber());
+                        fireCallState(State.OUTBOUND_VIDEO_HANG_UP, "videoCall", callInfoBean.getForeignNum());
                         try {
                             Request byeRequest = callInfoBean.getClientTransaction().getDialog().createRequest("BYE");
                             if (getSipSession().getLocalMode()) {
@@ -2092,8 +2100,8 @@ public class SipSessionController {
                         }
                         callInfoBean.setCallState(State.GROUP_HANG_UP);
                         callInfoBean.setGroupState(State.IDLE);
-                        if (callInfoBean.getAudioCall().isStarted()) {
-                            callInfoBean.getAudioCall().closeAudio(true);
+                        if (callInfoBean.getMediaStream().isStarted()) {
+                            callInfoBean.getMediaStream().closeAudio(true);
                             if (getSecondaryMediaStream().isStarted()) {
                                 getSecondaryMediaStream().setSpeakerphone(getSecondaryMediaStream().isSpeakerOn());
                                 getSecondaryMediaStream().enableSpeakerphone();
@@ -2109,9 +2117,9 @@ public class SipSessionController {
                             continue;
                         }
                         callInfoBean.setCallState(State.OUTBOUND_HANG_UP);
-                        fireCallState(State.OUTBOUND_HANG_UP, "audioCall", callInfoBean.getNumber());
-                        if (callInfoBean.getAudioCall().isStarted()) {
-                            callInfoBean.getAudioCall().closeAudio(true);
+                        fireCallState(State.OUTBOUND_HANG_UP, "audioCall", callInfoBean.getForeignNum());
+                        if (callInfoBean.getMediaStream().isStarted()) {
+                            callInfoBean.getMediaStream().closeAudio(true);
                             if (getSecondaryMediaStream().isStarted()) {
                                 getSecondaryMediaStream().enableSpeakerphone();
                             }
@@ -2138,12 +2146,12 @@ public class SipSessionController {
             } else {
                 if (callInfoBean.getCallState() == State.OUT_WAIT_PLAYER_VIDEO) {
                     callInfoBean.setCallState(State.OUTBOUND_VIDEO_HANG_UP);
-                    fireCallState(State.OUTBOUND_VIDEO_HANG_UP, "videoCall", callInfoBean.getNumber());
+                    fireCallState(State.OUTBOUND_VIDEO_HANG_UP, "videoCall", callInfoBean.getForeignNum());
                 } else {
                     callInfoBean.setCallState(State.OUTBOUND_HANG_UP);
-                    fireCallState(State.OUTBOUND_HANG_UP, "audioCall", callInfoBean.getNumber());
+                    fireCallState(State.OUTBOUND_HANG_UP, "audioCall", callInfoBean.getForeignNum());
                 }
-                Request cancelRequest = ((SIPRequest) callInfoBean.getInviteRequest()).createCancelRequest();
+                Request cancelRequest = ((SIPRequest) callInfoBean.getRequest()).createCancelRequest();
                 try {
                     SipUtil.sendRequest(getSipSession().getSipProvider(), cancelRequest, 100);
                 } catch (Exception e) {
@@ -2153,15 +2161,15 @@ public class SipSessionController {
                     getSessionMap().remove(((CallIdHeader) cancelRequest.getHeader("Call-ID")).getCallId());
                 }
             }
-            DordetiaLog.d("message", "send bye num:" + callInfoBean.getNumber());
+            DordetiaLog.d("message", "send bye num:" + callInfoBean.getForeignNum());
             // leaving the dynamic group returns to the initial default group
-            if ("99999".equals(callInfoBean.getNumber())) {
+            if ("99999".equals(callInfoBean.getForeignNum())) {
                 try {
                     if (getSipSession() != null && event.isGroupHangup()
-                            && !getSipSession().getCurrentGroup().equals(getSipSession().getInitialDefaultGroup())) {
-                        getSipSession().setNewDefaultGroup(getSipSession().getInitialDefaultGroup());
+                            && !getSipSession().getDefaultGroup().equals(getSipSession().getUnchangedDefaultGroup())) {
+                        getSipSession().setNewDefaultGroup(getSipSession().getUnchangedDefaultGroup());
                         getSipSession().joinGroup(true);
-                        JoinGroupOkEvent joinGroupOkEvent = new JoinGroupOkEvent(getSipSession().getInitialDefaultGroup());
+                        JoinGroupOkEvent joinGroupOkEvent = new JoinGroupOkEvent(getSipSession().getUnchangedDefaultGroup());
                         joinGroupOkEvent.setAutoChangeGroup(true);
                         ActionManager.getInstance().fireJoinGroupOkChain(joinGroupOkEvent);
                     }

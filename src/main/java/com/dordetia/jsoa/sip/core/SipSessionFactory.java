@@ -1,8 +1,8 @@
 package com.dordetia.jsoa.sip.core;
 
-import a.a.b.j;
-import a.a.b.p;
-import a.a.b.s;
+import javax.sip.SipException;
+import javax.sip.SipFactory;
+import javax.sip.SipStack;
 
 import android.text.TextUtils;
 
@@ -23,12 +23,12 @@ public final class SipSessionFactory {
 
     private static SipSessionFactory instance = null;
 
-    private s sipStack = null;
+    private SipStack sipStack = null;
 
 	/**
 	 * Creates and starts the SIP stack for the given profile.
 	 */
-    private SipSessionFactory(SipProfile profile) throws j {
+    private SipSessionFactory(SipProfile profile) throws SipException {
         sipStack = createSipStack(profile);
         sipStack.start();
         DordetiaLog.v("SipSessionFactory", "sipStack start");
@@ -58,7 +58,7 @@ public final class SipSessionFactory {
                                        SipSessionController controller) {
         if (sipManager != null) {
             try {
-                sipManager.releaseStack(sipStack);
+                sipManager.release(sipStack);
             } catch (Exception e1) {
                 DordetiaLog.e("SipSessionFactory", e1.toString(), e1);
             }
@@ -76,15 +76,15 @@ public final class SipSessionFactory {
     public void releaseSipManager(SipSession sm) {
         if (sm != null) {
             try {
-                sm.releaseStack(sipStack);
+                sm.release(sipStack);
             } catch (Exception e2) {
                 DordetiaLog.e("SipSessionFactory", e2.toString());
             }
         }
     }
 
-    private s createSipStack(SipProfile profile) throws j {
-        p sipFactory = p.a();
+    private SipStack createSipStack(SipProfile profile) throws SipException {
+        SipFactory sipFactory = SipFactory.getInstance();
         Properties properties = new Properties();
         // The millisecond timestamp gives each created stack a distinct name.
         properties.setProperty("javax.sip.STACK_NAME", buildStackName());
@@ -108,7 +108,7 @@ public final class SipSessionFactory {
             }
         }
 
-        s sipStack = sipFactory.a(properties);
+        SipStack sipStack = sipFactory.createSipStack(properties);
         return sipStack;
     }
 

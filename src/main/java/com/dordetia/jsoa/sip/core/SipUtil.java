@@ -11,17 +11,17 @@ import com.dordetia.db.entity.LocalContacts;
 import com.dordetia.domian.BackResult;
 import com.dordetia.domian.JsoaConst;
 import com.dordetia.domian.JsoaGlobalVar;
-import com.dordetia.jainsip.javax.sip.SipProviderImpl;
-import com.dordetia.jainsip.javax.sip.address.AddressFactoryEx;
-import com.dordetia.jainsip.javax.sip.address.AddressFactoryImpl;
-import com.dordetia.jainsip.javax.sip.header.HeaderFactoryExt;
-import com.dordetia.jainsip.javax.sip.header.HeaderFactoryImpl;
-import com.dordetia.jainsip.javax.sip.header.Supported;
-import com.dordetia.jainsip.javax.sip.header.extensions.MinSE;
-import com.dordetia.jainsip.javax.sip.header.extensions.SessionExpiresHeader;
-import com.dordetia.jainsip.javax.sip.message.MessageFactoryExt;
-import com.dordetia.jainsip.javax.sip.message.MessageFactoryImpl;
-import com.dordetia.jainsip.javax.sip.stack.SIPDialog;
+import gov.nist.javax.sip.SipProviderImpl;
+import gov.nist.javax.sip.address.AddressFactoryEx;
+import gov.nist.javax.sip.address.AddressFactoryImpl;
+import gov.nist.javax.sip.header.HeaderFactoryExt;
+import gov.nist.javax.sip.header.HeaderFactoryImpl;
+import gov.nist.javax.sip.header.Supported;
+import gov.nist.javax.sip.header.extensions.MinSE;
+import gov.nist.javax.sip.header.extensions.SessionExpiresHeader;
+import gov.nist.javax.sip.message.MessageFactoryExt;
+import gov.nist.javax.sip.message.MessageFactoryImpl;
+import gov.nist.javax.sip.stack.SIPDialog;
 import com.dordetia.jsoa.sip.event.GroupChangedEvent;
 import com.dordetia.jsoa.sip.event.MediaChangeEvent;
 import com.dordetia.jsoa.sip.event.PlayerVideoEvent;
@@ -348,10 +348,10 @@ public final class SipUtil {
 	 *            请求消息
 	 * @param timer
 	 *            发送间隔
-	 * @throws TransactionUnavailableException
+	 * @throws SipException
 	 */
 	public static synchronized void sendRequest(SipProvider provider,
-			Request request, int timer) throws TransactionUnavailableException {
+			Request request, int timer) throws SipException {
 		ClientTransaction trans = getClientTransaction(provider, request, timer);
 		trans.sendRequest();
 	}
@@ -463,7 +463,7 @@ public final class SipUtil {
 						sessionController.getLocalIp() + ":"
 								+ sessionController.getListeningPoint().getPort());
 			} else {
-				localUri = sessionController.getProfile().getSipUri();
+				localUri = sessionController.getProfile().getUri();
 			}
 
 			Address localAddr = ADDRESS_FACTORY.createAddress(localUri);
@@ -515,7 +515,7 @@ public final class SipUtil {
 			Response response = MESSAGE_FACTORY
 					.createResponse(200, event.getRequest());
 
-			Address localAddr = ADDRESS_FACTORY.createAddress(sessionController.getProfile().getSipUri());
+			Address localAddr = ADDRESS_FACTORY.createAddress(sessionController.getProfile().getUri());
 			response.addHeader(HEADER_FACTORY.createContactHeader(localAddr));
 			SessionExpiresHeader sessionExpires = (SessionExpiresHeader) event.getRequest().getHeader(SessionExpiresHeader.NAME);
 			if (sessionExpires != null){
@@ -566,8 +566,8 @@ public final class SipUtil {
 			}
 
 			ServerTransaction serverTransactionId = getOrCreateServerTransaction(requestEvent);
-			// The response is sent only while the transaction is not in state d.
-			if (serverTransactionId.getState() != TransactionState.d) {
+			// The response is sent only while the transaction is not COMPLETED.
+			if (serverTransactionId.getState() != TransactionState.COMPLETED) {
 			  serverTransactionId.sendResponse(response);
 			}
 		} catch (Exception ex) {
@@ -646,7 +646,7 @@ public final class SipUtil {
 	/** 获取请求事务 **/
 	public static ClientTransaction getClientTransaction(
 			SipSession sessionController, SIPDialog dialog, String localSdpString)
-			throws SipException, ParseException {
+			throws InvalidArgumentException, SipException, ParseException {
 		
 		// A re-INVITE inside the existing dialog, carrying the new local SDP. The "Media change"
 		// Subject added below is the marker establishCall(SipSession, ResponseEvent, boolean)
@@ -762,12 +762,12 @@ public final class SipUtil {
 
 					// Outbound calls take the dialog from their final response. Incoming calls
 					// take it from their server transaction. Calls in any other state are skipped.
-					if (callInfoBean.getState() == State.IN_OUTBOUND_CALL
-							|| callInfoBean.getState() == State.OUT_PLAYER_VIDEO) {
-						responseEvent = callInfoBean.getResponseEvent();
+					if (callInfoBean.getCallState() == State.IN_OUTBOUND_CALL
+							|| callInfoBean.getCallState() == State.OUT_PLAYER_VIDEO) {
+						responseEvent = callInfoBean.getClientTransaction();
 						dialog = (SIPDialog) responseEvent.getDialog();
-					} else if (callInfoBean.getState() == State.IN_INCOMING_CALL
-							|| callInfoBean.getState() == State.IN_PLAYER_VIDEO) {
+					} else if (callInfoBean.getCallState() == State.IN_INCOMING_CALL
+							|| callInfoBean.getCallState() == State.IN_PLAYER_VIDEO) {
 						dialog = (SIPDialog) callInfoBean.getServerTransaction().getDialog();
 					} else {
 						continue;
@@ -798,7 +798,7 @@ public final class SipUtil {
 					if("reinvite".equals(type)){
 						clientTransaction = getClientTransaction(
 								sessionController, dialog, callInfoBean
-										.getSessionDescription().toSdpString());
+										.getLocalSdp().toSdpString());
 					}else if("update".equals(type)){
 						clientTransaction = getUpdateClientTransaction(
 								sessionController, dialog, null);
@@ -843,7 +843,7 @@ public final class SipUtil {
 					.getListeningPoint().getIPAddress()));
 			int localPort = audioStream.getLocalPort();
 
-			if (dscpEnabled(SipSessionController.getInstance().getContext2())) {
+			if (dscpEnabled(SipSessionController.getInstance().getContext())) {
 				// DSCP 46 is Expedited Forwarding. It is applied only when "qos_dscp" is enabled.
 				DscpUtils.setSocketDscp(audioStream, 46);
 			}
@@ -858,7 +858,7 @@ public final class SipUtil {
 			// string. The default value offers GSM, and an empty string also falls back to GSM
 			// alone.
 			String codecs = SipUtil.getSharedPreferences(SipSessionController.getInstance()
-					.getContext2(), "encoding_config",
+					.getContext(), "encoding_config",
 					AudioCodec.GSM.rtpmap);
 			if ("".equals(codecs)) {
 				audio.addCodec(AudioCodec.GSM.type, AudioCodec.GSM.rtpmap,
@@ -884,19 +884,19 @@ public final class SipUtil {
 			// 1 second first. Any other state becomes GROUP_HANG_UP without an event, and null is
 			// returned.
 			try {
-				if (callInfoBean.getState() == State.INCOMING) {
-					callInfoBean.setState(State.INCOMING_HANG_UP);
+				if (callInfoBean.getCallState() == State.INCOMING) {
+					callInfoBean.setCallState(State.INCOMING_HANG_UP);
 					SipSessionController.getInstance().fireCallState(
 							State.INCOMING_HANG_UP, AUDIO_CALL,
-							callInfoBean.getCallNumber());
-				} else if (callInfoBean.getState() == State.OUTBOUND) {
+							callInfoBean.getForeignNum());
+				} else if (callInfoBean.getCallState() == State.OUTBOUND) {
 					Thread.sleep(1000);
-					callInfoBean.setState(State.OUTBOUND_HANG_UP);
+					callInfoBean.setCallState(State.OUTBOUND_HANG_UP);
 					SipSessionController.getInstance().fireCallState(
 							State.OUTBOUND_HANG_UP, AUDIO_CALL,
-							callInfoBean.getCallNumber());
+							callInfoBean.getForeignNum());
 				} else {
-					callInfoBean.setState(State.GROUP_HANG_UP);
+					callInfoBean.setCallState(State.GROUP_HANG_UP);
 				}
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
@@ -939,13 +939,13 @@ public final class SipUtil {
 
 			callInfoBean.setSession(localSdp);
 			callInfoBean.setVideoPort(localPort);
-			callInfoBean.setMediaTag("video_audio");
+			callInfoBean.setMediaType("video_audio");
 			sdp = localSdp;
 		} catch (Exception e) {
-			callInfoBean.setState(State.OUTBOUND_VIDEO_HANG_UP);
+			callInfoBean.setCallState(State.OUTBOUND_VIDEO_HANG_UP);
 			SipSessionController.getInstance().fireCallState(
 					State.OUTBOUND_VIDEO_HANG_UP, VIDEO_CALL,
-					callInfoBean.getCallNumber());
+					callInfoBean.getForeignNum());
 			e.printStackTrace();
 		}
 		return sdp;
@@ -957,14 +957,14 @@ public final class SipUtil {
 			// 随机获取一个UDP端口
 			AudioStream audioStream = new AudioStream(InetAddress.getByName(localController
 					.getListeningPoint().getIPAddress()));
-			if (dscpEnabled(SipSessionController.getInstance().getContext2())) {
+			if (dscpEnabled(SipSessionController.getInstance().getContext())) {
 				DscpUtils.setSocketDscp(audioStream, 46);
 			}
 
 			MediaDescription audio = sdp.addMediaDescription("audio",
 					audioStream.getLocalPort(), 1, "RTP/AVP");
 			String codecs = SipUtil.getSharedPreferences(SipSessionController.getInstance()
-					.getContext2(), "encoding_config",
+					.getContext(), "encoding_config",
 					AudioCodec.GSM.rtpmap);
 			if ("".equals(codecs)) {
 				audio.addCodec(AudioCodec.GSM.type, AudioCodec.GSM.rtpmap,
@@ -1013,36 +1013,36 @@ public final class SipUtil {
 			if (mediaKind.equals("audio")) {
 				// All group states, or a pending group call, collapse to IN_GROUP_CALL without
 				// firing a call-state event.
-				if (callInfoBean.getState() == State.IN_GROUP_CALL || callInfoBean.getState() == State.OUT_GROUP_CALL
-						|| callInfoBean.getState() == State.OUT_WAIT_GROUP_CALL
-						|| callInfoBean.getState() == State.IN_WAIT_GROUP_CALL
-						|| callInfoBean.isGroupPending()) {
-					callInfoBean.setState(State.IN_GROUP_CALL);
+				if (callInfoBean.getCallState() == State.IN_GROUP_CALL || callInfoBean.getCallState() == State.OUT_GROUP_CALL
+						|| callInfoBean.getCallState() == State.OUT_WAIT_GROUP_CALL
+						|| callInfoBean.getCallState() == State.IN_WAIT_GROUP_CALL
+						|| callInfoBean.isGroupApplyPending()) {
+					callInfoBean.setCallState(State.IN_GROUP_CALL);
 				}else {
 
-					callInfoBean.setState(State.IN_INCOMING_CALL);
+					callInfoBean.setCallState(State.IN_INCOMING_CALL);
 
 					SipSessionController.getInstance().fireCallState(
 							State.IN_INCOMING_CALL, AUDIO_CALL,
-							callInfoBean.getCallNumber());
+							callInfoBean.getForeignNum());
 
 				}
 				establishCall(callInfoBean, allocate);
 
 			} else {
-				callInfoBean.setState(State.IN_PLAYER_VIDEO);
+				callInfoBean.setCallState(State.IN_PLAYER_VIDEO);
 				SipSessionController.getInstance().fireCallState(
 						State.IN_PLAYER_VIDEO, VIDEO_CALL,
-						callInfoBean.getCallNumber());
+						callInfoBean.getForeignNum());
 				// Media types containing "_", such as "video_audio", also start the audio leg.
 				if (callInfoBean.getMediaType().contains("_")) {
 					establishCall(callInfoBean, allocate);
 				}
 				PlayerVideoEvent playerEvent = new PlayerVideoEvent(
-						callInfoBean.getPlayerId(),
-						callInfoBean.getLocalSdp(),
-						callInfoBean.getSessionDescription(), callInfoBean
-								.getPlayerName());
+						callInfoBean.getVideoPort(),
+						callInfoBean.getSessionDescription(),
+						callInfoBean.getLocalSdp(), callInfoBean
+								.getForeignNum());
 				if (sipSession.getLocalMode()) {
 					String fromHeader = event.getRequest().getHeader("from").toString();
 					String fromIP = fromHeader.substring(fromHeader.indexOf("sip:")+4, fromHeader.lastIndexOf(":"));
@@ -1083,13 +1083,13 @@ public final class SipUtil {
 				if(!updateMedia){					
 					// Group calls keep their state and fire nothing, but media is still started
 					// below.
-					if(callInfoBean.getState() == State.IN_GROUP_CALL || callInfoBean.getState() == State.OUT_GROUP_CALL){
+					if(callInfoBean.getCallState() == State.IN_GROUP_CALL || callInfoBean.getCallState() == State.OUT_GROUP_CALL){
 
 					}else{
-						callInfoBean.setState(State.IN_OUTBOUND_CALL);
+						callInfoBean.setCallState(State.IN_OUTBOUND_CALL);
 						SipSessionController mainService = SipSessionController.getInstance();
 						mainService.fireCallState(State.IN_OUTBOUND_CALL,
-								SipUtil.AUDIO_CALL, callInfoBean.getCallNumber());
+								SipUtil.AUDIO_CALL, callInfoBean.getForeignNum());
 					}
 					
 					establishCall(callInfoBean, allocate);
@@ -1100,10 +1100,10 @@ public final class SipUtil {
 							Message.obtain(null, 0,
 									new MediaChangeEvent()));
 				} else {
-					callInfoBean.setState(State.OUT_PLAYER_VIDEO);
+					callInfoBean.setCallState(State.OUT_PLAYER_VIDEO);
 					SipSessionController.getInstance().fireCallState(
 							State.OUT_PLAYER_VIDEO, VIDEO_CALL,
-							callInfoBean.getCallNumber());
+							callInfoBean.getForeignNum());
 					if ("video_audio".equals(callInfoBean.getMediaType())) {
 						establishCall(callInfoBean, allocate);
 					}
@@ -1116,10 +1116,10 @@ public final class SipUtil {
 					SipSessionController.getInstance().sendToMsgHandler(
 							Message.obtain(null, 0,
 									new PlayerVideoEvent(
-											callInfoBean.getPlayerId(),
-											callInfoBean.getLocalSdp(),
+											callInfoBean.getVideoPort(),
 											callInfoBean.getSessionDescription(),
-											callInfoBean.getPlayerName())));
+											callInfoBean.getLocalSdp(),
+											callInfoBean.getForeignNum())));
 					JsoaConst.NETWORK_ERROR_CLOSE_VIDEO_NUMBER = "";
 				}
 			}
@@ -1135,40 +1135,40 @@ public final class SipUtil {
 					"recvonly", "");
 		}
 
-		if (callInfoBean.getMediaController().isRunning()
+		if (callInfoBean.getMediaStream().isRunning()
 				&& !callInfoBean.isRecvOnly()) {
-			callInfoBean.getMediaController().setRunning(true);
+			callInfoBean.getMediaStream().setRunning(true);
 		}
 		// Media is prepared only when not yet running, or again for a recvonly call.
-		if (!callInfoBean.getMediaController().isRunning()
+		if (!callInfoBean.getMediaStream().isRunning()
 				|| callInfoBean.isRecvOnly())
-			callInfoBean.getMediaController().prepare(
-					callInfoBean.getCallerId(),
+			callInfoBean.getMediaStream().prepare(
+					callInfoBean.getForeignNum(),
 					callInfoBean.getSessionDescription(),
 					callInfoBean.getLocalSdp(), allocate);
 
 		// When a phone call is active, media starts at once and no audio routing is done.
 		if (SipSessionController.isPhoneCallActive()) {
-			callInfoBean.getMediaController().startMedia();
+			callInfoBean.getMediaStream().startMedia();
 		} else {
 			// A connected media controller or a video monitor session leaves routing unchanged.
-			if (callInfoBean.getMediaController().isConnected()
+			if (callInfoBean.getMediaStream().isConnected()
 					|| JsoaGlobalVar.isVideoMonitor) {
 
 			}else{
-			if (callInfoBean.getState() == State.OUT_GROUP_CALL
-					|| callInfoBean.getState() == State.IN_GROUP_CALL) {
-				callInfoBean.getMediaController().setGroupMode(true);
+			if (callInfoBean.getCallState() == State.OUT_GROUP_CALL
+					|| callInfoBean.getCallState() == State.IN_GROUP_CALL) {
+				callInfoBean.getMediaStream().setGroupMode(true);
 			mediaKind = "group";
-			} else if (callInfoBean.getState() == State.IN_OUTBOUND_CALL
-					|| callInfoBean.getState() == State.IN_INCOMING_CALL) {
+			} else if (callInfoBean.getCallState() == State.IN_OUTBOUND_CALL
+					|| callInfoBean.getCallState() == State.IN_INCOMING_CALL) {
 			mediaKind = "audio";
-			} else if (callInfoBean.getState() == State.IN_PLAYER_VIDEO
-					|| callInfoBean.getState() == State.OUT_PLAYER_VIDEO) {
+			} else if (callInfoBean.getCallState() == State.IN_PLAYER_VIDEO
+					|| callInfoBean.getCallState() == State.OUT_PLAYER_VIDEO) {
 			mediaKind = "video";
 			}
 			if (JsoaGlobalVar.isHeadset) {
-			callInfoBean.getMediaController().setSpeakerOn(false);
+			callInfoBean.getMediaStream().setSpeakerOn(false);
 			} else {
 				// && binds tighter than ||. The speaker is on for audio only when "speakMode" is
 				// set, always for group calls, and for video only when "autoOpenMuteInVideoCall"
@@ -1187,10 +1187,10 @@ public final class SipUtil {
 								.getBoolean(
 										"autoOpenMuteInVideoCall", false);
 				PhoneAudioManager.routeAudioWithDelay(SipSessionController
-						.getInstance().getContext2(),
+						.getInstance().getContext(),
 						SipSessionController.getInstance()
 								.getMainHandler(),
-						callInfoBean.getMediaController(), speakerOn);
+						callInfoBean.getMediaStream(), speakerOn);
 			}
 						}
 
@@ -1236,7 +1236,7 @@ public final class SipUtil {
 				dialog = tran.getDialog();
 				info = dialog.createRequest(Request.INFO);
 			} else {
-				ResponseEvent responseEvent = callInfoBean.getResponseEvent();
+				ResponseEvent responseEvent = callInfoBean.getClientTransaction();
 				dialog = responseEvent.getDialog();
 				
 				info = dialog.createRequest(Request.INFO);
@@ -1286,16 +1286,16 @@ public final class SipUtil {
 			// In local mode this rewrites the profile's own SIP URI in place (user cleared, host
 			// and port set to the local endpoint). Every later use of the profile URI sees these
 			// values.
-			sessionController.getProfile().getSipUri().setUser(null);
-			sessionController.getProfile().getSipUri()
+			sessionController.getProfile().getUri().setUser(null);
+			sessionController.getProfile().getUri()
 					.setHost(sessionController.getLocalIp());
-			sessionController.getProfile().getSipUri()
+			sessionController.getProfile().getUri()
 					.setPort(sessionController.getListeningPoint().getPort());
 			sipFromUri = ADDRESS_FACTORY.createSipURI(null,
 					sessionController.getLocalIp() + ":"
 							+ sessionController.getListeningPoint().getPort());
 		} else {
-			sipFromUri = sessionController.getProfile().getSipUri();
+			sipFromUri = sessionController.getProfile().getUri();
 		}
 
 		// A fresh 8-character From tag and a To without a tag make this request the start of a new
@@ -1338,13 +1338,13 @@ public final class SipUtil {
 	}
 
 	/** 获取节点注册信息 **/
-	private static Header getContactHeader(SipSession sessionController) throws ParseException {
+	private static Header getContactHeader(SipSession sessionController) throws ParseException, InvalidArgumentException {
 		// Contacts on in-dialog requests carry registerExpires as their expires parameter.
 		return getContactHeader(sessionController, SipSession.registerExpires);
 	}
 	
 	/** 获取节点注册信息 **/
-	private static Header getContactHeader(SipSession sessionController, Integer expires) throws ParseException {
+	private static Header getContactHeader(SipSession sessionController, Integer expires) throws ParseException, InvalidArgumentException {
 		ContactHeader contactHeader = HEADER_FACTORY.createContactHeader();
 
 		SipURI contactURI = ADDRESS_FACTORY.createSipURI(sessionController.getProfile().getUserName(),
@@ -1361,7 +1361,7 @@ public final class SipUtil {
 	
 	/** 创建事务数据 (HOST, PORT, TRANSPORT) **/
 	private static List<ViaHeader> getViaHeaderList(
-			SipSession sessionController) throws InvalidArgumentException {
+			SipSession sessionController) throws InvalidArgumentException, ParseException {
 		List<ViaHeader> viaList = new ArrayList<ViaHeader>();
 		ViaHeader viaHeader = HEADER_FACTORY.createViaHeader(sessionController.getListeningPoint().getIPAddress(),
 				sessionController.getListeningPoint().getPort(), sessionController.getListeningPoint().getTransport(), null);
@@ -1574,10 +1574,10 @@ public final class SipUtil {
 		// An expires of 0 ends the current subscription. The cached states are dropped before the
 		// new subscription with registerExpires starts, so the next notify rebuilds them from
 		// scratch.
-		if(SipSessionController.getInstance().getSipSession2()!=null){
-			SipSessionController.getInstance().getSipSession2().subscribeGroup(json.get("groupno").toString(), "presence", "multipart/related, application/rlmi+xml, application/pidf+xml", 0);
+		if(SipSessionController.getInstance().getSipSession()!=null){
+			SipSessionController.getInstance().getSipSession().subscribeGroup(json.get("groupno").toString(), "presence", "multipart/related, application/rlmi+xml, application/pidf+xml", 0);
 			groupExtenState.clear();
-			SipSessionController.getInstance().getSipSession2().subscribeGroup(json.get("groupno").toString(), "presence", "multipart/related, application/rlmi+xml, application/pidf+xml", SipSession.registerExpires);
+			SipSessionController.getInstance().getSipSession().subscribeGroup(json.get("groupno").toString(), "presence", "multipart/related, application/rlmi+xml, application/pidf+xml", SipSession.registerExpires);
 		}
 	}
 	
@@ -1600,7 +1600,7 @@ public final class SipUtil {
 			int size = sessionController.getDynamicGroups().size();
 			for (int i = 0; i < size; i++) {
 				DynamicGroup dynamicGroup = (DynamicGroup) sessionController.getDynamicGroups().get(i);
-				groupMap.put(dynamicGroup.getNumber(), dynamicGroup.getName());
+				groupMap.put(dynamicGroup.getNum(), dynamicGroup.getName());
 			}
 			
 			// With an empty payload the listener gets the cached state unchanged.

@@ -1,7 +1,7 @@
 package com.dordetia.jsoa.sip.info;
 
-import a.a.b.l;
-import a.a.b.c.c;
+import javax.sip.RequestEvent;
+import javax.sip.message.Request;
 
 import java.util.List;
 
@@ -32,9 +32,9 @@ public class AckProcessor extends MessageProcessor {
 	}
 	
 	@Override
-	public boolean process(l eventRequest) {
+	public boolean process(RequestEvent eventRequest) {
 		DordetiaLog.v("AckProcessor"," 收到ACK请求，建立通话");
-		c sipRequest = eventRequest.getRequest();
+		Request sipRequest = eventRequest.getRequest();
 		List<CallInfoBean> callInfoList=sipSessionService.getCallInfoList();
 		String callInfoKey=SipUtil.getKey(sipRequest);
 		CallInfoBean callInfoBean=SipUtil.getCallInfoBeanByKey(callInfoList, callInfoKey);
@@ -46,24 +46,24 @@ public class AckProcessor extends MessageProcessor {
 		if(callInfoBean.getMediaType().equals("audio")){
 			boolean isClearPort=true;
 			if(JsoaGlobalVar.groupCallPrefer){
-				if(sipSessionService.getGroupMedia().isStarted()){
-					sipSessionService.getGroupMedia().stop();
+				if(sipSessionService.getTertiaryMediaStream().isStarted()){
+					sipSessionService.getTertiaryMediaStream().stop();
 				}
 			}else{
-				if(sipSessionService.getGroupMedia().isStarted() || callInfoBean.isListenOnly()){
+				if(sipSessionService.getTertiaryMediaStream().isStarted() || callInfoBean.isRecvOnly()){
 					isClearPort=false;
 				}
 			}
 			
 			GroupStatueEvent groupStatueEvent = callInfoBean.getGroupStatueEvent();
 			if(groupStatueEvent!=null){
-				sipSession.setGroupStatusNum(groupStatueEvent.getNum());	
+				sipSession.setTalkNum(groupStatueEvent.getNum());	
 				ActionManager.getInstance().fireGroupStatueInfoChain(groupStatueEvent);
 			}
 			
 			// The in-group-call chain fires only for a group call this side can talk in.
 			// Listen-only calls skip it.
-			if(callInfoBean.getState() == State.IN_GROUP_CALL && !callInfoBean.isListenOnly()){
+			if(callInfoBean.getCallState() == State.IN_GROUP_CALL && !callInfoBean.isRecvOnly()){
 				ActionManager.getInstance().fireInGroupCallChain(null);
 			}
 			DordetiaLog.v("AckProcessor", "建立audio   通话");
@@ -74,12 +74,12 @@ public class AckProcessor extends MessageProcessor {
 			// Video inverts the audio rule. Preferring group calls keeps the port while call media
 			// runs; otherwise running call media is stopped first.
 			if(JsoaGlobalVar.groupCallPrefer){
-				if(sipSessionService.getCallMedia().isStarted()){
+				if(sipSessionService.getPrimaryMediaStream().isStarted()){
 					isClearPort=false;
 				}
 			}else{
-				if(sipSessionService.getCallMedia().isStarted()){
-					sipSessionService.getCallMedia().stop();
+				if(sipSessionService.getPrimaryMediaStream().isStarted()){
+					sipSessionService.getPrimaryMediaStream().stop();
 				}
 			}
 			SipUtil.establishCall(sipSession, eventRequest,isClearPort);
@@ -89,18 +89,18 @@ public class AckProcessor extends MessageProcessor {
 		// "ceictptt cancel" INFO is sent.
 		if(CmaSipPhoneHelper.getInstance().getSharedPreferences().getBoolean("duplexHalf", false)){
 			callInfoBean.setHalfDuplex(true);
-			SipSessionController.getInstance().getSipSession2().sendInfo(callInfoBean, "ceictptt cancel", true);		
-			callInfoBean.setTalkRightState(State.SC_HAVENOT_RIGHT);
+			SipSessionController.getInstance().getSipSession().sendPtt(callInfoBean, "ceictptt cancel", true);		
+			callInfoBean.setScState(State.SC_HAVENOT_RIGHT);
 			DordetiaLog.v("AckProcessor","被叫时（true）发送INFO消息");
 		}
 			
 		// handle the requests queued on this call before the ACK arrived
-		l tempPendingRequest = callInfoBean.pollPendingRequest();
+		RequestEvent tempPendingRequest = callInfoBean.pollPendingRequest();
 		// Queued requests are replayed only after establishCall, so they see an established call.
 		// The loop ends when poll returns null.
 		while (tempPendingRequest != null) {
 			DordetiaLog.v("AckProcessor","handle pending info request event " + tempPendingRequest.toString());
-			sipSession.handleRequest(tempPendingRequest);
+			sipSession.processRequest(tempPendingRequest);
 			tempPendingRequest = callInfoBean.pollPendingRequest();
 		}
 		

@@ -1,10 +1,10 @@
 package com.dordetia.jsoa.sip.info;
 
-import a.a.b.l;
-import a.a.b.m;
-import a.a.b.b.j;
-import a.a.b.c.c;
-import a.a.b.c.d;
+import javax.sip.RequestEvent;
+import javax.sip.ResponseEvent;
+import javax.sip.header.CallIdHeader;
+import javax.sip.message.Request;
+import javax.sip.message.Response;
 
 import java.util.List;
 
@@ -47,12 +47,12 @@ public class ByeProcessor extends MessageProcessor {
 	}
 	
 	@Override
-	public synchronized boolean process(l eventRequest) {
+	public synchronized boolean process(RequestEvent eventRequest) {
 		// The 200 goes out before the lookup, so a BYE for an unknown call is still answered 200
 		// while process returns false.
 		SipUtil.sendResponse(eventRequest, 200);
-		DordetiaLog.d("ByeProcessor", "sipSession.getCallIdTypeMap().size:" + sipSessionService.getCallIdTypeMap().size());
-		c sipRequest = eventRequest.getRequest();
+		DordetiaLog.d("ByeProcessor", "sipSession.getCallIdTypeMap().size:" + sipSessionService.getSessionMap().size());
+		Request sipRequest = eventRequest.getRequest();
 		List<CallInfoBean> callInfoList=sipSessionService.getCallInfoList();
 		String callInfoKey=SipUtil.getKey(sipRequest);
 		CallInfoBean callInfoBean=SipUtil.getCallInfoBeanByKey(callInfoList, callInfoKey);
@@ -62,12 +62,12 @@ public class ByeProcessor extends MessageProcessor {
 			
 			// Bridged calls only close their media and drop the bean. No call-state or hangup
 			// event is fired for them.
-			if(callInfoBean.isBridged()){
-				callInfoBean.getMedia().close();
+			if(callInfoBean.isExternalCall()){
+				callInfoBean.getMediaStream().close();
 				
 				// The group stays marked as joined when "isHandleVersion" is true.
 				if(!CmaSipPhoneHelper.getInstance().getSharedPreferences().getBoolean("isHandleVersion", false)){
-					sipSession.setGroupJoined(false);
+					JsoaGlobalVar.currentGroup = "";
 				}
 
 				sipSessionService.getCallInfoList().remove(callInfoBean);
@@ -75,45 +75,45 @@ public class ByeProcessor extends MessageProcessor {
 			}else{
 				HangupEvent hangupEvent = new HangupEvent("audioCall");
 			// The state is captured before the branches below overwrite it.
-			State state = callInfoBean.getState();
-			if (callInfoBean.getState() == State.INCOMING) {
-				callInfoBean.setState(State.INCOMING_HANG_UP);
+			State state = callInfoBean.getCallState();
+			if (callInfoBean.getCallState() == State.INCOMING) {
+				callInfoBean.setCallState(State.INCOMING_HANG_UP);
 				sipSessionService.fireCallState(State.INCOMING_HANG_UP, "audioCall", callInfoBean.getForeignNum());
-			} else if (callInfoBean.getState() == State.OUTBOUND) {
-				callInfoBean.setState(State.OUTBOUND_HANG_UP);
+			} else if (callInfoBean.getCallState() == State.OUTBOUND) {
+				callInfoBean.setCallState(State.OUTBOUND_HANG_UP);
 				sipSessionService.fireCallState(State.OUTBOUND_HANG_UP,"audioCall", callInfoBean.getForeignNum());
-			} else if (callInfoBean.getState() == State.IN_INCOMING_CALL) {
+			} else if (callInfoBean.getCallState() == State.IN_INCOMING_CALL) {
 				// The ended call's media is flagged released rather than stopped here. Suspended
 				// shared call media is restored so the interrupted call resumes.
-				callInfoBean.setState(State.INCOMING_HANG_UP);
-				if (callInfoBean.getMedia().isStarted()) {
-					callInfoBean.getMedia().setReleased(true);
+				callInfoBean.setCallState(State.INCOMING_HANG_UP);
+				if (callInfoBean.getMediaStream().isStarted()) {
+					callInfoBean.getMediaStream().setReleased(true);
 				}
 				
-				if (sipSessionService.getCallMedia().isStarted()) {
-					if (sipSessionService.getCallMedia().isSuspended()) {
-						sipSessionService.getCallMedia().setRestoring(true);
-						sipSessionService.getCallMedia().restore();
+				if (sipSessionService.getPrimaryMediaStream().isStarted()) {
+					if (sipSessionService.getPrimaryMediaStream().isSuspended()) {
+						sipSessionService.getPrimaryMediaStream().setRestoring(true);
+						sipSessionService.getPrimaryMediaStream().restore();
 					}
 				}
 				sipSessionService.fireCallState(State.INCOMING_HANG_UP,"audioCall", callInfoBean.getForeignNum());
-			} else if (callInfoBean.getState() == State.IN_OUTBOUND_CALL) {
-				callInfoBean.setState(State.OUTBOUND_HANG_UP);
-				if (callInfoBean.getMedia().isStarted()) {
-					callInfoBean.getMedia().setReleased(true);
+			} else if (callInfoBean.getCallState() == State.IN_OUTBOUND_CALL) {
+				callInfoBean.setCallState(State.OUTBOUND_HANG_UP);
+				if (callInfoBean.getMediaStream().isStarted()) {
+					callInfoBean.getMediaStream().setReleased(true);
 				}
-				if (sipSessionService.getCallMedia().isStarted()) {
-					if (sipSessionService.getCallMedia().isSuspended()) {
-						sipSessionService.getCallMedia().setRestoring(true);
-						sipSessionService.getCallMedia().restore();
+				if (sipSessionService.getPrimaryMediaStream().isStarted()) {
+					if (sipSessionService.getPrimaryMediaStream().isSuspended()) {
+						sipSessionService.getPrimaryMediaStream().setRestoring(true);
+						sipSessionService.getPrimaryMediaStream().restore();
 					}
 				}
 				sipSessionService.fireCallState(State.OUTBOUND_HANG_UP,"audioCall",callInfoBean.getForeignNum());
-			} else if(callInfoBean.getState() == State.IN_GROUP_CALL || callInfoBean.getState() == State.OUT_GROUP_CALL){
+			} else if(callInfoBean.getCallState() == State.IN_GROUP_CALL || callInfoBean.getCallState() == State.OUT_GROUP_CALL){
 				// The hangup is marked as a group hangup, and the active group is reset to
-				// getGroupNum.
+				// the default group.
 				hangupEvent.setGroupHangup(true);
-				sipSession.setActiveGroupNum(sipSession.getGroupNum());
+				sipSession.setOutPreferGroup(sipSession.getDefaultGroup());
 				
 				DordetiaLog.d(tag,"callInfoBean1.size():"+SipUtil.getCallInfoBeanListByChannel(sipSessionService.getCallInfoList(), "audioCall").size());
 				DordetiaLog.d(tag,"callInfoBean.getForeignNum():"+callInfoBean.getForeignNum());
@@ -122,11 +122,11 @@ public class ByeProcessor extends MessageProcessor {
 					
 					// The default group is rejoined only when it differs from the current one. An
 					// empty default group clears the current group without firing a join event.
-					if(!sipSession.getCurrentGroupNum().equals(sipSession.getDefaultGroupNum())){
-						sipSession.setCurrentGroupNum(sipSession.getDefaultGroupNum());
-						if(!"".equals(sipSession.getCurrentGroupNum())){
-							sipSession.setGroupJoined(true);
-							JoinGroupOkEvent joinGroupOkEvent = new JoinGroupOkEvent(sipSession.getDefaultGroupNum());
+					if(!sipSession.getDefaultGroup().equals(sipSession.getUnchangedDefaultGroup())){
+						sipSession.setNewDefaultGroup(sipSession.getUnchangedDefaultGroup());
+						if(!"".equals(sipSession.getNewDefaultGroup())){
+							sipSession.joinGroup(true);
+							JoinGroupOkEvent joinGroupOkEvent = new JoinGroupOkEvent(sipSession.getUnchangedDefaultGroup());
 							joinGroupOkEvent.setAutoChangeGroup(true);
 							ActionManager.getInstance().fireJoinGroupOkChain(joinGroupOkEvent);
 						}	
@@ -134,40 +134,40 @@ public class ByeProcessor extends MessageProcessor {
 				}
 				// Exceptions from fireHangup are swallowed so the bean is still removed below.
 				try {
-					sipSessionService.fireHangup(hangupEvent,false);
+					sipSessionService.hangup(hangupEvent,false);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			} else if (callInfoBean.getState() == State.IN_PLAYER_VIDEO  || callInfoBean.getState() == State.OUT_PLAYER_VIDEO) {
-				if (callInfoBean.getState() == State.IN_PLAYER_VIDEO) {
+			} else if (callInfoBean.getCallState() == State.IN_PLAYER_VIDEO  || callInfoBean.getCallState() == State.OUT_PLAYER_VIDEO) {
+				if (callInfoBean.getCallState() == State.IN_PLAYER_VIDEO) {
 					// A video hangup is reported twice: once straight to SipEventDispatcher and
 					// once through fireCallState.
 					CallStateEvent callStateEvent = new CallStateEvent(
 							State.INCOMING_VIDEO_HANG_UP,"videoCall",callInfoBean.getForeignNum());
 					SipEventDispatcher.getInstance().onEvent(callStateEvent);
-					callInfoBean.setState(State.INCOMING_VIDEO_HANG_UP);
+					callInfoBean.setCallState(State.INCOMING_VIDEO_HANG_UP);
 					sipSessionService.fireCallState(State.INCOMING_VIDEO_HANG_UP,"videoCall",callInfoBean.getForeignNum());
 				} else {
 					CallStateEvent callStateEvent = new CallStateEvent(
 							State.OUTBOUND_VIDEO_HANG_UP,"videoCall",callInfoBean.getForeignNum());
 					SipEventDispatcher.getInstance().onEvent(callStateEvent);
-					callInfoBean.setState(State.OUTBOUND_VIDEO_HANG_UP);
+					callInfoBean.setCallState(State.OUTBOUND_VIDEO_HANG_UP);
 					sipSessionService.fireCallState(State.OUTBOUND_VIDEO_HANG_UP,"videoCall", callInfoBean.getForeignNum());
 				}
-				if (callInfoBean.getMedia().isStarted()) {
+				if (callInfoBean.getMediaStream().isStarted()) {
 					
-					callInfoBean.getMedia().setReleased(true);
+					callInfoBean.getMediaStream().setReleased(true);
 					
 					// Here started call media is restored without a suspended check. Audio is
 					// re-routed unless a headset is in use.
-					if (sipSessionService.getCallMedia().isStarted()) {
-							sipSessionService.getCallMedia().setRestoring(true);
-							sipSessionService.getCallMedia().restore();
+					if (sipSessionService.getPrimaryMediaStream().isStarted()) {
+							sipSessionService.getPrimaryMediaStream().setRestoring(true);
+							sipSessionService.getPrimaryMediaStream().restore();
 							if(!JsoaGlobalVar.isHeadset){
 								PhoneAudioManager.routeAudio(
 										sipSessionService.getContext(),
-										sipSessionService.getAudioManager(),
-										sipSessionService.getCallMedia());
+										sipSessionService.getMainHandler(),
+										sipSessionService.getPrimaryMediaStream());
 							}
 					}
 				}
@@ -194,10 +194,10 @@ public class ByeProcessor extends MessageProcessor {
 	
 
 	@Override
-	public synchronized boolean processResponse(m eventResponse) {
-		d sipResponse = eventResponse.getResponse();
+	public synchronized boolean processResponse(ResponseEvent eventResponse) {
+		Response sipResponse = eventResponse.getResponse();
 		DordetiaLog.d(tag,"processResponse " + sipResponse);
-		sipSessionService.getCallIdTypeMap().remove(((j)(sipResponse.getHeader("Call-ID"))).getCallId());
+		sipSessionService.getSessionMap().remove(((CallIdHeader)(sipResponse.getHeader("Call-ID"))).getCallId());
 		List<CallInfoBean> callInfoList=sipSessionService.getCallInfoList();
 		String callInfoKey=SipUtil.getKey(sipResponse);
 		CallInfoBean callInfoBean=SipUtil.getCallInfoBeanByKey(callInfoList, callInfoKey);
@@ -205,13 +205,13 @@ public class ByeProcessor extends MessageProcessor {
 			return false;
 		}
 		
-		DordetiaLog.d(tag,""+callInfoBean.getState());
+		DordetiaLog.d(tag,""+callInfoBean.getCallState());
 		// GROUP_HANG_UP marks a finished group exit, which the global listener is told about.
-		if(callInfoBean.getState() == State.GROUP_HANG_UP ){
+		if(callInfoBean.getCallState() == State.GROUP_HANG_UP ){
 			CmaSipPhoneHelper.getInstance().getGlobalListener().haveExitGroup();
 		}
-		if(callInfoBean.getState() == State.OUT_GROUP_CALL || callInfoBean.getState() == State.IN_GROUP_CALL){
-			sipSession.setActiveGroupNum(sipSession.getGroupNum());
+		if(callInfoBean.getCallState() == State.OUT_GROUP_CALL || callInfoBean.getCallState() == State.IN_GROUP_CALL){
+			sipSession.setOutPreferGroup(sipSession.getDefaultGroup());
 		}
 		return true;
 	}

@@ -1,7 +1,7 @@
 package com.dordetia.jsoa.sip.info;
 
-import a.a.b.l;
-import a.a.b.c.c;
+import javax.sip.RequestEvent;
+import javax.sip.message.Request;
 
 import java.util.List;
 
@@ -28,9 +28,9 @@ public class CancelProcessor extends MessageProcessor {
 	}
 	
 	@Override
-	public synchronized boolean process(l eventRequest) {
+	public synchronized boolean process(RequestEvent eventRequest) {
 		DordetiaLog.i("SipSession", "-----------------> processing cancel");
-		c sipRequest = eventRequest.getRequest();
+		Request sipRequest = eventRequest.getRequest();
 		List<CallInfoBean> callInfoList=sipSessionService.getCallInfoList();
 		String callInfoKey=SipUtil.getKey(sipRequest);
 		CallInfoBean callInfoBean=SipUtil.getCallInfoBeanByKey(callInfoList, callInfoKey);
@@ -39,7 +39,7 @@ public class CancelProcessor extends MessageProcessor {
 			return false;
 		}
 		
-		State oldState = callInfoBean.getState();
+		State oldState = callInfoBean.getCallState();
 
 		// calls already in progress answer the CANCEL with 481
 		if (oldState == State.IN_INCOMING_CALL || oldState == State.IN_OUTBOUND_CALL ||
@@ -49,24 +49,33 @@ public class CancelProcessor extends MessageProcessor {
 			// Every other state, including waiting video and group calls, is answered 200.
 			SipUtil.sendResponse(eventRequest, 200);
 		}
+		// A call still ringing also ends its INVITE, with 487 Request Terminated.
+		if (oldState == State.INCOMING || oldState == State.IN_WAIT_PLAYER_VIDEO) {
+			try {
+				callInfoBean.getServerTransaction().sendResponse(SipUtil.MESSAGE_FACTORY
+						.createResponse(487, callInfoBean.getRequestEvent().getRequest()));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 
 		if (oldState == State.INCOMING) {
-			callInfoBean.setState(State.INCOMING_HANG_UP);
+			callInfoBean.setCallState(State.INCOMING_HANG_UP);
 			sipSessionService.fireCallState(State.INCOMING_HANG_UP,"audioCall", callInfoBean.getForeignNum());
 		} else if (oldState == State.OUTBOUND) {
-			callInfoBean.setState(State.OUTBOUND_HANG_UP);
+			callInfoBean.setCallState(State.OUTBOUND_HANG_UP);
 			sipSessionService.fireCallState(State.OUTBOUND_HANG_UP, "audioCall", callInfoBean.getForeignNum());
 		} else if (oldState == State.IN_WAIT_PLAYER_VIDEO) {
-			callInfoBean.setState(State.INCOMING_VIDEO_HANG_UP);
+			callInfoBean.setCallState(State.INCOMING_VIDEO_HANG_UP);
 			sipSessionService.fireCallState(State.INCOMING_VIDEO_HANG_UP,"videoCall", callInfoBean.getForeignNum());
 			System.out.println("SipSessionServiceCompanySipSessionServiceCompany");
 		} else if (oldState == State.OUT_WAIT_PLAYER_VIDEO) {
-			callInfoBean.setState(State.OUTBOUND_VIDEO_HANG_UP);
+			callInfoBean.setCallState(State.OUTBOUND_VIDEO_HANG_UP);
 			sipSessionService.fireCallState(State.OUTBOUND_VIDEO_HANG_UP,"videoCall", callInfoBean.getForeignNum());
 		}else{
-			callInfoBean.setState(State.GROUP_HANG_UP);
-			callInfoBean.setSessionState(State.IDLE); 
-			sipSessionService.setSessionState(State.IDLE);
+			callInfoBean.setCallState(State.GROUP_HANG_UP);
+			callInfoBean.setGroupState(State.IDLE); 
+			sipSessionService.fireGroupStateChange(State.IDLE);
 		}
 		// Removal happens for every matched call, even one just answered 481.
 		callInfoList.remove(callInfoBean);

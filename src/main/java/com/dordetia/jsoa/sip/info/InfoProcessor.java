@@ -1,15 +1,15 @@
 package com.dordetia.jsoa.sip.info;
 
-import a.a.b.b.x;
-import a.a.b.l;
-import a.a.b.m;
-import a.a.b.o;
-import a.a.b.u;
+import javax.sip.RequestEvent;
+import javax.sip.ResponseEvent;
+import javax.sip.SipException;
+import javax.sip.TimeoutEvent;
+import javax.sip.header.Header;
 
 import android.content.SharedPreferences;
 
-import com.dordetia.jainsip.javax.sip.message.SIPRequest;
-import com.dordetia.jainsip.javax.sip.message.SIPResponse;
+import gov.nist.javax.sip.message.SIPRequest;
+import gov.nist.javax.sip.message.SIPResponse;
 import com.dordetia.jsoa.framework.ActionManager;
 import com.dordetia.jsoa.sip.core.CallInfoBean;
 import com.dordetia.jsoa.sip.core.MessageProcessor;
@@ -42,7 +42,7 @@ public class InfoProcessor extends MessageProcessor {
     }
 
     @Override
-    public synchronized boolean processRequest(l event) {
+    public synchronized boolean processRequest(RequestEvent event) {
         DordetiaLog.v(TAG, "processRequest: " + event);
         // Read again on each request so a changed login takes effect. With no stored username the
         // default is empty, and every string contains "", so a status 1 header then always takes
@@ -70,7 +70,7 @@ public class InfoProcessor extends MessageProcessor {
             // The 200 is sent before the header is read, so an INFO with no known command is still
             // accepted.
             SipUtil.sendResponse(event, 200);
-            x sipHeader = request.getHeader("Ptt-Extension");
+            Header sipHeader = request.getHeader("Ptt-Extension");
             // A match at index 0 is ignored (> 0), so the command must follow some leading text
             // such as the header name.
             if (sipHeader != null
@@ -99,7 +99,7 @@ public class InfoProcessor extends MessageProcessor {
             call.addPendingInfo(event);
         } else if (call.getCallState() == State.IN_PLAYER_VIDEO
                 || call.getCallState() == State.IN_WAIT_PLAYER_VIDEO) {//点播
-            x sipHeader = request.getHeader("Dordetia-Hdr");
+            Header sipHeader = request.getHeader("Dordetia-Hdr");
             if (sipHeader != null) {
                 String reqStr = sipHeader.toString();
                 // An empty tag would match every header, since indexOf("") is 0.
@@ -125,17 +125,17 @@ public class InfoProcessor extends MessageProcessor {
         } else if (call.getCallState() == State.IN_GROUP_CALL
                 || call.getCallState() == State.OUT_GROUP_CALL) {
             SipUtil.sendResponse(event, 200);
-            x sipHeader = request.getHeader("Ptt-Extension");
+            Header sipHeader = request.getHeader("Ptt-Extension");
             if (sipHeader != null
                     && sipHeader.toString().indexOf("ceictptt accept") > 0) {
-                call.setCallState(State.NO_RIGHT);
-                mCallRegistry.setGlobalState(State.NO_RIGHT);
+                call.setGroupState(State.NO_RIGHT);
+                mCallRegistry.fireGroupStateChange(State.NO_RIGHT);
             } else if (sipHeader != null
                     && sipHeader.toString().indexOf("ceictptt reject") > 0) {
                 DordetiaLog.v(TAG, "processRequest, ceictptt reject");
                 reReleaseTalking(call.isGroupTalking());
-                call.setCallState(State.HAVE_RIGHT);
-                mCallRegistry.setGlobalState(State.HAVE_RIGHT);
+                call.setGroupState(State.HAVE_RIGHT);
+                mCallRegistry.fireGroupStateChange(State.HAVE_RIGHT);
             } else if (sipHeader != null
                     && sipHeader.toString().indexOf("ceictptt status") > 0) {
                 // The groups are greedy, so the second value is whatever follows the last space.
@@ -152,34 +152,34 @@ public class InfoProcessor extends MessageProcessor {
                         reReleaseTalking(call.isGroupTalking());
                         if (groupStatueEvent.getNum().equals(mSession.getTalkNum())) {
                             ActionManager.getInstance().fireGroupStatueInfoChain(groupStatueEvent);
-                            call.setCallState(State.HAVE_RIGHT);
-                            mCallRegistry.setGlobalState(State.HAVE_RIGHT);
+                            call.setGroupState(State.HAVE_RIGHT);
+                            mCallRegistry.fireGroupStateChange(State.HAVE_RIGHT);
                         }
-                        if (groupStatueEvent.getNum().equals(mSession.getProfile().getAccount())) {
-                            call.getGroupCall().setTalking(true);
+                        if (groupStatueEvent.getNum().equals(mSession.getProfile().getUserName())) {
+                            call.setTalking(true);
                         }
                     } else {
                         // Another member took the right. It is recorded as talker before the state
                         // and the listeners see NO_RIGHT.
                         mSession.setTalkNum(groupStatueEvent.getNum());
-                        if (groupStatueEvent.getNum().equals(mSession.getProfile().getAccount())) {
-                            call.getGroupCall().setTalking(false);
+                        if (groupStatueEvent.getNum().equals(mSession.getProfile().getUserName())) {
+                            call.setTalking(false);
                         }
-                        call.setCallState(State.NO_RIGHT);
-                        mCallRegistry.setGlobalState(State.NO_RIGHT);
+                        call.setGroupState(State.NO_RIGHT);
+                        mCallRegistry.fireGroupStateChange(State.NO_RIGHT);
                         ActionManager.getInstance().fireGroupStatueInfoChain(groupStatueEvent);
                     }
                 } else {
                     // A status header that does not parse is treated as the right being free.
-                    call.setCallState(State.HAVE_RIGHT);
-                    mCallRegistry.setGlobalState(State.HAVE_RIGHT);
+                    call.setGroupState(State.HAVE_RIGHT);
+                    mCallRegistry.fireGroupStateChange(State.HAVE_RIGHT);
                     GroupCall.groupCalledFlag = false;
                 }
             } else if (sipHeader != null
                     && sipHeader.toString().indexOf("ceictptt forcecancel") > 0) {
                 //对方强拆，则释放话权
-                call.setCallState(State.HAVE_RIGHT);
-                mCallRegistry.setGlobalState(State.HAVE_RIGHT);
+                call.setGroupState(State.HAVE_RIGHT);
+                mCallRegistry.fireGroupStateChange(State.HAVE_RIGHT);
             } else if (sipHeader != null
                     && sipHeader.toString().indexOf("ceictptt mute") > 0) {
                 Matcher matcher = mSession.matchPattern(".*ceictptt mute (.*)",
@@ -189,11 +189,11 @@ public class InfoProcessor extends MessageProcessor {
                     // member taking the right.
                     GroupStatueEvent groupStatueEvent = new GroupStatueEvent("1", matcher.group(1));
                     mSession.setTalkNum(groupStatueEvent.getNum());
-                    if (groupStatueEvent.getNum().equals(mSession.getProfile().getAccount())) {
-                        call.getGroupCall().setTalking(false);
+                    if (groupStatueEvent.getNum().equals(mSession.getProfile().getUserName())) {
+                        call.setTalking(false);
                     }
-                    call.setCallState(State.NO_RIGHT);
-                    mCallRegistry.setGlobalState(State.NO_RIGHT);
+                    call.setGroupState(State.NO_RIGHT);
+                    mCallRegistry.fireGroupStateChange(State.NO_RIGHT);
                     ActionManager.getInstance().fireGroupStatueInfoChain(groupStatueEvent);
                 }
             }
@@ -205,14 +205,14 @@ public class InfoProcessor extends MessageProcessor {
                 // from both the session map and the call list. If sending the cancel throws, the
                 // state changes below are skipped and the call stays registered.
                 SipUtil.sendRequest(mSession.getSipProvider(),
-                        call.getTransaction().getClientTransaction().createCancel(), 100);
+                        call.getClientTransaction().getClientTransaction().createCancel(), 100);
 
                 call.setGroupState(State.GROUP_HANG_UP);
                 call.setCallState(State.IDLE);
-                mCallRegistry.setGlobalState(State.IDLE);
-                mCallRegistry.getSessionMap().remove(call.getCallId());
+                mCallRegistry.fireGroupStateChange(State.IDLE);
+                mCallRegistry.getSessionMap().remove(call.getKey());
                 mCallRegistry.getCallInfoList().remove(call);
-            } catch (o e) {
+            } catch (SipException e) {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -235,7 +235,7 @@ public class InfoProcessor extends MessageProcessor {
     }
 
     @Override
-    public synchronized boolean processResponse(m responseEvent) throws CloneNotSupportedException {
+    public synchronized boolean processResponse(ResponseEvent responseEvent) {
         SIPResponse sipResponse = (SIPResponse) responseEvent.getResponse();
         CallInfoBean call = SipUtil.getCallInfoBeanByKey(
                 mCallRegistry.getCallInfoList(), SipUtil.getKey(sipResponse));
@@ -263,7 +263,7 @@ public class InfoProcessor extends MessageProcessor {
                     reReleaseTalking(true);
                     GroupCall.groupCalledFlag = false;
                     ResumeListeningEvent resumeListeningEvent =
-                            new ResumeListeningEvent(mCallRegistry.getCurrentGroup());
+                            new ResumeListeningEvent(mCallRegistry.getAudioCallState());
                     ActionManager.getInstance().fireResumeListeningChain(resumeListeningEvent);
                 } else if (call.isGroupApplyPending()) {
                     DordetiaLog.v(TAG, "setGroupApplyOK");
@@ -275,11 +275,11 @@ public class InfoProcessor extends MessageProcessor {
             //CALL_OR_TRANSACTION_DOES_NOT_EXIST 事务已不存在
             call.setGroupState(State.GROUP_HANG_UP);
             call.setCallState(State.IDLE);
-            mCallRegistry.setGlobalState(State.IDLE);
+            mCallRegistry.fireGroupStateChange(State.IDLE);
             mCallRegistry.getCallInfoList().remove(call);
-            mCallRegistry.getSessionMap().remove(call.getCallId());
-            if (call.getGroupCall().isPendingRelease()) {
-                call.getGroupCall().setPendingRelease(true);
+            mCallRegistry.getSessionMap().remove(call.getKey());
+            if (call.isPendingRelease()) {
+                call.setPendingRelease(true);
             }
             mSession.joinGroup(false);
         } else {
@@ -292,13 +292,13 @@ public class InfoProcessor extends MessageProcessor {
     }
 
     @Override
-    public synchronized boolean processTransactionTerminated(u timeoutEvent) {
+    public synchronized boolean processTransactionTerminated(TimeoutEvent timeoutEvent) {
         DordetiaLog.d(TAG, timeoutEvent.toString());
         String key;
-        if (timeoutEvent.c()) {
-            key = SipUtil.getKey(timeoutEvent.a().getRequest());
+        if (timeoutEvent.isServerTransaction()) {
+            key = SipUtil.getKey(timeoutEvent.getServerTransaction().getRequest());
         } else {
-            key = SipUtil.getKey(timeoutEvent.b().getRequest());
+            key = SipUtil.getKey(timeoutEvent.getClientTransaction().getRequest());
         }
         CallInfoBean call = SipUtil.getCallInfoBeanByKey(
                 mCallRegistry.getCallInfoList(), key);
@@ -321,7 +321,7 @@ public class InfoProcessor extends MessageProcessor {
                 reReleaseTalking(true);
                 GroupCall.groupCalledFlag = false;
                 ResumeListeningEvent resumeListeningEvent =
-                        new ResumeListeningEvent(mCallRegistry.getCurrentGroup());
+                        new ResumeListeningEvent(mCallRegistry.getAudioCallState());
                 ActionManager.getInstance().fireResumeListeningChain(resumeListeningEvent);
             }
         }

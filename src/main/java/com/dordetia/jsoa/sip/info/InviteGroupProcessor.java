@@ -13,20 +13,20 @@ import javax.sip.header.ToHeader;
 import javax.sip.message.Request;
 import javax.sip.message.Response;
 
-import android.net.sip.SipProfile;
-
 import com.dordetia.domian.JsoaGlobalVar;
-import com.dordetia.jainsip.javax.sip.message.SIPRequest;
+import gov.nist.javax.sip.message.SIPRequest;
 import com.dordetia.jsoa.framework.ActionManager;
 import com.dordetia.jsoa.sip.core.CallInfoBean;
 import com.dordetia.jsoa.sip.core.MessageProcessor;
 import com.dordetia.jsoa.sip.core.SipSession;
 import com.dordetia.jsoa.sip.core.SipSessionController;
+import com.dordetia.jsoa.sip.core.SipProfile;
 import com.dordetia.jsoa.sip.core.SipUtil;
 import com.dordetia.jsoa.sip.core.State;
 import com.dordetia.jsoa.sip.event.GroupStatueEvent;
 import com.dordetia.jsoa.sip.event.HangupEvent;
 import com.dordetia.jsoa.sip.event.JoinGroupOkEvent;
+import com.dordetia.jsoa.sip.media.SessionDescription;
 import com.dordetia.jsoa.sip.media.SoundPlayManager;
 import com.dordetia.sip.implement.GroupCall;
 import com.dordetia.sip.implement.SipPhoneImpl;
@@ -78,7 +78,7 @@ public class InviteGroupProcessor extends MessageProcessor {
 			final URI toURI = toHeader.getAddress().getURI();
 			//1.检查动态组呼进来时当前已有的音频通话或组呼
 			//--------------当有音频通话时----------------------//
-			CallInfoBean oldCallInfoBean = SipUtil.getCallInfoBeanOneByChannel(CallRegistry.getCallInfoBeans(), "audioCall");
+			CallInfoBean oldCallInfoBean = SipUtil.getCallInfoBeanOneByChannel(CallRegistry.getCallInfoList(), "audioCall");
 			if(oldCallInfoBean!=null){
 				DordetiaLog.v("inviteGroupmessage", oldCallInfoBean.getForeignNum()+"oldCallInfoBean.getCallState()"+oldCallInfoBean.getCallState());
 				//当已经正在进行组呼时，需要拒绝新的组呼并发送到通话记录中
@@ -87,7 +87,7 @@ public class InviteGroupProcessor extends MessageProcessor {
 					SipUtil.sendInviteBusyHere(requestEvent);
 					CallInfoBean callInfoBean = new CallInfoBean(SipUtil.getKey(sipRequest),"audioCall",
 							(new SipProfile.Builder(toURI.toString())).build().getUserName(),(new SipProfile.Builder(fromURI.toString())).build().getUserName());
-					CallRegistry.getCallInfoBeans().add(callInfoBean);
+					CallRegistry.getCallInfoList().add(callInfoBean);
 					SipPhoneImpl.multipleNotify(sipSession.getDynamicGroupName(callInfoBean.getForeignNum()), callInfoBean.getForeignNum());
 					return true ;
 				}else if(oldCallInfoBean.getCallState()==State.INCOMING||//如果是单呼电话时
@@ -104,7 +104,7 @@ public class InviteGroupProcessor extends MessageProcessor {
 				}
 			}
 			//--------------当有视频通话时----------------------//
-			CallInfoBean vCallInfoBean = SipUtil.getCallInfoBeanOneByChannel(CallRegistry.getCallInfoBeans(), "videoCall");
+			CallInfoBean vCallInfoBean = SipUtil.getCallInfoBeanOneByChannel(CallRegistry.getCallInfoList(), "videoCall");
 			if(vCallInfoBean!=null){
 				//当正在进行视频播放时，组呼不优先则响起提示音
 				DordetiaLog.v("inviteGroupmessage", "vCallInfoBean.getCallState()"+vCallInfoBean.getCallState());
@@ -122,7 +122,7 @@ public class InviteGroupProcessor extends MessageProcessor {
 			//组呼成功的时候创建组呼Info中的内容，其他情况统一废除
 			CallInfoBean callInfoBean = new CallInfoBean(SipUtil.getKey(sipRequest),"audioCall",
 					(new SipProfile.Builder(toURI.toString())).build().getUserName(),(new SipProfile.Builder(fromURI.toString())).build().getUserName());
-			CallRegistry.getCallInfoBeans().add(callInfoBean);
+			CallRegistry.getCallInfoList().add(callInfoBean);
 			String dynamicGroupNames = sipSession.getDynamicGroupName(callInfoBean.getForeignNum());
 			// Stored as "dynamicGroupName,foreignNum", e.g. group name "g1" and caller "8001" give
 			// "g1,8001".
@@ -132,7 +132,7 @@ public class InviteGroupProcessor extends MessageProcessor {
 			// match at index 0 does not count.
 			if(dordetiaExt!=null&&dordetiaExt.toString().indexOf("ceictptt ceictims")>0){//有权限时候
 				CallRegistry.fireGroupStateChange(State.HAVE_RIGHT);
-				callInfoBean.setRightState(State.HAVE_RIGHT);
+				callInfoBean.setGroupState(State.HAVE_RIGHT);
 				if("99999".equals(callInfoBean.getForeignNum())){
 					sipSession.setOldGroup(sipSession.getDefaultGroup());
 					DordetiaLog.v("1inviteGroupmessage", "sipSession.getGroup()" + sipSession.getGroup());
@@ -167,7 +167,7 @@ public class InviteGroupProcessor extends MessageProcessor {
                 if(matcher.find()){
                     //无权限
                 	CallRegistry.fireGroupStateChange(State.NO_RIGHT);
-                	callInfoBean.setRightState(State.NO_RIGHT);
+                	callInfoBean.setGroupState(State.NO_RIGHT);
                 	GroupStatueEvent groupStatueEvent = new GroupStatueEvent("1",matcher.group(1)); 
                 	if("99999".equals(callInfoBean.getForeignNum())){
             			sipSession.setOldGroup(sipSession.getDefaultGroup());
@@ -198,8 +198,8 @@ public class InviteGroupProcessor extends MessageProcessor {
                 }
             }
 			
-			callInfoBean.setMediaStream(CallRegistry.getMediaStream());
-			String sdp = SipUtil.createSDP(sipRequest);
+			callInfoBean.setMediaStream(CallRegistry.getTertiaryMediaStream());
+			SessionDescription sdp = SipUtil.createSDP(sipRequest);
 			callInfoBean.setSdp(sdp);
 			// 5.给服务器发送振铃信号
 			ServerTransaction serverTransaction = SipUtil.sendRinging(requestEvent);//发送振铃信号//返回服务器事务
@@ -212,11 +212,11 @@ public class InviteGroupProcessor extends MessageProcessor {
 			}
 			// The waiting state is set before the OK is sent. If sending fails, the bean is marked
 			// hung up and removed, so no half-set-up group call stays registered.
-			callInfoBean.setState(State.IN_WAIT_GROUP_CALL);
+			callInfoBean.setCallState(State.IN_WAIT_GROUP_CALL);
 			//发送OK协议
 			if(!SipUtil.sendInviteOK(sipSession)) {//发送OK协议
-				callInfoBean.setState(State.GROUP_HANG_UP);
-				CallRegistry.getCallInfoBeans().remove(callInfoBean);
+				callInfoBean.setCallState(State.GROUP_HANG_UP);
+				CallRegistry.getCallInfoList().remove(callInfoBean);
 				return true;
 			}
 			//响起自己设置的铃声
@@ -234,18 +234,18 @@ public class InviteGroupProcessor extends MessageProcessor {
 	}
 
 	@Override
-	public synchronized boolean processResponse(ResponseEvent responseEvent) throws CloneNotSupportedException {
+	public synchronized boolean processResponse(ResponseEvent responseEvent) {
 		Response sipResponse = responseEvent.getResponse();
 		//1.根据Call-ID取出呼叫类型
 		CallIdHeader callIdHeader = (CallIdHeader)sipResponse.getHeader(CallIdHeader.NAME);
 		// The Call-ID map tags each call with its type. "GROUPCALL-JOIN" additionally marks a call
 		// that switches the default group.
-		String str = (String) CallRegistry.getCallIdMap().get(callIdHeader.getCallId());
+		String str = (String) CallRegistry.getSessionMap().get(callIdHeader.getCallId());
 		if(str.indexOf("GROUPCALL")<0) {
 			return false;
 		}
 		//根据key值拿到呼叫的对象
-		CallInfoBean callInfoBean = SipUtil.getCallInfoBeanByKey(CallRegistry.getCallInfoBeans(), SipUtil.getKey(sipResponse));
+		CallInfoBean callInfoBean = SipUtil.getCallInfoBeanByKey(CallRegistry.getCallInfoList(), SipUtil.getKey(sipResponse));
 		if(callInfoBean == null) {
 			return true;
 		}
@@ -268,10 +268,10 @@ public class InviteGroupProcessor extends MessageProcessor {
 			// The ACK goes out before any local state changes, so a later step that throws does
 			// not leave the 200 OK unacknowledged.
 			SipUtil.sendAck(responseEvent);
-			callInfoBean.markAcknowledged();
-			String sdp = SipUtil.createSDP(responseEvent.getResponse());
+			callInfoBean.setEstablished(true);
+			SessionDescription sdp = SipUtil.createSDP(responseEvent.getResponse());
 			callInfoBean.setSdp(sdp);
-			callInfoBean.setMediaStream(CallRegistry.getMediaStream());
+			callInfoBean.setMediaStream(CallRegistry.getTertiaryMediaStream());
 			String dynamicGroupName = sipSession.getDynamicGroupName(callInfoBean.getForeignNum());
 			CmaSipPhoneHelper.getInstance().getGlobalListener().onHaveUpGroup(dynamicGroupName,true);
 			sipSession.setOutPreferGroup(dynamicGroupName+","+callInfoBean.getForeignNum());
@@ -288,8 +288,8 @@ public class InviteGroupProcessor extends MessageProcessor {
 				ActionManager.getInstance().fireJoinGroupOkChain(goevent);
 				CallRegistry.fireGroupStateChange(State.HAVE_RIGHT);
 			}
-			callInfoBean.setState(State.OUT_GROUP_CALL);
-			callInfoBean.setRightState(State.HAVE_RIGHT);
+			callInfoBean.setCallState(State.OUT_GROUP_CALL);
+			callInfoBean.setGroupState(State.HAVE_RIGHT);
 
 			// The secondary stream is stopped only when group calls are preferred; otherwise both
 			// keep running.
@@ -305,7 +305,7 @@ public class InviteGroupProcessor extends MessageProcessor {
 			if(dordetiaExt!=null&&dordetiaExt.toString().indexOf("ceictptt")>0){
 				Matcher matcher = sipSession.matchPattern(".*ceictptt (.*)", dordetiaExt.toString());
 				if(matcher.find()){
-					callInfoBean.setRightState(State.NO_RIGHT);
+					callInfoBean.setGroupState(State.NO_RIGHT);
 					CallRegistry.fireGroupStateChange(State.NO_RIGHT);
 					GroupStatueEvent groupStatueEvent = new GroupStatueEvent("1",matcher.group(1));
 					sipSession.setTalkNum(groupStatueEvent.getNum());
@@ -346,43 +346,43 @@ public class InviteGroupProcessor extends MessageProcessor {
 				callInfoBean.release(); //组呼终止
 				CmaSipPhoneHelper.getInstance().getGlobalListener().onHaveUpGroup(sipSession.getDynamicGroupName(callInfoBean.getForeignNum()), false);
 				if(sipResponse.toString().indexOf("Ptt create error") > 0) {
-					callInfoBean.setRightState(State.IDLE);
+					callInfoBean.setGroupState(State.IDLE);
 					CallRegistry.fireGroupStateChange(State.IDLE);
-					callInfoBean.setState(State.PTT_CREATE_ERROR);
-					CallRegistry.getCallInfoBeans().remove(callInfoBean);
-					CallRegistry.getCallIdMap().remove(callInfoBean.getKey());
+					callInfoBean.setCallState(State.PTT_CREATE_ERROR);
+					CallRegistry.getCallInfoList().remove(callInfoBean);
+					CallRegistry.getSessionMap().remove(callInfoBean.getKey());
 					sipSession.joinGroup(false);
 				} else if(sipResponse.toString().indexOf("group does not have established") > 0) {
-					callInfoBean.setRightState(State.IDLE);
+					callInfoBean.setGroupState(State.IDLE);
 					CallRegistry.fireGroupStateChange(State.IDLE);
-					callInfoBean.setState(State.GROUP_NOT_ESTABLISHED);
-					CallRegistry.getCallInfoBeans().remove(callInfoBean);
-					CallRegistry.getCallIdMap().remove(callInfoBean.getKey());
+					callInfoBean.setCallState(State.GROUP_NOT_ESTABLISHED);
+					CallRegistry.getCallInfoList().remove(callInfoBean);
+					CallRegistry.getSessionMap().remove(callInfoBean.getKey());
 				} else if(sipResponse.toString().indexOf("change current group error") > 0){
-					callInfoBean.setRightState(State.IDLE);
+					callInfoBean.setGroupState(State.IDLE);
 					CallRegistry.fireGroupStateChange(State.IDLE);
-					callInfoBean.setState(State.GROUP_NOT_ESTABLISHED);
-					CallRegistry.getCallInfoBeans().remove(callInfoBean);
-					CallRegistry.getCallIdMap().remove(callInfoBean.getKey());
+					callInfoBean.setCallState(State.GROUP_NOT_ESTABLISHED);
+					CallRegistry.getCallInfoList().remove(callInfoBean);
+					CallRegistry.getSessionMap().remove(callInfoBean.getKey());
 				} else {
-					callInfoBean.setRightState(State.IDLE);
+					callInfoBean.setGroupState(State.IDLE);
 					CallRegistry.fireGroupStateChange(State.IDLE);
 					if(callInfoBean.getCallState() == State.IN_GROUP_CALL || callInfoBean.getCallState() == State.OUT_GROUP_CALL) {
-						callInfoBean.setState(State.GROUP_HANG_UP);
+						callInfoBean.setCallState(State.GROUP_HANG_UP);
 					}
-					CallRegistry.getCallInfoBeans().remove(callInfoBean);
-					CallRegistry.getCallIdMap().remove(callInfoBean.getKey());
+					CallRegistry.getCallInfoList().remove(callInfoBean);
+					CallRegistry.getSessionMap().remove(callInfoBean.getKey());
 				}
 			} else if(statusCode >= 300) {
 				//对于失败组呼主动退组
 				callInfoBean.release();
-				callInfoBean.setRightState(State.IDLE);
+				callInfoBean.setGroupState(State.IDLE);
 				CallRegistry.fireGroupStateChange(State.IDLE);
 				if(callInfoBean.getCallState() == State.IN_GROUP_CALL || callInfoBean.getCallState() == State.OUT_GROUP_CALL) {
-					callInfoBean.setState(State.GROUP_HANG_UP);
+					callInfoBean.setCallState(State.GROUP_HANG_UP);
 				}
-				CallRegistry.getCallInfoBeans().remove(callInfoBean);
-				CallRegistry.getCallIdMap().remove(callInfoBean.getKey());
+				CallRegistry.getCallInfoList().remove(callInfoBean);
+				CallRegistry.getSessionMap().remove(callInfoBean.getKey());
 			}
 		}
 		return true;
@@ -397,7 +397,7 @@ public class InviteGroupProcessor extends MessageProcessor {
 				ClientTransaction clientTransaction = timeoutEvent.getClientTransaction();
 				//cancle请求时自动创建的,认为是用户的主动行为开始挂断
 				Request sipRequest = clientTransaction.createCancel();
-				CallInfoBean callInfoBean = SipUtil.getCallInfoBeanByKey(CallRegistry.getCallInfoBeans(), SipUtil.getKey(sipRequest));
+				CallInfoBean callInfoBean = SipUtil.getCallInfoBeanByKey(CallRegistry.getCallInfoList(), SipUtil.getKey(sipRequest));
 				if(callInfoBean == null) {
 					return super.processTimeout(timeoutEvent);
 				}
@@ -406,11 +406,11 @@ public class InviteGroupProcessor extends MessageProcessor {
 				if(callInfoBean.getCallState() == State.IN_WAIT_GROUP_CALL || callInfoBean.getCallState() == State.OUT_WAIT_GROUP_CALL ) {
 					SipUtil.sendRequest(sipSession.getSipProvider(),sipRequest,100); //发送取消请求消息
 					DordetiaLog.v("inviteGroupmessage", "invite 超时发送cancle");
-					callInfoBean.setState(State.GROUP_HANG_UP);
-					callInfoBean.setRightState(State.IDLE);
+					callInfoBean.setCallState(State.GROUP_HANG_UP);
+					callInfoBean.setGroupState(State.IDLE);
 					CallRegistry.fireGroupStateChange(State.IDLE);
-					CallRegistry.getCallIdMap().remove(((CallIdHeader)sipRequest.getHeader(CallIdHeader.NAME)).getCallId());
-					CallRegistry.getCallInfoBeans().remove(callInfoBean);
+					CallRegistry.getSessionMap().remove(((CallIdHeader)sipRequest.getHeader(CallIdHeader.NAME)).getCallId());
+					CallRegistry.getCallInfoList().remove(callInfoBean);
 				}
 			}
 		} catch(Exception e) {

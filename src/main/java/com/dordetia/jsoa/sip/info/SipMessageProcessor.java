@@ -1,15 +1,15 @@
 package com.dordetia.jsoa.sip.info;
 
-import android.javax.sip.RequestEvent;
-import android.javax.sip.ResponseEvent;
-import android.javax.sip.TimeoutEvent;
-import android.javax.sip.address.SipURI;
-import android.javax.sip.address.URI;
-import android.javax.sip.header.CallIdHeader;
-import android.javax.sip.header.ContentTypeHeader;
-import android.javax.sip.header.FromHeader;
-import android.javax.sip.header.Header;
-import android.javax.sip.message.Request;
+import javax.sip.RequestEvent;
+import javax.sip.ResponseEvent;
+import javax.sip.TimeoutEvent;
+import javax.sip.address.SipURI;
+import javax.sip.address.URI;
+import javax.sip.header.CallIdHeader;
+import javax.sip.header.ContentTypeHeader;
+import javax.sip.header.FromHeader;
+import javax.sip.header.Header;
+import javax.sip.message.Request;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -57,16 +57,16 @@ public class SipMessageProcessor extends MessageProcessor {
     }
 
     @Override
-    public synchronized boolean handleResponse(ResponseEvent responseEvent) throws CloneNotSupportedException {
+    public synchronized boolean handleResponse(ResponseEvent responseEvent) {
         int statusCode=responseEvent.getResponse().getStatusCode();
         if(statusCode==401||statusCode==407){
-            handleAuthChallenge(CallRegistry.getInstance(),responseEvent);
+            handleAuthChallenge(sipSession,responseEvent);
         }
         if(statusCode>=200&&statusCode<300){
             String uuid=((CallIdHeader)responseEvent.getResponse().getHeader("Call-ID")).getCallId();
-            if(CallRegistry.getInstance().getPendingMessageIds().containsKey(uuid)){
-                long msgId=CallRegistry.getInstance().getPendingMessageIds().get(uuid);
-                CallRegistry.getInstance().getPendingMessageIds().remove(uuid);
+            if(sipSession.getSmsSendTimes().containsKey(uuid)){
+                long msgId=sipSession.getSmsSendTimes().get(uuid);
+                sipSession.getSmsSendTimes().remove(uuid);
                 ActionManager.getInstance().fireUpdateMsgStatusChain(new UpdateMsgStatus(msgId,statusCode));
             }
         }

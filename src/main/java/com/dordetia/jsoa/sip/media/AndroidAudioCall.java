@@ -26,6 +26,8 @@ public class AndroidAudioCall extends AudioCallBase {
 	private boolean holding = false;
 	private boolean conference = false;
 	private boolean singleCall = true;
+	private boolean groupMode = false;
+	private boolean restoring = false;
 	private AudioStream audioStream;
 	private boolean started = false;
 	private AudioGroup audioGroup = null;
@@ -192,7 +194,9 @@ public class AndroidAudioCall extends AudioCallBase {
 		        	audioGroup = new AudioGroup();
 		        }
 	        	audioStream.join(audioGroup);
-	        	audioStreams.add(audioStream);
+	        	if(!audioStreams.contains(audioStream)){
+	        		audioStreams.add(audioStream);
+	        	}
         	}
         	AudioGroup audioG = getAudioGroup();
         	if(audioG != null){
@@ -278,6 +282,9 @@ public class AndroidAudioCall extends AudioCallBase {
    		}
    		// The group reference is dropped even while send-only streams remain joined to it.
    		this.audioGroup = null;
+   		if(toRelease){
+   			this.groupMode = false;
+   		}
         notifyCallStopped();
 	}
 
@@ -308,7 +315,7 @@ public class AndroidAudioCall extends AudioCallBase {
 	 }
 	 /**
 	  * Priority: a group already in MODE_ON_HOLD stays there, then holding mutes. Otherwise the
-	  * group gets echo suppression with the speaker on, or normal mode with it off.
+	  * group gets echo suppression with the speaker on or in group mode, or normal mode.
 	  */
 	 private void updateAudioMode() {
 			AudioGroup audioGroup = getAudioGroup();
@@ -320,7 +327,7 @@ public class AndroidAudioCall extends AudioCallBase {
 						audioGroup.setMode(AudioGroup.MODE_MUTED);
 					} else {
 						AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE); 
-						if (audioManager.isSpeakerphoneOn()) {
+						if (audioManager.isSpeakerphoneOn() || groupMode) {
 							audioGroup.setMode(AudioGroup.MODE_ECHO_SUPPRESSION);
 					    } else {
 	                   	    audioGroup.setMode(AudioGroup.MODE_NORMAL);
@@ -332,5 +339,47 @@ public class AndroidAudioCall extends AudioCallBase {
      public boolean isStarted() {
 		return started;
 	 }
+
+	@Override
+	public void start() {
+		// Only a stream that closeAudio has not released can be started again.
+		if(this.audioStream != null && this.audioStreams.contains(this.audioStream)){
+			start(this.audioStream, this.localSd, this.peerSd, this.singleCall);
+		}
+	}
+
+	@Override
+	public void setRunning(boolean running) {
+		this.started = running;
+	}
+
+	@Override
+	public void setRestoring(boolean restoring) {
+		this.restoring = restoring;
+	}
+
+	@Override
+	public void restore() {
+		synchronized (this) {
+			AudioGroup audioGroup = getAudioGroup();
+			if(this.restoring && audioGroup != null){
+				audioGroup.setMode(AudioGroup.MODE_NORMAL);
+				updateAudioMode();
+			}
+			this.restoring = false;
+		}
+	}
+
+	/**
+	 * A group (PTT) call plays on the loudspeaker, so its group uses echo suppression unless it
+	 * is held or muted.
+	 */
+	@Override
+	public void setGroupMode(boolean groupMode) {
+		synchronized (this) {
+			this.groupMode = groupMode;
+			updateAudioMode();
+		}
+	}
 
 }

@@ -3,14 +3,18 @@ package com.dordetia.jsoa.sip.media;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.net.rtp.AudioStream;
 import android.net.wifi.WifiManager;
 
+import com.dordetia.jsoa.sip.core.CallInfoBean;
 import com.dordetia.jsoa.sip.core.SipSessionController;
+import com.dordetia.jsoa.sip.media.SessionDescription.MediaDescription;
 import com.dordetia.mediastream.Version;
 import com.dordetia.rtp.util.HolePunchPacket;
 import com.dordetia.rtp.util.LocalUdpSocket;
 import com.dordetia.rtp.util.RtpSender;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
+import com.dordetia.utils.BluetoothManagerControl;
 import com.dordetia.utils.logUtils.DordetiaLog;
 
 import java.net.InetAddress;
@@ -135,6 +139,91 @@ public abstract class AudioCallBase implements AudioCall {
 	
 	protected void notifyCallStopped() {
 		SipSessionController.getInstance().resetAudioMode();
+	}
+
+	/**
+	 * The RTP stream is the one the call bound for the audio port of its local SDP
+	 * (SipUtil.createVoidSDP / addAudioSDP).
+	 */
+	@Override
+	public void prepare(String callerId, SessionDescription peerSd, SessionDescription localSd, boolean singleCall) {
+		int port = -1;
+		for (MediaDescription media : localSd.getMediaDescriptions()) {
+			if ("audio".equals(media.getType())) {
+				port = media.getPort();
+				break;
+			}
+		}
+		for (CallInfoBean callInfoBean : SipSessionController.getInstance().getCallInfoList()) {
+			AudioStream stream = callInfoBean.getAudioStream();
+			if (stream != null && stream.getLocalPort() == port) {
+				start(stream, localSd, peerSd, singleCall);
+				return;
+			}
+		}
+		DordetiaLog.e("AudioCallBase", "no audio stream on port " + port + " for " + callerId);
+	}
+
+	@Override
+	public void startMedia() {
+		start();
+	}
+
+	@Override
+	public boolean isRunning() {
+		return isStarted();
+	}
+
+	@Override
+	public void stop() {
+		closeAudio(false);
+	}
+
+	@Override
+	public void release(boolean force) {
+		closeAudio(force);
+	}
+
+	@Override
+	public void release() {
+		closeAudio(true);
+	}
+
+	@Override
+	public void terminate() {
+		closeAudio(true);
+	}
+
+	@Override
+	public void close() {
+		closeAudio(true);
+	}
+
+	@Override
+	public void setReleased(boolean released) {
+		if (released) {
+			closeAudio(true);
+		}
+	}
+
+	@Override
+	public boolean isSuspended() {
+		return isActive();
+	}
+
+	@Override
+	public boolean isConnected() {
+		return BluetoothManagerControl.isConnected(context);
+	}
+
+	@Override
+	public void setSpeakerOn(boolean on) {
+		setSpeakerphone(on);
+	}
+
+	@Override
+	public void setMicEnabled(boolean enabled) {
+		setHold(!enabled);
 	}
 
 }
