@@ -376,7 +376,20 @@ class SipPart implements SipListener {
 
 	private void ackOk(ResponseEvent re) throws Exception {
 		Dialog d = re.getDialog();
-		d.sendAck(d.createAck(((CSeqHeader) re.getResponse().getHeader(CSeqHeader.NAME)).getSeqNumber()));
+		Leg l = legs.get(callId(re.getResponse()));
+		d.sendAck(toTerminal(l, d.createAck(((CSeqHeader) re.getResponse().getHeader(CSeqHeader.NAME)).getSeqNumber())));
+	}
+
+	/**
+	 * Requests in a dialog go where the terminal registered from, as a server behind NAT handling does: the app's
+	 * answer to an incoming call gives its profile URI (user@server) as Contact, not its own address.
+	 */
+	private Request toTerminal(Leg l, Request r) {
+		Binding b = l == null ? null : binding(l.num);
+		if (b != null) {
+			r.setRequestURI((SipURI) b.contact.clone());
+		}
+		return r;
 	}
 
 	private void ack(RequestEvent ev) throws Exception {
@@ -534,7 +547,7 @@ class SipPart implements SipListener {
 	}
 
 	private void sendInDialog(Leg l, String method, String ptt) throws Exception {
-		Request r = l.dialog.createRequest(method);
+		Request r = toTerminal(l, l.dialog.createRequest(method));
 		if (ptt != null) {
 			r.addHeader(hf.createHeader("Ptt-Extension", ptt));
 		}

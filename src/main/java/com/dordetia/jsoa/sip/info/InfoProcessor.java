@@ -156,14 +156,14 @@ public class InfoProcessor extends MessageProcessor {
                             mCallRegistry.fireGroupStateChange(State.HAVE_RIGHT);
                         }
                         if (groupStatueEvent.getNum().equals(mSession.getProfile().getUserName())) {
-                            call.setTalking(true);
+                            call.setTalking(false);
                         }
                     } else {
                         // Another member took the right. It is recorded as talker before the state
                         // and the listeners see NO_RIGHT.
                         mSession.setTalkNum(groupStatueEvent.getNum());
                         if (groupStatueEvent.getNum().equals(mSession.getProfile().getUserName())) {
-                            call.setTalking(false);
+                            call.setTalking(true);
                         }
                         call.setGroupState(State.NO_RIGHT);
                         mCallRegistry.fireGroupStateChange(State.NO_RIGHT);
