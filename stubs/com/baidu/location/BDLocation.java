@@ -4,10 +4,12 @@ package com.baidu.location;
 public class BDLocation {
 	private final double latitude;
 	private final double longitude;
+	private final float radius;
 
-	BDLocation(double latitude, double longitude) {
+	BDLocation(double latitude, double longitude, float radius) {
 		this.latitude = latitude;
 		this.longitude = longitude;
+		this.radius = radius;
 	}
 
 	public double getLatitude() {
@@ -16,5 +18,10 @@ public class BDLocation {
 
 	public double getLongitude() {
 		return longitude;
+	}
+
+	/** Accuracy of the fix in metres. */
+	public float getRadius() {
+		return radius;
 	}
 }

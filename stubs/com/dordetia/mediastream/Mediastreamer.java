@@ -2,10 +2,15 @@
  * Stand-in for the JNI side of the native mediastreamer library (linphone-armeabi-v7a), which
  * this machine does not have. A table of video sessions keyed by handle: parseArgs reads the
  * mediastream options, setupMediaStreams binds the --local RTP port (so the port put into the
- * SDP is really taken) and aims it at --remote, clear closes it. No camera or decoder runs, so
- * no video is sent or shown.
+ * SDP is really taken), aims it at --remote and opens the --camera through
+ * AndroidVideoApi9JniWrapper, as the native side does; clear closes both. No encoder or decoder
+ * runs, so no video is sent or shown.
  */
 package com.dordetia.mediastream;
+
+import android.view.SurfaceView;
+
+import com.dordetia.mediastream.video.capture.AndroidVideoApi9JniWrapper;
 
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
@@ -25,6 +30,9 @@ public class Mediastreamer {
 		boolean dscp;
 		int cameraId;
 		int rotation;
+		int width;
+		int height;
+		int fps;
 		Object window;
 		Object previewWindow;
 		DatagramSocket socket;
@@ -79,6 +87,12 @@ public class Mediastreamer {
 				s.cameraId = Integer.parseInt(value.replaceAll("\\D", ""));
 			} else if ("--device-rotation".equals(arg)) {
 				s.rotation = Integer.parseInt(value);
+			} else if ("--width".equals(arg)) {
+				s.width = Integer.parseInt(value);
+			} else if ("--height".equals(arg)) {
+				s.height = Integer.parseInt(value);
+			} else if ("--fps".equals(arg)) {
+				s.fps = Integer.parseInt(value);
 			}
 		}
 	}
@@ -99,7 +113,9 @@ public class Mediastreamer {
 			}
 		} catch (SocketException e) {
 			close(s);
+			return;
 		}
+		AndroidVideoApi9JniWrapper.startRecording(s.cameraId, s.width, s.height, s.fps);
 	}
 
 	public static synchronized void setVideoWindowId(Object window, int handle) {
@@ -113,6 +129,9 @@ public class Mediastreamer {
 		Session s = sessions.get(handle);
 		if (s != null) {
 			s.previewWindow = surfaceView;
+			if (s.socket != null && (surfaceView == null || surfaceView instanceof SurfaceView)) {
+				AndroidVideoApi9JniWrapper.setPreviewDisplaySurface((SurfaceView) surfaceView);
+			}
 		}
 	}
 
@@ -127,6 +146,9 @@ public class Mediastreamer {
 		Session s = sessions.get(handle);
 		if (s != null) {
 			s.cameraId = cameraId;
+			if (s.socket != null) {
+				AndroidVideoApi9JniWrapper.startRecording(cameraId, s.width, s.height, s.fps);
+			}
 		}
 	}
 
@@ -141,6 +163,7 @@ public class Mediastreamer {
 		if (s.socket != null) {
 			s.socket.close();
 			s.socket = null;
+			AndroidVideoApi9JniWrapper.stopRecording();
 		}
 	}
 }

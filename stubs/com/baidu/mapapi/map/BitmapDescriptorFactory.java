@@ -11,4 +11,9 @@ public final class BitmapDescriptorFactory {
 		}
 		return new BitmapDescriptor(bitmap);
 	}
+
+	/** A drawable resource of the app, drawn at its intrinsic size. */
+	public static BitmapDescriptor fromResource(int resId) {
+		return new BitmapDescriptor(resId);
+	}
 }

@@ -17,4 +17,11 @@ public final class Marker extends Overlay {
 	public LatLng getPosition() {
 		return position;
 	}
+
+	public void setPosition(LatLng position) {
+		this.position = position;
+		if (map != null) {
+			map.changed();
+		}
+	}
 }

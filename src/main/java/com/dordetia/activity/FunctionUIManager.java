@@ -11,13 +11,13 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.dordetia.activity.discover.DiscoverFragment;
-import com.dordetia.activity.groupcall.GroupAccessFragment;
-import com.dordetia.activity.groupcall.GroupFavoritesFragment;
-import com.dordetia.activity.groupcall.QuickGroupCallFragment;
+import com.dordetia.activity.discover.DiscoveryFragment;
+import com.dordetia.activity.groupcall.GroupCallFragment;
+import com.dordetia.activity.groupcall.GroupMemberListFragment;
+import com.dordetia.activity.groupcall.GroupsFragment;
 import com.dordetia.activity.me.MeFragment;
 import com.dordetia.activity.singlecall.ContactsFragment;
-import com.dordetia.activity.singlecall.RecentCallsFragment;
+import com.dordetia.activity.singlecall.SingleCallFragment;
 import com.dordetia.activity.sms.MessageFragment;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.utils.logUtils.DordetiaLog;
@@ -82,13 +82,14 @@ public class FunctionUIManager implements View.OnClickListener {
 	 * tab.
 	 */
 	public void initMenus() {
+		menuTabs.clear();
 		// 1.组呼
 		groupTab = new MenuTab();
 		groupTab.setView((RelativeLayout) activity
 				.findViewById(R.id.menu_groupcall));
-		groupTab.addFragment(new GroupAccessFragment(groupTab));
-		groupTab.addFragment(new QuickGroupCallFragment(groupTab));
-		groupTab.addFragment(new GroupFavoritesFragment(groupTab));
+		groupTab.addFragment(new GroupCallFragment(groupTab));
+		groupTab.addFragment(new GroupsFragment(groupTab));
+		groupTab.addFragment(new GroupMemberListFragment(groupTab));
 		groupTab.getView().setOnClickListener(this);
 		if (prefs.getBoolean("menu_groupcall_enabled", true))
 			showMenu("group");
@@ -98,8 +99,8 @@ public class FunctionUIManager implements View.OnClickListener {
 		singleTab = new MenuTab();
 		singleTab.setView((RelativeLayout) activity
 				.findViewById(R.id.menu_singlecall));
+		singleTab.addFragment(new SingleCallFragment(singleTab));
 		singleTab.addFragment(new ContactsFragment(singleTab));
-		singleTab.addFragment(new RecentCallsFragment(singleTab));
 		singleTab.getView().setOnClickListener(this);
 		if (prefs.getBoolean("menu_singlecall_enabled", true))
 			showMenu("single");
@@ -118,7 +119,7 @@ public class FunctionUIManager implements View.OnClickListener {
 		discoverTab = new MenuTab();
 		discoverTab.setView((RelativeLayout) activity
 				.findViewById(R.id.menu_discover));
-		DiscoverFragment mm = new DiscoverFragment();
+		DiscoveryFragment mm = new DiscoveryFragment();
 		discoverTab.addFragment(mm);
 		discoverTab.getView().setOnClickListener(this);
 		if (prefs.getBoolean("menu_discover_enabled", true))

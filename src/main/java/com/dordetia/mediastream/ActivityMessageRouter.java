@@ -42,11 +42,11 @@ public class ActivityMessageRouter {
             // activity finished.
             activityManager.pleaseRestart = true;
             activityManager.setVideoStreamerNULL();
-        	activityManager.ma.finish();
+        	activityManager.activity.finish();
         	break;
         case 12:
         	activityManager.setVideoStreamerNULL();
-        	activityManager.ma.finish();
+        	activityManager.activity.finish();
         	break;
         case 30:
         	// 远程拍照

@@ -147,14 +147,14 @@ public class VideoFragmentManager implements SurfaceHolder.Callback {
 
 		}
 
-		if (activityManager.ma != null) {
+		if (activityManager.activity != null) {
 			Intent intent = new Intent("com.dordetia.jsoa.stop_sipfloatindservice");
 			// 生成显示intent
-			Intent eintent = CommonUtil.getExplicitIntent(activityManager.ma
+			Intent eintent = CommonUtil.getExplicitIntent(activityManager.activity
 					.getApplicationContext(), intent);
 			// getExplicitIntent may return null, and then no service is started.
 			if (eintent != null) {
-				activityManager.ma.getApplicationContext().startService(
+				activityManager.activity.getApplicationContext().startService(
 						eintent);
 			}
 		}
@@ -252,8 +252,8 @@ public class VideoFragmentManager implements SurfaceHolder.Callback {
 			activityManager.rotation = Integer.parseInt(preferences.getString("cameraOrientation", "0"));
 		}
 		
-		boolean dscpEnabled = SipUtil.dscpEnabled(activityManager.ma);
-		boolean videoDiscardmodeEnabled = SipUtil.videoDiscardmodeEnabled(activityManager.ma);
+		boolean dscpEnabled = SipUtil.dscpEnabled(activityManager.activity);
+		boolean videoDiscardmodeEnabled = SipUtil.videoDiscardmodeEnabled(activityManager.activity);
 		
 		streamer.startStreaming(activityManager.cameraId, 
 				activityManager.width, 
@@ -279,7 +279,7 @@ public class VideoFragmentManager implements SurfaceHolder.Callback {
 				streamer.setVideoWindow(vw);
 				// Device rotation is passed only for a real camera.
 				if(!CmaSipPhoneHelper.getInstance().getSharedPreferences().getBoolean("isVirtualCamera", false)){	
-					streamer.setDeviceRotation(Utility.rotationToAngle(activityManager.ma.getWindowManager().getDefaultDisplay().getRotation()));
+					streamer.setDeviceRotation(Utility.rotationToAngle(activityManager.activity.getWindowManager().getDefaultDisplay().getRotation()));
 				}
 			}
 			
@@ -323,8 +323,8 @@ public class VideoFragmentManager implements SurfaceHolder.Callback {
         RelativeLayout.LayoutParams params;
         // The box is one fifth of the display. Tablets size by width at 4:3 (1280 wide gives
         // 256x192); phones size by height at 3:4 (1920 high gives 288x384).
-        Display display = activityManager.ma.getWindowManager().getDefaultDisplay();
-		if (Utility.isTablet(activityManager.ma)) {
+        Display display = activityManager.activity.getWindowManager().getDefaultDisplay();
+		if (Utility.isTablet(activityManager.activity)) {
             double w = display.getWidth() / 5.0;
             params = new RelativeLayout.LayoutParams((int)w, (int)(w * 3 / 4));
         } else {

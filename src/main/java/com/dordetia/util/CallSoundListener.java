@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Vibrator;
 
 import com.dordetia.domian.JsoaGlobalVar;
+import com.dordetia.jsoa.sip.media.MyRingtoneManager;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.sip.lib.GlobalSipPhoneListener;
 import com.dordetia.utils.logUtils.DordetiaLog;
@@ -19,7 +20,7 @@ public class CallSoundListener implements GlobalSipPhoneListener.GroupCallListen
 	 */
 	private static Context appContext;
 
-	private IncomingRingtonePlayer ringtonePlayer;
+	private MyRingtoneManager ringtonePlayer;
 	private SharedPreferences preferences;
 
 	private static CallSoundListener instance = null;
@@ -36,7 +37,7 @@ public class CallSoundListener implements GlobalSipPhoneListener.GroupCallListen
 	}
 
 	public CallSoundListener() {
-		ringtonePlayer = IncomingRingtonePlayer.getInstance(appContext);
+		ringtonePlayer = MyRingtoneManager.getInstance(appContext);
 		preferences = CmaSipPhoneHelper.getInstance().getSharedPreferences();
 	}
 
@@ -120,7 +121,7 @@ public class CallSoundListener implements GlobalSipPhoneListener.GroupCallListen
 	@Override
 	public void onEndAudioCallOK() {
 		// Ending or taking any call stops both the incoming ringtone and the waiting tone.
-		ringtonePlayer.stopRingtone();
+		ringtonePlayer.stop();
 		WaitingToneManager.getInstance(appContext).stopRingtone();
 	}
 
@@ -128,25 +129,25 @@ public class CallSoundListener implements GlobalSipPhoneListener.GroupCallListen
 	public void onIncomingCall(String callerInfo) {
 		// Ringing can be switched off with isPlayRingtone, which defaults to on.
 		if (preferences.getBoolean("isPlayRingtone", true)) {
-			ringtonePlayer.startRingtone();
+			ringtonePlayer.start();
 		}
 	}
 
 	@Override
 	public void onIncomingCallCanceled(String number) {
 		// A cancelled incoming call stops only the ringtone.
-		ringtonePlayer.stopRingtone();
+		ringtonePlayer.stop();
 	}
 
 	@Override
 	public void onIncomingVideoCallCanceled(String number) {
-		ringtonePlayer.stopRingtone();
+		ringtonePlayer.stop();
 	}
 
 	@Override
 	public void onIncomingVideoCall(String number) {
 		if (preferences.getBoolean("isPlayRingtone", true)) {
-			ringtonePlayer.startRingtone();
+			ringtonePlayer.start();
 		}
 	}
 
@@ -163,7 +164,7 @@ public class CallSoundListener implements GlobalSipPhoneListener.GroupCallListen
 
 	@Override
 	public void onTakeAudioCallOK() {
-		ringtonePlayer.stopRingtone();
+		ringtonePlayer.stop();
 		WaitingToneManager.getInstance(appContext).stopRingtone();
 	}
 
@@ -184,13 +185,13 @@ public class CallSoundListener implements GlobalSipPhoneListener.GroupCallListen
 
 	@Override
 	public void onEndVideoCallOK() {
-		ringtonePlayer.stopRingtone();
+		ringtonePlayer.stop();
 		WaitingToneManager.getInstance(appContext).stopRingtone();
 	}
 
 	@Override
 	public void onTakeVideoCallOK(String number) {
-		ringtonePlayer.stopRingtone();
+		ringtonePlayer.stop();
 		WaitingToneManager.getInstance(appContext).stopRingtone();
 	}
 

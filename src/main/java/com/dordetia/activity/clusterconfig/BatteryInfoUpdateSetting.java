@@ -59,7 +59,7 @@ public class BatteryInfoUpdateSetting extends BasePreferenceActivity implements 
 		if(controller != null) {
 			// Stop the controller's listening before the activity goes away; the field is then
 			// cleared so the controller is not reused.
-			controller.stopListening();
+			controller.unregister();
 			controller = null;
 		}
 		

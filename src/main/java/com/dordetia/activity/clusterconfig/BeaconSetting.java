@@ -54,7 +54,7 @@ public class BeaconSetting extends BasePreferenceActivity implements View.OnClic
 		if(controller != null) {
 			// Stops the controller's listening while the activity is still intact, then drops the
 			// reference to the controller.
-			controller.stopListening();
+			controller.unregister();
 			controller = null;
 		}
 		

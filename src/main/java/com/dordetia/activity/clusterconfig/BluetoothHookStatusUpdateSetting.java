@@ -59,7 +59,7 @@ public class BluetoothHookStatusUpdateSetting extends BasePreferenceActivity imp
 		if(controller != null) {
 			// Listening must stop here; this is the only place the controller is released, and its
 			// reference is cleared after.
-			controller.stopListening();
+			controller.unregister();
 			controller = null;
 		}
 		

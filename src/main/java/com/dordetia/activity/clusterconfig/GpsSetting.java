@@ -102,7 +102,7 @@ public class GpsSetting extends BasePreferenceActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		if(controller != null) {
-			controller.stopListening();
+			controller.unregister();
 			controller = null;
 		}
 		

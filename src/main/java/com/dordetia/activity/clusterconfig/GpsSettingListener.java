@@ -144,9 +144,7 @@ public class GpsSettingListener implements SharedPreferences.OnSharedPreferenceC
         // Location is restarted on every change, including the corrective write above. Stopping
         // before re-init lets the new interval and corrections take effect. mapManager must be
         // non-null.
-        GpsSetting.mapManager.stopLocation();
-        GpsSetting.mapManager.initLocation(activity);
-        GpsSetting.mapManager.startLocation();
+        GpsSetting.mapManager.restartGps(activity);
     }
 
     public void updateSummaries() {

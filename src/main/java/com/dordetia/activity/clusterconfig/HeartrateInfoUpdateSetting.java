@@ -58,7 +58,7 @@ public class HeartrateInfoUpdateSetting extends BasePreferenceActivity implement
 		if(controller != null) {
 			// Stops the listener before the activity is destroyed, then clears the field so
 			// nothing keeps using it.
-			controller.stopListening();
+			controller.unregister();
 			controller = null;
 		}
 		

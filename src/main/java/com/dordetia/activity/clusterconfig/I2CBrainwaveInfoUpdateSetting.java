@@ -59,7 +59,7 @@ public class I2CBrainwaveInfoUpdateSetting extends BasePreferenceActivity implem
 		if(controller != null) {
 			// Listening is stopped before super.onDestroy, and the reference is cleared so the
 			// controller is not reached afterwards.
-			controller.stopListening();
+			controller.unregister();
 			controller = null;
 		}
 		

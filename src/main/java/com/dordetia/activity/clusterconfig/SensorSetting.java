@@ -54,7 +54,7 @@ public class SensorSetting extends BasePreferenceActivity implements View.OnClic
 	protected void onDestroy() {
 		if(controller != null) {
 			// Unregister before super.onDestroy, then clear the field so the helper is not reused.
-			controller.unregisterListeners();
+			controller.stopListening();
 			controller = null;
 		}
 		

@@ -151,7 +151,7 @@ public class RoutingListController implements View.OnClickListener {
         if (webView != null) {
             String url = webView.getUrl();
             DordetiaLog.d(logTag, "onBackPressed, url:" + url);
-            if (url.contains("routingDetail.html")) {//返回列表页
+            if (url != null && url.contains("routingDetail.html")) {//返回列表页
                 webView.loadUrl("file:///android_asset/routingList.html?ip=" + BackResult.serverback + ":" + BackResult.orgPort + "&sip=" + BackResult.phone);
             } else {
                 activity.finish();

@@ -260,8 +260,9 @@ public class GroupMemberListFragment extends Fragment implements View.OnClickLis
                             Map<String, String> temp = new HashMap<String, String>();
                             //接着列表指向新的map,又将新的map放到列表对象中
                             value.add(temp);
-                            // Rows with no "<...>" part have two fields only: name, state.
-                            temp.put("c_text1", memberName + "," + memberState);
+                            // A bare number gets the same four fields: name from SipUtil, number, state, SIP type.
+                            temp.put("c_text1", SipUtil.matchSipName(memberName) + "," + memberName + "," + memberState + ","
+                                    + (SipUtil.getOrgElementByNum(memberName) != null ? SipUtil.getOrgElementByNum(memberName).getSipType() : 0));
                         }
                     }
 

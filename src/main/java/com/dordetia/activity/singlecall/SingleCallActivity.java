@@ -34,7 +34,7 @@ import com.dordetia.sip.lib.GlobalSipPhoneListener;
 import com.dordetia.sip.lib.OrgElement;
 import com.dordetia.util.AppUtil;
 import com.dordetia.util.CallStateManager;
-import com.dordetia.util.IncomingRingtonePlayer;
+import com.dordetia.jsoa.sip.media.MyRingtoneManager;
 import com.dordetia.util.SoundPlayManager2;
 import com.dordetia.util.WaitingToneManager;
 import com.dordetia.utils.SipUri;
@@ -112,7 +112,7 @@ public class SingleCallActivity extends BaseActivity implements View.OnClickList
 
 	
 	// 来电铃声播放
-	private IncomingRingtonePlayer ringPlayer;
+	private MyRingtoneManager ringPlayer;
 
 	// 回铃音播放
 	private WaitingToneManager ringbackPlayer;
@@ -152,7 +152,7 @@ public class SingleCallActivity extends BaseActivity implements View.OnClickList
 				| WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		setContentView(R.layout.single_call);
 		handler = new Handler();
-		ringPlayer = IncomingRingtonePlayer.getInstance(this.getApplicationContext());
+		ringPlayer = MyRingtoneManager.getInstance(this.getApplicationContext());
 		ringbackPlayer = WaitingToneManager.getInstance(this.getApplicationContext());
 		wakeLockHelper = SoundPlayManager2.getInstance(this.getApplicationContext());
 		soundPlayTask = new SoundPlayTask();
@@ -257,12 +257,12 @@ public class SingleCallActivity extends BaseActivity implements View.OnClickList
 			ringPlayer = null;
 		}
 		if (ringbackPlayer != null) {
-			ringbackPlayer.stop();
+			ringbackPlayer.stopRingtone();
 			ringbackPlayer = null;
 		}
 
 		if (wakeLockHelper != null) {
-			wakeLockHelper.stop();
+			wakeLockHelper.stopAll();
 			wakeLockHelper = null;
 		}
 
@@ -511,7 +511,7 @@ public class SingleCallActivity extends BaseActivity implements View.OnClickList
 	public void onOutgoingCallCanceled(int statusCode) {
 		// Stops the ringback tone before the shared close path.
 		if (ringbackPlayer != null) {
-			ringbackPlayer.stop();
+			ringbackPlayer.stopRingtone();
 			ringbackPlayer = null;
 		}
 		onCallFailed(statusCode);
@@ -597,7 +597,7 @@ public class SingleCallActivity extends BaseActivity implements View.OnClickList
 		// 对方振铃
 		callConnected = true;
 		if (ringbackPlayer != null) {
-			ringbackPlayer.play();
+			ringbackPlayer.startRingtone();
 		}
 
 		enterWaitingState();
@@ -813,20 +813,20 @@ public class SingleCallActivity extends BaseActivity implements View.OnClickList
 			}
 			break;
 		case 2:
-			WaitingToneManager.getInstance(this).stop();
+			WaitingToneManager.getInstance(this).stopRingtone();
 			Toast.makeText(SingleCallActivity.this, "不能呼叫当前组号码！",
 					Toast.LENGTH_LONG).show();
 			CmaSipPhoneHelper.getInstance().getSipPhoneImpl().endCall();
 			endCallAndFinish();
 			break;
 		case 3:
-			WaitingToneManager.getInstance(this).stop();
+			WaitingToneManager.getInstance(this).stopRingtone();
 			Toast.makeText(SingleCallActivity.this, "不支持多路语音通话！",
 					Toast.LENGTH_LONG).show();
 			endCallAndFinish();
 			break;
 		case 5:
-			WaitingToneManager.getInstance(this).stop();
+			WaitingToneManager.getInstance(this).stopRingtone();
 			Toast.makeText(SingleCallActivity.this, "网络断开，请检查网络！",
 					Toast.LENGTH_LONG).show();
 			endCallAndFinish();
@@ -852,7 +852,7 @@ public class SingleCallActivity extends BaseActivity implements View.OnClickList
 		// closes immediately.
 		if (statusCode == 503 || statusCode == 486) {
 			if (statusCode == 503) {
-				wakeLockHelper.playUnavailableTone();
+				wakeLockHelper.playRingtone();
 				// 打开转接
 				if (preferences.getBoolean("changeOpen", false)) {
 					DordetiaLog.d("SingleCallActivity", "orgElement == null :"
@@ -874,7 +874,7 @@ public class SingleCallActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 			}else{
-				wakeLockHelper.playBusyTone();
+				wakeLockHelper.playRingback();
 			}
 
 			// 闹铃声音一段时间后自动结束
@@ -933,7 +933,7 @@ public class SingleCallActivity extends BaseActivity implements View.OnClickList
 		}
 
 		if (ringbackPlayer != null) {
-			ringbackPlayer.stop();
+			ringbackPlayer.stopRingtone();
 			ringbackPlayer = null;
 		}
 
@@ -949,7 +949,7 @@ public class SingleCallActivity extends BaseActivity implements View.OnClickList
 		if (wakeLockHelper != null) {
 			// Also removes a pending soundPlayTask, so a new call is not closed by the delay
 			// started after an earlier busy or unavailable tone.
-			wakeLockHelper.stop();
+			wakeLockHelper.stopAll();
 			handler.removeCallbacks(soundPlayTask);
 		}
 		DordetiaLog.d("SingleCallActivity", "waitCall(), Acquire wake up lock");

@@ -344,10 +344,10 @@ public class ComposeMessageView implements View.OnClickListener, View.OnTouchLis
 		pendingMessageIds.clear();
 	}
 
-	// 保存当前编辑框内容
+	// 保存当前聊天对象号码（编辑框内容由EditText自身保存，草稿由leaveChat存库）
 	protected void saveState(Bundle outState) {
-		savedNumber = messageEditor.getText().toString();
-		outState.putString("mSavedSender", savedNumber);
+		savedNumber = chatAddress;
+		outState.putString("mSavedSendToNumber", savedNumber);
 	}
 
 	// 注册短信监听

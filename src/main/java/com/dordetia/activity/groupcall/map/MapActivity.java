@@ -286,11 +286,11 @@ public class MapActivity extends BaseActivity implements
                 break;
 
             case R.id.gis_zoomin:
-                this.baiduMap.animateMapStatus(MapStatusUpdateFactory.zoomOut());
+                this.baiduMap.animateMapStatus(MapStatusUpdateFactory.zoomIn());
                 break;
 
             case R.id.gis_zoomout:
-                this.baiduMap.animateMapStatus(MapStatusUpdateFactory.zoomIn());
+                this.baiduMap.animateMapStatus(MapStatusUpdateFactory.zoomOut());
                 break;
 
             case R.id.go_to_center:
@@ -657,12 +657,12 @@ public class MapActivity extends BaseActivity implements
                 for (Object object : keyArray) {
                     String keys = object.toString();
                     if (keys != null && !"status".equals(keys)) {
-                        // Each key other than "status" is expected in the form sipnum<name>. For
-                        // "1001<abc>", sipnum is "1001" and name is "abc". An empty name, or one
-                        // equal to the number, is replaced by matchSipName.
+                        // Each key other than "status" is sipnum<name> or a bare sipnum. For
+                        // "1001<abc>", sipnum is "1001" and name is "abc". A missing or empty name,
+                        // or one equal to the number, is replaced by matchSipName.
                         String[] split = keys.split("<");
                         String sipnum = split[0];
-                        String name = split[1].substring(0, split[1].length() - 1);
+                        String name = split.length > 1 ? split[1].substring(0, split[1].length() - 1) : sipnum;
                         if ("".equals(name) || null == name) {
                             name = sipnum;
                         }
@@ -962,8 +962,8 @@ public class MapActivity extends BaseActivity implements
                     this.baiduMap.setOnMarkerClickListener(overlay);
                     this.driveOverlay = overlay;
                     overlay.setData(result.getRouteLines().get(0));
-                    overlay.addToMap();
-                    overlay.zoomToSpan();
+                    overlay.redraw();
+                    overlay.zoomToFit();
                 }
             }
         }
@@ -1010,8 +1010,8 @@ public class MapActivity extends BaseActivity implements
                     this.baiduMap.setOnMarkerClickListener(overlay);
                     this.walkOverlay = overlay;
                     overlay.setData(result.getRouteLines().get(0));
-                    overlay.addToMap();
-                    overlay.zoomToSpan();
+                    overlay.redraw();
+                    overlay.zoomToFit();
                 }
             }
         }

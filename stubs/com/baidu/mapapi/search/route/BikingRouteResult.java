@@ -1,0 +1,11 @@
+// Stand-in for the Baidu search SDK's BikingRouteResult: the cycling routes found. The route search
+// stand-in plans walking and driving routes only, so it never makes one.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class BikingRouteResult extends SearchResult {
+	private BikingRouteResult(ERRORNO error) {
+		super(error);
+	}
+}
