@@ -1,20 +1,19 @@
 /*
  * Stand-in for the JNI side of the native mediastreamer library (linphone-armeabi-v7a), which
  * this machine does not have. A table of video sessions keyed by handle: parseArgs reads the
- * mediastream options, setupMediaStreams binds the --local RTP port (so the port put into the
- * SDP is really taken), aims it at --remote and opens the --camera through
- * AndroidVideoApi9JniWrapper, as the native side does; clear closes both. No encoder or decoder
- * runs, so no video is sent or shown.
+ * mediastream options; setupMediaStreams opens the --camera through AndroidVideoApi9JniWrapper,
+ * as the native side does, and encodes its preview frames to H.264 sent as RTP from the --local
+ * port to --remote (VideoEncoder); what arrives on the --local port is decoded into the video
+ * window's view (VideoReceiver) once the window is set. clear stops both.
  */
 package com.dordetia.mediastream;
 
+import android.hardware.Camera;
 import android.view.SurfaceView;
 
+import com.dordetia.mediastream.video.AndroidVideoWindowImpl;
 import com.dordetia.mediastream.video.capture.AndroidVideoApi9JniWrapper;
 
-import java.net.DatagramSocket;
-import java.net.InetSocketAddress;
-import java.net.SocketException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,8 +33,12 @@ public class Mediastreamer {
 		int height;
 		int fps;
 		Object window;
+		int payloadType;
+		int bitRate = 256000;
 		Object previewWindow;
-		DatagramSocket socket;
+		boolean running;
+		mediacodec.com.libvideo.VideoEncoder encoder;
+		mediacodec.com.libvideo.VideoReceiver receiver;
 	}
 
 	/** flags: 1 = old sound card, 16 = openh264 */
@@ -91,37 +94,63 @@ public class Mediastreamer {
 				s.width = Integer.parseInt(value);
 			} else if ("--height".equals(arg)) {
 				s.height = Integer.parseInt(value);
+			} else if ("--bitrate".equals(arg)) {
+				s.bitRate = Integer.parseInt(value);
+			} else if ("--payloadnumber".equals(arg)) {
+				s.payloadType = Integer.parseInt(value);
 			} else if ("--fps".equals(arg)) {
 				s.fps = Integer.parseInt(value);
 			}
 		}
 	}
 
-	/** binds the --local port and aims it at --remote; needs mediastreamerInit first */
+	/** opens the camera and starts sending to --remote; needs mediastreamerInit first */
 	public static synchronized void setupMediaStreams(int handle) {
 		Session s = sessions.get(handle);
-		if (s == null || s.socket != null || initFlags < 0) {
+		if (s == null || s.running || initFlags < 0) {
 			return;
 		}
-		try {
-			s.socket = new DatagramSocket(s.localPort);
-			if (s.dscp) {
-				s.socket.setTrafficClass(46 << 2);
-			}
-			if (s.remoteHost != null) {
-				s.socket.connect(new InetSocketAddress(s.remoteHost, s.remotePort));
-			}
-		} catch (SocketException e) {
-			close(s);
+		s.running = true;
+		startSending(s);
+		startReceiving(s);
+	}
+
+	private static void startSending(final Session s) {
+		Camera camera = AndroidVideoApi9JniWrapper.startRecording(s.cameraId, s.width, s.height, s.fps);
+		if (camera == null || s.remoteHost == null) {
 			return;
 		}
-		AndroidVideoApi9JniWrapper.startRecording(s.cameraId, s.width, s.height, s.fps);
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		final mediacodec.com.libvideo.VideoEncoder encoder = new mediacodec.com.libvideo.VideoEncoder();
+		encoder.setRtpParams("0.0.0.0", "" + s.localPort, "" + s.remotePort, s.remoteHost, "" + s.remotePort,
+				s.payloadType);
+		encoder.setPixelFormat(camera.getParameters().getPreviewFormat());
+		encoder.startEncoder(size.width, size.height, s.fps > 0 ? s.fps : 15, s.bitRate);
+		camera.setPreviewCallback(new Camera.PreviewCallback() {
+			public void onPreviewFrame(byte[] data, Camera c) {
+				encoder.queueFrame(data, data.length);
+			}
+		});
+		s.encoder = encoder;
+	}
+
+	/** the peer's video is decoded into the window's view; the port is the one sent from */
+	private static void startReceiving(Session s) {
+		if (!s.running || s.receiver != null || !(s.window instanceof AndroidVideoWindowImpl)) {
+			return;
+		}
+		SurfaceView view = ((AndroidVideoWindowImpl) s.window).getRenderingSurface();
+		if (view != null) {
+			s.receiver = new mediacodec.com.libvideo.VideoReceiver();
+			s.receiver.startReceiving("0.0.0.0", "" + s.localPort, view);
+		}
 	}
 
 	public static synchronized void setVideoWindowId(Object window, int handle) {
 		Session s = sessions.get(handle);
 		if (s != null) {
 			s.window = window;
+			startReceiving(s);
 		}
 	}
 
@@ -129,7 +158,7 @@ public class Mediastreamer {
 		Session s = sessions.get(handle);
 		if (s != null) {
 			s.previewWindow = surfaceView;
-			if (s.socket != null && (surfaceView == null || surfaceView instanceof SurfaceView)) {
+			if (s.running && (surfaceView == null || surfaceView instanceof SurfaceView)) {
 				AndroidVideoApi9JniWrapper.setPreviewDisplaySurface((SurfaceView) surfaceView);
 			}
 		}
@@ -146,8 +175,9 @@ public class Mediastreamer {
 		Session s = sessions.get(handle);
 		if (s != null) {
 			s.cameraId = cameraId;
-			if (s.socket != null) {
-				AndroidVideoApi9JniWrapper.startRecording(cameraId, s.width, s.height, s.fps);
+			if (s.running) {
+				stopSending(s);
+				startSending(s);
 			}
 		}
 	}
@@ -160,10 +190,25 @@ public class Mediastreamer {
 	}
 
 	private static void close(Session s) {
-		if (s.socket != null) {
-			s.socket.close();
-			s.socket = null;
-			AndroidVideoApi9JniWrapper.stopRecording();
+		if (s.running) {
+			s.running = false;
+			stopSending(s);
+			if (s.receiver != null) {
+				s.receiver.stopReceiving();
+				s.receiver = null;
+			}
+		}
+	}
+
+	private static void stopSending(Session s) {
+		Camera camera = AndroidVideoApi9JniWrapper.getCamera();
+		if (camera != null) {
+			camera.setPreviewCallback(null);
+		}
+		AndroidVideoApi9JniWrapper.stopRecording();
+		if (s.encoder != null) {
+			s.encoder.stopEncoder();
+			s.encoder = null;
 		}
 	}
 }

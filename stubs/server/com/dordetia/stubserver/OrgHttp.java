@@ -160,7 +160,7 @@ class OrgHttp implements HttpHandler {
 			children.add(dept("d" + i++, e.getKey(), e.getValue()));
 		}
 		JsonArray wrap = new JsonArray();
-		wrap.add(gson.toJson(dept("0", "All", children)));
+		wrap.add(gson.toJson(dept("d0", "All", children))); // "0" is the app's "no parent" id
 		return gson.toJson(wrap);
 	}
 

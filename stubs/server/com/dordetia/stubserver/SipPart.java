@@ -69,6 +69,7 @@ class SipPart implements SipListener {
 	private final Map<String, Leg> legs = new HashMap<>(); // Call-ID -> leg
 	private final Map<String, Session> sessions = new HashMap<>(); // group number -> session
 	private final Map<String, Sub> subs = new HashMap<>(); // Call-ID -> presence subscription
+	private final Map<String, Long> subCseq = new HashMap<>(); // Call-ID -> newest SUBSCRIBE CSeq
 	private final Map<ClientTransaction, ServerTransaction> relayed = new HashMap<>(); // MESSAGE
 	private final Set<Thread> scanner = new HashSet<>(); // NIST's event thread, started with the stack
 
@@ -629,6 +630,14 @@ class SipPart implements SipListener {
 		boolean presence = e != null && "presence".equals(e.getEventType());
 		if (presence && g == null) {
 			respond(ev, 404, null, null);
+			return;
+		}
+		// requests of one subscription may arrive out of order (the app unsubscribes and subscribes at once)
+		long cseq = ((CSeqHeader) rq.getHeader(CSeqHeader.NAME)).getSeqNumber();
+		Long last = subCseq.put(callId(rq), cseq);
+		if (last != null && last > cseq) {
+			subCseq.put(callId(rq), last);
+			respond(ev, 500, null, null);
 			return;
 		}
 		subs.remove(callId(rq));

@@ -74,6 +74,7 @@ public class BaseActivity extends FragmentActivity implements GlobalSipPhoneList
 			if(!userName.equals("") && !passWord.equals("")) {
 				// showLock takes priority over all of the gesture settings.
 				if(prefs.getBoolean("showLock", false)) {
+					if (this instanceof ClearLockActivity) return;
 					Intent intent4 = new Intent(this, ClearLockActivity.class);
 					startActivity(intent4);
 				}else if(prefs.getBoolean("isOpenLockScreen", false)) {

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.dordetia.activity.groupcall.map.GPSMessengerService2;
 import com.dordetia.activity.sms.ExpertChartActivity;
 import com.dordetia.activity.sms.SmsReceiver;
+import com.dordetia.data.UpdateScheduler;
 import com.dordetia.db.DBHelper;
 import com.dordetia.domian.BackResult;
 import com.dordetia.domian.JsoaGlobalVar;
@@ -149,6 +150,7 @@ public class MainActivity extends BaseActivity implements GlobalSipPhoneListener
         if (preferences.getBoolean("log_dscp", false)) {
         	CrashHandler.sendFileToServer();//发送崩溃日志到服务器上
         }     
+        UpdateScheduler.start(this);
     }
     private void requestBatteryWhitelist()
     {
@@ -353,6 +355,9 @@ public class MainActivity extends BaseActivity implements GlobalSipPhoneListener
 			
 			@Override
 			public void run() {
+				 if (result == 1) {
+					 UpdateScheduler.start(MainActivity.this);
+				 }
 				 String loginMode = preferences.getString("login_mode", "");
 	              if ("ftp".equals(loginMode)) {
 	            	  switch (result) {

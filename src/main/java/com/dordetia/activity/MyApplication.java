@@ -17,6 +17,8 @@ import com.dordetia.service.ListenCallService;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.tts.TtsManager;
 import com.dordetia.util.AppUtil;
+import com.dordetia.util.CallSoundListener;
+import com.dordetia.util.GroupCallNotification;
 import com.dordetia.utils.CmaCustomConfigManager;
 import com.dordetia.utils.CommonUtil;
 import com.dordetia.utils.CrashHandler;
@@ -60,6 +62,8 @@ public class MyApplication extends Application {
 		startService(new Intent(appContext, SipSessionService.class));//启动“SipSessionService.class”服务
 		CmaSipPhoneHelper.getInstance().setContext(getApplicationContext());
 		CmaSipPhoneHelper.getInstance().getSipPhoneImpl().setVideoActivity(VideoActivity.class);
+		GroupCallNotification.init(appContext);//群组呼叫状态通知
+		CallSoundListener.getInstance(appContext).register();//来电铃声与话权提示音
 		
 		if(Version.sdkAboveOrEqual(23)) {
 			String tfCardPath = CommonUtil.getTFCardPath(appContext);//获取TF卡路径

@@ -43,7 +43,6 @@ public class TinyEnvironment implements Action, GlobalSipPhoneListener.GroupCall
 	private SharedPreferences prefs;
 
 	public TinyEnvironment() {
-		remoteDir = remoteDir + BackResult.phone;
 		context = CmaSipPhoneHelper.getInstance().getContext();
 		this.prefs=CmaSipPhoneHelper.getInstance().getSharedPreferences();
 
@@ -138,6 +137,8 @@ public class TinyEnvironment implements Action, GlobalSipPhoneListener.GroupCall
 	private void downloadFiles() {
 		DordetiaLog.i("TinyEnvironment","doDownload()");
 		refreshSongs();
+		// the account's own folder; the number is known only once logged in
+		String remoteDir = TinyEnvironment.remoteDir + BackResult.phone;
 		try {
 			FTPFile[] ftps = FileTransManager.getFiles(remoteDir);
 			
@@ -348,8 +349,7 @@ public class TinyEnvironment implements Action, GlobalSipPhoneListener.GroupCall
 				return;
 			}
 			// 获得json字符串
-			String content = result.substring(result.indexOf(":") + 1,
-					result.length() - 1);
+			String content = result.substring(result.indexOf(":") + 1);
 			JSONObject json;
 			try {
 				json = new JSONObject(content);

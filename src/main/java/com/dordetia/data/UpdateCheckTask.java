@@ -9,7 +9,7 @@ public class UpdateCheckTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return checkForUpdate((Context[]) params);
+        return checkForUpdate();
     }
 
     public UpdateCheckTask(Context context, Runnable callback) {

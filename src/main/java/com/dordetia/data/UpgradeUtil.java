@@ -33,8 +33,8 @@ public class UpgradeUtil {
     public static boolean isNewerVersion(String newVersion, String oldVersion, String spliter) {
         if ((TextUtils.isEmpty(newVersion)) || (TextUtils.isEmpty(oldVersion)))
             return false;
-        String[] oldVersions = oldVersion.split("\\-");
-        String[] newVersions = newVersion.split("\\-");
+        String[] oldVersions = oldVersion.split(spliter);
+        String[] newVersions = newVersion.split(spliter);
         int oldParts = oldVersions.length;
         int newParts = newVersions.length;
         if (newParts != oldParts)
@@ -63,10 +63,9 @@ public class UpgradeUtil {
             versionNum[k] = Long.parseLong(versions[k]);
         }
         if (versions.length < 4) { //兼容旧的三位数版本号
-            if (versions.length == 1) {
-                versionNum[3] = versionNum[0];
-            }
-            versionNum[0] = 0;
+            int shift = 4 - versions.length;
+            System.arraycopy(versionNum, 0, versionNum, shift, versions.length);
+            java.util.Arrays.fill(versionNum, 0, shift, 0);
             DordetiaLog.d(logTag, "old version only 3 numbers");
         }
 
@@ -85,7 +84,7 @@ public class UpgradeUtil {
                     }
                 });
             }
-        } else if (serverback == null) {
+        } else if (TextUtils.isEmpty(serverback)) {
             DordetiaLog.d(logTag, "not ever registered");
         } else {
             SharedPreferences settings = CmaSipPhoneHelper.getInstance().getSharedPreferences();

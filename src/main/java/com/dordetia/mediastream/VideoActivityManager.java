@@ -355,7 +355,7 @@ public class VideoActivityManager implements View.OnClickListener, Action, Globa
 
     public void setSwitchCameraButton(View im) {
         video_rotating_camera_img = im;
-        if (sp.getInt("cameraNum", 0) < 2) {
+        if (sp.getInt("cameraNum", Camera.getNumberOfCameras()) < 2) {
             video_rotating_camera_img.setVisibility(View.GONE);
         }
         // The listener is attached even when the button is hidden. performClick still reaches

@@ -349,8 +349,8 @@ public class VideoFragmentManager implements SurfaceHolder.Callback {
 		}
 		if (receiverView != null && holder == receiverView.getHolder()) {
 			DordetiaLog.d(LOG_TAG, "m_videoRecver.start");
-			// Listens on all interfaces at remotePort.
-			videoReceiver.startReceiving("0.0.0.0", "" + activityManager.remotePort, receiverView);
+			// Listens on all interfaces at the local port offered in the SDP, the one sent from.
+			videoReceiver.startReceiving("0.0.0.0", "" + activityManager.localPort, receiverView);
 		}
 	}
 	

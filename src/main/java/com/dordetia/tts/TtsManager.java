@@ -29,6 +29,7 @@ public class TtsManager implements GlobalSipPhoneListener.GroupCallListener, Glo
 		prefs = CmaSipPhoneHelper.getInstance().getSharedPreferences();
 		CmaSipPhoneHelper.getInstance().getGlobalListener().addLoginResultListener(this);
 		CmaSipPhoneHelper.getInstance().getGlobalListener().addGroupCallListener(this);
+		CmaSipPhoneHelper.getInstance().getGlobalListener().addCallStateListener(this);
 	}
 	
 	public static void init(){

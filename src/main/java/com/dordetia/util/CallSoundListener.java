@@ -1,9 +1,11 @@
 package com.dordetia.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Vibrator;
 
+import com.dordetia.activity.singlecall.SingleCallActivity;
 import com.dordetia.domian.JsoaGlobalVar;
 import com.dordetia.jsoa.sip.media.MyRingtoneManager;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
@@ -131,12 +133,21 @@ public class CallSoundListener implements GlobalSipPhoneListener.GroupCallListen
 		if (preferences.getBoolean("isPlayRingtone", true)) {
 			ringtonePlayer.start();
 		}
+		// 打开来电界面, "sip:1001@host" gives "1001"
+		Intent intent = new Intent(appContext, SingleCallActivity.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("callType", "incomeAudioCall");
+		intent.putExtra("callSipNum", callerInfo.replaceAll("^[^:]*:([^@]*)@.*$", "$1"));
+		appContext.startActivity(intent);
 	}
 
 	@Override
 	public void onIncomingCallCanceled(String number) {
 		// A cancelled incoming call stops only the ringtone.
 		ringtonePlayer.stop();
+		// 未接来电：通知栏提示并显示最近通话红点
+		CallStateManager.getInstance().notifyMissedCall(number.replaceAll("^[^:]*:([^@]*)@.*$", "$1"));
+		appContext.sendBroadcast(new Intent("com.dordetia.showMissCall"));
 	}
 
 	@Override

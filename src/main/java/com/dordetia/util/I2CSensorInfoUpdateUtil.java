@@ -68,7 +68,7 @@ public class I2CSensorInfoUpdateUtil {
 		preferences = CmaSipPhoneHelper.getInstance().getSharedPreferences();
 		// Seconds: the default "5" means a read every 5000 ms after a 5000 ms first delay. A
 		// non-integer value throws NumberFormatException.
-		int timespace = Integer.parseInt(preferences.getString("i2c_sensor_info_update_timespace", "5"));
+		int timespace = Integer.parseInt(preferences.getString("sensor_timespace", "5"));
 		if (null == scheduler) {
 			scheduler = Executors.newSingleThreadScheduledExecutor();
 		}

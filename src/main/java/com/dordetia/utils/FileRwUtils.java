@@ -265,7 +265,7 @@ public class FileRwUtils {
         //文件名和文件关键字分开
         try {
             String STRSUFFIX = originFileName.substring(originFileName.lastIndexOf("."), originFileName.length()).toLowerCase();
-            String STRHEAD = originFileName.substring(0, originFileName.lastIndexOf(".")).toLowerCase();
+            String STRHEAD = originFileName.substring(0, originFileName.lastIndexOf("."));
             //如果是重名文件，添加（）并把后面的数据增加
             int headlBnum = STRHEAD.lastIndexOf("(");
             int headRBnum = STRHEAD.lastIndexOf(")");

@@ -273,9 +273,9 @@ public class VideoEncoder {
                         }
                     }
                 }
-
-                stopped = true;
             }
+
+            stopped = true;
         }
         });
 

@@ -56,6 +56,12 @@ public class SipPeer implements SipListener {
     private final BlockingQueue<Response> responses = new LinkedBlockingQueue<>();
     public final List<Dialog> dialogs = Collections.synchronizedList(new ArrayList<Dialog>());
     public volatile boolean answerCalls = true;
+    /** The SDP answered to an INVITE; sdp() when null. */
+    public volatile String answerSdp;
+    /** How long an INVITE rings (180) before this peer answers it. */
+    public volatile long ringMs = 0;
+    /** Content type of the bodies of other requests than INVITE. */
+    public volatile String textType = "text/plain";
 
     public SipPeer(String user, String password, int serverPort) throws Exception {
         this.user = user;
@@ -106,8 +112,8 @@ public class SipPeer implements SipListener {
             r.addHeader(hf.createHeader(header.substring(0, header.indexOf(':')), header.substring(header.indexOf(':') + 1).trim()));
         }
         if (body != null) {
-            r.setContent(body, hf.createContentTypeHeader(method.equals(Request.INVITE) ? "application" : "text",
-                    method.equals(Request.INVITE) ? "sdp" : "plain"));
+            r.setContent(body, hf.createContentTypeHeader(method.equals(Request.INVITE) ? "application" : textType.split("/")[0],
+                    method.equals(Request.INVITE) ? "sdp" : textType.split("/")[1]));
         }
         Response res = transact(r, dialog);
         if (res != null && res.getStatusCode() == 401) {
@@ -199,13 +205,23 @@ public class SipPeer implements SipListener {
                     st.sendResponse(mf.createResponse(486, r));
                     return;
                 }
+                String tag = Long.toHexString(System.nanoTime());
+                Response ringing = mf.createResponse(180, r);
+                ((javax.sip.header.ToHeader) ringing.getHeader("To")).setTag(tag);
+                st.sendResponse(ringing);
                 Response ok = mf.createResponse(200, r);
-                ok.getHeader("To");
-                ((javax.sip.header.ToHeader) ok.getHeader("To")).setTag(Long.toHexString(System.nanoTime()));
+                ((javax.sip.header.ToHeader) ok.getHeader("To")).setTag(tag);
                 ok.addHeader(hf.createContactHeader(af.createAddress("sip:" + user + "@127.0.0.1:" + port)));
-                ok.setContent(sdp(), hf.createContentTypeHeader("application", "sdp"));
-                st.sendResponse(ok);
-                dialogs.add(st.getDialog());
+                ok.setContent(answerSdp != null ? answerSdp : sdp(), hf.createContentTypeHeader("application", "sdp"));
+                new Thread(() -> { // answers after ringMs, as a person picks up
+                    try {
+                        Thread.sleep(ringMs);
+                        st.sendResponse(ok);
+                        dialogs.add(st.getDialog());
+                    } catch (Exception e) {
+                        received.add("ERROR " + e);
+                    }
+                }).start();
             } else {
                 st.sendResponse(mf.createResponse(200, r));
             }

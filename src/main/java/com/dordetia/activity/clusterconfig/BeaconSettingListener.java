@@ -6,6 +6,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceScreen;
 
+import com.dordetia.utils.BluetoothManager;
 import com.dordetia.utils.BluetoothManagerControl;
 
 /**
@@ -60,7 +61,7 @@ public class BeaconSettingListener implements SharedPreferences.OnSharedPreferen
         if (sharedPreferences.getBoolean("isIBeaconScan", true)) {
             // 先停止再重新启动iBeacon扫描（主要是为获得修改设置后的值）
             BluetoothManagerControl.reset(activity.getApplicationContext());
-            BluetoothManagerControl.cancelDiscovery(activity.getApplicationContext());
+            BluetoothManager.getInstance(activity.getApplicationContext()).startIBeaconScan();
         } else {
             // 停止iBeacon扫描
             BluetoothManagerControl.reset(activity.getApplicationContext());

@@ -119,7 +119,7 @@ public class LoginSetting extends BaseActivity implements OnClickListener {
         super.onStop();
         if (! prefs2.getString("username","").equals(accountNameView.getText())
                 || ! prefs2.getString("password","").equals(passwordView.getText())
-                || ! prefs2.getString("port_config","6050").equals(sipPortView.getText())
+                || ! prefs2.getString("port_config","5060").equals(sipPortView.getText())
                 || ! prefs2.getString("org_port","80").equals(dataPortView.getText())
                 || ! prefs2.getString("ftp_port","21").equals(ftpPortView.getText())
                 || ! getServerAddress().equals(serverView.getText())
@@ -164,8 +164,8 @@ public class LoginSetting extends BaseActivity implements OnClickListener {
         sipPortRow = (LinearLayout) findViewById(R.id.ll_account_manager_sipPort);
         sipPortRow.setOnClickListener(this);
         sipPortView = (TextView) findViewById(R.id.tv_account_manager_sipPort);
-        if(!"".equals(prefs2.getString("port_config","6050"))){
-            sipPortView.setText(prefs2.getString("port_config", "6050"));
+        if(!"".equals(prefs2.getString("port_config","5060"))){
+            sipPortView.setText(prefs2.getString("port_config", "5060"));
         }
 
         dataPortRow = (LinearLayout) findViewById(R.id.ll_account_manager_dataPort);
@@ -302,10 +302,12 @@ public class LoginSetting extends BaseActivity implements OnClickListener {
                 keepFrontCheck.setChecked(false);
                 keepFrontRow.setSelected(false);
                 JsoaGlobalVar.bringToForeground = false;
+                prefs2.edit().putBoolean("bringOutMainUI", false).commit();
             }else {
                 keepFrontCheck.setChecked(true);
                 keepFrontRow.setSelected(true);
                 JsoaGlobalVar.bringToForeground = true;
+                prefs2.edit().putBoolean("bringOutMainUI", true).commit();
             }
             break;
 		case R.id.ll_titlebar_control://返回
@@ -390,7 +392,7 @@ public class LoginSetting extends BaseActivity implements OnClickListener {
                         if (!"".equals(forwardInput.getText().toString().trim())) {
                             sipPortView.setText(forwardInput.getText().toString().trim());
                         } else {
-                            sipPortView.setText(prefs2.getString("port_config", "6050"));
+                            sipPortView.setText(prefs2.getString("port_config", "5060"));
                         }
                     } else if (fieldId == R.id.ll_account_manager_dataPort) {
                         if (!"".equals(forwardInput.getText().toString().trim())) {
@@ -577,12 +579,12 @@ public class LoginSetting extends BaseActivity implements OnClickListener {
             
             @Override
             public void run() {
-                int port = 6050;
+                int port = 5060;
                 int orgPort = 80;
                 try {
                     port = Integer.parseInt(sipPort);
                 } catch (Exception ex) {
-                    DordetiaLog.e(logTag,"通信端口错误,使用默认端口:6050");
+                    DordetiaLog.e(logTag,"通信端口错误,使用默认端口:5060");
                 }
                 try {
                     orgPort = Integer.parseInt(dataPort);

@@ -169,7 +169,7 @@ public class CallNumPresenter extends MessengerClientBase{
 			sendMsgButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent(activity, ComposeMessageFragment.class);
+					Intent intent = new Intent(activity, ExpertChartActivity.class);
 					intent.putExtra(SipMessageConstant.FIELD_FROM, phoneNum);
 					activity.startActivity(intent);
 					activity.finish();

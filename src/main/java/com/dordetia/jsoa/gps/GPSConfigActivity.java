@@ -1,9 +1,9 @@
 package com.dordetia.jsoa.gps;
 
-import com.dordetia.jsoa.fragmentui.BasePreferenceFragment;
+import android.preference.PreferenceFragment;
 
 /**
  * A preference fragment; GPSActivityCompany reads its screen and activity.
  */
-public class GPSConfigActivity extends BasePreferenceFragment{
+public class GPSConfigActivity extends PreferenceFragment{
 }

@@ -332,7 +332,7 @@ public class SipFloatingService extends Service implements SurfaceHolder.Callbac
 		if( holder==recorderSurface.getHolder() ){
 			if (recorderVideoSender != null) {
 				DordetiaLog.d("SipFloatingService", "m_videoSender.start");
-				recorderVideoSender.startReceiving("0.0.0.0",""+dataModel.remotePort,recorderSurface);
+				recorderVideoSender.startReceiving("0.0.0.0",""+dataModel.localPort,recorderSurface);
 			}
 			
 		}

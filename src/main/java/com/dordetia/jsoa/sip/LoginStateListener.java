@@ -3,6 +3,7 @@ package com.dordetia.jsoa.sip;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
+import com.dordetia.activity.groupcall.map.GPSMessengerService2;
 import com.dordetia.domian.BackResult;
 import com.dordetia.domian.JsoaConst;
 import com.dordetia.domian.JsoaGlobalVar;
@@ -64,6 +65,8 @@ public class LoginStateListener implements
 			{
 				GpsUpdater.getInstance().start();
 			}
+			// Position reporting starts with each login (nothing starts while gps_open is off).
+			GPSMessengerService2.getInstance().restartGps(CmaSipPhoneHelper.getInstance().getContext());
 			// Releases the FTP transfer helpers for both the log and other channels after each
 			// successful login.
 			FileTransManager.releaseFtpFileTransImpl("log");

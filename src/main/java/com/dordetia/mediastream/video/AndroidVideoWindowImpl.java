@@ -102,6 +102,11 @@ public class AndroidVideoWindowImpl {
 		}
 	}
 
+	/** the view the peer's video is drawn into */
+	public SurfaceView getRenderingSurface() {
+		return renderingSurface;
+	}
+
 	public void release() {
 		if (renderingSurface != null) {
 			renderingSurface.getHolder().removeCallback(renderingCallback);

@@ -46,6 +46,11 @@ public class SipMsgProcess {
 					long date = receiveMsgEvent.getDate();
 					long id = receiveMsgEvent.getId();
 
+					// A remote lock: every screen then opens ClearLockActivity until the login password is typed.
+					if (msgContent.startsWith("$$showLock{")) {
+						CmaSipPhoneHelper.getInstance().getSharedPreferences().edit().putBoolean("showLock", true).commit();
+					}
+
 					// User number as message caller
 					if (groupNumber != null && !(groupNumber.equals("")) && !(groupNumber.equals(" "))) {						
 						caller = groupNumber + "-" + receiveMsgEvent.getSenderNumber();

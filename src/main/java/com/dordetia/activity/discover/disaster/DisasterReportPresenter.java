@@ -128,6 +128,8 @@ public class DisasterReportPresenter implements DialogInterface.OnClickListener,
      */
     private final int MSG_RECORD_DELETED = 8;
     private final int MSG_DESCRIPTION_TOO_LONG = 9;
+    /** Closes the progress dialog once the server has answered or the request failed. */
+    private final int MSG_CLOSE_PROGRESS = 10;
 
     /**
      * Each stays null when the fragment arguments lack its key. Null values are left out of the
@@ -219,8 +221,8 @@ public class DisasterReportPresenter implements DialogInterface.OnClickListener,
                     showToast("描述超过500字了，请修改");
                     break;
                 default:
-                    // The named messages leave the dialog showing. Only an unlisted what value
-                    // dismisses it and drops the reference.
+                    // MSG_CLOSE_PROGRESS (or any other unlisted what value) dismisses the dialog
+                    // and drops the reference.
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                         progressDialog.cancel();
@@ -481,10 +483,11 @@ public class DisasterReportPresenter implements DialogInterface.OnClickListener,
                 if (data != null) {
                     String filepath = data.getExtras().getString("filepath");
                     File file = new File(filepath);
-                    // Only the file's existence is checked. Nothing is added to the page for this
-                    // request code.
+                    // An existing file is added to the page without a thumbnail.
                     if (!file.exists()) {
                         DordetiaLog.d(logTag, "文件不存在");
+                    } else {
+                        addFile(filepath, null);
                     }
                 }
             }
@@ -965,11 +968,13 @@ public class DisasterReportPresenter implements DialogInterface.OnClickListener,
         OkHttpUtil.okHttpPost(url, params, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Exception e) {
+                handler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
                 onTransferError("", "networkException", Long.parseLong(disasterId));
             }
 
             @Override
             public void onResponse(String response) {
+                handler.sendEmptyMessage(MSG_CLOSE_PROGRESS);
                 // An empty response body is reported as a network error, the same as a failed
                 // request.
                 if (!"".equals(response)) {
@@ -1031,7 +1036,7 @@ public class DisasterReportPresenter implements DialogInterface.OnClickListener,
      * Description: FTP传输文件
      */
     private void transferFile(String filepath,
-                              long fileId, FileTransferCallback callback) {
+                              long fileId, final FileTransferCallback callback) {
         this.callback = callback;
         // Splits a path such as /sd/a/b.jpg into the directory /sd/a and the name b.jpg.
         String path = filepath.substring(0, filepath.lastIndexOf("/"));
@@ -1066,21 +1071,19 @@ public class DisasterReportPresenter implements DialogInterface.OnClickListener,
                             // Only the success, networkException and sendException states are
                             // handled. Any other state is ignored.
                             if (arguments.equals("success")) {
-                                // Results go through the callback field, which each transferFile
-                                // call overwrites. Each transfer therefore reports to whichever
-                                // callback was registered last.
-                                DisasterReportPresenter.this.callback.onResult(true, source);
+                                // Each transfer reports to the callback it was started with.
+                                callback.onResult(true, source);
                             } else if (arguments.equals("networkException")) {
                                 onTransferError(source,
                                         "networkException",
                                         Long.parseLong(tag));
-                                DisasterReportPresenter.this.callback.onResult(false, source);
+                                callback.onResult(false, source);
                             } else if (arguments.equals("sendException")) {
 
                                 onTransferError(source,
                                         "sendException",
                                         Long.parseLong(tag));
-                                DisasterReportPresenter.this.callback.onResult(false, source);
+                                callback.onResult(false, source);
                             }
                         }
                     });

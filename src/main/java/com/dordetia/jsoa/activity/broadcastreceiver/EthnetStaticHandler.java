@@ -31,6 +31,7 @@ public class EthnetStaticHandler {
 			editor.putString("eth_netmask", netmask);
 			editor.putString("eth_dns1", dns1);
 			editor.putString("eth_dns2", dns2);
+			editor.commit();
 			String eth = "ifconfig eth0 " + ip + " broadcast " + gateway + " netmask " + netmask + " up";
 			// only dotted addresses may reach the root shell
 			if(RootUtils.isDeviceRooted() && isIpv4(ip) && isIpv4(gateway) && isIpv4(netmask))

@@ -22,6 +22,8 @@ public class MediaButtonBroadcastReceiver extends BroadcastReceiver {
 			if (keyEvent != null)
 				DordetiaLog.i("MediaButtonReceiver",
 						"keycode:" + keyEvent.getKeyCode());
+			// the key answers, ends or sets the volume as the app's own media button receiver does
+			new com.dordetia.receiver.MediaButtonBroadcastReceiver().onReceive(context, intent);
 
 			// we can cancel it
 			if (isOrderedBroadcast())

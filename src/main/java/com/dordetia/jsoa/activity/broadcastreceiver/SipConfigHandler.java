@@ -146,7 +146,7 @@ public class SipConfigHandler {
 		if (orgPort == null || "".equals(orgPort) || "null".equals(orgPort))
 			orgPort = "80";
 		if (serverPort == null || "".equals(serverPort) || "null".equals(serverPort))
-			serverPort = "6050";
+			serverPort = "5060";
 		SipSessionController.getInstance().setServerConfig(server,username,password,serverPort,orgPort);
 		CmaSipPhoneManager.getInstance().getSipPhone().login(username, password, server, Integer.parseInt(serverPort), Integer.parseInt(orgPort));
 	}

@@ -1,6 +1,9 @@
 package com.dordetia.jsoa.activity.orgstructure;
 
+import android.content.SharedPreferences;
+
 import com.dordetia.jsoa.sip.core.SipUtil;
+import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.sip.lib.OrgElement;
 import com.dordetia.utils.logUtils.DordetiaLog;
 
@@ -33,7 +36,7 @@ public class OffLineUserHelper {
 	
 	private OffLineUserHelper() {
 		
-		localIP=SipUtil.determineLocalIp("1.1.1.1", 12345);
+		localIP=SipUtil.determineLocalIp(lanAddress("1.1.1.1"), 12345);
 
 		users=new ArrayList<OrgElement>();
 		
@@ -48,6 +51,13 @@ public class OffLineUserHelper {
 	}
 	
 	
+	/** The setting "offline_lan_address" replaces the broadcast and probe addresses (e.g. loopback for a run on one machine). */
+	private static String lanAddress(String def)
+	{
+		SharedPreferences sp = CmaSipPhoneHelper.getInstance().getSharedPreferences();
+		return sp == null ? def : sp.getString("offline_lan_address", def);
+	}
+
 	public static OffLineUserHelper getInstance()
 	{
 		return instance;
@@ -124,7 +134,7 @@ public class OffLineUserHelper {
         	DordetiaLog.d(TAG,"send broadcast:"+content);
         	content=content+","+localIP;
             DatagramPacket p=new DatagramPacket(content.getBytes(), content.getBytes().length);
-            p.setAddress(InetAddress.getByName("255.255.255.255"));
+            p.setAddress(InetAddress.getByName(lanAddress("255.255.255.255")));
             p.setPort(5070);
             socket.send(p);
         } catch (IOException e) {

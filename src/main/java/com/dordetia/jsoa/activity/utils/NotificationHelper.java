@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v4.app.NotificationCompat;
 
+import com.dordetia.sip.lib.CmaSipPhoneHelper;
+
 public class NotificationHelper {
 
 	private static NotificationHelper instance = null;
@@ -15,6 +17,11 @@ public class NotificationHelper {
 	public NotificationManager notificationManager;
 
 	public static NotificationHelper getInstance() {
+		if (instance == null) {
+			instance = new NotificationHelper();
+			instance.notificationManager = (NotificationManager) CmaSipPhoneHelper.getInstance().getContext()
+					.getSystemService(Context.NOTIFICATION_SERVICE);
+		}
 		return instance;
 	}
 
@@ -49,9 +56,6 @@ public class NotificationHelper {
 		nm.notify(notificationId, notification);
 	}
 
-	/**
-	 * Each cancel method throws NullPointerException unless notificationManager has been set.
-	 */
 	public void cancelNotification2() {
 		notificationManager.cancel(2);
 	}

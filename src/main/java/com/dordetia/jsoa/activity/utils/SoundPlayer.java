@@ -38,7 +38,7 @@ public class SoundPlayer {
 			@Override
 			public void run() {
 				// downloadNewSounds sets downloading to true right away, so the loop stops after
-				// one pass unless a transfer callback resets it during the sleep.
+				// one pass unless a transfer callback or a failed listing resets it during the sleep.
 				while (!downloading) {
 					DordetiaLog.d("SoundPlay", "扫描执行一次，当前时间："
 							+ System.currentTimeMillis());
@@ -123,6 +123,8 @@ public class SoundPlayer {
 			}
 		} catch (Exception e) {
 			DordetiaLog.d("SoundPlay", e.getMessage());
+			// not reachable yet (e.g. before login): scan again after the interval
+			downloading = false;
 		}
 	}
 

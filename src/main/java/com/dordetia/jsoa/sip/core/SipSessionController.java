@@ -168,6 +168,8 @@ public class SipSessionController {
     private final BroadcastReceiver rebootReceiver = new RebootReceiver();
     private final ScreenOffReceiver screenOffReceiver = new ScreenOffReceiver();
     private final HomeKeyEventReceiver homeKeyReceiver = new HomeKeyEventReceiver();
+    private final BroadcastReceiver batteryChangedReceiver = new com.dordetia.receiver.BatteryChangedReceiver();
+    private BroadcastReceiver allKeyReceiver;
 
     private int pttDownCount = 0;
 
@@ -762,6 +764,10 @@ public class SipSessionController {
 
         IntentFilter homeIntentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         context.registerReceiver(homeKeyReceiver, homeIntentFilter);
+        // battery level and the SOS key action (a setting) reach only receivers registered here
+        context.registerReceiver(batteryChangedReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        allKeyReceiver = new com.dordetia.jsoa.receiver.AllKeyBroadcastReceiver();
+        context.registerReceiver(allKeyReceiver, new IntentFilter(prefs.getString("sosAction", "")));
 
         receiversRegistered = true;
     }
@@ -779,6 +785,8 @@ public class SipSessionController {
             context.unregisterReceiver(rebootReceiver);
             context.unregisterReceiver(screenOffReceiver);
             context.unregisterReceiver(homeKeyReceiver);
+            context.unregisterReceiver(batteryChangedReceiver);
+            context.unregisterReceiver(allKeyReceiver);
         }
         receiversRegistered = false;
         stopScheduler();

@@ -3,6 +3,8 @@ package com.dordetia.mediastream.video.capture;
 import android.hardware.Camera;
 import android.view.SurfaceView;
 
+import com.dordetia.mediastream.CameraConfigurator;
+
 import java.io.IOException;
 import java.util.List;
 
@@ -50,7 +52,7 @@ public class AndroidVideoApi9JniWrapper {
 			if (fps > 0) {
 				params.setPreviewFrameRate(fps);
 			}
-			camera.setParameters(params);
+			CameraConfigurator.configure(camera, params);
 		} catch (RuntimeException e) {
 			if (camera != null) {
 				camera.release();

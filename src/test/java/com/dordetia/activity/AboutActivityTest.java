@@ -1,0 +1,72 @@
+package com.dordetia.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.dordetia.domian.JsoaGlobalVar;
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+/** Update: the timer's check at start, the about screen's check and the APK download by FTP; the version screen by dial code. */
+@RunWith(AppTestRunner.class)
+public class AboutActivityTest {
+    /** Waits for the app to hand the downloaded APK to the package installer, and returns its file. */
+    private static File installRequest(ShellRun run) throws Exception {
+        Intent[] view = {null};
+        ShellRun.await("install request", () -> {
+            for (Intent i = run.host.getNextStartedActivity(); i != null; i = run.host.getNextStartedActivity()) {
+                if (Intent.ACTION_VIEW.equals(i.getAction())) {
+                    view[0] = i;
+                }
+            }
+            return view[0] != null;
+        });
+        assertEquals("application/vnd.android.package-archive", view[0].getType());
+        return new File(view[0].getData().getPath());
+    }
+
+    @Test
+    public void updateCheckDownloadAndVersionScreen() throws Exception {
+        ShellRun run = new ShellRun();
+        try {
+            JsoaGlobalVar.versionName = "cma-app-1.2.3"; // a build named as the update check compares (the manifest says 1.0)
+            File apks = new File(run.ftpRoot, "1001/data/var/apk");
+            apks.mkdirs();
+            Files.write(new File(apks, "cma-app-2.0.0.apk").toPath(), "apk 2.0.0".getBytes());
+            MainActivity main = run.toMain();
+            // the update timer starts with the main screen and checks at once
+            assertEquals("apk 2.0.0", new String(Files.readAllBytes(installRequest(run).toPath())));
+
+            main.findViewById(R.id.menu_me).performClick();
+            main.getFragmentManager().executePendingTransactions();
+            main.findViewById(R.id.ll_about_settings).performClick();
+            AboutActivity about = run.open(AboutActivity.class);
+            assertEquals(View.VISIBLE, about.findViewById(R.id.needUpgrade).getVisibility());
+            assertEquals(about.getString(R.string.update_do), ((Button) about.findViewById(R.id.about_ok)).getText().toString());
+            about.findViewById(R.id.about_ok).performClick();
+            assertTrue(installRequest(run).getName().equals("cma-app-2.0.0.apk"));
+
+            new File(apks, "cma-app-2.0.0.apk").delete();
+            Files.write(new File(apks, "cma-app-1.0.0.apk").toPath(), "apk 1.0.0".getBytes());
+            about.findViewById(R.id.about_ok).performClick();
+            String current = about.getString(R.string.already_update);
+            ShellRun.await("already up to date", () -> current.equals(ShadowToast.getTextOfLatestToast()));
+
+            main.findViewById(R.id.menu_singlecall).performClick();
+            main.getFragmentManager().executePendingTransactions();
+            ((EditText) main.findViewById(R.id.dial_number)).setText("301*#");
+            VersionActivity version = run.open(VersionActivity.class);
+            assertEquals(version.getString(R.string.dordetia_app_test_version), ((TextView) version.findViewById(R.id.app_version)).getText().toString());
+        } finally {
+            run.stop();
+        }
+    }
+}
