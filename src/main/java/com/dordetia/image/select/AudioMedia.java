@@ -3,19 +3,11 @@ package com.dordetia.image.select;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.dordetia.utils.TimeUtils;
-
-import java.util.Locale;
-
 /**
- * An audio item, built through AudioMediaBuilder or restored from a Parcel.
+ * An audio item, built through AudioMediaBuilder or restored from a Parcel. It carries the same
+ * fields as a video (duration, size, thumbnail, MIME type, title) and differs only in its type.
  */
-public class AudioMedia extends BaseMedia {
-
-    private String duration;
-    private String thumbnailPath;
-    private String mimeType;
-    private String title;
+public class AudioMedia extends VideoMedia {
 
     @Override
     public MediaType getType() {
@@ -23,105 +15,53 @@ public class AudioMedia extends BaseMedia {
     }
 
     public AudioMedia(AudioMediaBuilder builder){
-        super(builder.mediaId, builder.mediaPath);
-        thumbnailPath = builder.thumbnailPath;
-        duration = builder.duration;
-        mSize = builder.size;
-        mimeType = builder.mimeType;
-        title = builder.title;
+        super(builder);
     }
 
-    public String getDurationText(){
-        String format;
-        try {
-            // A null or non-numeric duration shows "0:00" instead of throwing.
-            format = TimeUtils.formatDuration(Long.parseLong(duration));
-        } catch (NumberFormatException e) {
-            format = "0:00";
-        }
-        return format;
-    }
-
-    public String getSizeText(){
-        String t;
-        double size = getSize();
-        if (size == 0) {
-            t = "0K";
-        } else if (size >= 1024*1024) {
-            t = String.format(Locale.getDefault(),"%.1f", size/(1024*1024));
-            t += "M";
-        } else {
-            t = String.format(Locale.getDefault(),"%.1f", size/1024);
-            t += "K";
-        }
-        return t;
-    }
-
-    public static class AudioMediaBuilder{
-        private String mediaId;
-        private String mediaPath;
-        private String thumbnailPath;
-        private String duration;
-        private String size;
-        private String mimeType;
-        private String title;
+    public static class AudioMediaBuilder extends VideoMediaBuilder{
 
         public AudioMediaBuilder(String id, String path){
-            mediaId = id;
-            mediaPath = path;
+            super(id, path);
         }
 
+        @Override
         public AudioMediaBuilder withThumbnailPath(String path){
-            thumbnailPath = path;
+            super.withThumbnailPath(path);
             return this;
         }
 
+        @Override
         public AudioMediaBuilder withDuration(String duration){
-            this.duration = duration;
+            super.withDuration(duration);
             return this;
         }
 
+        @Override
         public AudioMediaBuilder withSize(String size){
-            this.size = size;
+            super.withSize(size);
             return this;
         }
 
+        @Override
         public AudioMediaBuilder withMimeType(String mimeType){
-            this.mimeType = mimeType;
+            super.withMimeType(mimeType);
             return this;
         }
 
+        @Override
         public AudioMediaBuilder withTitle(String title){
-            this.title = title;
+            super.withTitle(title);
             return this;
         }
 
+        @Override
         public AudioMedia build(){
             return new AudioMedia(this);
         }
     }
 
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        // AudioMedia(Parcel) must read these back in the same order, after the BaseMedia fields.
-        super.writeToParcel(dest, flags);
-        dest.writeString(this.thumbnailPath);
-        dest.writeString(this.duration);
-        dest.writeString(this.mimeType);
-        dest.writeString(this.title);
-    }
-
     protected AudioMedia(Parcel in) {
         super(in);
-        this.thumbnailPath = in.readString();
-        this.duration = in.readString();
-        this.mimeType = in.readString();
-        this.title = in.readString();
     }
 
     /**
