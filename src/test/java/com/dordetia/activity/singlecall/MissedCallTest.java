@@ -40,7 +40,7 @@ public class MissedCallTest {
             ShadowNotificationManager notices = Shadows.shadowOf((NotificationManager) s.app.getSystemService(Context.NOTIFICATION_SERVICE));
             assertTrue("missed-call notice", CallScreens.waitFor(() -> notices.getNotification(4) != null));
             View badge = s.main.findViewById(R.id.new_single_call_bottom);
-            assertEquals(View.VISIBLE, badge.getVisibility());
+            assertTrue("missed-call badge", CallScreens.waitFor(() -> badge.getVisibility() == View.VISIBLE));
             try (Cursor log = DBHelper.getInstance().getCallLogsBySipUrl(BackResult.phone + "@" + BackResult.serverback, "1004")) {
                 assertTrue(log.moveToFirst());
                 assertEquals(CallLog.Calls.MISSED_TYPE, log.getInt(8));
