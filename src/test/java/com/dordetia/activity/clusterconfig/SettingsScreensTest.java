@@ -456,8 +456,7 @@ public class SettingsScreensTest {
         assertEquals("1", s.findPreference("sensor_timespace").getSummary());
         await("a reading", () -> I2CSensorInfoUpdateUtil.temperature == 21.5);
         assertTrue(System.currentTimeMillis() - start < 3000);
-        ShadowLooper.idleMainLooper();
-        assertTrue(String.valueOf(s.findPreference("sensor").getSummary()).contains("21.5"));
+        await("the reading in the summary", () -> String.valueOf(s.findPreference("sensor").getSummary()).contains("21.5"));
         I2CSensorInfoUpdateUtil.getInstance().stopUpdate();
     }
 }
