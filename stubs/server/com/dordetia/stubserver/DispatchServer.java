@@ -33,6 +33,7 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
  * ami &lt;user&gt; &lt;secret&gt;       Asterisk manager login
  * sos &lt;number&gt;              number handed out by getSos
  * notice &lt;text&gt;             safety notice listed by safePreachList
+ * data &lt;name&gt; &lt;value&gt;       data handed out by /api/userapi/queryData (e.g. gpsChaFen, GPS differential data)
  * </pre>
  * Ports given as 0 leave that part off. All state lives in memory; the parts lock on this object.
  */
@@ -58,6 +59,7 @@ public class DispatchServer {
 	/** Asterisk database, "family/key" -> value (DBPut/DBDel); nightserver/&lt;user&gt; forwards calls. */
 	final Map<String, String> astDb = new HashMap<>();
 	final List<String> notices = new ArrayList<>();
+	final Map<String, String> data = new HashMap<>();
 	/** Last "$51{...}" GPS report per number, as /api/userapi/gps lists it. */
 	final Map<String, JsonObject> positions = new HashMap<>();
 	String sos = "";
@@ -107,6 +109,9 @@ public class DispatchServer {
 			case "notice":
 				notices.add(rest);
 				break;
+			case "data":
+				data.put(f[1], rest.substring(f[1].length()).trim());
+				break;
 			default:
 				throw new IOException("users file: unknown entry: " + line);
 			}
@@ -137,7 +142,8 @@ public class DispatchServer {
 		return s;
 	}
 
-	public synchronized void stop() {
+	/** Not synchronized: a part stopping waits for its handlers, which lock this object. */
+	public void stop() {
 		if (sip != null) {
 			sip.stop();
 		}

@@ -109,6 +109,11 @@ class OrgHttp implements HttpHandler {
 			return bean(true, list);
 		case "/mobileTerminalConfig/mobileTerminalConfig/report":
 			return terminalReport(p);
+		case "/api/userapi/queryData":
+			JsonObject d = new JsonObject();
+			d.addProperty("dataJson", srv.data.getOrDefault(p.get("dataName"), ""));
+			d.addProperty("serverTime", String.valueOf(System.currentTimeMillis()));
+			return gson.toJson(d);
 		case "/api/userapi/gps":
 			JsonArray locs = new JsonArray();
 			for (String n : p.getOrDefault("sipnum", "").split(",")) {

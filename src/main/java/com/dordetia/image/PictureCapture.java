@@ -1,9 +1,21 @@
 package com.dordetia.image;
 
+import android.content.Context;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.os.Message;
 
+import com.dordetia.domian.BackResult;
+import com.dordetia.domian.JsoaConst;
+import com.dordetia.sip.lib.CmaSipPhoneHelper;
+import com.dordetia.utils.CommonUtil;
+import com.dordetia.utils.StringUtil;
 import com.dordetia.utils.logUtils.DordetiaLog;
+import com.dordetia.videoclient.SipVideoDataModel;
 import com.dordetia.videoclient.SipVideoService;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * 拍照/远程控制命令的转发：把服务器或对端发来的拍照命令交给 SipVideoService 处理
@@ -22,6 +34,44 @@ public class PictureCapture {
 			instance = new PictureCapture();
 		}
 		return instance;
+	}
+
+	/**
+	 * 本地拍照：后台用后置摄像头拍一张照片，存入视频目录，交给上传服务按本地拍照上传；
+	 * 拍照期间 SipVideoDataModel.localTakePicture 为 true。
+	 */
+	public void takePicture() {
+		final SipVideoDataModel dataModel = SipVideoDataModel.getInstance();
+		final Context context = CmaSipPhoneHelper.getInstance().getContext();
+		dataModel.localTakePicture = true;
+		try {
+			Camera camera = Camera.open(0);
+			Camera.Parameters parameters = camera.getParameters();
+			parameters.setRotation(CmaSipPhoneHelper.getInstance().getSharedPreferences().getInt("takePictureRotation", 90));
+			camera.setParameters(parameters);
+			camera.setPreviewTexture(new SurfaceTexture(0));
+			camera.startPreview();
+			camera.takePicture(null, null, new Camera.PictureCallback() {
+				@Override
+				public void onPictureTaken(byte[] data, Camera cam) {
+					cam.release();
+					File dir = new File(JsoaConst.DOWNLOAD_MOVIES_PATH);
+					dir.mkdirs();
+					String name = StringUtil.makeFileHeadName() + ".jpg";
+					File picture = new File(dir, name);
+					try (FileOutputStream out = new FileOutputStream(picture)) {
+						out.write(data);
+						CommonUtil.startUploadPictureService(context, BackResult.phone, "local", picture.getAbsolutePath(), name);
+					} catch (Exception e) {
+						DordetiaLog.e(TAG, "save picture failed", e);
+					}
+					dataModel.localTakePicture = false;
+				}
+			});
+		} catch (Exception e) {
+			DordetiaLog.e(TAG, "take picture failed", e);
+			dataModel.localTakePicture = false;
+		}
 	}
 
 	/** $$000115：对端请求本机拍照，obj 为请求方号码 */

@@ -3,6 +3,7 @@ package com.dordetia.util;
 import android.content.SharedPreferences;
 
 import com.dordetia.domian.JsoaConst;
+import com.dordetia.jsoa.sip.core.CallManager;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.sip.lib.GlobalSipPhoneListener;
 import com.dordetia.utils.CommonUtil;
@@ -25,6 +26,23 @@ public class NetworkErrorHandler {
         SharedPreferences prefs = CmaSipPhoneHelper.getInstance().getSharedPreferences();
         prefs.edit().putBoolean("secret_video_mode", true).commit();
         dialVideo(CommonUtil.getOrgStructSipNum());
+    }
+
+    /**
+     * 开始隐密视频（头戴设备按键/语音）：同 enableSecretVideo
+     */
+    public static void startSecretVideo() {
+        enableSecretVideo();
+    }
+
+    /**
+     * 结束隐密视频：清除模式并挂断视频通话
+     */
+    public static void stopSecretVideo() {
+        CmaSipPhoneHelper.getInstance().getSharedPreferences().edit().putBoolean("secret_video_mode", false).commit();
+        if (CallManager.isVideoActive()) {
+            CmaSipPhoneHelper.getInstance().getSipPhoneImpl().endVideoCall();
+        }
     }
 
     /**

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.SurfaceView;
 
 import com.dordetia.domian.BackResult;
+import com.dordetia.domian.JsoaConst;
 import com.dordetia.domian.VideoConstant;
 import com.dordetia.image.IMessengerServiceSipImageMessages;
 import com.dordetia.jsoa.framework.Action;
@@ -29,9 +30,14 @@ import com.dordetia.rtp.util.LocalUdpSocket;
 import com.dordetia.rtp.util.RtpSender;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.sip.lib.SipPhone;
+import com.dordetia.utils.CommonUtil;
 import com.dordetia.utils.SipUri;
+import com.dordetia.utils.StringUtil;
 import com.dordetia.utils.logUtils.DordetiaLog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.util.Random;
@@ -202,8 +208,7 @@ public class SipVideoServiceCompany implements IMessengerServiceSipVideoMessages
 			}
 			break;
 		case IMessengerServiceSipImageMessages.MSG_SERVICE_REQUEST_TAKEPICTURE:
-			// the engine has no picture path: the asker gets the failure now, not after its 30 s
-			sendToNumber((String) msg.obj, VideoConstant.video_flag140 + "{1}");
+			takeRemotePicture((String) msg.obj);
 			break;
 		default:
 			DordetiaLog.d(TAG, "code " + msg.what + " not handled");
@@ -222,6 +227,42 @@ public class SipVideoServiceCompany implements IMessengerServiceSipVideoMessages
 			context.unregisterReceiver(onvifParamsOkReceiver);
 		} catch (IllegalArgumentException e) {
 			DordetiaLog.d(TAG, "receiver not registered");
+		}
+	}
+
+	/**
+	 * $$000115: with the capture screen's camera here, the picture is taken, kept under
+	 * pic/upload/<asker> and handed to the upload service as the asker's remote picture; the asker is
+	 * told "taking" (116), then "taken" (136). The call screen keeps its camera, so there, or when
+	 * the camera fails, the asker gets the failure (140) now, not after its 30 s.
+	 */
+	private void takeRemotePicture(final String asker) {
+		if (camera == null) {
+			sendToNumber(asker, VideoConstant.video_flag140 + "{1}");
+			return;
+		}
+		sendToNumber(asker, VideoConstant.video_flag11 + "{1}");
+		try {
+			camera.takePicture(null, null, new Camera.PictureCallback() {
+				@Override
+				public void onPictureTaken(byte[] data, Camera cam) {
+					cam.startPreview();
+					File dir = new File(JsoaConst.DOWNLOAD_FILE_PATH + "/pic/upload/" + asker);
+					dir.mkdirs();
+					File picture = new File(dir, StringUtil.makeFileHeadName() + ".jpg");
+					try (FileOutputStream out = new FileOutputStream(picture)) {
+						out.write(data);
+						CommonUtil.startUploadPictureService(context, asker, "remote", picture.getAbsolutePath(), asker);
+						sendToNumber(asker, VideoConstant.video_flag136 + "{1}");
+					} catch (IOException e) {
+						DordetiaLog.e(TAG, "save picture failed", e);
+						sendToNumber(asker, VideoConstant.video_flag140 + "{1}");
+					}
+				}
+			});
+		} catch (RuntimeException e) {
+			DordetiaLog.e(TAG, "take picture failed", e);
+			sendToNumber(asker, VideoConstant.video_flag140 + "{1}");
 		}
 	}
 

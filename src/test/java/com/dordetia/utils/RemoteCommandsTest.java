@@ -143,6 +143,12 @@ public class RemoteCommandsTest {
         assertNotNull(peer.await("MESSAGE $$audio_bc{state:1}", 5000));
         await("the audio file", () -> new File(JsoaConst.DOWNLOAD_AUDIO_PATH, "song.mp3").length() == 3);
 
+        // contacts resync: the address book the server keeps for the terminal replaces the local one
+        new java.net.URL("http://127.0.0.1:" + httpPort + "/smallApps/generator/localLinkman/add?sip_account=1003&num=1001&name=Zhao")
+                .openStream().close();
+        command("cmt/np", "$$000300");
+        await("the contact", () -> DBHelper.getInstance().getLocalContactsByAddSipNumber("1003").size() == 1);
+
         // clear data: the chat kept so far goes
         command("text/plain", "hello");
         assertTrue(count() > 0);

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 
 import com.dordetia.customization.HandShank;
+import com.dordetia.customization.HeadpieceController;
 import com.dordetia.customization.TinyEnvironment;
 import com.dordetia.jsoa.activity.utils.SoundPlayer;
 import com.dordetia.jsoa.sip.core.SipSessionController;
@@ -21,6 +22,7 @@ public class SipSessionService extends Service
 {
 
 	private TinyEnvironment tinyEnvironment = null;
+	private HeadpieceController headpieceController = null;
 	public  static SipSessionService instance = null;
 	public HandShank handShank;
 	
@@ -49,6 +51,7 @@ public class SipSessionService extends Service
 				tinyEnvironment = new TinyEnvironment();
 			}
 		}
+		headpieceController = new HeadpieceController();
 	}
 	
 	private void initLoginInfo(SipSessionController controller) {
@@ -82,6 +85,9 @@ public class SipSessionService extends Service
 		}
         if (tinyEnvironment != null) {
 			tinyEnvironment.release();
+		}
+        if (headpieceController != null) {
+			headpieceController.release();
 		}
 		// Ends the process. Listener cleanup above must stay before this call, since nothing after
 		// it runs.

@@ -89,6 +89,7 @@ import com.dordetia.mediastream.Version;
 import com.dordetia.sip.implement.GroupCall;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.sip.lib.OrgElement;
+import com.dordetia.utils.BluetoothManager;
 import com.dordetia.utils.BluetoothManagerControl;
 import com.dordetia.utils.COSerialPortReporter;
 import com.dordetia.utils.CmaCustomDefaultConfig;
@@ -277,6 +278,7 @@ public class SipSessionController {
         if (prefs.getBoolean("isHandleVersion",false)== false) {
             BluetoothManagerControl.enable(this.context);
             BluetoothManagerControl.startDiscovery(this.context);
+            BluetoothManager.getInstance(this.context).startIBeaconScan();
         }
 
         ActionManager.getInstance().addStateChangeAction(new StateChangeAction(), "SipSessionServiceCompanyStateChangeAction");
