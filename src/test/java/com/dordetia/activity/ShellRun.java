@@ -8,6 +8,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
+import com.dordetia.db.DBHelper;
+import com.dordetia.jsoa.sip.SipSessionService;
+import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.stubserver.DispatchServer;
 import java.io.File;
 import java.net.DatagramSocket;
@@ -56,6 +59,15 @@ public class ShellRun {
             }
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
+    }
+
+    /** Without the screens: the session service and a login through the SIP phone, up to the registration. */
+    public void session(String user, String password) throws Exception {
+        CmaSipPhoneHelper.getInstance().setContext(app);
+        DBHelper.init(app);
+        Robolectric.buildService(SipSessionService.class).create();
+        CmaSipPhoneHelper.getInstance().getSipPhoneImpl().login(user, password, "127.0.0.1", sipPort, httpPort);
+        await("the registration", () -> server.isRegistered(user));
     }
 
     /** The next activity the app opened, which must be the expected one; null when it opened none. */

@@ -3,9 +3,6 @@ package com.dordetia.customization;
 import android.os.Parcel;
 import com.dordetia.activity.AppTestRunner;
 import com.dordetia.activity.ShellRun;
-import com.dordetia.db.DBHelper;
-import com.dordetia.jsoa.sip.SipSessionService;
-import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
@@ -14,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 /** The H232 handset (pref openHandShank, device h232ComName) pressing group PTT, and the group state relayed back. */
 @RunWith(AppTestRunner.class)
@@ -43,10 +39,7 @@ public class HandShankTest {
             File handset = File.createTempFile("h232", ".dev");
             run.prefs.edit().putBoolean("openHandShank", true)
                     .putString("h232ComName", handset.getPath()).commit();
-            CmaSipPhoneHelper.getInstance().setContext(run.app);
-            DBHelper.init(run.app);
-            Robolectric.buildService(SipSessionService.class).create();
-            CmaSipPhoneHelper.getInstance().getSipPhoneImpl().login("1003", "pass1003", "127.0.0.1", run.sipPort, run.httpPort);
+            run.session("1003", "pass1003");
             ShellRun.await("the group joined, free", () -> groupStates(handset).contains("5 9002"));
 
             Parcel apply = Parcel.obtain(); // the handset's group call apply (1006), no values

@@ -13,26 +13,16 @@ import android.os.BatteryManager;
 import android.view.KeyEvent;
 import com.dordetia.activity.AppTestRunner;
 import com.dordetia.activity.LauncherActivity;
-import com.dordetia.db.DBHelper;
+import com.dordetia.activity.ShellRun;
 import com.dordetia.domian.JsoaGlobalVar;
-import com.dordetia.jsoa.sip.SipSessionService;
 import com.dordetia.jsoa.sip.core.CallManager;
 import com.dordetia.jsoa.sip.core.State;
 import com.dordetia.sip.SipPeer;
-import com.dordetia.sip.lib.CmaSipPhoneHelper;
-import com.dordetia.stubserver.DispatchServer;
 import com.dordetia.util.AppUtil;
 import com.dordetia.utils.CmaCustomDefaultConfig;
-import java.io.File;
-import java.net.DatagramSocket;
-import java.net.ServerSocket;
-import java.nio.file.Files;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,27 +32,9 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(AppTestRunner.class)
 public class ReceiversTest {
-    private static DispatchServer server;
+    private static ShellRun run;
     private static SipPeer peer;
     private static Application app;
-    private static int sipPort, httpPort;
-
-    private static int freePort(boolean udp) throws Exception {
-        if (udp) {
-            try (DatagramSocket s = new DatagramSocket(0)) { return s.getLocalPort(); }
-        }
-        try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
-    }
-
-    private static void await(String what, Callable<Boolean> done) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            if (done.call()) {
-                return;
-            }
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
 
     private static void send(Intent i) {
         app.sendBroadcast(i);
@@ -71,19 +43,13 @@ public class ReceiversTest {
 
     /** Server, peer and app, then a login as the app does it. */
     private static void loggedIn() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        sipPort = freePort(true);
-        httpPort = freePort(false);
-        server = DispatchServer.start(new File("stubs/server/users.txt"), sipPort, httpPort, 0, 0,
-                Files.createTempDirectory("receivers-ftp").toFile());
-        app.getSharedPreferences("com.dordetia.jsoa_preferences", 0).edit().putString("sosAction", "com.zdzt.SOS_KEY").commit();
-        CmaSipPhoneHelper.getInstance().setContext(app);
-        DBHelper.init(app);
-        Robolectric.buildService(SipSessionService.class).create();
-        CmaSipPhoneHelper.getInstance().getSipPhoneImpl().login("1003", "pass1003", "127.0.0.1", sipPort, httpPort);
-        await("the session's receivers", () -> shadowOf(app).getRegisteredReceivers().stream()
+        run = new ShellRun();
+        app = run.app;
+        run.prefs.edit().putString("sosAction", "com.zdzt.SOS_KEY").commit();
+        run.session("1003", "pass1003");
+        ShellRun.await("the session's receivers", () -> shadowOf(app).getRegisteredReceivers().stream()
                 .anyMatch(w -> w.broadcastReceiver instanceof BatteryChangedReceiver));
-        peer = new SipPeer("1004", "pass1004", sipPort);
+        peer = new SipPeer("1004", "pass1004", run.sipPort);
         assertEquals(200, peer.register().getStatusCode());
     }
 
@@ -92,8 +58,8 @@ public class ReceiversTest {
         if (peer != null) {
             peer.close();
         }
-        if (server != null) {
-            server.stop();
+        if (run != null) {
+            run.stop();
         }
     }
 
@@ -132,11 +98,11 @@ public class ReceiversTest {
         Intent sos = new Intent("com.zdzt.SOS_KEY").putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, 0));
         send(sos);
         send(sos);
-        await("the INVITE", () -> peer.await("INVITE", 100) != null);
-        await("the call to be taken", () -> CallManager.getAudioCallState() == State.IN_OUTBOUND_CALL);
+        ShellRun.await("the INVITE", () -> peer.await("INVITE", 100) != null);
+        ShellRun.await("the call to be taken", () -> CallManager.getAudioCallState() == State.IN_OUTBOUND_CALL);
         send(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
                 new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PAUSE)));
-        await("the BYE", () -> peer.await("BYE", 100) != null);
+        ShellRun.await("the BYE", () -> peer.await("BYE", 100) != null);
     }
 
     private void mediaNextRaisesTheRingVolume() throws Exception {
@@ -178,9 +144,9 @@ public class ReceiversTest {
 
     private void anAccountFromOutsideLogsIn() throws Exception {
         send(new Intent("com.zdzt.SIPCONFIG").putExtra("username", "1002").putExtra("password", "pass1002")
-                .putExtra("server", "127.0.0.1").putExtra("serverPort", String.valueOf(sipPort))
-                .putExtra("org_port", String.valueOf(httpPort)));
-        await("1002 to register", () -> server.isRegistered("1002"));
+                .putExtra("server", "127.0.0.1").putExtra("serverPort", String.valueOf(run.sipPort))
+                .putExtra("org_port", String.valueOf(run.httpPort)));
+        ShellRun.await("1002 to register", () -> run.server.isRegistered("1002"));
         assertEquals("1002", app.getSharedPreferences("com.dordetia.jsoa_preferences", 0).getString("username", null));
     }
 }

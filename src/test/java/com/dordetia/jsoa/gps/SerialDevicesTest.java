@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import com.dordetia.activity.AppTestRunner;
 import com.dordetia.activity.ShellRun;
-import com.dordetia.db.DBHelper;
 import com.dordetia.domian.JsoaGlobalVar;
-import com.dordetia.jsoa.sip.SipSessionService;
 import com.dordetia.sip.SipPeer;
-import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -16,7 +13,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 
 /**
  * Devices on serial ports, opened at start by their prefs. The BeiDou receiver (haveBDGPSCom): its RMC sentences give
@@ -37,11 +33,7 @@ public class SerialDevicesTest {
                     .putString("bdgpsComName", device.getPath()).putBoolean("isGPSChaFen", true)
                     .putString("gps_chafen_update_timespace", "1").putBoolean("haveCOCom", true).putString("coComName", co.getPath())
                     .putBoolean("haveHeartrateCom", true).putString("heartrateComName", heart.getPath()).commit();
-            CmaSipPhoneHelper.getInstance().setContext(run.app);
-            DBHelper.init(run.app);
-            Robolectric.buildService(SipSessionService.class).create();
-            CmaSipPhoneHelper.getInstance().getSipPhoneImpl().login("1003", "pass1003", "127.0.0.1", run.sipPort, run.httpPort);
-            ShellRun.await("the registration", () -> run.server.isRegistered("1003"));
+            run.session("1003", "pass1003");
 
             // the receiver's fixes, one read each; the position is the trimmed mean of the last ten
             for (int i = 0; i < 12; i++) {
