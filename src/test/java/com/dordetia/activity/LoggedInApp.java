@@ -4,20 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
-import android.widget.EditText;
 import com.dordetia.sip.SipPeer;
 import com.dordetia.stubserver.DispatchServer;
 import java.io.File;
-import java.net.DatagramSocket;
-import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,13 +28,6 @@ public class LoggedInApp {
     public MainActivity main;
     /** The controller of the screen open() made last. */
     public ActivityController<? extends Activity> last;
-
-    static int free(boolean udp) throws Exception {
-        if (udp) {
-            try (DatagramSocket s = new DatagramSocket(0)) { return s.getLocalPort(); }
-        }
-        try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
-    }
 
     /** The next screen of the app that was asked for (system screens such as the battery whitelist request are passed over). */
     public Intent next() {
@@ -93,24 +80,13 @@ public class LoggedInApp {
 
     /** Server and peer 1004 up, the app launched and logged in as 1001. */
     public void loggedIn() throws Exception {
-        int sip = free(true), http = free(false), ftp = free(false), ami = free(false);
-        ftpRoot = new File(System.getProperty("java.io.tmpdir"), "msg-ftp-" + sip);
-        server = DispatchServer.start(new File("stubs/server/users.txt"), sip, http, ftp, ami, ftpRoot);
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("com.dordetia.jsoa_preferences", 0).edit().putString("org_port", String.valueOf(http))
-                .putString("mci.port", String.valueOf(ami)).putString("ftp_port", String.valueOf(ftp)).commit();
-        host = Shadows.shadowOf(app);
-        app.startActivity(new Intent().setClassName(app, LauncherActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        open(LauncherActivity.class);
-        open(MainActivity.class);
-        LoginActivity login = (LoginActivity) open(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.EditName)).setText("1001");
-        ((EditText) login.findViewById(R.id.EditPassword)).setText("pass1001");
-        ((EditText) login.findViewById(R.id.EditServer)).setText("127.0.0.1");
-        ((EditText) login.findViewById(R.id.sip_port)).setText(String.valueOf(sip));
-        login.findViewById(R.id.logging).performClick();
+        ShellRun run = new ShellRun();
+        server = run.server;
+        ftpRoot = run.ftpRoot;
+        host = run.host;
+        run.login(run.start(), "1001", "pass1001");
         main = (MainActivity) open(MainActivity.class);
-        peer = new SipPeer("1004", "pass1004", sip);
+        peer = new SipPeer("1004", "pass1004", run.sipPort);
         assertEquals(200, peer.register().getStatusCode());
     }
 

@@ -13,16 +13,11 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.widget.EditText;
-import com.dordetia.activity.LauncherActivity;
-import com.dordetia.activity.LoginActivity;
 import com.dordetia.activity.MainActivity;
 import com.dordetia.activity.R;
+import com.dordetia.activity.ShellRun;
 import com.dordetia.sip.SipPeer;
 import com.dordetia.stubserver.DispatchServer;
-import java.io.File;
-import java.net.DatagramSocket;
-import java.net.ServerSocket;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,7 +25,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
@@ -53,22 +47,12 @@ class CallScreens {
     private final Map<Activity, ActivityController<?>> opened = new HashMap<>();
     final List<MediaPlayer> players = new CopyOnWriteArrayList<>();
 
-    private static int free(boolean udp) throws Exception {
-        if (udp) {
-            try (DatagramSocket s = new DatagramSocket(0)) { return s.getLocalPort(); }
-        }
-        try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
-    }
-
     CallScreens() throws Exception {
-        int sip = free(true), http = free(false), ami = free(false);
-        httpPort = http;
-        server = DispatchServer.start(new File("stubs/server/users.txt"), sip, http, 0, ami,
-                new File(System.getProperty("java.io.tmpdir"), "calls-ftp-" + sip));
-        app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("com.dordetia.jsoa_preferences", 0).edit()
-                .putString("org_port", String.valueOf(http)).putString("mci.port", String.valueOf(ami)).commit();
-        host = Shadows.shadowOf(app);
+        ShellRun run = new ShellRun();
+        httpPort = run.httpPort;
+        server = run.server;
+        app = run.app;
+        host = run.host;
         for (int raw : new int[] {R.raw.busy, R.raw.dudu, R.raw.unv}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone(raw)), new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
@@ -77,17 +61,9 @@ class CallScreens {
         // the tones play on the DTMF stream, and only when it is not silent
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_DTMF, 5, 0);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        app.startActivity(new Intent().setClassName(app, LauncherActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        open(LauncherActivity.class);
-        open(MainActivity.class);
-        LoginActivity login = (LoginActivity) open(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.EditName)).setText("1003");
-        ((EditText) login.findViewById(R.id.EditPassword)).setText("pass1003");
-        ((EditText) login.findViewById(R.id.EditServer)).setText("127.0.0.1");
-        ((EditText) login.findViewById(R.id.sip_port)).setText(String.valueOf(sip));
-        login.findViewById(R.id.logging).performClick();
-        main = (MainActivity) open(MainActivity.class);
-        peer = new SipPeer("1004", "pass1004", sip);
+        run.login(run.start(), "1003", "pass1003");
+        main = open(MainActivity.class);
+        peer = new SipPeer("1004", "pass1004", run.sipPort);
         assertEquals(200, peer.register().getStatusCode());
     }
 
