@@ -12,7 +12,7 @@ import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 import android.view.KeyEvent;
 import com.dordetia.activity.AppTestRunner;
-import com.dordetia.activity.LauncherActivity;
+import com.dordetia.activity.MainActivity;
 import com.dordetia.activity.ShellRun;
 import com.dordetia.domian.JsoaGlobalVar;
 import com.dordetia.jsoa.sip.core.CallManager;
@@ -23,7 +23,6 @@ import com.dordetia.utils.CmaCustomDefaultConfig;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -41,12 +40,13 @@ public class ReceiversTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Server, peer and app, then a login as the app does it. */
+    /** Server, peer and app, then a login through the app's screens. */
     private static void loggedIn() throws Exception {
         run = new ShellRun();
         app = run.app;
         run.prefs.edit().putString("sosAction", "com.zdzt.SOS_KEY").commit();
-        run.session("1003", "pass1003");
+        run.login(run.start(), "1003", "pass1003");
+        run.open(MainActivity.class);
         ShellRun.await("the session's receivers", () -> shadowOf(app).getRegisteredReceivers().stream()
                 .anyMatch(w -> w.broadcastReceiver instanceof BatteryChangedReceiver));
         peer = new SipPeer("1004", "pass1004", run.sipPort);
@@ -63,16 +63,6 @@ public class ReceiversTest {
         }
     }
 
-    @Test
-    public void bootStartsTheAppWhenAutoStartIsOn() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("com.dordetia.jsoa_preferences", 0).edit().putBoolean("auto_start", true).commit();
-        send(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(LauncherActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(JsoaGlobalVar.isBootCompleted);
-    }
-
     /** The receivers the session registers, one after the other on one login (the app is new for every test). */
     @Test
     public void sessionReceiversAnswerTheirBroadcasts() throws Exception {
@@ -83,7 +73,15 @@ public class ReceiversTest {
         staticEthernetSettingsAreSaved();
         headsetAndHomeKeyAreNoted();
         aNetworkThatComesBackRestartsTheUpdateChecks();
+        theEndOfARecordingUploadsTheVideos();
         anAccountFromOutsideLogsIn();
+    }
+
+    private void theEndOfARecordingUploadsTheVideos() throws Exception {
+        run.prefs.edit().putBoolean("isUploadVideo", true).commit();
+        while (shadowOf(app).getNextStartedService() != null) { }
+        send(new Intent("com.dordetia.jsoa.CloseRecordVideo").setPackage(app.getPackageName()));
+        assertEquals("com.dordetia.jsoa.uploadVideo", shadowOf(app).getNextStartedService().getAction());
     }
 
     private void batteryLevelIsKept() throws Exception {

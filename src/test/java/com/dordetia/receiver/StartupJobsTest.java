@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import com.dordetia.activity.AppTestRunner;
 import com.dordetia.activity.LauncherActivity;
+import com.dordetia.domian.JsoaGlobalVar;
 import com.dordetia.util.AppUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,6 @@ public class StartupJobsTest {
         assertNull(nextLauncher());
         prefs.edit().putBoolean("auto_start", true).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
-        assertTrue(nextLauncher() != null);
+        assertTrue(nextLauncher() != null && JsoaGlobalVar.isBootCompleted);
     }
 }
