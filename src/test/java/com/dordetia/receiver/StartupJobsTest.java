@@ -12,17 +12,20 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import com.dordetia.activity.AppTestRunner;
 import com.dordetia.activity.LauncherActivity;
+import com.dordetia.activity.ShellRun;
 import com.dordetia.domian.JsoaGlobalVar;
 import com.dordetia.util.AppUtil;
+import com.dordetia.utils.Flytek;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Start-up jobs: the keep-alive job the launcher schedules, and the start at boot. */
+/** Start-up jobs: the keep-alive job the launcher schedules, the start at boot and the shutdown prompt. */
 @RunWith(AppTestRunner.class)
 public class StartupJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -59,11 +62,16 @@ public class StartupJobsTest {
     }
 
     @Test
-    public void bootStartsTheAppWhenAutoStartIsOn() {
+    public void bootStartsTheAppWhenAutoStartIsOnAndShutdownIsAnnounced() throws Exception {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         assertNull(nextLauncher());
         prefs.edit().putBoolean("auto_start", true).commit();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
         assertTrue(nextLauncher() != null && JsoaGlobalVar.isBootCompleted);
+
+        Flytek.init(app); // what MyApplication does when openTTS is on
+        prefs.edit().putString("tts_shutdown", "shutting down").commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN).setPackage(app.getPackageName()));
+        ShellRun.await("the prompt", () -> ShadowLog.getLogsForTag("SpeechSynthesizer").stream().anyMatch(l -> l.msg.equals("speak: shutting down")));
     }
 }
