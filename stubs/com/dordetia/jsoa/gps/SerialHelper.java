@@ -106,7 +106,12 @@ public abstract class SerialHelper {
 					}
 					int size = in.read(buffer);
 					if (size > 0) {
-						onDataReceived(new ComBean(sPort, buffer, size));
+						try {
+							onDataReceived(new ComBean(sPort, buffer, size));
+						} catch (RuntimeException e) {
+							// a handler that fails loses that chunk, not the port
+							e.printStackTrace();
+						}
 					}
 					Thread.sleep(50);
 				} catch (InterruptedException e) {

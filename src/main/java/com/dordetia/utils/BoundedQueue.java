@@ -3,8 +3,7 @@ package com.dordetia.utils;
 import java.util.LinkedList;
 
 /**
- * A LinkedList that keeps only the most recent capacity elements added through add(). add() and
- * poll() lock the queue, so that a reader thread polling it sees what another thread added.
+ * A LinkedList that keeps only the most recent capacity elements added through add().
  */
 public class BoundedQueue<E> extends LinkedList<E> {
 	private int capacity;
@@ -14,17 +13,12 @@ public class BoundedQueue<E> extends LinkedList<E> {
 	}
 
 	@Override
-	public synchronized boolean add(E e) {
+	public boolean add(E e) {
 		super.add(e);
 		// Drops the oldest elements from the head until the size is back to capacity.
 		while (size() > capacity) {
 			super.poll();
 		}
 		return true;
-	}
-
-	@Override
-	public synchronized E poll() {
-		return super.poll();
 	}
 }

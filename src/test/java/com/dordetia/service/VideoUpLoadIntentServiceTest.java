@@ -17,6 +17,7 @@ import com.dordetia.jsoa.filetransation.FileTransManager;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.stubserver.DispatchServer;
 import com.dordetia.utils.CommonUtil;
+import com.dordetia.utils.Flytek;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -150,6 +152,20 @@ public class VideoUpLoadIntentServiceTest {
         await("the report with the version", () -> read(url).contains("\"sys_version_num\":\"CMS_T1_1.0.0.1\""));
         assertTrue(read(url).contains("\"standby_server_config\":\"127.0.0.1\""));
         assertTrue(!JsoaGlobalVar.network_unreachable);
+    }
+
+    @Test
+    public void theSafetyNoticesAreReadOnceAfterTheLogin() throws Exception {
+        Flytek.init(app); // what MyApplication does when openTTS is on
+        for (int login = 0; login < 2; login++) {
+            CmaSipPhoneHelper.getInstance().getSipPhoneImpl(); // the phone registers the app's login listener
+            CmaSipPhoneHelper.getInstance().getGlobalListener().onLoginResult(1);
+            runStartedService();
+        }
+        String notice = "speak: Check your helmet and harness before work.";
+        await("the notice", () -> ShadowLog.getLogsForTag("SpeechSynthesizer").stream().anyMatch(l -> l.msg.equals(notice)));
+        Thread.sleep(500);
+        assertEquals(1, ShadowLog.getLogsForTag("SpeechSynthesizer").stream().filter(l -> l.msg.equals(notice)).count());
     }
 
     private static String read(String url) throws Exception {

@@ -67,6 +67,8 @@ public class LoginStateListener implements
 			}
 			// Position reporting starts with each login (nothing starts while gps_open is off).
 			GPSMessengerService2.getInstance().restartGps(CmaSipPhoneHelper.getInstance().getContext());
+			// The safety notices are fetched with each login and read aloud once per run.
+			CommonUtil.startGetSafePreachListService(CmaSipPhoneHelper.getInstance().getContext());
 			// Releases the FTP transfer helpers for both the log and other channels after each
 			// successful login.
 			FileTransManager.releaseFtpFileTransImpl("log");
