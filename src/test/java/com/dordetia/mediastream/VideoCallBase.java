@@ -111,6 +111,22 @@ public abstract class VideoCallBase {
         return shown.get();
     }
 
+    /** The peer calls 1003 with video to its port and the app takes the call; gives the peer's calling thread. */
+    protected static Thread videoCallTaken(int peerVideoPort) throws Exception {
+        Thread caller = new Thread(() -> {
+            try {
+                events.add("answer " + peer.send("INVITE", "1003", null, null, videoSdp(peerVideoPort)).getStatusCode());
+            } catch (Exception e) {
+                events.add("peer failed " + e);
+            }
+        });
+        caller.start();
+        await("onIncomingVideoCall");
+        phone.takeVideoCall();
+        await("answer 200");
+        return caller;
+    }
+
     /** The contact's video button, then the capture screen with its preview surface ready, as the system makes it. */
     protected Activity dialFromContact() throws Exception {
         ArrayList<HashMap<String, Object>> numbers = new ArrayList<>();

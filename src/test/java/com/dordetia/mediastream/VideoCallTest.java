@@ -55,17 +55,7 @@ public class VideoCallTest extends VideoCallBase {
         loggedIn();
         DatagramSocket peerVideo = new DatagramSocket(0);
         peerVideo.setSoTimeout(100);
-        Thread caller = new Thread(() -> {
-            try {
-                events.add("answer " + peer.send("INVITE", "1003", null, null, videoSdp(peerVideo.getLocalPort())).getStatusCode());
-            } catch (Exception e) {
-                events.add("peer failed " + e);
-            }
-        });
-        caller.start();
-        await("onIncomingVideoCall");
-        phone.takeVideoCall();
-        await("answer 200");
+        Thread caller = videoCallTaken(peerVideo.getLocalPort());
         VideoActivity screen = (VideoActivity) open(VideoActivity.class);
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // the video fragment comes in after 500 ms
 

@@ -29,17 +29,7 @@ public class VideoOnvifTest extends VideoCallBase {
                 .putExtra("onvifUser", "admin").putExtra("onvifPwd", "secret"));
         ShadowLooper.idleMainLooper();
         try (DatagramSocket peerVideo = new DatagramSocket(0)) {
-            Thread caller = new Thread(() -> {
-                try {
-                    events.add("answer " + peer.send("INVITE", "1003", null, null, videoSdp(peerVideo.getLocalPort())).getStatusCode());
-                } catch (Exception e) {
-                    events.add("peer failed " + e);
-                }
-            });
-            caller.start();
-            await("onIncomingVideoCall");
-            phone.takeVideoCall();
-            await("answer 200");
+            Thread caller = videoCallTaken(peerVideo.getLocalPort());
             open(VideoActivity.class);
             ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // the video fragment starts the camera after 500 ms
 
