@@ -16,6 +16,7 @@ import com.dordetia.videoclient.SipVideoService;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 拍照/远程控制命令的转发：把服务器或对端发来的拍照命令交给 SipVideoService 处理
@@ -55,22 +56,32 @@ public class PictureCapture {
 				@Override
 				public void onPictureTaken(byte[] data, Camera cam) {
 					cam.release();
-					File dir = new File(JsoaConst.DOWNLOAD_MOVIES_PATH);
-					dir.mkdirs();
-					String name = StringUtil.makeFileHeadName() + ".jpg";
-					File picture = new File(dir, name);
-					try (FileOutputStream out = new FileOutputStream(picture)) {
-						out.write(data);
-						CommonUtil.startUploadPictureService(context, BackResult.phone, "local", picture.getAbsolutePath(), name);
-					} catch (Exception e) {
-						DordetiaLog.e(TAG, "save picture failed", e);
-					}
+					savePictureForUpload(context, data, new File(JsoaConst.DOWNLOAD_MOVIES_PATH), BackResult.phone, "local", null);
 					dataModel.localTakePicture = false;
 				}
 			});
 		} catch (Exception e) {
 			DordetiaLog.e(TAG, "take picture failed", e);
 			dataModel.localTakePicture = false;
+		}
+	}
+
+	/**
+	 * 把 JPEG 存为 dir 下的新文件并交给上传服务（imageName 为 null 时用文件名）；写文件失败时返回 false。
+	 */
+	public static boolean savePictureForUpload(Context context, byte[] data, File dir, String imageFrom, String mode,
+			String imageName) {
+		dir.mkdirs();
+		String name = StringUtil.makeFileHeadName() + ".jpg";
+		File picture = new File(dir, name);
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			out.write(data);
+			CommonUtil.startUploadPictureService(context, imageFrom, mode, picture.getAbsolutePath(),
+					imageName == null ? name : imageName);
+			return true;
+		} catch (IOException e) {
+			DordetiaLog.e(TAG, "save picture failed", e);
+			return false;
 		}
 	}
 

@@ -19,6 +19,7 @@ import com.dordetia.domian.BackResult;
 import com.dordetia.domian.JsoaConst;
 import com.dordetia.domian.VideoConstant;
 import com.dordetia.image.IMessengerServiceSipImageMessages;
+import com.dordetia.image.PictureCapture;
 import com.dordetia.jsoa.framework.Action;
 import com.dordetia.jsoa.framework.ActionManager;
 import com.dordetia.jsoa.sip.core.CallManager;
@@ -30,14 +31,10 @@ import com.dordetia.rtp.util.LocalUdpSocket;
 import com.dordetia.rtp.util.RtpSender;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.sip.lib.SipPhone;
-import com.dordetia.utils.CommonUtil;
 import com.dordetia.utils.SipUri;
-import com.dordetia.utils.StringUtil;
 import com.dordetia.utils.logUtils.DordetiaLog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.util.Random;
@@ -248,16 +245,8 @@ public class SipVideoServiceCompany implements IMessengerServiceSipVideoMessages
 				public void onPictureTaken(byte[] data, Camera cam) {
 					cam.startPreview();
 					File dir = new File(JsoaConst.DOWNLOAD_FILE_PATH + "/pic/upload/" + asker);
-					dir.mkdirs();
-					File picture = new File(dir, StringUtil.makeFileHeadName() + ".jpg");
-					try (FileOutputStream out = new FileOutputStream(picture)) {
-						out.write(data);
-						CommonUtil.startUploadPictureService(context, asker, "remote", picture.getAbsolutePath(), asker);
-						sendToNumber(asker, VideoConstant.video_flag136 + "{1}");
-					} catch (IOException e) {
-						DordetiaLog.e(TAG, "save picture failed", e);
-						sendToNumber(asker, VideoConstant.video_flag140 + "{1}");
-					}
+					boolean saved = PictureCapture.savePictureForUpload(context, data, dir, asker, "remote", asker);
+					sendToNumber(asker, (saved ? VideoConstant.video_flag136 : VideoConstant.video_flag140) + "{1}");
 				}
 			});
 		} catch (RuntimeException e) {

@@ -186,7 +186,8 @@ public class FileTransManager {
         return ftpClient;
     }
 
-    private static void disconnect(FTPClient ftpClient) {
+    /** Logs out and closes the connection; errors are logged. FtpFileTransThread.disconnect uses it too. */
+    static void disconnect(FTPClient ftpClient) {
         if (ftpClient != null && ftpClient.isConnected()) {
             try {
                 ftpClient.logout();

@@ -524,21 +524,7 @@ public class FtpFileTransThread extends Thread {
 
     public void disconnect() {
         FileTransLog.d(TAG, "disconnect");
-        if (ftpClient != null) {
-            if (ftpClient.isConnected()) {
-                try {
-                    ftpClient.logout();
-                } catch (IOException e) {
-                    FileTransLog.e(TAG, e.toString(), e);
-                } finally {
-                    try {
-                        ftpClient.disconnect();
-                    } catch (IOException e) {
-                        FileTransLog.e(TAG, e.toString(), e);
-                    }
-                }
-            }
-        }
+        FileTransManager.disconnect(ftpClient);
     }
 
     public void reconnect() throws IOException {
