@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import com.dordetia.activity.AppTestRunner;
 import com.dordetia.mediastream.VideoCallBase;
+import java.util.Arrays;
+import java.util.HashSet;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -22,8 +24,10 @@ public class RemotePictureTest extends VideoCallBase {
         dialFromContact();
         peerGot("INVITE");
         peer.send("MESSAGE", "1003", null, null, "$$000115{1}");
-        assertEquals("MESSAGE $$000116{1}", peerGot("MESSAGE"));
-        assertEquals("MESSAGE $$000136{1}", peerGot("MESSAGE"));
+        // "taking" and "taken" are two MESSAGEs sent one right after the other here (the shadow camera answers at once),
+        // so the server may hand them on in either order
+        assertEquals(new HashSet<>(Arrays.asList("MESSAGE $$000116{1}", "MESSAGE $$000136{1}")),
+                new HashSet<>(Arrays.asList(peerGot("MESSAGE"), peerGot("MESSAGE"))));
         Intent upload = startedService("com.dordetia.jsoa.uploadPicture");
         assertEquals("remote", upload.getStringExtra("mode"));
         assertEquals("1004", upload.getStringExtra("imageFrom"));
