@@ -1,9 +1,7 @@
 package com.dordetia.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -84,10 +82,10 @@ public class RemoteCommandsTest {
         assertEquals(200, peer.register().getStatusCode());
 
         // GPS off and on again
-        command("cmt/np", "$$001000{0}");
-        assertFalse(sp.getBoolean("gps_open", true));
+        command("cmt/np", "$$001000{0}"); // carried out on the SIP message thread after the 200
+        ShellRun.await("GPS off", () -> !sp.getBoolean("gps_open", true));
         command("cmt/np", "$$001000{1}");
-        assertTrue(sp.getBoolean("gps_open", false));
+        ShellRun.await("GPS on", () -> sp.getBoolean("gps_open", false));
 
         // config update: the FTP config job starts
         command("cmt/np", "$$updateTermConfig{1}");
@@ -119,9 +117,9 @@ public class RemoteCommandsTest {
 
         // clear data: the chat kept so far goes
         command("text/plain", "hello");
-        assertTrue(count() > 0);
+        ShellRun.await("the chat kept", () -> count() > 0);
         command("cmt/np", "$$clearAppData{1}");
-        assertEquals(0, count());
+        ShellRun.await("the chat gone", () -> count() == 0);
 
         // exit: the terminal logs out
         command("cmt/np", "$$exitApp{1}");
