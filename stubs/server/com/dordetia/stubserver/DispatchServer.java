@@ -173,6 +173,12 @@ public class DispatchServer {
 		return http == null ? new ArrayList<>() : new ArrayList<>(http.clues);
 	}
 
+	/** What a terminal posted to a report path (e.g. "/smallApps/envHeartReqort"), oldest first. */
+	public synchronized List<Map<String, String>> reports(String path, String sender) {
+		return http == null ? new ArrayList<>()
+				: new ArrayList<>(http.reports.getOrDefault(path, new HashMap<>()).getOrDefault(sender, new ArrayList<>()));
+	}
+
 	File home(String account) {
 		return new File(ftpRoot, account);
 	}

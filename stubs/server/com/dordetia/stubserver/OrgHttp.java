@@ -29,6 +29,8 @@ class OrgHttp implements HttpHandler {
 	private final Map<String, JsonObject> terminals = new HashMap<>();
 	/** Disaster clue reports (clueInfoAdd). */
 	final List<Map<String, String>> clues = new ArrayList<>();
+	/** Terminal state reports (reportTermInfo, envHeartReqort, guagouReport) per path and sender. */
+	final Map<String, Map<String, List<Map<String, String>>>> reports = new HashMap<>();
 
 	OrgHttp(DispatchServer srv, int port) throws IOException {
 		this.srv = srv;
@@ -103,6 +105,21 @@ class OrgHttp implements HttpHandler {
 			}
 			clues.add(p);
 			return bean(true, null);
+		case "/smallApps/reportTermInfo":
+		case "/smallApps/envHeartReqort":
+			if (!srv.accounts.containsKey(p.get("sip"))) {
+				return failure("unknown sip account");
+			}
+			return report(path, p.get("sip"), p);
+		case "/smallApps/guagouReport":
+			return report(path, p.get("id"), p);
+		case "/cmt/userapi/apkVersion":
+			String apk = null;
+			for (String account : srv.accounts.keySet()) {
+				String name = newestName(account, "/data/var/apk", ".apk");
+				apk = name != null && (apk == null || name.compareTo(apk) > 0) ? name : apk;
+			}
+			return gson.toJson(apk == null ? "" : apk.substring(0, apk.length() - ".apk".length()));
 		case "/UserCenter/safePreach/safePreachList":
 			List<Map<String, String>> list = new ArrayList<>();
 			srv.notices.forEach(n -> list.add(Collections.singletonMap("content", n)));
@@ -179,6 +196,11 @@ class OrgHttp implements HttpHandler {
 
 	/** Newest file (by name) of a type in the account's FTP folder, as "&lt;folder&gt;/&lt;name&gt;". */
 	private String newest(String account, String dir, String ext) {
+		String best = newestName(account, dir, ext);
+		return best == null ? bean(false, "") : bean(true, dir + "/" + best);
+	}
+
+	private String newestName(String account, String dir, String ext) {
 		String best = null;
 		File[] files = srv.accounts.containsKey(account) ? new File(srv.home(account), dir).listFiles() : null;
 		for (File f : files == null ? new File[0] : files) {
@@ -186,7 +208,15 @@ class OrgHttp implements HttpHandler {
 				best = f.getName();
 			}
 		}
-		return best == null ? bean(false, "") : bean(true, dir + "/" + best);
+		return best;
+	}
+
+	private String report(String path, String sender, Map<String, String> p) {
+		if (sender == null || sender.isEmpty()) {
+			return failure("parameter error");
+		}
+		reports.computeIfAbsent(path, k -> new HashMap<>()).computeIfAbsent(sender, k -> new ArrayList<>()).add(p);
+		return bean(true, null);
 	}
 
 	private String linkmanAdd(Map<String, String> p) {

@@ -2,10 +2,13 @@ package com.dordetia.jsoa.gps;
 
 import static org.junit.Assert.assertEquals;
 
+import android.preference.EditTextPreference;
 import com.dordetia.activity.AppTestRunner;
 import com.dordetia.activity.ShellRun;
+import com.dordetia.activity.clusterconfig.HeartrateInfoUpdateSetting;
 import com.dordetia.domian.JsoaGlobalVar;
 import com.dordetia.sip.SipPeer;
+import com.dordetia.util.HeartrateInfoUpdateUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -13,12 +16,13 @@ import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 /**
  * Devices on serial ports, opened at start by their prefs. The BeiDou receiver (haveBDGPSCom): its RMC sentences give
  * the position, and what dispatch sends it (a $$gpsJZ correction by SIP MESSAGE, the GPS differential data polled
  * from the server) is written to it. The CO sensor (haveCOCom) and the heart-rate band (haveHeartrateCom): their
- * frames give the readings that the app keeps for its reports.
+ * frames give the readings that the app keeps for its reports; the heart rate's report reaches the server.
  */
 @RunWith(AppTestRunner.class)
 public class SerialDevicesTest {
@@ -54,6 +58,12 @@ public class SerialDevicesTest {
             Files.write(heart.toPath(), band, StandardOpenOption.APPEND);
             ShellRun.await("the CO reading", () -> JsoaGlobalVar.carbonMonoxide == 300);
             ShellRun.await("the heart rate", () -> String.valueOf(JsoaGlobalVar.heartrateJson).contains("\"heartrate\":\"72\""));
+            // its report, set on its setting screen to every second, reaches the server
+            HeartrateInfoUpdateSetting setting = Robolectric.buildActivity(HeartrateInfoUpdateSetting.class).setup().get();
+            ((EditTextPreference) setting.findPreference("heartrate_info_update_timespace")).setText("1");
+            ShellRun.await("the heart-rate report", () -> run.server.reports("/smallApps/envHeartReqort", "1003").stream()
+                    .anyMatch(r -> r.get("data").contains("\"heartrate\":\"72\"")));
+            HeartrateInfoUpdateUtil.getInstance().stopUpdate();
 
             // dispatch's correction, as text, and the differential data polled from the server, as hex
             peer = new SipPeer("1004", "pass1004", run.sipPort);
