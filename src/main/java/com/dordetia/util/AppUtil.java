@@ -280,7 +280,7 @@ public class AppUtil {
      */
     public static String extractParam(String sdp, String key) {
         if (sdp.contains(key)) {
-            String[] strings = sdp.split(key);
+            String[] strings = sdp.split(key, -1);
             String str = strings[1];
             try {
                 if (str.contains("&")) {

@@ -133,10 +133,14 @@ public class CallSoundListener implements GlobalSipPhoneListener.GroupCallListen
 		if (preferences.getBoolean("isPlayRingtone", true)) {
 			ringtonePlayer.start();
 		}
-		// 打开来电界面, "sip:1001@host" gives "1001"
+		openIncomingScreen("incomeAudioCall", callerInfo);
+	}
+
+	// 打开来电界面, "sip:1001@host" gives "1001"
+	private void openIncomingScreen(String callType, String callerInfo) {
 		Intent intent = new Intent(appContext, SingleCallActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtra("callType", "incomeAudioCall");
+		intent.putExtra("callType", callType);
 		intent.putExtra("callSipNum", callerInfo.replaceAll("^[^:]*:([^@]*)@.*$", "$1"));
 		appContext.startActivity(intent);
 	}
@@ -160,6 +164,7 @@ public class CallSoundListener implements GlobalSipPhoneListener.GroupCallListen
 		if (preferences.getBoolean("isPlayRingtone", true)) {
 			ringtonePlayer.start();
 		}
+		openIncomingScreen("incomeVideoCall", number);
 	}
 
 	@Override

@@ -27,6 +27,10 @@ public class FileOpenUtil {
 	}
 
 	private static String toMimeType(String type) {
+		// CommonUtil.getMIMEType adds "/*" to the kind or type it found ("picture/*", "text/plain/*")
+		if (type != null && type.endsWith("/*")) {
+			type = type.substring(0, type.length() - 2);
+		}
 		if (type == null || type.length() == 0 || "*".equals(type)) {
 			return "*/*";
 		} else if (type.contains("/")) {

@@ -228,8 +228,8 @@ public class SipVideoServiceCompany implements IMessengerServiceSipVideoMessages
 	}
 
 	/**
-	 * $$000115: with the capture screen's camera here, the picture is taken, kept under
-	 * pic/upload/<asker> and handed to the upload service as the asker's remote picture; the asker is
+	 * $$000115: with the capture screen's camera here, the picture is taken, kept in pic/upload
+	 * under its own name and handed to the upload service as the asker's remote picture; the asker is
 	 * told "taking" (116), then "taken" (136). The call screen keeps its camera, so there, or when
 	 * the camera fails, the asker gets the failure (140) now, not after its 30 s.
 	 */
@@ -244,8 +244,8 @@ public class SipVideoServiceCompany implements IMessengerServiceSipVideoMessages
 				@Override
 				public void onPictureTaken(byte[] data, Camera cam) {
 					cam.startPreview();
-					File dir = new File(JsoaConst.DOWNLOAD_FILE_PATH + "/pic/upload/" + asker);
-					boolean saved = PictureCapture.savePictureForUpload(context, data, dir, asker, "remote", asker);
+					File dir = new File(JsoaConst.DOWNLOAD_FILE_PATH + "/pic/upload");
+					boolean saved = PictureCapture.savePictureForUpload(context, data, dir, asker, "remote", null);
 					sendToNumber(asker, (saved ? VideoConstant.video_flag136 : VideoConstant.video_flag140) + "{1}");
 				}
 			});

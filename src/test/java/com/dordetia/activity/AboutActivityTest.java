@@ -37,13 +37,13 @@ public class AboutActivityTest {
     public void updateCheckDownloadAndVersionScreen() throws Exception {
         ShellRun run = new ShellRun();
         try {
-            JsoaGlobalVar.versionName = "cma-app-1.2.3"; // a build named as the update check compares (the manifest says 1.0)
+            assertEquals("the manifest's version", "Dordetia-JSOA-1.0.0", JsoaGlobalVar.versionName);
             File apks = new File(run.ftpRoot, "1001/data/var/apk");
             apks.mkdirs();
-            Files.write(new File(apks, "cma-app-2.0.0.apk").toPath(), "apk 2.0.0".getBytes());
+            Files.write(new File(apks, "Dordetia-JSOA-1.0.1.apk").toPath(), "apk 1.0.1".getBytes());
             MainActivity main = run.toMain();
             // the update timer starts with the main screen and checks at once
-            assertEquals("apk 2.0.0", new String(Files.readAllBytes(installRequest(run).toPath())));
+            assertEquals("apk 1.0.1", new String(Files.readAllBytes(installRequest(run).toPath())));
 
             main.findViewById(R.id.menu_me).performClick();
             main.getFragmentManager().executePendingTransactions();
@@ -52,10 +52,10 @@ public class AboutActivityTest {
             assertEquals(View.VISIBLE, about.findViewById(R.id.needUpgrade).getVisibility());
             assertEquals(about.getString(R.string.update_do), ((Button) about.findViewById(R.id.about_ok)).getText().toString());
             about.findViewById(R.id.about_ok).performClick();
-            assertTrue(installRequest(run).getName().equals("cma-app-2.0.0.apk"));
+            assertTrue(installRequest(run).getName().equals("Dordetia-JSOA-1.0.1.apk"));
 
-            new File(apks, "cma-app-2.0.0.apk").delete();
-            Files.write(new File(apks, "cma-app-1.0.0.apk").toPath(), "apk 1.0.0".getBytes());
+            new File(apks, "Dordetia-JSOA-1.0.1.apk").delete();
+            Files.write(new File(apks, "Dordetia-JSOA-1.0.0.apk").toPath(), "apk 1.0.0".getBytes());
             about.findViewById(R.id.about_ok).performClick();
             String current = about.getString(R.string.already_update);
             ShellRun.await("already up to date", () -> current.equals(ShadowToast.getTextOfLatestToast()));

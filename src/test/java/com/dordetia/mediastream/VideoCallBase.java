@@ -11,6 +11,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ListView;
 import com.dordetia.activity.R;
+import com.dordetia.activity.singlecall.SingleCallActivity;
 import com.dordetia.activity.sms.SelectCallNumActivity;
 import com.dordetia.videoclient.SipVideoActivity;
 import com.dordetia.db.DBHelper;
@@ -49,6 +50,8 @@ public abstract class VideoCallBase {
     protected static DispatchServer server;
     protected static SipPeer peer;
     protected static SipPhone phone;
+    /** The stand-in server's FTP folders. */
+    protected static File ftpRoot;
     protected static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     /** Sizes of the frames the AVC decoder was given. */
     protected static final List<Integer> decoded = Collections.synchronizedList(new ArrayList<Integer>());
@@ -111,8 +114,8 @@ public abstract class VideoCallBase {
         return shown.get();
     }
 
-    /** The peer calls 1003 with video to its port and the app takes the call; gives the peer's calling thread. */
-    protected static Thread videoCallTaken(int peerVideoPort) throws Exception {
+    /** The peer calls 1003 with video to its port and the call is taken on the incoming-call screen; gives the peer's calling thread. */
+    protected Thread videoCallTaken(int peerVideoPort) throws Exception {
         Thread caller = new Thread(() -> {
             try {
                 events.add("answer " + peer.send("INVITE", "1003", null, null, videoSdp(peerVideoPort)).getStatusCode());
@@ -122,7 +125,7 @@ public abstract class VideoCallBase {
         });
         caller.start();
         await("onIncomingVideoCall");
-        phone.takeVideoCall();
+        open(SingleCallActivity.class).findViewById(R.id.iv_dial_take_call).performClick();
         await("answer 200");
         return caller;
     }
@@ -181,10 +184,11 @@ public abstract class VideoCallBase {
         if (phone != null) {
             return;
         }
-        int sipPort = freePort(true), httpPort = freePort(false), amiPort = freePort(false);
-        server = DispatchServer.start(new File("stubs/server/users.txt"), sipPort, httpPort, 0, amiPort,
-                new File(System.getProperty("java.io.tmpdir"), "video-ftp-" + sipPort));
-        ctx.getSharedPreferences("com.dordetia.jsoa_preferences", 0).edit().putString("mci.port", String.valueOf(amiPort)).commit();
+        int sipPort = freePort(true), httpPort = freePort(false), ftpPort = freePort(false), amiPort = freePort(false);
+        ftpRoot = new File(System.getProperty("java.io.tmpdir"), "video-ftp-" + sipPort);
+        server = DispatchServer.start(new File("stubs/server/users.txt"), sipPort, httpPort, ftpPort, amiPort, ftpRoot);
+        ctx.getSharedPreferences("com.dordetia.jsoa_preferences", 0).edit().putString("mci.port", String.valueOf(amiPort))
+                .putString("ftp_port", String.valueOf(ftpPort)).commit();
         CmaSipPhoneHelper.getInstance().setContext(ctx);
         DBHelper.init(ctx);
         Robolectric.buildService(SipSessionService.class).create();

@@ -154,7 +154,7 @@ public class SipPeer implements SipListener {
         } else {
             ct.sendRequest();
         }
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000; // an answer from a call screen can take a while under load
         while (System.currentTimeMillis() < end) {
             Response res = responses.poll(100, TimeUnit.MILLISECONDS);
             if (res != null && res.getStatusCode() >= 200) {

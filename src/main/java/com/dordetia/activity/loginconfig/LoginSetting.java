@@ -25,6 +25,8 @@ import com.dordetia.activity.groupcall.map.GPSMessengerService2;
 import com.dordetia.data.UpdateScheduler;
 import com.dordetia.domian.BackResult;
 import com.dordetia.domian.JsoaGlobalVar;
+import com.dordetia.jsoa.sip.core.SipSession;
+import com.dordetia.jsoa.sip.core.SipSessionController;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.util.AppUtil;
 import com.dordetia.util.CallStateManager;
@@ -518,6 +520,11 @@ public class LoginSetting extends BaseActivity implements OnClickListener {
                         Editor ed = prefs2.edit();
                         ed.putString("password", newPwd);
                         ed.commit();
+                        // the live session signs its next requests with the new password
+                        SipSession session = SipSessionController.getInstance().getSipSession();
+                        if (session != null && session.getProfile() != null) {
+                            session.getProfile().setPassword(newPwd);
+                        }
                     } else {
                         showPasswordError(jobject);                        
                     }

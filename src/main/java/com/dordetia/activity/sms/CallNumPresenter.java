@@ -104,14 +104,13 @@ public class CallNumPresenter extends MessengerClientBase{
 		}
 
 		/**
-		 * phoneNum is a field, so each listener reads the value stored by the most recent getView
-		 * call at the moment it is clicked.
+		 * Each row's listeners use that row's own number.
 		 */
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			convertView = super.getView(position, convertView, parent);
 			currentItem = (Map) callNumList.getItemAtPosition(position);
-			phoneNum = (String) currentItem.get("ItemText");
+			final String phoneNum = (String) currentItem.get("ItemText");
 			itemTitle = (String) currentItem.get("ItemTitle");
 			dialButton = (ImageButton) convertView.findViewById(R.id.dialBtn);
 			sendMsgButton = (ImageButton) convertView.findViewById(R.id.sendMsgBtn);

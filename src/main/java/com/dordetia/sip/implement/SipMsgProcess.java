@@ -1,5 +1,6 @@
 package com.dordetia.sip.implement;
 
+import com.dordetia.activity.safety.ClearLockActivity;
 import com.dordetia.db.DBHelper;
 import com.dordetia.db.entity.SipInformation;
 import com.dordetia.jsoa.framework.Action;
@@ -49,6 +50,17 @@ public class SipMsgProcess {
 					// A remote lock: every screen then opens ClearLockActivity until the login password is typed.
 					if (msgContent.startsWith("$$showLock{")) {
 						CmaSipPhoneHelper.getInstance().getSharedPreferences().edit().putBoolean("showLock", true).commit();
+					} else if (msgContent.startsWith("$$deblocking{")) {
+						// The remote clear-lock: the flag is cleared and the open lock screen closes.
+						CmaSipPhoneHelper.getInstance().getSharedPreferences().edit().putBoolean("showLock", false).commit();
+						final ClearLockActivity lock = ClearLockActivity.instance;
+						if (lock != null) {
+							lock.runOnUiThread(new Runnable() {
+								public void run() {
+									lock.finish();
+								}
+							});
+						}
 					}
 
 					// User number as message caller

@@ -126,7 +126,7 @@ public class DiscoverTabTest {
         q = page(a, "routingList.html");
         ShadowWebView w = web(a);
         w.getWebViewClient().shouldOverrideUrlLoading((WebView) a.findViewById(R.id.attendance_web),
-                "file:///android_asset/addMessageSiChuan.html" + q + "&eventId=E7&dataId=D9&status=0&pageType=s&oldStatus=0");
+                "file:///android_asset/addMessageSiChuan.html" + q + "&eventId=E7&dataId=D9&status=0&pageType=s&oldStatus=");
         Intent report = app.next();
         assertEquals(DiscoverActivity.class.getName(), report.getComponent().getClassName());
         assertEquals("add", report.getStringExtra("comFrom"));

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dordetia.activity.AppTestRunner;
 import com.dordetia.activity.MainActivity;
 import com.dordetia.activity.R;
+import com.dordetia.domian.JsoaConst;
 import com.dordetia.jsoa.sip.core.CallManager;
 import com.dordetia.jsoa.sip.core.State;
 import java.util.List;
@@ -72,6 +73,12 @@ public class GroupCallFragmentTest {
                     && t.app.getString(R.string.msg_call_stat_listening_ims).equals(dial.getText().toString()) && text(nm).endsWith("Li"));
             t.peerLeaves();
             GroupTab.until("free again", () -> t.app.getString(R.string.ptt_leisure).equals(state.getText().toString()));
+
+            // the PTT key's default broadcasts (no key actions in the device config) take and free the floor too
+            t.app.sendBroadcast(new Intent(JsoaConst.PTT_KEY_DOWN_INTENT));
+            GroupTab.until("key talking", () -> "1003".equals(t.server.talker("9002")));
+            t.app.sendBroadcast(new Intent(JsoaConst.PTT_KEY_UP_INTENT));
+            GroupTab.until("key freed", () -> t.server.talker("9002") == null);
 
             t.main.findViewById(R.id.menu_exit_ptt_button_include).performClick();
             GroupTab.until("left the group call", () -> CallManager.getGroupState() == State.NONE && state.getVisibility() != View.VISIBLE

@@ -44,11 +44,11 @@ public class LoginSettingTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static void serverPassword(ShellRun run, String old, String neu) throws Exception {
+    private static void serverPassword(ShellRun run, String account, String old, String neu) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + run.httpPort + "/cmt/otherDevice/upExtension").openConnection();
         http.setDoOutput(true);
         try (OutputStream o = http.getOutputStream()) {
-            o.write(("sipNumber=1002&password=" + old + "&newPassword=" + neu).getBytes(StandardCharsets.UTF_8));
+            o.write(("sipNumber=" + account + "&password=" + old + "&newPassword=" + neu).getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, http.getResponseCode());
     }
@@ -80,13 +80,20 @@ public class LoginSettingTest {
             ShellRun.await("login as 1002", () -> run.server.isRegistered("1002"));
             ShellRun.await("1001 logged out", () -> !run.server.isRegistered("1001"));
             assertEquals("1002", run.prefs.getString("username", ""));
-            s = Robolectric.buildActivity(LoginSetting.class).setup().get();
-            assertEquals("密码修改成功", changePassword(s, "pass1002", "newpw1"));
+            c = Robolectric.buildActivity(LoginSetting.class).setup();
+            assertEquals("密码修改成功", changePassword(c.get(), "pass1002", "newpw1"));
             assertEquals("newpw1", run.prefs.getString("password", ""));
+            // the session signs with the new password: going back to 1001 logs 1002 out at the server
+            edit(c.get(), R.id.ll_account_manager_name, "1001");
+            edit(c.get(), R.id.ll_account_manager_password, "pass1001");
+            c.pause().stop();
+            ShellRun.await("login as 1001", () -> run.server.isRegistered("1001"));
+            ShellRun.await("1002 logged out", () -> !run.server.isRegistered("1002"));
             // the server's copy changes behind the terminal's back: the server's refusal is shown
-            serverPassword(run, "newpw1", "other");
-            assertEquals("密码修改失败 wrong account or password", changePassword(s, "newpw1", "newpw2"));
-            assertEquals("newpw1", run.prefs.getString("password", ""));
+            s = Robolectric.buildActivity(LoginSetting.class).setup().get();
+            serverPassword(run, "1001", "pass1001", "other");
+            assertEquals("密码修改失败 wrong account or password", changePassword(s, "pass1001", "newpw2"));
+            assertEquals("pass1001", run.prefs.getString("password", ""));
 
         } finally {
             run.stop();

@@ -20,7 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Remote lock from the safety screens (reached through the advanced settings) to 1004; a lock from 1004 locks this phone:
- * messages are refused and the next screen shown is the lock. */
+ * messages are refused and the next screen shown is the lock, until 1004's clear-lock closes it. */
 @RunWith(AppTestRunner.class)
 public class RemoteControlTest {
     private final LoggedInApp app = new LoggedInApp();
@@ -56,6 +56,13 @@ public class RemoteControlTest {
         app.peer.textType = "text/plain";
         assertEquals(486, app.peer.send("MESSAGE", "1001", null, null, "while locked").getStatusCode());
         app.last.pause().resume(); // the next screen shown is the lock
-        app.open(ClearLockActivity.class);
+        Activity lock = app.open(ClearLockActivity.class);
+
+        // 1004's clear-lock unlocks it: the lock screen closes and messages come in again
+        app.peer.textType = "cmt/vp";
+        assertEquals(200, app.peer.send("MESSAGE", "1001", null, null, "$$deblocking{code:4321}").getStatusCode());
+        LoggedInApp.until("unlocked", () -> !prefs.getBoolean("showLock", true) && lock.isFinishing());
+        app.peer.textType = "text/plain";
+        assertEquals(200, app.peer.send("MESSAGE", "1001", null, null, "unlocked").getStatusCode());
     }
 }

@@ -61,5 +61,6 @@ public class ChatReceivedFileTest {
         Intent view = Shadows.shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getData().toString().endsWith(name));
+        assertEquals("a type a viewer matches", "text/plain", view.getType());
     }
 }

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
 
-/** The number picker's message button opens a chat with that number. */
+/** The number picker's message button opens a chat with its own row's number (the first of two rows here). */
 @RunWith(AppTestRunner.class)
 public class SelectCallNumTest {
     private final LoggedInApp app = new LoggedInApp();
@@ -29,10 +29,12 @@ public class SelectCallNumTest {
     public void messageButtonOpensAChat() throws Exception {
         app.loggedIn();
         ArrayList<HashMap<String, Object>> nums = new ArrayList<>();
-        HashMap<String, Object> n = new HashMap<>();
-        n.put("ItemTitle", "联系电话");
-        n.put("ItemText", "1004");
-        nums.add(n);
+        for (String number : new String[] {"1004", "1005"}) {
+            HashMap<String, Object> n = new HashMap<>();
+            n.put("ItemTitle", "联系电话");
+            n.put("ItemText", number);
+            nums.add(n);
+        }
         app.main.startActivity(new Intent(app.main, SelectCallNumActivity.class).putExtra("NumList", nums).putExtra("callName", "Li"));
         Activity pick = app.open(SelectCallNumActivity.class);
         ListView rows = (ListView) pick.findViewById(R.id.callNumList);

@@ -40,6 +40,10 @@ public class SipProfile {
 		return password;
 	}
 
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
 	/**
 	 * The server host the account registers with.
 	 */

@@ -728,6 +728,9 @@ public class SipSessionController {
             IntentFilter pttKeyIntentFilter2 = new IntentFilter(CmaCustomDefaultConfig.strActionUp);
             context.registerReceiver(pttKeyReceiver, pttKeyIntentFilter2);
         } else {
+            // the default actions become the ones onReceive compares
+            CmaCustomDefaultConfig.strActionDown = JsoaConst.PTT_KEY_DOWN_INTENT;
+            CmaCustomDefaultConfig.strActionUp = JsoaConst.PTT_KEY_UP_INTENT;
             IntentFilter pttKeyIntentFilter1 = new IntentFilter("com.zdzt.PTTKEY_DOWN");
             context.registerReceiver(pttKeyReceiver, pttKeyIntentFilter1);
             IntentFilter pttKeyIntentFilter2 = new IntentFilter("com.zdzt.PTTKEY_UP");
