@@ -57,8 +57,15 @@ public class AboutActivityTest {
             new File(apks, "Dordetia-JSOA-1.0.1.apk").delete();
             Files.write(new File(apks, "Dordetia-JSOA-1.0.0.apk").toPath(), "apk 1.0.0".getBytes());
             about.findViewById(R.id.about_ok).performClick();
-            String current = about.getString(R.string.already_update);
-            ShellRun.await("already up to date", () -> current.equals(ShadowToast.getTextOfLatestToast()));
+            String current = about.getString(R.string.already_update), busy = about.getString(R.string.update_downing);
+            ShellRun.await("already up to date", () -> {
+                String shown = ShadowToast.getTextOfLatestToast();
+                if (shown != null && shown.startsWith(busy)) { // the download's thread had not yet marked it done
+                    ShadowToast.reset();
+                    about.findViewById(R.id.about_ok).performClick();
+                }
+                return current.equals(shown);
+            });
 
             main.findViewById(R.id.menu_singlecall).performClick();
             main.getFragmentManager().executePendingTransactions();

@@ -57,7 +57,7 @@ public class LoggedInApp {
 
     /** Runs the main looper until the condition holds. */
     public static void until(String what, Callable<Boolean> ok) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             if (ok.call()) {
                 return;

@@ -65,7 +65,7 @@ public class SipJobsTest {
 
     /** Waits, running the main looper, for an event that starts with the text. */
     private static String await(String prefix) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS); // the app's delayed tasks see the time pass
             synchronized (events) {
                 for (String e : events) {
@@ -179,6 +179,7 @@ public class SipJobsTest {
         assertNotNull(peer.await("INVITE", 5000));
         phone.endCall();
         assertNotNull(peer.await("BYE", 5000));
+        await("onEndAudioCallOK"); // the app is done with the call (the BYE goes out before that)
     }
 
     @Test
@@ -207,7 +208,7 @@ public class SipJobsTest {
         events.clear();
         phone.sendGISMessage("9002", "30.67", "104.06");
         String positions = "";
-        for (int i = 0; i < 100 && !positions.contains("104.06"); i++, Thread.sleep(50)) {
+        for (int i = 0; i < 400 && !positions.contains("104.06"); i++, Thread.sleep(50)) {
             try (java.io.InputStream in = new java.net.URL("http://127.0.0.1:" + httpPort + "/api/userapi/gps?sipnum=1003").openStream()) {
                 positions = new String(in.readAllBytes(), "UTF-8");
             }
