@@ -12,12 +12,16 @@ import com.dordetia.db.DBHelper;
 import com.dordetia.jsoa.sip.SipSessionService;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.stubserver.DispatchServer;
+import java.io.Closeable;
 import java.io.File;
+import java.net.BindException;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.security.Permission;
+import java.util.Random;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -33,11 +37,22 @@ public class ShellRun {
     public final ShadowApplication host = Shadows.shadowOf(app);
     public final SharedPreferences prefs = app.getSharedPreferences("com.dordetia.jsoa_preferences", 0);
 
-    private static int free(boolean udp) throws Exception {
-        if (udp) {
-            try (DatagramSocket s = new DatagramSocket(0)) { return s.getLocalPort(); }
+    /** Ports below the range the system hands out by itself (32768 and up), from a place of this process's own. */
+    private static final AtomicInteger nextPort = new AtomicInteger(20000 + new Random().nextInt(600) * 20);
+
+    /**
+     * A port free now for the server or a peer. Not one the system picks (bind to 0): another test process's
+     * connections and sockets take those, and could take it before the server binds it.
+     */
+    public static int free(boolean udp) throws Exception {
+        for (;;) {
+            int port = nextPort.getAndIncrement();
+            try (Closeable s = udp ? new DatagramSocket(port) : new ServerSocket(port)) {
+                return port;
+            } catch (BindException e) {
+                // in use: the next one
+            }
         }
-        try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
     }
 
     public ShellRun() throws Exception {

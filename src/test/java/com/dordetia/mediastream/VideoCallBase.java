@@ -11,6 +11,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ListView;
 import com.dordetia.activity.R;
+import com.dordetia.activity.ShellRun;
 import com.dordetia.activity.singlecall.SingleCallActivity;
 import com.dordetia.activity.sms.SelectCallNumActivity;
 import com.dordetia.videoclient.SipVideoActivity;
@@ -23,8 +24,6 @@ import com.dordetia.sip.lib.SipPhone;
 import com.dordetia.stubserver.DispatchServer;
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.net.DatagramSocket;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -58,13 +57,6 @@ public abstract class VideoCallBase {
     protected ShadowApplication host;
     /** The controller of the last activity opened, to move it through its life as the system would. */
     protected ActivityController<? extends Activity> shown;
-
-    protected static int freePort(boolean udp) throws Exception {
-        if (udp) {
-            try (DatagramSocket s = new DatagramSocket(0)) { return s.getLocalPort(); }
-        }
-        try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
-    }
 
     /** The peer's SDP offering or answering H.264 (pt 114) on the video port, and GSM audio. */
     protected static String videoSdp(int videoPort) {
@@ -184,7 +176,7 @@ public abstract class VideoCallBase {
         if (phone != null) {
             return;
         }
-        int sipPort = freePort(true), httpPort = freePort(false), ftpPort = freePort(false), amiPort = freePort(false);
+        int sipPort = ShellRun.free(true), httpPort = ShellRun.free(false), ftpPort = ShellRun.free(false), amiPort = ShellRun.free(false);
         ftpRoot = new File(System.getProperty("java.io.tmpdir"), "video-ftp-" + sipPort);
         server = DispatchServer.start(new File("stubs/server/users.txt"), sipPort, httpPort, ftpPort, amiPort, ftpRoot);
         ctx.getSharedPreferences("com.dordetia.jsoa_preferences", 0).edit().putString("mci.port", String.valueOf(amiPort))

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import com.dordetia.activity.AppTestRunner;
+import com.dordetia.activity.ShellRun;
 import com.dordetia.db.DBHelper;
 import com.dordetia.domian.BackResult;
 import com.dordetia.domian.JsoaConst;
@@ -19,7 +20,6 @@ import com.dordetia.stubserver.DispatchServer;
 import com.dordetia.utils.CommonUtil;
 import com.dordetia.utils.Flytek;
 import java.io.File;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -48,15 +48,11 @@ public class VideoUpLoadIntentServiceTest {
     private int httpPort;
     private Application app;
 
-    private static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
-    }
-
     /** The state a login leaves: account 1003 on the loopback server. */
     @Before
     public void loggedIn() throws Exception {
-        httpPort = freePort();
-        int ftpPort = freePort();
+        httpPort = ShellRun.free(false);
+        int ftpPort = ShellRun.free(false);
         ftpRoot = Files.createTempDirectory("upload-ftp").toFile();
         server = DispatchServer.start(new File("stubs/server/users.txt"), 0, httpPort, ftpPort, 0, ftpRoot);
         app = RuntimeEnvironment.getApplication();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import com.dordetia.activity.AppTestRunner;
+import com.dordetia.activity.ShellRun;
 import com.dordetia.db.DBHelper;
 import com.dordetia.jsoa.sip.SipSessionService;
 import com.dordetia.jsoa.sip.core.SipUtil;
@@ -15,8 +16,6 @@ import com.dordetia.sip.lib.SipPhone;
 import com.dordetia.stubserver.DispatchServer;
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.net.DatagramSocket;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -44,13 +43,6 @@ public class SipJobsTest {
     private static int sipPort, httpPort;
     private static SipPhone phone;
     static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
-
-    private static int freePort(boolean udp) throws Exception {
-        if (udp) {
-            try (DatagramSocket s = new DatagramSocket(0)) { return s.getLocalPort(); }
-        }
-        try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
-    }
 
     @SuppressWarnings("unchecked")
     private static <T> T record(Class<T> c) {
@@ -84,9 +76,9 @@ public class SipJobsTest {
         if (phone != null) {
             return;
         }
-        sipPort = freePort(true);
-        httpPort = freePort(false);
-        int amiPort = freePort(false);
+        sipPort = ShellRun.free(true);
+        httpPort = ShellRun.free(false);
+        int amiPort = ShellRun.free(false);
         File root = new File(System.getProperty("java.io.tmpdir"), "sipjobs-ftp-" + sipPort);
         server = DispatchServer.start(new File("stubs/server/users.txt"), sipPort, httpPort, 0, amiPort, root);
         Context ctx = RuntimeEnvironment.getApplication();

@@ -1,5 +1,6 @@
 package com.dordetia.sip;
 
+import com.dordetia.activity.ShellRun;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -76,11 +77,7 @@ public class SipPeer implements SipListener {
         af = f.createAddressFactory();
         hf = f.createHeaderFactory();
         mf = f.createMessageFactory();
-        int free;
-        try (java.net.DatagramSocket s = new java.net.DatagramSocket(0)) {
-            free = s.getLocalPort();
-        }
-        ListeningPoint lp = stack.createListeningPoint("127.0.0.1", free, ListeningPoint.UDP);
+        ListeningPoint lp = stack.createListeningPoint("127.0.0.1", ShellRun.free(true), ListeningPoint.UDP);
         port = lp.getPort();
         provider = stack.createSipProvider(lp);
         provider.addSipListener(this);

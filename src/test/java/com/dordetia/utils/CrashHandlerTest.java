@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dordetia.activity.AppTestRunner;
+import com.dordetia.activity.ShellRun;
 import com.dordetia.domian.BackResult;
 import com.dordetia.domian.JsoaConst;
 import com.dordetia.jsoa.filetransation.FileTransManager;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.stubserver.DispatchServer;
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import org.junit.Test;
@@ -31,8 +31,7 @@ public class CrashHandlerTest {
         assertEquals(1, saved.length);
         assertTrue(new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.UTF_8).contains("boom in worker"));
 
-        int ftpPort;
-        try (ServerSocket s = new ServerSocket(0)) { ftpPort = s.getLocalPort(); }
+        int ftpPort = ShellRun.free(false);
         File root = Files.createTempDirectory("crash-ftp").toFile();
         DispatchServer server = DispatchServer.start(new File("stubs/server/users.txt"), 0, 0, ftpPort, 0, root);
         try {
