@@ -76,9 +76,12 @@ public class GroupCallFragmentTest {
 
             // the PTT key's default broadcasts (no key actions in the device config) take and free the floor too
             t.app.sendBroadcast(new Intent(JsoaConst.PTT_KEY_DOWN_INTENT));
-            GroupTab.until("key talking", () -> "1003".equals(t.server.talker("9002")));
+            GroupTab.until("key talking", () -> "1003".equals(t.server.talker("9002"))
+                    && t.app.getString(R.string.ptt_talking).equals(dial.getText().toString()));
             t.app.sendBroadcast(new Intent(JsoaConst.PTT_KEY_UP_INTENT));
-            GroupTab.until("key freed", () -> t.server.talker("9002") == null);
+            GroupTab.until("key freed", () -> t.server.talker("9002") == null
+                    && t.app.getString(R.string.ptt_leisure).equals(state.getText().toString()) && timer.getVisibility() != View.VISIBLE
+                    && t.app.getString(R.string.ptt_leisure).equals(text(nm)));
 
             t.main.findViewById(R.id.menu_exit_ptt_button_include).performClick();
             GroupTab.until("left the group call", () -> CallManager.getGroupState() == State.NONE && state.getVisibility() != View.VISIBLE
