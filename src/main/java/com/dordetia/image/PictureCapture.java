@@ -56,7 +56,7 @@ public class PictureCapture {
 				@Override
 				public void onPictureTaken(byte[] data, Camera cam) {
 					cam.release();
-					savePictureForUpload(context, data, new File(JsoaConst.DOWNLOAD_MOVIES_PATH), BackResult.phone, "local", null);
+					savePictureForUpload(context, data, new File(JsoaConst.DOWNLOAD_MOVIES_PATH), BackResult.phone, "local");
 					dataModel.localTakePicture = false;
 				}
 			});
@@ -67,17 +67,15 @@ public class PictureCapture {
 	}
 
 	/**
-	 * 把 JPEG 存为 dir 下的新文件并交给上传服务（imageName 为 null 时用文件名）；写文件失败时返回 false。
+	 * 把 JPEG 存为 dir 下的新文件并以其文件名交给上传服务；写文件失败时返回 false。
 	 */
-	public static boolean savePictureForUpload(Context context, byte[] data, File dir, String imageFrom, String mode,
-			String imageName) {
+	public static boolean savePictureForUpload(Context context, byte[] data, File dir, String imageFrom, String mode) {
 		dir.mkdirs();
 		String name = StringUtil.makeFileHeadName() + ".jpg";
 		File picture = new File(dir, name);
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			out.write(data);
-			CommonUtil.startUploadPictureService(context, imageFrom, mode, picture.getAbsolutePath(),
-					imageName == null ? name : imageName);
+			CommonUtil.startUploadPictureService(context, imageFrom, mode, picture.getAbsolutePath(), name);
 			return true;
 		} catch (IOException e) {
 			DordetiaLog.e(TAG, "save picture failed", e);

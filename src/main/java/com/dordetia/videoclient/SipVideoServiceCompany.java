@@ -245,7 +245,7 @@ public class SipVideoServiceCompany implements IMessengerServiceSipVideoMessages
 				public void onPictureTaken(byte[] data, Camera cam) {
 					cam.startPreview();
 					File dir = new File(JsoaConst.DOWNLOAD_FILE_PATH + "/pic/upload");
-					boolean saved = PictureCapture.savePictureForUpload(context, data, dir, asker, "remote", null);
+					boolean saved = PictureCapture.savePictureForUpload(context, data, dir, asker, "remote");
 					sendToNumber(asker, (saved ? VideoConstant.video_flag136 : VideoConstant.video_flag140) + "{1}");
 				}
 			});
