@@ -176,11 +176,9 @@ public abstract class VideoCallBase {
         if (phone != null) {
             return;
         }
-        int sipPort = ShellRun.free(true), httpPort = ShellRun.free(false), ftpPort = ShellRun.free(false), amiPort = ShellRun.free(false);
-        ftpRoot = new File(System.getProperty("java.io.tmpdir"), "video-ftp-" + sipPort);
-        server = DispatchServer.start(new File("stubs/server/users.txt"), sipPort, httpPort, ftpPort, amiPort, ftpRoot);
-        ctx.getSharedPreferences("com.dordetia.jsoa_preferences", 0).edit().putString("mci.port", String.valueOf(amiPort))
-                .putString("ftp_port", String.valueOf(ftpPort)).commit();
+        ShellRun run = new ShellRun(); // the stand-in server on free ports, with the app's port settings pointed at it
+        server = run.server;
+        ftpRoot = run.ftpRoot;
         CmaSipPhoneHelper.getInstance().setContext(ctx);
         DBHelper.init(ctx);
         Robolectric.buildService(SipSessionService.class).create();
@@ -188,9 +186,9 @@ public abstract class VideoCallBase {
         GlobalSipPhoneListener g = CmaSipPhoneHelper.getInstance().getGlobalListener();
         g.addLoginResultListener(record(GlobalSipPhoneListener.LoginResultListener.class));
         g.addCallStateListener(record(GlobalSipPhoneListener.OnCallStateChangedListener.class));
-        phone.login("1003", "pass1003", "127.0.0.1", sipPort, httpPort);
+        phone.login("1003", "pass1003", "127.0.0.1", run.sipPort, run.httpPort);
         await("onLoginResult[1]");
-        peer = new SipPeer("1004", "pass1004", sipPort);
+        peer = new SipPeer("1004", "pass1004", run.sipPort);
         assertEquals(200, peer.register().getStatusCode());
     }
 
