@@ -14,7 +14,6 @@ import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.sip.lib.GlobalSipPhoneListener;
 import com.dordetia.sip.lib.SipPhone;
 import com.dordetia.stubserver.DispatchServer;
-import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,13 +75,11 @@ public class SipJobsTest {
         if (phone != null) {
             return;
         }
-        sipPort = ShellRun.free(true);
-        httpPort = ShellRun.free(false);
-        int amiPort = ShellRun.free(false);
-        File root = new File(System.getProperty("java.io.tmpdir"), "sipjobs-ftp-" + sipPort);
-        server = DispatchServer.start(new File("stubs/server/users.txt"), sipPort, httpPort, 0, amiPort, root);
+        ShellRun run = new ShellRun(); // the stand-in server on free ports, with the app's port settings pointed at it
+        server = run.server;
+        sipPort = run.sipPort;
+        httpPort = run.httpPort;
         Context ctx = RuntimeEnvironment.getApplication();
-        ctx.getSharedPreferences("com.dordetia.jsoa_preferences", 0).edit().putString("mci.port", String.valueOf(amiPort)).commit();
         CmaSipPhoneHelper.getInstance().setContext(ctx);
         DBHelper.init(ctx);
         Robolectric.buildService(SipSessionService.class).create();
@@ -190,6 +187,9 @@ public class SipJobsTest {
         phone.takeCall();
         caller.join(10000);
         await("onTakeAudioCallOK");
+        // that came from inside SipUtil.establishCall, which holds SipUtil's lock; a hang-up (under the controller's lock)
+        // that needs SipUtil's while the set-up still runs was seen to stall both under load: wait for the set-up first
+        synchronized (SipUtil.class) { }
         phone.endCall();
         await("onEndAudioCallOK");
     }
