@@ -30,6 +30,7 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
  * account &lt;number&gt; &lt;password&gt; &lt;name&gt; &lt;department (rest of line)&gt;
  * group &lt;number&gt; &lt;name&gt; &lt;member,member,...&gt;
  * default &lt;account&gt; &lt;group number&gt;
+ * office &lt;account&gt; &lt;number&gt;    the account's office phone, its officePhone in the department list
  * ami &lt;user&gt; &lt;secret&gt;       Asterisk manager login
  * sos &lt;number&gt;              number handed out by getSos
  * notice &lt;text&gt;             safety notice listed by safePreachList
@@ -44,7 +45,7 @@ public class DispatchServer {
 			"data/var/apk", "uploadfiles/soundEf", "downloadfiles/TinyEnvironment"};
 
 	static class Account {
-		String number, password, name, dept;
+		String number, password, name, dept, office;
 	}
 
 	static class Group {
@@ -99,6 +100,9 @@ public class DispatchServer {
 				break;
 			case "default":
 				defaults.put(f[1], f[2]);
+				break;
+			case "office":
+				accounts.get(f[1]).office = f[2];
 				break;
 			case "ami":
 				amiUsers.put(f[1], f[2]);

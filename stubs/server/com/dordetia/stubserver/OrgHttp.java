@@ -174,6 +174,9 @@ class OrgHttp implements HttpHandler {
 			u.addProperty("deptName", a.name);
 			u.addProperty("sipAccount", a.number);
 			u.addProperty("lvl", 1);
+			if (a.office != null) {
+				u.addProperty("officePhone", a.office);
+			}
 			depts.computeIfAbsent(a.dept, k -> new JsonArray()).add(u);
 		}
 		JsonArray children = new JsonArray();

@@ -37,6 +37,8 @@ public class FileOpenUtil {
 			return type;
 		} else if (type.contains("picture")) {
 			return "image/*";
+		} else if ("apk".equals(type)) {
+			return "application/vnd.android.package-archive";
 		}
 		// "video" and "audio" become video/* and audio/*.
 		return type + "/*";

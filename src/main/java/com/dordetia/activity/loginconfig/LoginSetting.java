@@ -520,6 +520,7 @@ public class LoginSetting extends BaseActivity implements OnClickListener {
                         Editor ed = prefs2.edit();
                         ed.putString("password", newPwd);
                         ed.commit();
+                        BackResult.loginPasswd = newPwd;
                         // the live session signs its next requests with the new password
                         SipSession session = SipSessionController.getInstance().getSipSession();
                         if (session != null && session.getProfile() != null) {

@@ -10,6 +10,7 @@ import com.dordetia.activity.AppTestRunner;
 import com.dordetia.activity.MainActivity;
 import com.dordetia.activity.R;
 import com.dordetia.activity.ShellRun;
+import com.dordetia.activity.safety.ClearLockActivity;
 import com.dordetia.domian.JsoaGlobalVar;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -83,6 +84,11 @@ public class LoginSettingTest {
             c = Robolectric.buildActivity(LoginSetting.class).setup();
             assertEquals("密码修改成功", changePassword(c.get(), "pass1002", "newpw1"));
             assertEquals("newpw1", run.prefs.getString("password", ""));
+            // the lock screen opens with the new password
+            ClearLockActivity lock = Robolectric.buildActivity(ClearLockActivity.class).setup().get();
+            ((EditText) lock.findViewById(R.id.et_clear_lock_password)).setText("newpw1");
+            lock.findViewById(R.id.bt_clear_lock).performClick();
+            assertTrue("unlocked with the new password", lock.isFinishing());
             // the session signs with the new password: going back to 1001 logs 1002 out at the server
             edit(c.get(), R.id.ll_account_manager_name, "1001");
             edit(c.get(), R.id.ll_account_manager_password, "pass1001");

@@ -62,5 +62,9 @@ public class ChatReceivedFileTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertTrue(view.getData().toString().endsWith(name));
         assertEquals("a type a viewer matches", "text/plain", view.getType());
+        File apk = new File(local.getParentFile(), "tool.apk");
+        apk.createNewFile();
+        client.shouldOverrideUrlLoading(page, "app://clickOpen?path=" + apk.getPath());
+        assertEquals("application/vnd.android.package-archive", Shadows.shadowOf(chat).getNextStartedActivity().getType());
     }
 }
