@@ -94,7 +94,6 @@ public class CallNumPresenter extends MessengerClientBase{
 	 */
 	class CallNumAdapter extends SimpleAdapter {
 
-		private String phoneNum;
 		private String itemTitle;
 		private Map currentItem;
 
