@@ -224,12 +224,11 @@ public class BaseActivity extends FragmentActivity implements GlobalSipPhoneList
 				if (taskDialog.isShowing()) {
 					taskDialog.dismiss();
 				}
-				// The title is set only when the event id differs from the last one. A repeated
-				// event shows the dialog without calling showTitle.
-				if (!lastEventId.equals(eventId)) {
+				// Each dialog is new, so its title is set every time. The last event id is still recorded.
+				if (lastEventId == null || !lastEventId.equals(eventId)) {
 					lastEventId = eventId;
-					taskDialog.showTitle(title);
 				}
+				taskDialog.showTitle(title);
 				taskDialog.show();
 				break;
 			default:

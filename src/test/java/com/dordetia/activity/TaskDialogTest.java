@@ -43,6 +43,12 @@ public class TaskDialogTest {
 
             deliver("e2", "Patrol river", "dispatch").findViewById(R.id.tv_standard_job_confirm_dialog).performClick();
             run.next(DiscoverRoutingListActivity.class);
+
+            // a dispatch without an event id, then the same task twice: each dialog has its title
+            deliver(null, "Patrol lake", "dispatch");
+            deliver("e3", "Check gate 2", "task");
+            Dialog again = deliver("e3", "Check gate 2", "task");
+            assertEquals("Check gate 2", ((TextView) again.findViewById(R.id.tv_standard_job_name_dialog)).getText().toString());
         } finally {
             run.stop();
         }
