@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceActivity;
+import android.text.TextUtils;
 
 import com.dordetia.activity.discover.DiscoverActivity;
 import com.dordetia.activity.discover.DiscoverRoutingListActivity;
@@ -194,11 +195,11 @@ public class BasePreferenceActivity extends PreferenceActivity implements
 				if (taskDialog.isShowing()) {
 					taskDialog.dismiss();
 				}
-				// A repeated event id shows the dialog without setting the title again.
-				if (!lastEventId.equals(eventId)) {
+				// Each new dialog gets its title, whether or not the event id repeats.
+				if (!TextUtils.equals(lastEventId, eventId)) {
 					lastEventId = eventId;
-					taskDialog.showTitle(title);
 				}
+				taskDialog.showTitle(title);
 				taskDialog.show();
 				break;
 			default:
