@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.settingsBtn) {//点击“+”号，实现复杂用户的折叠 / 展开
-            if (!settingsExpanded) {
+            if (userComplexityLayout.getVisibility() != View.VISIBLE) {
                 settingsExpanded  = true;
                 userComplexityLayout.setVisibility(View.VISIBLE);
             } else {
@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             showAlert(this, R.string.server_no_empty);//服务器配置不能为空
         } else if("".equals(sipPort) || (null == sipPort)) {
             showAlert(this, R.string.org_port_no_empty);//SIP端口不能为空
-        } else if(Integer.valueOf(sipPort) < 0 || Integer.valueOf(sipPort) > 65535) {
+        } else if(parsePortOrInvalid(sipPort) < 0 || parsePortOrInvalid(sipPort) > 65535) {
             showAlert(this, R.string.org_port_error_value);//SIP端口0～65535
         } else if(Integer.parseInt(preferences.getString("org_port", "80")) < 0 || Integer.parseInt(preferences.getString("org_port", "80")) > 65535) {
         	 showAlert(this, R.string.org_port_error_value);//org_port 0～65535
@@ -245,9 +245,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             CmaSipPhoneHelper.getInstance().getSipPhoneImpl().login(userName, password, server, Integer.parseInt(sipPort), ftpPort);
     		BackResult.isRegistered = true;
             if (null != messageHandler) {
+                messageHandler.removeCallbacks(dismissTask);
                 dismissTask = new DismissDialogTask();
                 messageHandler.postDelayed(dismissTask, 120000);
             }
+        }
+    }
+
+    private static int parsePortOrInvalid(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return -1;
         }
     }
 
@@ -312,7 +321,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onResume() {
         CommonUtil.ifLogin = false;
-        if (preferences.getBoolean("auto_login", false)) {
+        if (preferences.getBoolean("auto_login", false) && (progressDialog == null || !progressDialog.isShowing())) {
             String loginMode = preferences.getString("login_mode", "");
             if ("ftp".equals(loginMode)) {
                 CommonUtil.startApkConfigUpdateFTPService(getApplicationContext(), savedFtpServer, savedFtpPort);
