@@ -86,6 +86,12 @@ public class SoundRecorderActivity extends BaseActivity implements View.OnClickL
 			recorder.stop();
 		} catch (RuntimeException e) {
 			DordetiaLog.e(TAG, "stop recording failed", e);
+			recorder.release();
+			recorder = null;
+			recordButton.setText(R.string.sound_recorder_start);
+			setResult(RESULT_CANCELED);
+			Toast.makeText(this, R.string.sound_recorder_failed, Toast.LENGTH_SHORT).show();
+			return;
 		}
 		recorder.release();
 		recorder = null;
@@ -95,7 +101,7 @@ public class SoundRecorderActivity extends BaseActivity implements View.OnClickL
 		String name = file.getName();
 		String title = name.contains(".") ? name.substring(0, name.lastIndexOf(".")) : name;
 		Uri uri = ImageManager.addAudio(getContentResolver(), title, name, filePath,
-				"audio/mp3", duration);
+				"audio/aac", duration);
 		setResult(RESULT_OK, new Intent().setData(uri != null ? uri : Uri.fromFile(file)));
 		if (getIntent().getBooleanExtra("exit_after_record", false)) {
 			finish();
