@@ -59,7 +59,14 @@ public class AecSettingListener implements Preference.OnPreferenceChangeListener
             
             // The text must parse as an int. The global is updated before the framework stores the
             // string.
-            JsoaGlobalVar.AUDIO_AEC_DELAY = Integer.parseInt(value);
+            try
+            {
+                JsoaGlobalVar.AUDIO_AEC_DELAY = Integer.parseInt(value);
+            }
+            catch (NumberFormatException e)
+            {
+                return false;
+            }
             delayPref.setSummary(value);
             return true;
         }
