@@ -72,13 +72,22 @@ public class PttSettingListener implements Preference.OnPreferenceChangeListener
         {
             String releasetime = (String)obj;
             // Empty text is rejected with a long toast and, because false is returned, is not
-            // stored. Only empty text is checked here; other text goes straight to parseInt.
+            // stored. Other text that does not parse as an integer is not stored either.
             if ("".equals(releasetime))
             {
                 Toast.makeText(activity, "不能为空", 1).show();
                 return false;
             }
-            JsoaGlobalVar.GROUP_RELEASE_DELAY = Integer.parseInt(releasetime);
+            int delay;
+            try
+            {
+                delay = Integer.parseInt(releasetime);
+            }
+            catch (NumberFormatException e)
+            {
+                return false;
+            }
+            JsoaGlobalVar.GROUP_RELEASE_DELAY = delay;
             DordetiaLog.d("PTTConfigCompany",
                     " ptt release time - " + JsoaGlobalVar.GROUP_RELEASE_DELAY);
             
