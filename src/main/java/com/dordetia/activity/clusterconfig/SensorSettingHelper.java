@@ -146,13 +146,15 @@ public class SensorSettingHelper implements SharedPreferences.OnSharedPreference
     }
     
     /**
-     * Remove this helper's listener from the shared preferences.
+     * Remove this helper's listeners from the shared preferences and the SIP helper.
      */
     protected void stopListening()
     {
         activity.getPreferenceScreen()
                 .getSharedPreferences()
                 .unregisterOnSharedPreferenceChangeListener(this);
+        CmaSipPhoneHelper.getInstance().getGlobalListener()
+                .removeSensorDataRefreshListener(SensorSettingHelper.this);
     }
     
     @Override
