@@ -103,7 +103,7 @@ public class DiscoverActivity extends BaseActivity implements View.OnClickListen
         }
         // Unlike commit(), this does not throw if the activity state was already saved.
         transaction.commitAllowingStateLoss();
-        this.getSupportFragmentManager().executePendingTransactions();
+        fragmentMgr.executePendingTransactions();
     }
 
     private void readIntent(Intent intent) {
