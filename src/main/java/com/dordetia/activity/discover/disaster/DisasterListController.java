@@ -104,6 +104,9 @@ public class DisasterListController extends Fragment implements DialogInterface.
     public void onResume() {
         // Requeried on every resume so newly added reports appear. The new adapter starts with
         // select mode off and every row unchecked.
+        if (adapter != null && adapter.getCursor() != null) {
+            adapter.getCursor().close();
+        }
         cursor = dbHelper.getAllDisasterRecordBySip(BackResult.phone,BackResult.serverback);
         adapter = new EventMsgAdapter(host.getActivity(), cursor);
         listView.setAdapter(adapter);
@@ -122,6 +125,9 @@ public class DisasterListController extends Fragment implements DialogInterface.
             cursor = null;
         }
         if (adapter != null) {
+            if (adapter.getCursor() != null) {
+                adapter.getCursor().close();
+            }
             adapter = null;
         }
         CmaSipPhoneHelper.getInstance().getGlobalListener().removeDataRefreshListener(this);
@@ -240,10 +246,13 @@ public class DisasterListController extends Fragment implements DialogInterface.
                     long tempId =
                         tempCursor.getLong(tempCursor.getColumnIndex("_id"));
                     checkedMap.put(tempId, true);
-                    selectedIds.add(tempId);
+                    if (!selectedIds.contains(tempId)) {
+                        selectedIds.add(tempId);
+                    }
                     tempCursor.moveToNext();
                 }
             }
+            tempCursor.close();
             adapter.notifyDataSetChanged();
         }
     }
@@ -295,6 +304,7 @@ public class DisasterListController extends Fragment implements DialogInterface.
             checkedMap.put(tmpId, true);
             adapter.notifyDataSetChanged();
             setButtonsVisibility(View.VISIBLE);
+            checkAllIcon.setImageDrawable(uncheckedIcon);
             
             selectedIds.add(tmpId);
         }
@@ -330,11 +340,17 @@ public class DisasterListController extends Fragment implements DialogInterface.
      */
     public void reloadData(){
     	final Cursor labs_data=dbHelper.getAllDisasterRecordBySip(BackResult.phone,BackResult.serverback);
-    	if(adapter==null || this.host== null || this.host.getActivity()==null)
+    	if(adapter==null || this.host== null || this.host.getActivity()==null) {
+    		labs_data.close();
     		return ;
+    	}
     			this.host.getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (adapter == null) {
+							labs_data.close();
+							return;
+						}
 						adapter.changeCursor(labs_data);
 		    			adapter.notifyDataSetChanged();
 					}

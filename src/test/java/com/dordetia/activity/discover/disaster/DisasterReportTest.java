@@ -262,5 +262,20 @@ public class DisasterReportTest {
         ShadowLooper.idleMainLooper();
         assertEquals(0, reports.getCount());
         assertEquals(null, DBHelper.getInstance().getDisasterRecordById(Long.parseLong(id)));
+
+        // long press a row, select all, uncheck that row again: delete keeps it
+        DBHelper.getInstance().insertDisasterRecord("0", "0", 1L, "dam", BackResult.phone, BackResult.serverback, 0);
+        DBHelper.getInstance().insertDisasterRecord("0", "0", 2L, "road", BackResult.phone, BackResult.serverback, 0);
+        listCtl.pause().resume();
+        View first = reports.getAdapter().getView(0, null, reports);
+        long kept = Long.parseLong(((TextView) first.findViewById(R.id.event_msg_id)).getText().toString());
+        reports.getOnItemLongClickListener().onItemLongClick(reports, first, 0, reports.getItemIdAtPosition(0));
+        list.findViewById(R.id.check_all).performClick();
+        reports.getOnItemClickListener().onItemClick(reports, first, 0, reports.getItemIdAtPosition(0));
+        list.findViewById(R.id.delete_report).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, reports.getCount());
+        assertNotNull(DBHelper.getInstance().getDisasterRecordById(kept));
     }
 }
