@@ -330,6 +330,9 @@ public class DisasterReportPresenter implements DialogInterface.OnClickListener,
             // uploadStatus 1 means this record has already been uploaded, so the user confirms
             // before it is sent again.
             if (uploadStatus == 1) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
                 new AlertDialog.Builder(fragment.getActivity())
                         .setTitle(fragment.getActivity().getString(R.string.upload_again))
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -341,6 +344,8 @@ public class DisasterReportPresenter implements DialogInterface.OnClickListener,
                         })
                         .setNegativeButton("取消", DisasterReportPresenter.this)
                         .show();
+                    }
+                });
             } else {
                 saveReport(json, fileStr, records);
             }
@@ -639,6 +644,7 @@ public class DisasterReportPresenter implements DialogInterface.OnClickListener,
                         null);
         cursor.moveToFirst();
         path = cursor.getString(cursor.getColumnIndex("_data"));
+        cursor.close();
         return path;
     }
 
@@ -822,6 +828,7 @@ public class DisasterReportPresenter implements DialogInterface.OnClickListener,
                     BackResult.serverback, "", 0, eventId);
 
             dbHelper.updateDisasterRecord(record);
+            disasterId = id;
         } else { // 插入，并获取id
             long uid = dbHelper.insertDisasterRecord(lon, lat, datetime,
                     des_info, BackResult.phone,
