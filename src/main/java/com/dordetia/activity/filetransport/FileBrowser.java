@@ -133,8 +133,10 @@ public class FileBrowser extends MessengerClientBase {
         // 获得当前路径的所有文件和文件夹
         File[] files = listFiles(dir);
 
-        if (files == null)
+        if (files == null) {
+            adapter.notifyDataSetChanged();
             return;
+        }
         //便利文件和文件夹
         for (int i = 0; i < files.length; i++) {
             //判断当前文件或者文件夹是否隐藏
