@@ -207,7 +207,7 @@ public class GroupCallFragment extends Fragment implements View.OnClickListener,
             // The global current group must contain a comma to be split into a name and a number.
             // Otherwise the screen asks the user to pick a group.
             if(JsoaGlobalVar.currentGroup!=null&&JsoaGlobalVar.currentGroup.contains(",")){
-                groupIndex = 0;
+                groupIndex = groupList == null ? -1 : groupList.indexOf(JsoaGlobalVar.currentGroup);
                 groupName = GroupCall.getGroupName(JsoaGlobalVar.currentGroup);
                 groupNum = GroupCall.getGroupNum(JsoaGlobalVar.currentGroup);
                 currentGroupText.setText(StringUtil.delHead(groupName));
@@ -258,6 +258,7 @@ public class GroupCallFragment extends Fragment implements View.OnClickListener,
                 CmaSipPhoneHelper.getInstance().getSipPhoneImpl().groupCallApply();
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // The timer is stopped locally at release, without waiting for a state callback.
                 stopTalkTimer();
                 DordetiaLog.d("PttFragment","send broadcast up");

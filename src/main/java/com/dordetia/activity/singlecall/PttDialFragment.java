@@ -101,7 +101,7 @@ public class PttDialFragment extends Fragment implements OnClickListener, OnTouc
 	}
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// Only ACTION_DOWN and ACTION_UP act; moves and ACTION_CANCEL are ignored.
+		// Only ACTION_DOWN and ACTION_UP (or ACTION_CANCEL) act; moves are ignored.
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				DordetiaLog.v("singleCallTest:", "down");
@@ -109,6 +109,7 @@ public class PttDialFragment extends Fragment implements OnClickListener, OnTouc
 				onPttDown();
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				DordetiaLog.v("singleCallTest:", "up");
 				pttButton.setImageResource(R.drawable.dial_ptt_default);
 				onPttUp();
