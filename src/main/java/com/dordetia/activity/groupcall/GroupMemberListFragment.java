@@ -1,6 +1,7 @@
 package com.dordetia.activity.groupcall;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -53,7 +54,7 @@ public class GroupMemberListFragment extends Fragment implements View.OnClickLis
     private String logTag = "GroupMemberListViewCompany";
     // stopped is false only between onStart and onStop. State callbacks check it before touching
     // views.
-    private boolean stopped = true;
+    private volatile boolean stopped = true;
     private String memberKey, memberName, memberState, status;
     private String currentGroup;
     private Drawable publicOfflineIcon;
@@ -158,7 +159,11 @@ public class GroupMemberListFragment extends Fragment implements View.OnClickLis
             return;
         } else {
             //否则，更新群成员状态，包括通话动作
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // Checked again on the UI thread because the runnable may run after onStop has
@@ -203,7 +208,7 @@ public class GroupMemberListFragment extends Fragment implements View.OnClickLis
             //获得当前群状态的键
             memberKey = pair.toString();
             //只处理以当前群名称结尾的键
-            if (memberKey != null && memberKey.endsWith(groupName)) {
+            if (memberKey != null && groupName != null && memberKey.endsWith(groupName)) {
                 //根据键获得对应的扩展信息，为一个map
                 Map<String, String> values2 = extenStates.get(pair);
                 //一个成员有不同的属性
@@ -255,7 +260,7 @@ public class GroupMemberListFragment extends Fragment implements View.OnClickLis
                             //接着列表指向新的map,又将新的map放到列表对象中
                             value.add(temp);
                             //见名知意，这里是成员心的属性值
-                            temp.put("c_text1", memberDescription + "," + memberName + "," + memberState + "," + sipAttribute);
+                            temp.put("c_text1", String.valueOf(memberDescription).replace(",", "，") + "," + memberName + "," + memberState + "," + sipAttribute);
                         } else {
                             Map<String, String> temp = new HashMap<String, String>();
                             //接着列表指向新的map,又将新的map放到列表对象中
@@ -281,7 +286,7 @@ public class GroupMemberListFragment extends Fragment implements View.OnClickLis
         if (child.size() > 0) {
             //获得当前成员的属性
             String content = child.get(0).get(position).get("c_text1").toString();
-            // Fields are comma-joined, so a comma inside a name shifts every later field by one.
+            // Fields are comma-joined; a comma in a member's description was stored full-width.
             String[] contentArr = content.split(",");
             String title = contentArr[0];
             String number = contentArr[1];
