@@ -204,11 +204,12 @@ public class GroupsFragmentCompany implements View.OnClickListener, AdapterView.
 	public void onNewDynamicGroup(String groupName, String groupNum) {
 		DordetiaLog.d("GroupsFragmentCompany", "sipPhone onNewDynamicGroup");
 		if(!active){
-			groups.add(groupName + "," + groupNum);
+			final String entry = groupName + "," + groupNum;
 			fragment.getActivity().runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
+					groups.add(entry);
 					if(!active){
 						adapter.notifyDataSetChanged();
 					}
@@ -256,11 +257,12 @@ public class GroupsFragmentCompany implements View.OnClickListener, AdapterView.
 		if(!active){
 			// Removes only an entry whose text equals "name,number" exactly. If nothing matches,
 			// the list stays the same.
-			groups.remove(groupName + "," + groupNum);
+			final String entry = groupName + "," + groupNum;
 			fragment.getActivity().runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
+					groups.remove(entry);
 					if(!active){
 						adapter.notifyDataSetChanged();
 					}
