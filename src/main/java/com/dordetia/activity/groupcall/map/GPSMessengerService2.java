@@ -29,6 +29,7 @@ public class GPSMessengerService2 {
 	private boolean running = false;
 
 	private Action callback = null;
+	private Context appContext = null;
 	
 	private GPSMessengerService2() {
 		dispatcher = new GpsSender(this);
@@ -82,15 +83,16 @@ public class GPSMessengerService2 {
 	}
 
 	/**
-	 * Stops the helper only while polling runs. gps_open defaults to true. This passes no Context.
+	 * Stops the helper only while polling runs. gps_open defaults to true. This passes the Context of
+	 * the last start, and starts nothing before a start has supplied one.
 	 */
 	public void reloadGps() {
 		if (running) {
 			stopPolling();
 			GPSHelper.getInstance().stop();
 		}
-		if (preferences.getBoolean("gps_open", true)) {
-			startLocation(null);
+		if (preferences.getBoolean("gps_open", true) && appContext != null) {
+			startLocation(appContext);
 		}
 	}
 
@@ -166,6 +168,9 @@ public class GPSMessengerService2 {
 
 	// =================================公开给外面调
 	public void startLocation(final Context ctx) {
+		if (ctx != null) {
+			appContext = ctx.getApplicationContext();
+		}
 		// The start runs later on gpsThread2. loadConfig and startPolling run at once on the
 		// caller's thread, before that start.
 		handler.post(new Runnable() {
