@@ -30,6 +30,11 @@ public class RoutePlanSearch {
 		this.listener = listener;
 	}
 
+	/** Releases the search: answers still pending no longer reach the listener. */
+	public void destroy() {
+		listener = null;
+	}
+
 	public boolean walkingSearch(WalkingRoutePlanOption option) {
 		final List<WalkingRouteLine> lines = new ArrayList<WalkingRouteLine>();
 		LatLng from = location(option.from);

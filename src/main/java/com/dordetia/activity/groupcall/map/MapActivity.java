@@ -331,6 +331,12 @@ public class MapActivity extends BaseActivity implements
                                 if (this.routeSelectPoint.getVisibility() == View.VISIBLE) {
                                     this.routeSelectPoint.setVisibility(View.GONE);
                                     this.routeSelectShadow.setVisibility(View.GONE);
+                                    if (this.routeIcon != null) {
+                                        this.routeIcon.recycle();
+                                    }
+                                    if (this.destinationMarker != null) {
+                                        this.destinationMarker.remove();
+                                    }
                                     this.routeIcon = BitmapDescriptorFactory.fromResource(R.drawable.route_select_poiont);
                                     MarkerOptions options = new MarkerOptions()
                                             .position(destination)
@@ -366,6 +372,12 @@ public class MapActivity extends BaseActivity implements
                                 if (this.routeSelectPoint.getVisibility() == View.VISIBLE) {
                                     this.routeSelectPoint.setVisibility(View.GONE);
                                     this.routeSelectShadow.setVisibility(View.GONE);
+                                    if (this.routeIcon != null) {
+                                        this.routeIcon.recycle();
+                                    }
+                                    if (this.destinationMarker != null) {
+                                        this.destinationMarker.remove();
+                                    }
                                     this.routeIcon = BitmapDescriptorFactory.fromResource(R.drawable.route_select_poiont);
                                     MarkerOptions options = new MarkerOptions()
                                             .position(destination)
@@ -568,6 +580,7 @@ public class MapActivity extends BaseActivity implements
 
         //退出时销毁我们的MKOfflineMap类
         this.offlineMap.destroy();
+        this.routePlanSearch.destroy();
 
         this.mapView.onDestroy();
     }
@@ -576,10 +589,12 @@ public class MapActivity extends BaseActivity implements
     protected void onPause() {
         super.onPause();
         // 暂停正在下载的离线地图
-        MKOLUpdateElement updateInfo = this.offlineMap.getUpdateInfo(this.cityId);
-        if (updateInfo != null) {
-            if (updateInfo.status == MKOLUpdateElement.DOWNLOADING) {
-                this.offlineMap.pause(this.cityId);
+        for (MKOLSearchRecord record : this.hotCityList) {
+            MKOLUpdateElement updateInfo = this.offlineMap.getUpdateInfo(record.cityID);
+            if (updateInfo != null) {
+                if (updateInfo.status == MKOLUpdateElement.DOWNLOADING) {
+                    this.offlineMap.pause(record.cityID);
+                }
             }
         }
 
@@ -639,6 +654,14 @@ public class MapActivity extends BaseActivity implements
             this.showIdleState();
         } else if (groupState == State.TALK_APPLYING) {
             this.showApplyingState();
+        }
+
+        // 恢复暂停的离线地图下载
+        for (MKOLSearchRecord record : this.hotCityList) {
+            MKOLUpdateElement updateInfo = this.offlineMap.getUpdateInfo(record.cityID);
+            if (updateInfo != null && updateInfo.status == MKOLUpdateElement.SUSPENDED) {
+                this.offlineMap.start(record.cityID);
+            }
         }
 
         this.mapView.onResume();
@@ -855,18 +878,25 @@ public class MapActivity extends BaseActivity implements
                         .longitude(location.getLongitude())
                         .build();
 
+                boolean recenter = firstLocation;
                 if (firstLocation) {
                     firstLocation = false;
                 }
                 LatLng locationMe = new LatLng(myLocation.latitude, myLocation.longitude);
-                // Each fix replaces the user's own marker with a new one and recentres the map on
-                // it.
+                // Each fix replaces the user's own marker with a new one; the first fix also
+                // recentres the map on it.
                 if (myLocationMarker != null) {
                     myLocationMarker.remove();
                 }
+                if (iconBitmap != null) {
+                    iconBitmap.recycle();
+                    iconBitmap = null;
+                }
                 myLocationMarker = addMyLocationMarker(locationMe);
-                MapStatusUpdate statusUpdate = MapStatusUpdateFactory.newLatLng(locationMe);
-                baiduMap.animateMapStatus(statusUpdate);
+                if (recenter) {
+                    MapStatusUpdate statusUpdate = MapStatusUpdateFactory.newLatLng(locationMe);
+                    baiduMap.animateMapStatus(statusUpdate);
+                }
             }
         }
     }
@@ -1027,6 +1057,7 @@ public class MapActivity extends BaseActivity implements
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.releaseGroupCall();
                 break;
 
@@ -1401,6 +1432,7 @@ public class MapActivity extends BaseActivity implements
         // The label reads "我 (user name)" in the larger text size.
         BitmapDescriptor myLocationIcon = BitmapDescriptorFactory.fromBitmap(createLabelBitmap(getResources().getDrawable(R.drawable.dordetia_ptt_gis_mylocation),
                 "我" + " (" + CallManager.getUserName() + ")", myLocationTextSize, 0xFF88FF88));
+        this.iconBitmap = myLocationIcon;
 
         MarkerOptions options = new MarkerOptions()
                 .position(locationMe)
