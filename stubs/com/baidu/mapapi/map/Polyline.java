@@ -15,4 +15,8 @@ public final class Polyline extends Overlay {
 		this.color = color;
 		this.width = width;
 	}
+
+	public List<LatLng> getPoints() {
+		return points;
+	}
 }

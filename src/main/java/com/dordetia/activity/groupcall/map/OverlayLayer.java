@@ -5,6 +5,8 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.OverlayOptions;
+import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
 
 import java.util.ArrayList;
@@ -62,9 +64,13 @@ public abstract class OverlayLayer implements
 		if(map != null && overlays.size() > 0) {
 			LatLngBounds.Builder builder = new LatLngBounds.Builder();  
 			for(Overlay overlay : overlays) {
-				// Only markers contribute to the bounds; polylines are ignored.
+				// Markers and polyline points contribute to the bounds.
 				if(overlay instanceof Marker) {
 					builder.include(((Marker)overlay).getPosition());
+				} else if(overlay instanceof Polyline) {
+					for(LatLng point : ((Polyline)overlay).getPoints()) {
+						builder.include(point);
+					}
 				}
 			}
 			map.setMapStatus(MapStatusUpdateFactory.newLatLngBounds(builder.build()));
