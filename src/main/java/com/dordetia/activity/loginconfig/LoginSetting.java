@@ -543,6 +543,7 @@ public class LoginSetting extends BaseActivity implements OnClickListener {
                 Toast.makeText(context, "密码修改失败 " + message, Toast.LENGTH_SHORT).show();                        
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(context, "密码修改失败", Toast.LENGTH_SHORT).show();
             }
         } else {
             Toast.makeText(context, "密码修改失败", Toast.LENGTH_SHORT).show();
