@@ -190,7 +190,8 @@ public class MeFragment extends Fragment implements View.OnClickListener,
 					DordetiaLog.d("MeFragment", "3000ms unregister failed,force to exit");
 					CmaSipPhoneHelper.getInstance()
 							.getSipPhoneImpl().destroy();
-					getActivity().moveTaskToBack(true);
+					if (getActivity() != null)
+						getActivity().moveTaskToBack(true);
 					MyApplication.shutdownApp();
 				}
 			};
@@ -252,15 +253,18 @@ public class MeFragment extends Fragment implements View.OnClickListener,
 			((ImageView) v).setImageResource(R.drawable.sos_dial_down);
 			isPressed = System.currentTimeMillis();
 			// 长按3秒后拨打SOS
-			timer = new Timer();
+			final Timer sosTimer = new Timer();
+			timer = sosTimer;
 			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
+					sosTimer.cancel();
 					dialSos();
 				}
 			}, 3000);
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			((ImageView) v).setImageResource(R.drawable.sos_dial_normal);
 			// After 3000 ms the task has already fired, so there is nothing left to cancel.
