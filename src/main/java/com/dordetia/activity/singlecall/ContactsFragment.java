@@ -201,6 +201,7 @@ public class ContactsFragment extends Fragment implements OnClickListener,
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
+				addGroupButton.setEnabled(true);
 				Toast.makeText(getActivity(), "网络异常，创建失败",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -246,6 +247,7 @@ public class ContactsFragment extends Fragment implements OnClickListener,
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
+				addGroupButton.setEnabled(true);
 				Toast.makeText(getActivity(), "网络异常，修改失败",
 						Toast.LENGTH_SHORT).show();
 				break;
@@ -321,9 +323,6 @@ public class ContactsFragment extends Fragment implements OnClickListener,
 		if (preferences == null) {
 			preferences = CmaSipPhoneHelper.getInstance().getSharedPreferences();
 		}
-		CmaSipPhoneHelper.getInstance().getGlobalListener().addLoginResultListener(this);
-		CmaSipPhoneHelper.getInstance().getGlobalListener().addGroupExtenStateListener(this);
-		CmaSipPhoneHelper.getInstance().getGlobalListener().addDataRefreshListener(this);
 		// The progress dialog appears only while no organization structure is loaded.
 		// onLoginResult with status 3 dismisses it and triggers a rebuild.
 		if (!AppUtil.recordingVideo && CmaSipPhoneHelper.getInstance().getSipPhoneImpl().getOrgStruct() == null) {
@@ -345,6 +344,14 @@ public class ContactsFragment extends Fragment implements OnClickListener,
 	}
 	
 	@Override
+	public void onStart() {
+		super.onStart();
+		CmaSipPhoneHelper.getInstance().getGlobalListener().addLoginResultListener(this);
+		CmaSipPhoneHelper.getInstance().getGlobalListener().addGroupExtenStateListener(this);
+		CmaSipPhoneHelper.getInstance().getGlobalListener().addDataRefreshListener(this);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// Clearing the keyword fires the TextWatcher, which restores the full tree from
@@ -355,7 +362,7 @@ public class ContactsFragment extends Fragment implements OnClickListener,
 	@Override
 	public void onStop() {
 		super.onStop();
-		// The listeners added in onCreate are removed here. While stopped, refresh and group-state
+		// The listeners added in onStart are removed here. While stopped, refresh and group-state
 		// events do not reach this fragment.
 		CmaSipPhoneHelper.getInstance().getGlobalListener().removeLoginResultListener(this);
 		CmaSipPhoneHelper.getInstance().getGlobalListener().removeGroupExtenStateListener(this);
@@ -730,6 +737,7 @@ public class ContactsFragment extends Fragment implements OnClickListener,
 			parent.setExpanded(true);
 			int nextLevel = outlines.get(position).getLevel() + 1;
 			int offset = 1;
+			int basePosition = baseOutlines.indexOf(parent);
 			// Children are inserted right after the parent in allElements order. Each child's
 			// level is rewritten to the parent's level plus one, and the children are stored
 			// collapsed. A user whose SIP number, or phone number when the SIP number is empty,
@@ -754,10 +762,10 @@ public class ContactsFragment extends Fragment implements OnClickListener,
 							selectedElements.put(element, true);
 						}
 						outlines.add(position + offset, element);
-						baseOutlines.add(position + offset, element);
+						baseOutlines.add(basePosition + offset, element);
 					} else if ("dep".equals(element.getType())) {
 						outlines.add(position + offset, element);
-						baseOutlines.add(position + offset, element);
+						baseOutlines.add(basePosition + offset, element);
 					}
 					offset++;
 				}
@@ -1178,7 +1186,7 @@ public class ContactsFragment extends Fragment implements OnClickListener,
 		
 		if (outlineAdapter != null) {
 			outlineAdapter.notifyDataSetChanged();
-		} else {
+		} else if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
 		frameArea.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1));
@@ -1474,7 +1482,7 @@ public class ContactsFragment extends Fragment implements OnClickListener,
 	@Override
 	public void onUserChanged() {
 		// A delay of 0 still runs this later on the looper of the thread that created the
-		// fragment, not inside the helper's callback. allElements is appended to, not cleared.
+		// fragment, not inside the helper's callback. allElements is cleared and refilled.
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				DordetiaLog.i("OrgStructureActivity", "onUserChanged");
@@ -1483,6 +1491,7 @@ public class ContactsFragment extends Fragment implements OnClickListener,
 				baseOutlines.clear();
 				listView.setAdapter(outlineAdapter);
 				if (offlineData != null) {
+					allElements.clear();
 					allElements.addAll(offlineData);
 					for (OrgElement element : offlineData) {
 						if (element.getLevel() == 0) {
