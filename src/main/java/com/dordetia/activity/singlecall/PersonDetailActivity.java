@@ -62,7 +62,6 @@ public class PersonDetailActivity extends BaseActivity implements
 	CallLogAdapter adapter = null;
 	private boolean resumed = false;
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("MM月dd日  HH:mm");
-	private SimpleDateFormat durationFormat = new SimpleDateFormat("mm分ss秒");
 	/**
 	 * Static, so the last opened contact stays reachable after this screen. It is null when the
 	 * intent carries no "orgElement", and every action then shows no_contacts.
@@ -87,6 +86,9 @@ public class PersonDetailActivity extends BaseActivity implements
 		super.onResume();
 
 		if(contact != null){
+			if (callLogs != null) {
+				callLogs.close();
+			}
 			// Call logs are re-queried on every resume for this account ("phone@server") and the
 			// contact's SIP number, so newly made calls appear.
 			callLogs = DBHelper.getInstance().getCallLogsBySipUrl(BackResult.phone  +"@"+ BackResult.serverback, contact.getSipNum());
@@ -196,7 +198,7 @@ public class PersonDetailActivity extends BaseActivity implements
 								R.string.no_contacts), Toast.LENGTH_SHORT)
 						.show();
 			} else {
-				if (contact.getSipNum().toString().equals(BackResult.phone)) {
+				if (BackResult.phone.equals(contact.getSipNum())) {
 					Toast.makeText(this, getString(R.string.not_self),
 							Toast.LENGTH_SHORT).show();
 					break;
@@ -209,7 +211,7 @@ public class PersonDetailActivity extends BaseActivity implements
 					break;
 				}
 
-				startCall("outVideoCall", contact.getSipNum(),
+				startCall("outVideoCall", contact.getSipNum() == null ? "" : contact.getSipNum(),
 						contact.getOutlineTitle());
 			}
 			break;
@@ -237,7 +239,7 @@ public class PersonDetailActivity extends BaseActivity implements
 								R.string.no_contacts), Toast.LENGTH_SHORT)
 						.show();
 			} else {
-					if (contact.getSipNum().toString().equals(BackResult.phone)) {
+					if (BackResult.phone.equals(contact.getSipNum())) {
 						Toast.makeText(this, getString(R.string.not_self),
 								Toast.LENGTH_SHORT).show();
 						break;
@@ -245,7 +247,7 @@ public class PersonDetailActivity extends BaseActivity implements
 					// Emergency calls reuse audio calling, with "urgent" appended to the SIP
 					// number as the target.
 					startCall("outAudioCall",
-							contact.getSipNum() + "urgent",
+							(contact.getSipNum() == null ? "" : contact.getSipNum()) + "urgent",
 							contact.getOutlineTitle());
 				}
 			break;
@@ -274,6 +276,9 @@ public class PersonDetailActivity extends BaseActivity implements
 	protected void onDestroy() {
 		CmaSipPhoneHelper.getInstance().getGlobalListener()
 				.removeGroupCallListener(this);
+		if (callLogs != null) {
+			callLogs.close();
+		}
 		super.onDestroy();
 	}
 
@@ -367,10 +372,9 @@ public class PersonDetailActivity extends BaseActivity implements
 
 			vh.dateText.setText(dateFormat.format(new Date(date)));
 
-			// Seconds are turned into ms and formatted as minutes and seconds, e.g. 75 gives 75000
-			// ms, shown as 01分15秒.
-			vh.durationText.setText(durationFormat.format(new Date(
-					duration * 1000)));
+			// Seconds are formatted as minutes and seconds, e.g. 75 is shown as 01分15秒.
+			vh.durationText.setText(String.format("%02d分%02d秒",
+					duration / 60, duration % 60));
 
 			// Other call types leave the icon and text as inflated, since every row is freshly
 			// created.
