@@ -127,11 +127,15 @@ public class SingleCallFragment extends Fragment implements View.OnClickListener
 	private void refreshCallLogs() {
 		if(getActivity() != null){
 			// Call logs are keyed by the logged-in account as phone@server, for example 1001@host.
+			Cursor oldCursor = cursor;
 			cursor = DBHelper.getInstance().getCallLogsBySipUrl(BackResult.phone + "@" + BackResult.serverback);  // 取到指定用户的呼叫记录
 			// Each refresh queries a new cursor and replaces the whole adapter instead of swapping
 			// its cursor.
 			callLogAdapter = new CallLogAdapter(getActivity(), cursor);
 			callRecordsList.setAdapter(callLogAdapter);//集合中所有的对象与屏幕项绑定
+			if (oldCursor != null && oldCursor != cursor) {
+				oldCursor.close();
+			}
 			setHasOptionsMenu(true);
 			callRecordsList.setOnItemClickListener(this);
 			callRecordsList.setOnTouchListener(new View.OnTouchListener() {
@@ -227,7 +231,14 @@ public class SingleCallFragment extends Fragment implements View.OnClickListener
 	
 	@Override
 	public void onDestroy() {
-		// Undoes the three listener registrations made in onCreateView.
+		// Undoes the four listener registrations made in onCreateView.
+		if (JsoaGlobalVar.onCallLogChangeListener == this) {
+			JsoaGlobalVar.onCallLogChangeListener = null;
+		}
+		if (cursor != null) {
+			cursor.close();
+			cursor = null;
+		}
 		CmaSipPhoneHelper.getInstance().getGlobalListener().removeGroupCallListener(this);
 		CmaSipPhoneHelper.getInstance().getGlobalListener().removeLoginResultListener(this);
 		CmaSipPhoneHelper.getInstance().getGlobalListener().removeDataRefreshListener(this);
@@ -503,6 +514,9 @@ public class SingleCallFragment extends Fragment implements View.OnClickListener
 		String result = num;
 		// The key is "callfast" followed by the parsed digit, so "3" reads the preference
 		// callfast3.
+		if (!TextUtils.isDigitsOnly(num)) {
+			return result;
+		}
 		String keyString = "callfast" + Integer.parseInt(num);
 		String contentString = getActivity().getResources().getString(R.string.call_fast_none);
 		// If the preference is unset, or holds the same text as R.string.call_fast_none, the typed

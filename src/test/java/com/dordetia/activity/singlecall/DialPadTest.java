@@ -32,6 +32,11 @@ public class DialPadTest {
             }
             s.open(VersionActivity.class);
             assertEquals("", ((EditText) pad.getView().findViewById(R.id.dial_number)).getText().toString());
+
+            // a lone star is no fast-dial digit: it is dialled as typed
+            pad.getView().findViewById(R.id.keyboard_mi).performClick();
+            pad.getView().findViewById(R.id.common_dial).performClick();
+            assertEquals("*", s.open(SingleCallActivity.class).getIntent().getStringExtra("callSipNum"));
         } finally {
             s.stop();
         }
