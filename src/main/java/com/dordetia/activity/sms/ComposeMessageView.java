@@ -420,6 +420,7 @@ public class ComposeMessageView implements View.OnClickListener, View.OnTouchLis
 					smsText, System.currentTimeMillis(), false, 0, 0, 0, true,
 					"", 1, null);
 		}
+		cursor.close();
 	}
 
 	// 删除草稿箱数据库的词条
@@ -433,6 +434,7 @@ public class ComposeMessageView implements View.OnClickListener, View.OnTouchLis
 						.getColumnIndex("_id"));
 				dbHelper.deleteInformationById(id);
 			}
+			dc.close();
 		}
 	}
 
@@ -945,7 +947,12 @@ public class ComposeMessageView implements View.OnClickListener, View.OnTouchLis
 				+ ftpUploadStep + "\",\"" + escapeJs(serverMsgId) + "\",\"" + autoDown + "\")";
 		loadUrl(chatWebView, cmd);
 
-		if (ftpUploadStep < 100) {
+		if (ftpUploadStep < 100
+				&& !mimeType.contains("ftpLoginFail")
+				&& !mimeType.contains("userCancel")
+				&& !mimeType.contains("inexistence")
+				&& !mimeType.contains("networkException")
+				&& !mimeType.contains("sendException")) {
 			transferFile(filePath.substring(0, filePath.lastIndexOf("/")),
 					fileName, 0, rowId + "");
 		}
@@ -1459,6 +1466,11 @@ public class ComposeMessageView implements View.OnClickListener, View.OnTouchLis
 		} else {
 			DordetiaLog.d(TAG, "录制文件不存在");
 		}
+		try {
+			retriever.release();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		return isSucc;
 	}
 
@@ -1541,6 +1553,7 @@ public class ComposeMessageView implements View.OnClickListener, View.OnTouchLis
 				if (s_cursor.moveToNext()) {
 					appendMessage(s_cursor, false, false);
 				}
+				s_cursor.close();
 				messageEditor.getText().clear();
 
 			}
@@ -1654,6 +1667,7 @@ public class ComposeMessageView implements View.OnClickListener, View.OnTouchLis
 				}
 			}
 		}
+		cursor.close();
 	}
 
 	private long insertSentMessage(String destinatioAddress, String mimeType,
@@ -2146,6 +2160,9 @@ public class ComposeMessageView implements View.OnClickListener, View.OnTouchLis
 							recordTooShort = true;
 							loadingHint.setVisibility(View.GONE);
 							recordingHint.setVisibility(View.GONE);
+							tooShortHint.setVisibility(View.VISIBLE);
+							new File(JsoaConst.DOWNLOAD_AUDIO_PATH
+									+ File.separatorChar + recordFileName).delete();
 
 							handler.postDelayed(new Runnable() {
 								@Override
@@ -2176,7 +2193,7 @@ public class ComposeMessageView implements View.OnClickListener, View.OnTouchLis
 							// 登记录音文件，时长以毫秒为单位
 							ImageManager.addAudio(fragment.getActivity().getContentResolver(),
 									displayName, recordFileName,
-									recordFilePath, "audio/mp3",
+									recordFilePath, "audio/aac",
 									(time * 1000L));
 
 							// The ":audio" suffix tells sendToNumber to send this path as audio.
@@ -2360,12 +2377,12 @@ public class ComposeMessageView implements View.OnClickListener, View.OnTouchLis
 			final String content, final long time,
 			final long id) {
 		DordetiaLog.d(TAG, "接收到消息或文件。。。");
-		// Runs on the UI handler. Only messages whose number contains the current chatAddress are
-		// drawn.
+		// Runs on the UI handler. Only messages whose number, or whose group before "-", equals the
+		// current chatAddress are drawn.
 		uiHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (number.contains(chatAddress)) {
+				if (!"".equals(chatAddress) && number.split("-")[0].equals(chatAddress)) {
 					handleReceivedMessage(id, smsBodyMimetaype, time,
 							content, null);
 				}
@@ -2379,21 +2396,26 @@ public class ComposeMessageView implements View.OnClickListener, View.OnTouchLis
 	 * collection is passed on as "".
 	 */
 	@Override
-	public void onFileTransport(String fileName, int updown, int status,
-			String collection, long mid) {
-		SipInformation sipInformation = null;
-		if (dbHelper != null) {
-			sipInformation = dbHelper.getSipInformationById(mid);
-		}
-		if (sipInformation != null) {
-			if (updown == 1) {// 下载
-				updateDownloadStep(sipInformation, mid, fileName, status,
-						collection == null ? "" : collection);
-			} else if (updown == 0) {// 上传
-				updateSendStep(sipInformation, mid, fileName, status,
-						collection == null ? "" : collection);
+	public void onFileTransport(final String fileName, final int updown, final int status,
+			final String collection, final long mid) {
+		uiHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				SipInformation sipInformation = null;
+				if (dbHelper != null) {
+					sipInformation = dbHelper.getSipInformationById(mid);
+				}
+				if (sipInformation != null) {
+					if (updown == 1) {// 下载
+						updateDownloadStep(sipInformation, mid, fileName, status,
+								collection == null ? "" : collection);
+					} else if (updown == 0) {// 上传
+						updateSendStep(sipInformation, mid, fileName, status,
+								collection == null ? "" : collection);
+					}
+				}
 			}
-		}
+		});
 	}
 
 	// 输入选择状态
