@@ -124,6 +124,12 @@ public class MessageFragment extends Fragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		context.unregisterReceiver(receiver);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onLoginResult(int loginResult) {
 		// Only login result 3 triggers a reload.
 		if (loginResult == 3
@@ -294,6 +300,7 @@ public class MessageFragment extends Fragment implements
 							time = cursor.getString(cursor
 									.getColumnIndex("DATE"));
 						}
+						cursor.close();
 
 						ConversationItem item = new ConversationItem();
 
