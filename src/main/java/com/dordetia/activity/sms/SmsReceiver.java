@@ -68,8 +68,9 @@ public class SmsReceiver implements GlobalSipPhoneListener.MessageStateListener 
 					|| content.startsWith("$readed_destroy{") || content.startsWith("$readed_timing_destroy{")
 					|| content.startsWith("$$f{fileName:")){
 				// The body is the text between the first '{' and the last '}'. A prefixed message
-				// with no '}' makes substring throw.
-				contentBody = content.substring(content.indexOf("{")+1, content.lastIndexOf("}"));
+				// with no '}' after the '{' takes the rest of the text.
+				int bodyEnd = content.lastIndexOf("}");
+				contentBody = content.substring(content.indexOf("{")+1, bodyEnd > content.indexOf("{") ? bodyEnd : content.length());
 				// the following substrings are evaluated but their results are not used
 				contentBody.substring(contentBody.lastIndexOf(":")+1);
 				if(contentBody.contains(",time:")){
@@ -84,7 +85,7 @@ public class SmsReceiver implements GlobalSipPhoneListener.MessageStateListener 
 					destroyTime = 0;
 				}
 			}else{
-				if(content.startsWith("$$f{")){
+				if(content.startsWith("$$f{") && content.lastIndexOf("}") > content.indexOf("{")){
 					content.substring(content.indexOf("{")+1, content.lastIndexOf("}"));
 				}
 				destroyTime = 0;
