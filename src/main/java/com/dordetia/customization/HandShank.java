@@ -684,11 +684,12 @@ public class HandShank implements GlobalSipPhoneListener.OnCallStateChangedListe
                         String[] temp = SharedState.lastCallNumber.split(";");
                         String changeGroupStr = null;
                         for(int i = 0; i < temp.length; i ++){
-                            if(temp[i].contains(String.valueOf(result[0]))){
+                            if(String.valueOf(result[0]).equals(GroupCall.getGroupNum(temp[i]))){
                                changeGroupStr = temp[i];
+                               break;
                             }
                         }
-                        if(sipPhone != null) {
+                        if(sipPhone != null && changeGroupStr != null) {
                             sipPhone.changeGroup(GroupCall.getGroupName(changeGroupStr),GroupCall.getGroupNum(changeGroupStr));
                         }
                     }
