@@ -323,10 +323,12 @@ public class HeadpieceController implements GlobalSipPhoneListener.OnCallStateCh
 						}else{
 							resetPressTime = System.currentTimeMillis();
 							resetTimer = new Timer();
+							final Timer firedResetTimer = resetTimer;
 							resetTimer.schedule(new TimerTask() {
 								
 								@Override
 								public void run() {
+									firedResetTimer.cancel();
 									toggleVideo();
 								}
 							}, 3000);
@@ -413,11 +415,13 @@ public class HeadpieceController implements GlobalSipPhoneListener.OnCallStateCh
 						//按住超过500毫秒则进入重置待触发状态
 						volumePressTime = System.currentTimeMillis();
 						volumeTimer = new Timer();
+						final Timer firedVolumeTimer = volumeTimer;
 						volumeTimer.schedule(new TimerTask() {
 							
 							@Override
 							public void run() {
 								resetArmed = true;
+								firedVolumeTimer.cancel();
 							}
 						}, 500);
 					} else {
@@ -430,7 +434,7 @@ public class HeadpieceController implements GlobalSipPhoneListener.OnCallStateCh
 								audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, ringVolume-3, AudioManager.FLAG_SHOW_UI);
 								if(!audioCallActive && !videoCallActive){
 									if(voiceVolume>0 && ringVolume>0){
-										Flytek.firstClearspeak(prefs.getString("tts_offline_mode_unavailable_ptt", ""));
+										Flytek.firstClearspeak(prefs.getString("tts_voice_subtraction", ""));
 									}
 								}
 								voiceVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);//将当前值与最大值进行比较，来语音提示调节的是否到最大值
@@ -468,10 +472,12 @@ public class HeadpieceController implements GlobalSipPhoneListener.OnCallStateCh
 					if (isDown) {
 						sosPressTime = System.currentTimeMillis();
 						sosTimer = new Timer();
+						final Timer firedSosTimer = sosTimer;
 						sosTimer.schedule(new TimerTask() {
 							
 							@Override
 							public void run() {
+								firedSosTimer.cancel();
 								if (AppUtil.isOnline()) {
 									if(checkBusy("", "")&&sosActive){//SOS呼叫中再次长按则结束呼叫
 										CmaSipPhoneHelper.getInstance().getSipPhoneImpl().endCall();
