@@ -39,6 +39,7 @@ public class TinyEnvironment implements Action, GlobalSipPhoneListener.GroupCall
 	boolean playing = false;
 	private String currentSongName = "";
 	private boolean stopped = false;
+	private int failCount = 0;
 	int maxVolume = 0, volume = 0;
 	private SharedPreferences prefs;
 
@@ -123,7 +124,7 @@ public class TinyEnvironment implements Action, GlobalSipPhoneListener.GroupCall
 	/**
 	 * 刷新音乐
 	 */
-	private void refreshSongs() {
+	private synchronized void refreshSongs() {
 		songs = listLocalFiles();
 		if (null != songs && songs.length > 0 && !playing) {
 			playing = true;
@@ -269,7 +270,7 @@ public class TinyEnvironment implements Action, GlobalSipPhoneListener.GroupCall
 		public void onReceive(Context context, Intent intent) {
 			String reason = intent.getStringExtra("reason");   
 			  if (intent.getAction().equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)){   
-			      if (reason.equalsIgnoreCase("globalactions")){   
+			      if ("globalactions".equalsIgnoreCase(reason)){   
 			    	  //执行关机动作
 			    	  String comand = "reboot -p";
 	        		  RootUtils.runRootCommand(comand);
@@ -374,7 +375,7 @@ public class TinyEnvironment implements Action, GlobalSipPhoneListener.GroupCall
 					}
 					lastJson.put("setVoiceResult", "1");
 					if (json.has("setPlayStatus")) {
-						if (Integer.parseInt(json.getString("setPlayStatus")) == 1) {
+						if (json.getInt("setPlayStatus") == 1) {
 							// 开启音乐
 							player.start();
 							paused = false;
@@ -405,7 +406,7 @@ public class TinyEnvironment implements Action, GlobalSipPhoneListener.GroupCall
 		}
 	}
 
-	private void playNext() {
+	private synchronized void playNext() {
 		if (songIndex < songs.length - 1)
 			songIndex++;
 		else {
@@ -418,7 +419,7 @@ public class TinyEnvironment implements Action, GlobalSipPhoneListener.GroupCall
 		playCurrent();
 	}
 
-	private void playCurrent() {
+	private synchronized void playCurrent() {
 		DordetiaLog.i("TinyEnvironment","songplay");
 		if (songs.length == 0 || this.stopped) {
 			playing = false;
@@ -429,6 +430,7 @@ public class TinyEnvironment implements Action, GlobalSipPhoneListener.GroupCall
 			if (songIndex >= songs.length
 					|| !(new File(songs[songIndex].getAbsolutePath()).exists())) {
 				playNext();
+				return;
 			}
 			player.reset();
 			player.setDataSource(songs[songIndex].getAbsolutePath());
@@ -438,11 +440,16 @@ public class TinyEnvironment implements Action, GlobalSipPhoneListener.GroupCall
 			}
 			currentSongName = songs[songIndex].getName();
 			DordetiaLog.i("TinyEnvironment","当前播放：" + currentSongName);
+			failCount = 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 			DordetiaLog.i("TinyEnvironment","songplay Exception");
 			playing = false;
-			playNext();
+			if (++failCount < songs.length) {
+				playNext();
+			} else {
+				failCount = 0;
+			}
 		}
 	}
 
@@ -521,6 +528,8 @@ public class TinyEnvironment implements Action, GlobalSipPhoneListener.GroupCall
 	public void release() {
 		this.stopped = true;
 		player.release();
+		CmaSipPhoneHelper.getInstance().getGlobalListener().removeCallStateListener(this);
+		CmaSipPhoneHelper.getInstance().getGlobalListener().removeGroupCallListener(this);
 
 		ActionManager.getInstance().removeNotNotifyMsgAction(this, "TinyEnvironmentNotNotifyAction");
 		//注销广播接收器关闭事件的监听器

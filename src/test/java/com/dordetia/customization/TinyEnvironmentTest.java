@@ -8,7 +8,10 @@ import android.content.Context;
 import android.media.AudioManager;
 import com.dordetia.activity.AppTestRunner;
 import com.dordetia.activity.ShellRun;
+import com.dordetia.domian.JsoaConst;
 import com.dordetia.sip.SipPeer;
+import java.io.File;
+import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +49,20 @@ public class TinyEnvironmentTest {
         assertEquals(200, peer.send("MESSAGE", "1003", null, null, "$$5685:{\"setVoiceValue\":2}").getStatusCode());
         assertNotNull(peer.await("MESSAGE $$5686", 5000));
         assertEquals(2, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void aSongThePlayerCannotOpenLeavesTheServiceRunning() throws Exception {
+        run = new ShellRun();
+        run.prefs.edit().putBoolean("TinyEnvironment", true).commit();
+        File sound = new File(JsoaConst.SDCARD + "/dordetia/TinyEnvironment/sound");
+        sound.mkdirs();
+        File song = new File(sound, "song.mp3");
+        Files.write(song.toPath(), new byte[64]);
+        try {
+            run.session("1003", "pass1003"); // the session service starts the box, which tries the song
+        } finally {
+            song.delete();
+        }
     }
 }
