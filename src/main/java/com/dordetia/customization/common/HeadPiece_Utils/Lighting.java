@@ -133,8 +133,11 @@ public class Lighting extends HeadPieceBase {
 		}
 		try {
 			FileOutputStream FOut = new FileOutputStream(g_Torch_Dev);
-			FOut.write((onOff != 0) ? LIGHT_ON : LIGHT_OFF);
-			FOut.close();
+			try {
+				FOut.write((onOff != 0) ? LIGHT_ON : LIGHT_OFF);
+			} finally {
+				FOut.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
