@@ -91,6 +91,10 @@ public class ApkInstaller {
                     FileTransManager.releaseFtpFileTransImpl("apk");
                 }
             });
+        } else {
+            UpgradeUtil.cancelNotification(UpdateNotification.notificationId);
+            UpdateScheduler.downloading = false;
+            apkFile = null;
         }
     }
 }
