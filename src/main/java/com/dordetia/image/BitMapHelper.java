@@ -97,13 +97,22 @@ public class BitMapHelper {
 		String filename = path.substring(0, path.lastIndexOf("."));
 		filename = filename + ".jpg";
 		File f = new File(filename);
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(f);
+			out = new FileOutputStream(f);
 			isCompress = bmp.compress(Bitmap.CompressFormat.JPEG, quality, out);
 			out.flush();
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		// Null is returned whenever compression did not succeed, including when opening the file
