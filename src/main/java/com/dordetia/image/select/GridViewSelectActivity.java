@@ -53,6 +53,8 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
     private AlbumPopupWindow dirPopup;
     private int screenHeight;
     private int maxSelect = 9;
+    private List<BaseMedia> restoredSelection;
+    private boolean destroyed;
 
     // 媒体加载结果：0 成功，1 无媒体
     private Handler handler = new Handler() {
@@ -60,6 +62,9 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
         public void handleMessage(Message msg) {
             // Messages come from the loader thread. They are handled on the thread that created
             // this handler, which is the main thread, so the views below may be touched here.
+            if (destroyed) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     if (progressDialog != null) {
@@ -96,6 +101,9 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
             adapter = new MediaAdapter(this, albums.get(0).mediaList, R2.Layout.layout_media_gridview_item, isSelectPic);
             adapter.setItemClickListener(mediaClickListener);
             adapter.setListener(mediaSelectListener);
+            if (restoredSelection != null) {
+                adapter.setSelectedMedia(restoredSelection);
+            }
             gridView.setAdapter(adapter);
             totalCountText.setText(albums.get(0).mediaList.size() + "张");
         }
@@ -284,6 +292,9 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
         int id = v.getId();
         // Dims the window to 30% alpha while the album popup is open.
         if (id == R2.Id.id_bottom_ly) {        // 切换相簿弹窗
+            if (dirPopup == null) {
+                return;
+            }
             dirPopup.setAnimationStyle(R2.Style.anim_popup_dir);
             dirPopup.showAsDropDown(bottomLayout, 0, 0);
 
@@ -322,6 +333,7 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
     }
 
     private void showMedia(List<BaseMedia> selection) {
+        restoredSelection = selection;
         loadMedia();
         if (adapter != null) {
             adapter.setSelectedMedia(selection);
@@ -348,6 +360,11 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
         // 释放
         if (mediaLoader != null) {

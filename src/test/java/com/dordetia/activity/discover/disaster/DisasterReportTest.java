@@ -62,6 +62,14 @@ public class DisasterReportTest {
         app.close();
     }
 
+    @Test
+    public void pickerWithoutStorageStaysOpenWhenTheAlbumBarIsTapped() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_UNMOUNTED);
+        ActivityController<GridViewSelectActivity> pickerCtl = Robolectric.buildActivity(GridViewSelectActivity.class, new Intent()).setup();
+        pickerCtl.get().findViewById(R2.Id.id_bottom_ly).performClick();
+        assertEquals("暂无外部存储", ShadowToast.getTextOfLatestToast());
+    }
+
     /** The media store holding one picture: every query for images answers that row. */
     public static class Images extends ContentProvider {
         static String path;
