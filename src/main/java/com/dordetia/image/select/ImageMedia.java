@@ -147,7 +147,7 @@ public class ImageMedia extends BaseMedia implements Parcelable {
 
     @Override
     public int hashCode() {
-        int result = mId.hashCode();
+        int result = 0;
         result = 31 * result + (mPath != null ? mPath.hashCode() : 0);
         return result;
     }
