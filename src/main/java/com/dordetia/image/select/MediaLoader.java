@@ -191,7 +191,7 @@ public class MediaLoader {
                     String duration = cursor.getString(cursor.getColumnIndex(videoProjection[6]));
 
                     VideoMedia.VideoMediaBuilder builder = new VideoMedia.VideoMediaBuilder(data, path);
-                    VideoMedia videoMedia = builder.withThumbnailPath(title).withDuration(duration).withSize(size).withMimeType(data).withTitle(mimeType).build();
+                    VideoMedia videoMedia = builder.withThumbnailPath(null).withDuration(duration).withSize(size).withMimeType(mimeType).withTitle(title).build();
                     if (!result.contains(videoMedia)) {
                         result.add(videoMedia);
                     }
@@ -243,7 +243,7 @@ public class MediaLoader {
                     String duration = cursor.getString(cursor.getColumnIndex(audioProjection[6]));
 
                     AudioMedia.AudioMediaBuilder builder = new AudioMedia.AudioMediaBuilder(date, path);
-                    AudioMedia audioMedia = builder.withThumbnailPath(title).withDuration(duration).withSize(size).withMimeType(date).withTitle(mimeType).build();
+                    AudioMedia audioMedia = builder.withThumbnailPath(null).withDuration(duration).withSize(size).withMimeType(mimeType).withTitle(title).build();
                     if (!result.contains(audioMedia)) {
                         result.add(audioMedia);
                     }
@@ -383,12 +383,12 @@ public class MediaLoader {
                 allAlbum.count = allAlbum.mediaList.size();
                 items.add(0, allAlbum);
                 if (null != videoAlbum && videoAlbum.mediaList.size() > 0) {
-                    // When video is empty and audio is not, audio is inserted at index 2, after
-                    // the first bucket album.
+                    // When video is empty and audio is not, audio is inserted at index 1, right
+                    // after allAlbum.
                     items.add(1, videoAlbum);
                 }
                 if (null != audioAlbum && audioAlbum.mediaList.size() > 0) {
-                    items.add(2, audioAlbum);
+                    items.add(items.get(1) == videoAlbum ? 2 : 1, audioAlbum);
                 }
             } else {
                 int i = 0;
