@@ -32,10 +32,13 @@ public class EthnetStaticHandler {
 			editor.putString("eth_dns1", dns1);
 			editor.putString("eth_dns2", dns2);
 			editor.commit();
-			String eth = "ifconfig eth0 " + ip + " broadcast " + gateway + " netmask " + netmask + " up";
+			String eth = "ifconfig eth0 " + ip + " netmask " + netmask + " up";
+			String route = "route add default gw " + gateway + " dev eth0";
 			// only dotted addresses may reach the root shell
-			if(RootUtils.isDeviceRooted() && isIpv4(ip) && isIpv4(gateway) && isIpv4(netmask))
+			if(RootUtils.isDeviceRooted() && isIpv4(ip) && isIpv4(gateway) && isIpv4(netmask)) {
 				RootUtils.runRootCommand(eth);
+				RootUtils.runRootCommand(route);
+			}
 		}
 	}
 
