@@ -85,7 +85,8 @@ public class MutiSelectListPreference extends ListPreference {
 		if (entries == null || entryValues == null || entries.length != entryValues.length) {
 			throw new IllegalStateException("ListPreference requires an entries array and an entryValues array which are both the same length");
 		}
-		// Only sets flags to true. Flags already set before this point stay set.
+		// Starts from cleared flags, then sets those found in the stored value.
+		checked = new boolean[entries.length];
 		restoreCheckedEntries();
 		
 		builder.setMultiChoiceItems(entries, checked, new DialogInterface.OnMultiChoiceClickListener() {
