@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -30,7 +31,7 @@ public class OffLineUserHelper {
 	boolean runing=true;
 	private int id;
 	private List<OrgElement> users;
-	private Map<String,OrgElement> mapUsers=new HashMap<String,OrgElement>();
+	private Map<String,OrgElement> mapUsers=new LinkedHashMap<String,OrgElement>();
 	private String localIP;
 	private OnUserChangedListener listener;
 	
@@ -47,7 +48,7 @@ public class OffLineUserHelper {
 			e.printStackTrace();
 		}
 		sendBroadCast("login");
-		startListenBroadcast();
+		if(socket!=null) startListenBroadcast();
 	}
 	
 	
@@ -131,6 +132,7 @@ public class OffLineUserHelper {
 	public void sendBroadCast(String content) 
     {
         try {
+        	if(socket==null) return;
         	DordetiaLog.d(TAG,"send broadcast:"+content);
         	content=content+","+localIP;
             DatagramPacket p=new DatagramPacket(content.getBytes(), content.getBytes().length);
@@ -142,11 +144,12 @@ public class OffLineUserHelper {
         }
         
     }
-	private void deleteUser(String ip) {
+	private synchronized void deleteUser(String ip) {
 		for(int i=0;i<users.size();i++)
 		{
 			if(users.get(i).getOutlineTitle().equals(ip))
 			{
+				mapUsers.values().remove(users.get(i));
 				users.remove(i);
 				if(listener!=null)
 				{
@@ -157,7 +160,7 @@ public class OffLineUserHelper {
 		}
 	}
 
-	private void addUser(String ip,String content) 
+	private synchronized void addUser(String ip,String content) 
 	{
 		DordetiaLog.d(TAG,"adduser"+ip);
 		if(!findUser(ip))
@@ -194,10 +197,10 @@ public class OffLineUserHelper {
 		return isExist;
 	}
 
-	public List<OrgElement> getUsers()
+	public synchronized List<OrgElement> getUsers()
 	{
 		sortUsers(users);
-		return users;
+		return new ArrayList<OrgElement>(users);
 	}
 
 	public void sortUsers(List<OrgElement> list) {  
@@ -221,7 +224,7 @@ public class OffLineUserHelper {
 
 	    });  
 	}
-	public Map<String, OrgElement> getMapUsers() {
+	public synchronized Map<String, OrgElement> getMapUsers() {
 		sortMapUsers(mapUsers);
 		return mapUsers;
 	}
@@ -247,6 +250,13 @@ public class OffLineUserHelper {
 	            return number1-number2;
 	        }
 	    });
+		Map<String, OrgElement> sorted=new LinkedHashMap<String, OrgElement>();
+		for(Map.Entry<String, OrgElement> entry:entryList)
+		{
+			sorted.put(entry.getKey(), entry.getValue());
+		}
+		myHashMap.clear();
+		myHashMap.putAll(sorted);
 	}
 	
 	public void release()
@@ -254,15 +264,16 @@ public class OffLineUserHelper {
 		DordetiaLog.d(TAG,"release");
 		runing=false;
 		sendBroadCast("logout");
-		socket.close();
+		if(socket!=null) socket.close();
 	}
 	public void setOnUserChangedListener(OnUserChangedListener l)
 	{
 		this.listener=l;
 	}
-	public void refresh()
+	public synchronized void refresh()
 	{
 		users.clear();
+		mapUsers.clear();
 		sendBroadCast("login");
 	}
 	public interface OnUserChangedListener
