@@ -54,7 +54,7 @@ public class GroupGisDestination {
 		deleteGroupGisDest(groupNo);
 		ActionManager.getInstance().fireGroupDestinationRemoveChain(groupNo);
 	}
-	public static void deleteGroupGisDest(String groupNo)
+	public static synchronized void deleteGroupGisDest(String groupNo)
 	{
 		DordetiaLog.v(TAG, "deleteGroupGisDest,groupno:"+groupNo);
 		Context context = SipSessionController.getInstance().getContext();
@@ -118,7 +118,7 @@ public class GroupGisDestination {
 		}
 		return dest;
 	}
-	static void saveGroupDestination(GroupGisDestination dest) {
+	static synchronized void saveGroupDestination(GroupGisDestination dest) {
 		Context context = SipSessionController.getInstance().getContext();
 		SharedPreferences sp = context.getSharedPreferences("com.dordetia.jsoa_preferences", Activity.MODE_PRIVATE);
 		String destJsonStr = sp.getString(SharedKey, "[]");
@@ -161,6 +161,7 @@ public class GroupGisDestination {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					synchronized (GroupGisDestination.class) {
 					Context context = SipSessionController.getInstance().getContext();
 					SharedPreferences sp = context.getSharedPreferences("com.dordetia.jsoa_preferences", Activity.MODE_PRIVATE);
 					String destJsonStr = sp.getString(SharedKey, "[]");
@@ -192,6 +193,7 @@ public class GroupGisDestination {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+					}
 					}
 				}
 			}).start();
