@@ -5,6 +5,7 @@ import com.dordetia.utils.logUtils.DordetiaLog;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
@@ -140,7 +141,12 @@ public final class ArraySort {
 				// The comparator is chosen from the first element's type alone.
 				Arrays.sort(objs, new LongDescComparator());
 			} else if (objs[0] instanceof Double) {
-				Arrays.sort(objs, new LongDescComparator());
+				Arrays.sort(objs, new Comparator<Object>() {
+					@Override
+					public int compare(Object a, Object b) {
+						return Double.compare(Double.parseDouble(b.toString()), Double.parseDouble(a.toString()));
+					}
+				});
 			} else if (objs[0] instanceof Date) {
 				Arrays.sort(objs, new DateDescComparator());
 			} else {
