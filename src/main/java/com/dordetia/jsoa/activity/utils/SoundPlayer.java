@@ -140,26 +140,32 @@ public class SoundPlayer {
 		String filePath = localDir + "/" + fileName;
 		File soundFile = new File(filePath);
 		if (soundFile.exists()) {
-			// Each call replaces the player field, so the timer stops whichever player is current
-			// when it fires.
-			player = MediaPlayer.create(CmaSipPhoneHelper.getInstance()
+			// Each call releases the previous player, and each timer stops only the player it
+			// started.
+			if (player != null) {
+				player.release();
+			}
+			final MediaPlayer current = MediaPlayer.create(CmaSipPhoneHelper.getInstance()
 					.getContext(), Uri.fromFile(soundFile));
+			player = current;
 			try {
 				player.setLooping(true);
 				player.start();
 				
 				final Timer timer = new Timer();
-				// After seconds, e.g. 3 gives 3000 ms, the looping player is stopped and reset if
-				// it is still playing.
+				// After seconds, e.g. 3 gives 3000 ms, the looping player is stopped if it is still
+				// playing and released, unless a later call has already replaced it.
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
-						if (player != null) {
-							if (player.isPlaying()) {
-								player.stop();
-								player.reset();
+						if (current != null && player == current) {
+							if (current.isPlaying()) {
+								current.stop();
 							}
+							current.release();
+							player = null;
 						}
+						timer.cancel();
 					}
 				}, 1000 * seconds);
 
