@@ -53,7 +53,7 @@ public class BluetoothScanController implements BleScanCallback.ScanListener {
         public void onConnect(BluetoothGatt gatt) {
             BluetoothDevice device = gatt.getDevice();
             if (device != null) {
-            	String deviceName = device.getName();
+            	String deviceName = device.getName() == null ? "" : device.getName();
                 DordetiaLog.d("Bluetooth", "onConnect, device.name:" + deviceName + ",GGAStatus:" + JsoaGlobalVar.BluetoothGGAStatus + ",GGAStatus:" + JsoaGlobalVar.BluetoothGGBStatus);
                 if (deviceName.contains("GGA")) {
                     if (JsoaGlobalVar.BluetoothGGAStatus == null && !"1".equals(JsoaGlobalVar.BluetoothGGBStatus)) {
@@ -75,7 +75,7 @@ public class BluetoothScanController implements BleScanCallback.ScanListener {
         public void onDisconnect(BluetoothGatt gatt) {
             BluetoothDevice device = gatt.getDevice();
             if (device != null) {
-            	String deviceName = device.getName();
+            	String deviceName = device.getName() == null ? "" : device.getName();
                 DordetiaLog.d("Bluetooth", "onDisconnect, device.name:" + deviceName + ",GGAStatus:" + JsoaGlobalVar.BluetoothGGAStatus + ",GGBStatus:" + JsoaGlobalVar.BluetoothGGBStatus);
                 if (deviceName.contains("GGA")) {
                     if (JsoaGlobalVar.BluetoothGGAStatus != null && !"1".equals(JsoaGlobalVar.BluetoothGGBStatus)) {
@@ -149,9 +149,12 @@ public class BluetoothScanController implements BleScanCallback.ScanListener {
                             jsonObject.remove("P");
                         }
                     }
-                    pendingSms = "$$5679" + jsonObject.toString().replace("\"", "");
+                    synchronized (BluetoothScanController.class) {
+                        pendingSms = "$$5679" + jsonObject.toString().replace("\"", "");
+                    }
                     buffer.clear();
                 } else if ((str.contains("ID=GG"))) {
+                    buffer.clear();
                     if (SipUtil.matchOfficePhone(BackResult.phone) != null) {
                         String id = str.substring(str.indexOf("=") + 1, str.indexOf(","));
                         String status = str.substring(str.lastIndexOf("=") + 1);
@@ -195,20 +198,24 @@ public class BluetoothScanController implements BleScanCallback.ScanListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                if (pendingSms != null) {
+                String sms;
+                synchronized (BluetoothScanController.class) {
+                    sms = pendingSms;
+                    pendingSms = null;
+                }
+                if (sms != null) {
                     String number;
                     if(preferences.getString("bluetoothConsoleNumber", "").contains(",")){
                         String[] con = preferences.getString("bluetoothConsoleNumber", "").split(",");
                         //发短信
                         for(int i= 0;i<con.length;i++){
                             con[i] = con[i].trim();
-                            CmaSipPhoneHelper.getInstance().getSipPhoneImpl().sendSms(con[i], "cmt/np", pendingSms);//发送短信
+                            CmaSipPhoneHelper.getInstance().getSipPhoneImpl().sendSms(con[i], "cmt/np", sms);//发送短信
                         }
                     }else{
                         number = preferences.getString("bluetoothConsoleNumber", "");
-                        CmaSipPhoneHelper.getInstance().getSipPhoneImpl().sendSms(number, "cmt/np", pendingSms);//发送短信
+                        CmaSipPhoneHelper.getInstance().getSipPhoneImpl().sendSms(number, "cmt/np", sms);//发送短信
                     }
-                    pendingSms = null;
                 }
             } else if (msg.what == 2) { // 定时重置扫描状态
                 if (pendingSms == null) {
@@ -514,8 +521,10 @@ public class BluetoothScanController implements BleScanCallback.ScanListener {
 
     public void onServiceDestroyed() {
         setScanning(false);
-        gattManager.disconnect();
-        gattManager.close();
+        if (gattManager != null) {
+            gattManager.disconnect();
+            gattManager.close();
+        }
 
         timer.cancel();
     }

@@ -73,6 +73,10 @@ public class BluetoothHookTest {
         BluetoothGatt boxGatt = shadowOf(box).getBluetoothGatts().get(0);
         data.setValue("ID=GGA-6601,S=1".getBytes());
         shadowOf(boxGatt).getGattCallback().onCharacteristicChanged(boxGatt, data);
+        // the hook's next report, after that status, still reaches the console
+        data.setValue("{\"T\":\"22.0\",\"H\":\"41\"}".getBytes());
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, data);
+        assertEquals("MESSAGE $$5679{T:22.0,H:41}", app.peerGot("MESSAGE $$5679"));
         BluetoothHookStatusUpdateSetting setting = Robolectric.buildActivity(BluetoothHookStatusUpdateSetting.class).setup().get();
         ((EditTextPreference) setting.findPreference("bluetooth_hook_status_update_timespace")).setText("1");
         LoggedInApp.until("the hook report", () -> app.server.reports("/smallApps/guagouReport", "6601").stream()
