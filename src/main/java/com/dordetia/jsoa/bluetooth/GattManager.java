@@ -104,7 +104,10 @@ public class GattManager {
             return false;
         }
 
-        device.connectGatt(context, false, gattCallback);
+        mBluetoothGatt = device.connectGatt(context, false, gattCallback);
+        if (mBluetoothGatt != null) {
+            getConnectedGatts().put(address, mBluetoothGatt);
+        }
 
         DordetiaLog.d("Bluetooth", "Trying to create a new connection.");
         return true;
@@ -173,6 +176,7 @@ public class GattManager {
                 if (disconnectListener != null) {
                     disconnectListener.onDisconnect(gatt);
                 }
+                gatt.close();
                 DordetiaLog.i("Bluetooth", "Disconnected from GATT server.");
             }
         }
