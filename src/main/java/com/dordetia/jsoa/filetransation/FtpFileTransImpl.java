@@ -125,10 +125,14 @@ public class FtpFileTransImpl implements IFileTransaction {
     public int stopTransFile(String fileName, int type, String userRefer) {
         // 如果是正在进行的，则进行如下操作
         for (FileTransBean ftb : ftbList) {
-            // Matches by name and userRefer only, not by type, and only items already claimed.
-            // Only the first match is flagged; an unclaimed item stays queued.
-            if (ftb.fileName.equals(fileName) && ftb.thread != null && ftb.userRefer.equals(userRefer)) {
-                ftb.thread.stopTransFile();
+            // Matches by name, type and userRefer. Only the first match is handled: a claimed item
+            // is flagged to stop, an unclaimed item is removed from the queue.
+            if (ftb.fileName.equals(fileName) && ftb.type == type && ftb.userRefer.equals(userRefer)) {
+                if (ftb.thread != null) {
+                    ftb.thread.stopTransFile();
+                } else {
+                    ftbList.remove(ftb);
+                }
                 break;
             }
         }
