@@ -29,7 +29,7 @@ public class FtpFileTransThread extends Thread {
 
     private InputStream input = null;
     private OutputStream output = null;
-    private boolean isCanceled = false;
+    private volatile boolean isCanceled = false;
     private long lastReportStateTime = 0; // 最后一次报告状态的时间
     private long minReportInterval = 500; // 最短为500毫秒报告一次状态
     private int lastReportState = -500; // 最后一次报告的状态
@@ -99,7 +99,7 @@ public class FtpFileTransThread extends Thread {
             ftb = ftpFileTransImpl.getToWorkFile();
             if (ftb != null) {
                 curIdleTime = 0; // 重置空闲时间
-                synchronized (this) {
+                synchronized (ftpFileTransImpl) {
                     // 双重检查，防止重复
                     ftb = ftpFileTransImpl.getToWorkFile();
                     if (ftb == null) {
@@ -211,7 +211,7 @@ public class FtpFileTransThread extends Thread {
                     if (isCanceled) {
                         FileTransLog.d(TAG, "File transfer isCanceled");
 
-                        cleanUpTrans(input, output, false);
+                        cleanUpTrans(input, output, true);
                         if (ftb.listener != null) {
                             ftb.listener.onTransState(ftb.fileName, ftb.type,
                                     ftb.userRefer, userCancel, "userCancel");
@@ -221,8 +221,10 @@ public class FtpFileTransThread extends Thread {
                         cleanUpTrans(input, output, true);
                         FileTransLog.d(TAG, "File transfer failed.");
                         if (ftb.listener != null) {
-                            ftb.listener.onTransState(ftb.fileName, ftb.type, ftb.userRefer, ftpLoginFail, "ftpLoginFail");
+                            ftb.listener.onTransState(ftb.fileName, ftb.type, ftb.userRefer, transferFailed, "transferFailed");
                         }
+                        ftb.thread = null; // 传输失败，恢复空闲
+                        continue;
                     } else {
                         FileTransLog.d(TAG, "File transfer success.");
                         cleanUpTrans(input, output, false);
@@ -365,7 +367,7 @@ public class FtpFileTransThread extends Thread {
                 lastResume = localFileSize; // 继续传输
             }
             // 续传时追加到本地文件，覆盖时重写本地文件
-            output = new FileOutputStream(getLocalFileName(ftb), !ftpFileTransImpl.isOverlayMode());
+            output = new FileOutputStream(getLocalFileName(ftb), lastResume > 0);
             ftpClient.setRestartOffset(lastResume);
             input = ftpClient.retrieveFileStream(getRemoteFileName(ftb));
             // The remote size becomes the progress divisor. It is above zero here, and the upload
@@ -446,7 +448,7 @@ public class FtpFileTransThread extends Thread {
                 }
             }
 
-            if (state != 100 && ftb.listener != null) { // 状态为100时不回调
+            if (state != 100 && (ftb.listener != null || state == transException)) { // 状态为100时不回调
                 // When cancelled, the item is removed and userCancel is sent. Otherwise an error
                 // is reported and the item is released for a retry.
                 if (state == transException) {// 事件出现错误了
@@ -465,7 +467,9 @@ public class FtpFileTransThread extends Thread {
                         ftb = null;
                     } else {
                         // 只能通过返回的信息，来区分是网络引起的，还是没有多余空间引起的
-                        if (errInfo != null && !"".equals(errInfo)
+                        if (ftb.listener == null) {
+                            ftb.thread = null;
+                        } else if (errInfo != null && !"".equals(errInfo)
                                 && (errInfo.contains("Connection timed out") || errInfo.contains("Network is unreachable"))) {
                             ftb.listener.onTransState(ftb.fileName, ftb.type,
                                     ftb.userRefer, state, "networkException");
