@@ -66,6 +66,7 @@ public class CustomFragmentActivity extends FragmentActivity implements View.OnC
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		instance = this;
 
 	}
 
@@ -103,7 +104,10 @@ public class CustomFragmentActivity extends FragmentActivity implements View.OnC
 
 		}
 		// 全键盘广播接收销毁
-		unregisterReceiver(keyReceiver);
+		if (keyReceiver != null) {
+			unregisterReceiver(keyReceiver);
+		}
+		if (instance == this) instance = null;
 
 		if (tinyEnvironment != null) {
 			tinyEnvironment.release();
@@ -174,11 +178,14 @@ public class CustomFragmentActivity extends FragmentActivity implements View.OnC
 
 		emsTab.setBackgroundColor(Color.TRANSPARENT);
 		emsTab.setSelected(false);
+
+		aboutChatTab.setSelected(false);
+		aboutSettingsTab.setSelected(false);
 	}
 
 	/**
 	 * Sets currentType first, then clears the tabs and highlights the one owning the type. All
-	 * seven tab views must be non-null, or resetTabs throws NullPointerException.
+	 * nine tab views must be non-null, or resetTabs throws NullPointerException.
 	 */
 	public void selectTab(FragmentType type) {
 		currentType = type;
