@@ -57,12 +57,14 @@ public abstract class MessengerClientBase {
 							// registration message.
 							sender.send(msgCache.get(i));
 						}
+						msgCache.clear();
 					}
 				}catch (RemoteException e) {
 				}
 			}
 			@Override
 			public void onServiceDisconnected(ComponentName name){//在断开的时候触发
+				mIsConnected = false;
 				sender = null;
 			}
 		};
@@ -131,6 +133,7 @@ public abstract class MessengerClientBase {
 			}
 		}catch (RemoteException e) {
 			e.printStackTrace();
+			msgCache.add(message);
 		}
 	}
 
