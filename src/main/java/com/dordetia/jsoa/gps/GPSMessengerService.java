@@ -55,6 +55,7 @@ public class GPSMessengerService {
 	public static void uninit() {
 		if (instance != null) {
 			instance.onServiceDestory();
+			instance = null;
 		}
 	}
 
