@@ -130,6 +130,13 @@ public final class MCIUtil {
                 || globalConnection.getState() != ManagerConnectionState.CONNECTED) {
             // Each reconnect builds a new factory from the current preferences, so a changed
             // server or changed credentials take effect at the next reconnect.
+            if (globalConnection != null) {
+                try {
+                    globalConnection.logoff();
+                } catch (IllegalStateException e) {
+                    // Already disconnected, nothing left to release.
+                }
+            }
             globalConnection = getManagerConnectionFactory()
                     .createManagerConnection();
             try {
