@@ -114,7 +114,7 @@ public class AllKeyBroadcastReceiver extends BroadcastReceiver {
                 group = groups.get(groups.indexOf(temp) + 1);
             }
         } else {
-            if (groups.indexOf(temp) == 0) {
+            if (groups.indexOf(temp) <= 0) {
                 group = groups.get(groups.size() - 1);
             } else {
                 group = groups.get(groups.indexOf(temp) - 1);
