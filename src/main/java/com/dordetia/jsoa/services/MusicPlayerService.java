@@ -54,8 +54,8 @@ public class MusicPlayerService extends Service implements
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		DordetiaLog.d("MusicPlayerService", "onError()");
 		player.reset();
-		// Returning false makes MediaPlayer also call onCompletion after the error.
-		return false;
+		// Returning true keeps MediaPlayer from also calling onCompletion after the error.
+		return true;
 	}
 	
 	@Override
@@ -114,6 +114,7 @@ public class MusicPlayerService extends Service implements
 										if("success".equals(msg)){
 											//下载文件成功后播放，重新设置播放路径
 											currentPath=JsoaConst.DOWNLOAD_AUDIO_PATH+"/"+localFileName;
+											paused=false;
 											play();
 										}
 									}
@@ -135,7 +136,9 @@ public class MusicPlayerService extends Service implements
 					sendStateSms(sender,0);
     				//停止播放，停止下载，并销毁
     				FtpFileTransImpl trans=FileTransManager.getFtpFileTransImpl("other");
-    				trans.stopTransFile(fileName, 1, fileName);
+    				if(trans!=null){
+    					trans.stopTransFile(fileName, 1, fileName);
+    				}
     				// releasePlayer also stops this service, so a later state 1 request runs on a
     				// newly created service.
     				releasePlayer();
