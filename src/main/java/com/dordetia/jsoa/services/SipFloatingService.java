@@ -88,6 +88,12 @@ public class SipFloatingService extends Service implements SurfaceHolder.Callbac
 					
 					// Hardware path: new sender and receiver objects on each start action. They
 					// are started from surfaceCreated, once each surface exists.
+					if (softVideoSender != null) {
+						softVideoSender.stop();
+					}
+					if (recorderVideoSender != null) {
+						recorderVideoSender.stopReceiving();
+					}
 					softVideoSender = new VideoSender(); 
 					recorderVideoSender = new VideoReceiver();
 
@@ -97,10 +103,16 @@ public class SipFloatingService extends Service implements SurfaceHolder.Callbac
 					// tell them apart by holder identity.
 					if(null!=captureSurface.getHolder()){
 						captureSurface.getHolder().addCallback(this);
+						if (captureSurface.getHolder().getSurface().isValid()) {
+							surfaceCreated(captureSurface.getHolder());
+						}
 					}
 					
 					if(null!=recorderSurface.getHolder()){
 						recorderSurface.getHolder().addCallback(this);
+						if (recorderSurface.getHolder().getSurface().isValid()) {
+							surfaceCreated(recorderSurface.getHolder());
+						}
 					}
 					
 				}
@@ -199,6 +211,10 @@ public class SipFloatingService extends Service implements SurfaceHolder.Callbac
 	 */
 	void startVideo() {
 		
+		if (videoSession != null && !videoSession.isStopped()) {
+			videoSession.stop();
+			videoWindow.release();
+		}
 		videoSession = new VideoStreamer();
 		
 		// Display rotation converted to an angle so the stream is encoded upright.
