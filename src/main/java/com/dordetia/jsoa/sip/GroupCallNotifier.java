@@ -140,7 +140,7 @@ public class GroupCallNotifier implements GlobalSipPhoneListener.GroupCallListen
     
     public static void cancelGroupNotification(Context context) {
     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-    notificationManager.cancel(0); 
+    notificationManager.cancel(11); 
   }
     
    
