@@ -196,16 +196,19 @@ public abstract class MessageProcessor {
             // calculation. The field is filled below from the calculator.
             String clientNonce = null;
             String qop = null;
+            String opaque = null;
             if (wah != null) {
                 nonce = wah.getNonce();
                 realm = wah.getRealm();
                 clientNonce = wah.getParameter("cnonce");
                 qop = wah.getParameter("qop");
+                opaque = wah.getOpaque();
             } else  if (pah != null) {
                 nonce = pah.getNonce();
                 realm = pah.getRealm();
                 clientNonce = pah.getParameter("cnonce");
                 qop = pah.getParameter("qop");
+                opaque = pah.getOpaque();
 			}
             if (realm == null) {
                 DordetiaLog.w("MethodProcessor", "The realm is not part of the " + response.getStatusCode() + " response!");
@@ -227,7 +230,7 @@ public abstract class MessageProcessor {
                 authorization.setParameter("username", me.getUserName());
                 authorization.setParameter("realm", realm);
                 authorization.setParameter("uri", uri);
-                authorization.setParameter("opaque", "");
+                authorization.setParameter("opaque", opaque != null ? opaque : "");
                 authorization.setParameter("nonce", nonce);
                 authorization.setParameter("response", response1);
                 this.clientNonce = digest.getClientNonce();
