@@ -84,6 +84,9 @@ public class SipProfile {
 			}
 			uri = (SipURI) parsed;
 			profile.domain = uri.getHost();
+			if (uri.getPort() > 0) {
+				profile.port = uri.getPort();
+			}
 		}
 
 		public Builder(String userName, String serverDomain) throws ParseException {
