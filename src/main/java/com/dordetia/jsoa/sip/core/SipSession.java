@@ -203,8 +203,8 @@ public class SipSession implements SipListenerExt {
 			Request request;
 			service.setState(State.REGISTERING);
 			try {
-				// The REGISTER request is built once and reused. Each later send only gets a new
-				// CSeq number, so Expires and the other headers keep their previous values.
+				// The REGISTER request is built once and reused. Each later send gets a new CSeq
+				// number and the current Expires; the other headers keep their previous values.
 				if (registerRequest == null) {
 					registerRequest = SipUtil.getRequest(this, "REGISTER",
 							this.profile.getUri(), "REGISTER",
@@ -212,6 +212,8 @@ public class SipSession implements SipListenerExt {
 				} else {
 					((CSeqHeader) registerRequest.getHeader("CSeq"))
 							.setSeqNumber(SipUtil.getSeq());
+					((ExpiresHeader) registerRequest.getHeader("Expires"))
+							.setExpires(registerExpires);
 				}
 				// The extension header is always removed first and added back only when the flag
 				// is true. This keeps it from piling up, including the copy left by unregister().
@@ -1834,9 +1836,13 @@ public class SipSession implements SipListenerExt {
 	 * @throws ObjectInUseException
 	 */
 	public void release(SipStack stack) throws ObjectInUseException {
-		// The timer is stopped and the listener detached before the listening point and provider
+		// The timers are stopped and the listener detached before the listening point and provider
 		// are deleted.
 		stopRegisterExecutor();
+		if (inviteUpdateExecutor != null) {
+			inviteUpdateExecutor.shutdownNow();
+			inviteUpdateExecutor = null;
+		}
 		sipProvider.removeSipListener(this);
 		sipProvider.removeListeningPoint(listeningPoint);
 		stack.deleteListeningPoint(listeningPoint);
