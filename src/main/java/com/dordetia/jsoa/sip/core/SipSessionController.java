@@ -778,14 +778,14 @@ public class SipSessionController {
     }
 
     public void destroy() {
+        context.unregisterReceiver(connectionChangeReceiver);
+        context.unregisterReceiver(sipConfigReceiver);
         if (receiversRegistered) {
-            context.unregisterReceiver(connectionChangeReceiver);
             context.unregisterReceiver(pttKeyReceiver);
             context.unregisterReceiver(bluetoothPttReceiver);
             context.unregisterReceiver(phoneStateReceiver);
             context.unregisterReceiver(headsetPlugReceiver);
             context.unregisterReceiver(mediaButtonReceiver);
-            context.unregisterReceiver(sipConfigReceiver);
             context.unregisterReceiver(ethnetStaticReceiver);
             context.unregisterReceiver(rebootReceiver);
             context.unregisterReceiver(screenOffReceiver);
@@ -819,6 +819,7 @@ public class SipSessionController {
         BluetoothManagerControl.disable(context);
         SipVideoService.destroy();
         msgHandlerThread.quit();
+        httpHandlerThread.quit();
         sipThread.quit();
         BackResult.isRegistered = false;
         instance = null;
@@ -1414,8 +1415,9 @@ public class SipSessionController {
     }
 
     public void sendKeepAliveUdp() {
+        DatagramSocket ds = null;
         try {
-            DatagramSocket ds = new DatagramSocket();
+            ds = new DatagramSocket();
             InetAddress serverAddress = InetAddress.getByName(BackResult.serverback);
             String keepAliveMsg = "\r\n";
             byte[] data = keepAliveMsg.getBytes();
@@ -1426,6 +1428,9 @@ public class SipSessionController {
             ds.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (ds != null)
+                ds.close();
         }
     }
 
@@ -1727,21 +1732,20 @@ public class SipSessionController {
                         try {
                             getSipSession().sendVoiceMessage(event.getMessage(), new SipProfile.Builder(info.getForeignNum() + "@" + getSipSession().getProfile().getSipDomain()).port(
                                     Integer.parseInt(SipUtil.getSharedPreferences(context, "port_config", "5060"))).build().getUri());
+                            DordetiaLog.d("SipSessionController", "send msg: " + event.getMessage());
                         } catch (Exception e) {
-
+                            DordetiaLog.e("SipSessionController", "send msg failed: " + event.getMessage(), e);
                         }
-
-                        DordetiaLog.d("SipSessionController", "send msg: " + event.getMessage());
                     }
                 }
             } else if (msg.obj instanceof SendMessageToSipServerEvent) {
                 SendMessageToSipServerEvent event = (SendMessageToSipServerEvent) msg.obj;
                 try {
                     getSipSession().sendVoiceMessage(event.getMessage(), event.getUri());
+                    DordetiaLog.d("SipSessionController", "send msg to sipserver: " + event.getMessage());
                 } catch (Exception e) {
-
+                    DordetiaLog.e("SipSessionController", "send msg to sipserver failed: " + event.getMessage(), e);
                 }
-                DordetiaLog.d("SipSessionController", "send msg to sipserver: " + event.getMessage());
             } else if (msg.obj instanceof ApplyForTalkingEvent) {
                 ApplyForTalkingEvent event = (ApplyForTalkingEvent) msg.obj;
                 getSipSession().sendApplyForTalking(event, "videoCall");
