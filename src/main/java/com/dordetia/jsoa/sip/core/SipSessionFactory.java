@@ -38,7 +38,7 @@ public final class SipSessionFactory {
      * Returns null if creating or starting the stack throws. instance then stays null, so the next
      * call tries again.
      */
-    public static SipSessionFactory getInstance(SipProfile context) {
+    public static synchronized SipSessionFactory getInstance(SipProfile context) {
         try {
             if (instance == null) {
                 instance = new SipSessionFactory(context);
