@@ -147,10 +147,11 @@ public final class SipUtil {
 	public static synchronized String determineLocalIp(
 			String serverIp, int serverPort) {
 		String localIp = null;
+		DatagramSocket socket = null;
 		try {
 			// Connecting a UDP socket sends nothing. It makes the OS choose the route, so the
 			// local address is that of the interface facing the server.
-			DatagramSocket socket =  new DatagramSocket();
+			socket =  new DatagramSocket();
 			socket.connect(InetAddress.getByName(serverIp), serverPort);
 			localIp = socket.getLocalAddress().getHostAddress();
 			// "::" is the unspecified address, meaning no route was chosen. It is reported as
@@ -158,6 +159,8 @@ public final class SipUtil {
 			if ("::".equals(localIp)) localIp = null;
 		} catch (Exception e) {
 			DordetiaLog.e(TAG, "determineLocalIp()", e);
+		} finally {
+			if (socket != null) socket.close();
 		}
 		return localIp;
 	}
@@ -448,7 +451,7 @@ public final class SipUtil {
 			// The newest unanswered audio call is the one being accepted. With none, nothing is
 			// sent and false is returned.
 			CallInfoBean callInfoBean = SipUtil.getCallInfoBeanOneByAnswer(SipSessionController.getInstance().getCallInfoList(), AUDIO_CALL);
-			if (callInfoBean == null)
+			if (callInfoBean == null || callInfoBean.isAnswered())
 				return false;
 
 			RequestEvent event = callInfoBean.getRequestEvent();
@@ -1576,7 +1579,9 @@ public final class SipUtil {
 		// scratch.
 		if(SipSessionController.getInstance().getSipSession()!=null){
 			SipSessionController.getInstance().getSipSession().subscribeGroup(json.get("groupno").toString(), "presence", "multipart/related, application/rlmi+xml, application/pidf+xml", 0);
-			groupExtenState.clear();
+			synchronized (SipUtil.class) {
+				groupExtenState.clear();
+			}
 			SipSessionController.getInstance().getSipSession().subscribeGroup(json.get("groupno").toString(), "presence", "multipart/related, application/rlmi+xml, application/pidf+xml", SipSession.registerExpires);
 		}
 	}
@@ -1639,10 +1644,17 @@ public final class SipUtil {
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
-									long deltaTime = System.currentTimeMillis() - preTime;
-									if(deltaTime >= 2000){
-										startCalculateTimeOut = false;
-										localDelta = 0;
+									boolean timedOut;
+									synchronized (SipUtil.class) {
+										long deltaTime = System.currentTimeMillis() - preTime;
+										timedOut = startCalculateTimeOut && deltaTime >= 2000;
+										if(timedOut){
+											startCalculateTimeOut = false;
+											localDelta = 0;
+										}
+									}
+									// outside SipUtil's lock, as reSubscribe takes the controller's
+									if(timedOut){
 										reSubscribe(json);
 									}
 								}
