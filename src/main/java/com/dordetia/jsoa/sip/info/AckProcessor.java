@@ -40,6 +40,10 @@ public class AckProcessor extends MessageProcessor {
 		CallInfoBean callInfoBean=SipUtil.getCallInfoBeanByKey(callInfoList, callInfoKey);
 		
 		SipUtil.sendResponse(eventRequest, 200);
+		if(callInfoBean == null){
+			DordetiaLog.v("AckProcessor","no call found for ACK " + callInfoKey);
+			return true;
+		}
 		// For audio calls with group calls preferred, a running group stream is stopped.
 		// Otherwise, a running group stream or a listen-only call keeps the port (isClearPort
 		// false).
