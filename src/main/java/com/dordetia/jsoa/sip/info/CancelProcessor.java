@@ -45,6 +45,7 @@ public class CancelProcessor extends MessageProcessor {
 		if (oldState == State.IN_INCOMING_CALL || oldState == State.IN_OUTBOUND_CALL ||
 				oldState == State.IN_PLAYER_VIDEO ||oldState == State.OUT_PLAYER_VIDEO) {
 			SipUtil.sendResponse(eventRequest, 481);
+			return true;
 		} else {
 			// Every other state, including waiting video and group calls, is answered 200.
 			SipUtil.sendResponse(eventRequest, 200);
@@ -77,7 +78,7 @@ public class CancelProcessor extends MessageProcessor {
 			callInfoBean.setGroupState(State.IDLE); 
 			sipSessionService.fireGroupStateChange(State.IDLE);
 		}
-		// Removal happens for every matched call, even one just answered 481.
+		// Removal happens for every matched call not answered 481.
 		callInfoList.remove(callInfoBean);
 		return true;
 	}
