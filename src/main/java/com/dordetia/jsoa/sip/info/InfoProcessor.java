@@ -99,6 +99,7 @@ public class InfoProcessor extends MessageProcessor {
             call.addPendingInfo(event);
         } else if (call.getCallState() == State.IN_PLAYER_VIDEO
                 || call.getCallState() == State.IN_WAIT_PLAYER_VIDEO) {//点播
+            SipUtil.sendResponse(event, 200);
             Header sipHeader = request.getHeader("Dordetia-Hdr");
             if (sipHeader != null) {
                 String reqStr = sipHeader.toString();
@@ -239,6 +240,9 @@ public class InfoProcessor extends MessageProcessor {
         SIPResponse sipResponse = (SIPResponse) responseEvent.getResponse();
         CallInfoBean call = SipUtil.getCallInfoBeanByKey(
                 mCallRegistry.getCallInfoList(), SipUtil.getKey(sipResponse));
+        if (call == null) {
+            return super.processResponse(responseEvent);
+        }
         int code = sipResponse.getStatusCode();
         if (code == 200) {
             // In a single call, accept and reject are read from the whole response text, not from
@@ -279,7 +283,7 @@ public class InfoProcessor extends MessageProcessor {
             mCallRegistry.getCallInfoList().remove(call);
             mCallRegistry.getSessionMap().remove(call.getKey());
             if (call.isPendingRelease()) {
-                call.setPendingRelease(true);
+                call.setPendingRelease(false);
             }
             mSession.joinGroup(false);
         } else {
