@@ -1,7 +1,11 @@
 package com.dordetia.jsoa.sip.info;
 
+import javax.sip.ClientTransaction;
 import javax.sip.ResponseEvent;
 import javax.sip.TimeoutEvent;
+import javax.sip.header.AuthorizationHeader;
+import javax.sip.header.ProxyAuthorizationHeader;
+import javax.sip.message.Request;
 import javax.sip.message.Response;
 
 import com.dordetia.jsoa.sip.core.CallInfoBean;
@@ -67,7 +71,9 @@ public class InviteProcessor extends MessageProcessor {
 			}
 			SipUtil.establishCall(sipSession, responseEvent, true);
 		} else if (statusCode == 401 || statusCode == 407) {
-			resendWithAuthorization(sipSession, responseEvent);
+			if ((hasCredentials(responseEvent) || !resendWithAuthorization(sipSession, responseEvent)) && calling) {
+				callFailed(callInfo, callId, statusCode);
+			}
 		} else if (calling) {
 			callFailed(callInfo, callId, statusCode);
 		}
@@ -90,6 +96,17 @@ public class InviteProcessor extends MessageProcessor {
 			callFailed(callInfo, callId, Response.REQUEST_TIMEOUT);
 		}
 		return true;
+	}
+
+	/** 被质询的请求是否已带认证信息 **/
+	private boolean hasCredentials(ResponseEvent responseEvent) {
+		ClientTransaction tx = responseEvent.getClientTransaction();
+		if (tx == null || tx.getRequest() == null) {
+			return false;
+		}
+		Request request = tx.getRequest();
+		return request.getHeader(AuthorizationHeader.NAME) != null
+				|| request.getHeader(ProxyAuthorizationHeader.NAME) != null;
 	}
 
 	/** 呼叫失败：挂断并把状态码交给onOutgoingCallCanceled **/
