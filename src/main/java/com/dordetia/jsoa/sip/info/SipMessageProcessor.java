@@ -13,6 +13,7 @@ import javax.sip.message.Request;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 
 import com.dordetia.db.DBHelper;
 import com.dordetia.domian.BackResult;
@@ -201,7 +202,6 @@ public class SipMessageProcessor extends MessageProcessor {
                             }
                         }
                     } else if (content.startsWith("$$555")) {
-                        SipEventDispatcher.getInstance().dispatchMessage(content, (SipURI) fromSipUri);
                         Matcher matcher = SipSession.matchPattern("\\$\\$(.*)\\{(.*)\\}", content);
                         if (matcher.find()) {
                             matcher.group(2);
@@ -228,7 +228,10 @@ public class SipMessageProcessor extends MessageProcessor {
                             String eventCyr = jsonObject.getString("eventCyr");
                             EventDatabase eventDatabase = new EventDatabase(CallRegistry.getContext());
                             eventDatabase.open();
-                            if (eventDatabase.queryEvent(eventId).moveToNext()) {
+                            Cursor eventCursor = eventDatabase.queryEvent(eventId);
+                            boolean eventExists = eventCursor.moveToNext();
+                            eventCursor.close();
+                            if (eventExists) {
                                 EventRecord eventRecord = new EventRecord(eventId, eventName, eventCategory, eventLevel, eventDis, eventArea, eventStime, eventCreater, eventCreaterTel, eventDesc,
                                         eventHeader, eventCtime, eventSts, eventCyr, "0");
                                 eventDatabase.updateEvent(eventId, eventRecord);
@@ -363,8 +366,9 @@ public class SipMessageProcessor extends MessageProcessor {
                             if (!mimeType.contains("file")) {
                                 if (mimeType.contains("video"))
                                     fileName = fileName.substring(0, fileName.lastIndexOf(".")) + ".jpg";
-                                if (isInsideDownloadDir(fileName))
-                                    FileTransManager.getFtpFileTransImpl("sms").transFile(JsoaConst.DOWNLOAD_FILE_PATH, "/opt/pic", fileName, 1, databaseId + "", new FileTransManager.GeneralFtpListenser());
+                                FtpFileTransImpl ftpFileTransImpl = FileTransManager.getFtpFileTransImpl("sms");
+                                if (ftpFileTransImpl != null && isInsideDownloadDir(fileName))
+                                    ftpFileTransImpl.transFile(JsoaConst.DOWNLOAD_FILE_PATH, "/opt/pic", fileName, 1, databaseId + "", new FileTransManager.GeneralFtpListenser());
                             }
                             ReceiverMsgEvent event = new ReceiverMsgEvent(keepPath, (SipURI) fromSipUri, databaseId, groupNumber, sendNumber, smsExtensionContent, mimeType, currentSystemTime, msgId);
                             ActionManager.getInstance().fireMsgReceiverChain(event);
