@@ -55,8 +55,8 @@ public class AndroidAudioCall extends AudioCallBase {
 
 	@Override
 	public void start(AudioStream audioStream,SessionDescription localSd,SessionDescription peerSd,boolean singleCall) {
-		// Negotiation errors, including a rejected SDP, are printed and swallowed. started stays
-		// true even then.
+		// Negotiation errors, including a rejected SDP, are printed and swallowed. started is
+		// reset to false then.
 		try {
 			this.singleCall = singleCall;
 			this.started = true;
@@ -67,6 +67,7 @@ public class AndroidAudioCall extends AudioCallBase {
 			negotiateSdp();
 			DordetiaLog.d("message", "开启音频");
 		} catch (Exception e) {
+			this.started = false;
 			e.printStackTrace();
 		}
 		
@@ -242,9 +243,10 @@ public class AndroidAudioCall extends AudioCallBase {
 
 	@Override
 	public void enableSpeakerphone() {
-		// Requires a joined group, as getAudioGroup() is used here without a null check.
-		if(this.getAudioGroup().getMode()!=AudioGroup.MODE_ECHO_SUPPRESSION){
-			this.getAudioGroup().setMode(AudioGroup.MODE_ECHO_SUPPRESSION);
+		// The group mode is changed only when a joined group exists.
+		AudioGroup audioGroup = this.getAudioGroup();
+		if(audioGroup != null && audioGroup.getMode()!=AudioGroup.MODE_ECHO_SUPPRESSION){
+			audioGroup.setMode(AudioGroup.MODE_ECHO_SUPPRESSION);
 		}
 		if(this.holding){
 			updateAudioMode();
