@@ -52,7 +52,7 @@ public abstract class AudioCallBase implements AudioCall {
 		if (this.wifiLock == null) {
 			DordetiaLog.v("AudioCallBase", "acquire wifi high perf lock");
 			WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-			this.wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "AudioCallBase");
+			this.wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL_HIGH_PERF, "AudioCallBase");
 			this.wifiLock.acquire();
 		}
 	}
@@ -111,6 +111,7 @@ public abstract class AudioCallBase implements AudioCall {
 			if(isPokeRtcpHole){
 				DordetiaLog.d("AudioCallBase", "localPort:" + localPort +",remoteIp:" + remoteIP + ",remotePort:" + remotePort);
 				LocalUdpSocket socket = new LocalUdpSocket(localPort);
+				try {
 				InetAddress ip = InetAddress.getByName(remoteIP);
 				
 				RtpSender sender = new RtpSender(socket, ip, remotePort, 1);
@@ -122,6 +123,9 @@ public abstract class AudioCallBase implements AudioCall {
 					hole.setSequenceNumber(i+1);
 					hole.setTimestamp(100000L);
 					sender.send(hole);
+				}
+				} finally {
+					socket.close();
 				}
 			}
 		}catch(Exception e){
