@@ -121,8 +121,8 @@ public class MyRingtoneManager {
 	//播放铃声  
     private void playRingtone(){  
        try {  
-           // The player is created once and reused. stopRingtone resets it to idle so
-           // setDataSource can be called again.
+           // The player is created once and reused. It is reset to idle before each
+           // setDataSource so setDataSource can be called again.
            if(null == mMediaPlayer){  
               mMediaPlayer = new MediaPlayer();  
              mMediaPlayer.setOnErrorListener(new OnErrorListener() {  
@@ -134,6 +134,7 @@ public class MyRingtoneManager {
      			}
      		});
            } 
+           mMediaPlayer.reset();  
            mMediaPlayer.setDataSource(mContext,alert);  
            // With DTMF volume at zero nothing is started and isPlaying stays false, so
            // stopRingtone leaves the player alone.
