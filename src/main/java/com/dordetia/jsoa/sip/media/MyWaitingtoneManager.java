@@ -99,10 +99,12 @@ public class MyWaitingtoneManager {
               mMediaPlayer.setAudioStreamType(AudioManager.STREAM_DTMF);  
               mMediaPlayer.setLooping(true);  
               mMediaPlayer.prepare();  
+              mMediaPlayer.start();  
+              isPlaying = true;
+              DordetiaLog.v(TAG, "MediaPlayer start");
+           } else {
+              mMediaPlayer.reset();
            }
-           mMediaPlayer.start();  
-           isPlaying = true;
-           DordetiaLog.v(TAG, "MediaPlayer start");
        } catch (Exception e) {   
            e.printStackTrace();  
        }  
