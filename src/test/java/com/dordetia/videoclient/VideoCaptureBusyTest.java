@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.media.AudioManager;
 import android.net.Uri;
 import com.dordetia.activity.AppTestRunner;
 import com.dordetia.mediastream.VideoCallBase;
@@ -28,6 +29,8 @@ public class VideoCaptureBusyTest extends VideoCallBase {
         Context app = RuntimeEnvironment.getApplication();
         DataSource busy = DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + com.dordetia.jsoa.R.raw.busy));
         ShadowMediaPlayer.addMediaInfo(busy, new ShadowMediaPlayer.MediaInfo(1000, 0));
+        // the tones play on the DTMF stream, and only when it is not silent
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_DTMF, 5, 0);
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         Activity capture = dialFromContact();

@@ -140,7 +140,7 @@ public class SoundPlayManager {
 			switch (msg.what) {
 			case START:
 				// started is set in startPlayer before anything that can throw. A failed start
-				// still needs a STOP before another START works.
+				// clears it again, so another START works.
 				if(!started){
 					startPlayer();
 				}
@@ -163,6 +163,10 @@ public class SoundPlayManager {
 	              player.setAudioStreamType(streamType);  
 	              player.setLooping(looping);  
 	              player.prepare();  
+	           } else {
+	              player.reset();
+	              this.started = false;
+	              return;
 	           }
 	           player.start();  
 	           this.playing = true;
@@ -179,6 +183,7 @@ public class SoundPlayManager {
 	           }
 	           DordetiaLog.v(TAG, "MediaPlayer start");
 	       } catch (Exception e) {   
+	           this.started = false;
 	           e.printStackTrace();  
 	       }  
 	    }  
