@@ -216,7 +216,7 @@ public class VideoActivityManager implements View.OnClickListener, Action, Globa
         // Pending remote picture and video flags are cleared unless soft encoding is on and the
         // network error number is empty; that is the same case in which onStop starts the floating
         // service.
-        if (mDataModel.remoteTakeVideo || mDataModel.remoteTakePicture || !mDataModel.isSoftEncode || !"".equals(JsoaConst.NETWORK_ERROR_CLOSE_VIDEO_NUMBER)) {
+        if ((mDataModel.remoteTakeVideo || mDataModel.remoteTakePicture) && (!mDataModel.isSoftEncode || !"".equals(JsoaConst.NETWORK_ERROR_CLOSE_VIDEO_NUMBER))) {
             mDataModel.remoteTakePicture = false;
             mDataModel.remoteTakeVideo = false;
         }
@@ -651,6 +651,7 @@ public class VideoActivityManager implements View.OnClickListener, Action, Globa
                         pushDown();
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         pushUp();
                         break;
                 }
