@@ -81,6 +81,7 @@ public class VideoFragmentManager implements SurfaceHolder.Callback {
 		DordetiaLog.d(LOG_TAG, "onCreateView");
         RelativeLayout.LayoutParams previewParam = createPreviewLayoutParams();
 		previewParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		boolean shrinkPreview = false;
 		RelativeLayout.LayoutParams recvParam = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
@@ -113,10 +114,12 @@ public class VideoFragmentManager implements SurfaceHolder.Callback {
 				// sending and recording.
 				previewParam.width = 1;
 				previewParam.height = 1;
+				shrinkPreview = true;
 			}
 		}
 		// On top, the preview is the small box over a full-screen receiver and gets the higher
-		// z-order; otherwise the roles swap. Tapping the small view toggles isPlayerTop.
+		// z-order; otherwise the roles swap, except that a shrunk preview keeps its 1x1 size.
+		// Tapping the small view toggles isPlayerTop.
 		if (onTop) {
 			previewView.setLayoutParams(previewParam);
 			receiverView.setLayoutParams(recvParam);
@@ -132,8 +135,8 @@ public class VideoFragmentManager implements SurfaceHolder.Callback {
 			previewView.setZOrderMediaOverlay(true);
 
 		} else {
-			previewView.setLayoutParams(recvParam);
-			receiverView.setLayoutParams(previewParam);
+			previewView.setLayoutParams(shrinkPreview ? previewParam : recvParam);
+			receiverView.setLayoutParams(shrinkPreview ? recvParam : previewParam);
 			receiverView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -483,8 +486,9 @@ public class VideoFragmentManager implements SurfaceHolder.Callback {
 
 		@Override
 		public void onSurfaceDestroyed(final CameraGLView view) {
-			// Losing the camera surface ends the recording.
+			// Losing the camera surface ends the recording and the RTP session.
 			stopRecording();
+			sender.destory(sessionId);
 		}
 	};
 }

@@ -11,6 +11,7 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import com.dordetia.activity.AppTestRunner;
@@ -109,6 +110,15 @@ public class VideoCaptureTest extends VideoCallBase {
         assertEquals("MESSAGE $$000144{1}", peerGot("MESSAGE"));
         ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS); // the recording fragment is swapped out after 500 ms
         startedService("com.dordetia.jsoa.uploadVideo");
+
+        // the views swapped, the local preview turned off and the screen shown again: the peer's video stays full size
+        screen.findViewById(R.id.video_capture_surface).performClick();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        screen.findViewById(R.id.iv_video_normal).performClick();
+        shown.pause().stop();
+        shown.start().resume();
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, screen.findViewById(R.id.video_surface).getLayoutParams().width);
 
         screen.findViewById(R.id.iv_hang_up).performClick();
         assertNotNull(peerGot("BYE"));
