@@ -273,7 +273,7 @@ public class VideoUpLoadIntentService extends IntentService {
                 if (AppUtil.isValidText(extensionNum) && AppUtil.isValidText(password)
                         && AppUtil.isValidText(port) && AppUtil.isValidText(standbyServerConfig)) {
                     String switchConfig = "{\"Account-Info\" : { \"username\":" + terminalConfigBean.getExtension_num()
-                            + ",\"password\":" + terminalConfigBean.getPassword() + ",\"server\":" + standbyServerConfig
+                            + ",\"password\":" + JSONObject.quote(terminalConfigBean.getPassword()) + ",\"server\":" + standbyServerConfig
                             + ", \"port_config\":" + terminalConfigBean.getPort() + ",\"org_port\":" + serverOrgPort + "}}";
                     CmaCustomConfigManager.getInstance().parseCustomConfigToLogin(getApplicationContext(), switchConfig);
                 }
@@ -375,6 +375,7 @@ public class VideoUpLoadIntentService extends IntentService {
     }
 
     private void updateApkConfigFile(String url, final String version) {
+        final String host = serverAddress;
         OkHttpUtil.okHttpGet(url,new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Exception e) {
@@ -401,7 +402,7 @@ public class VideoUpLoadIntentService extends IntentService {
                         String configVer = name.replace(".txt", "");
                         boolean newerVersion = UpgradeUtil.isNewerVersion(configVer, version, "_");
                         if(newerVersion){
-                            downloadOtherFile(serverAddress,localFilesDir, path,name, 1, name,typeConfig);
+                            downloadOtherFile(host,localFilesDir, path,name, 1, name,typeConfig);
                         }
                     }
                 }
@@ -433,6 +434,7 @@ public class VideoUpLoadIntentService extends IntentService {
     }
 
     private void updateSystemVersionByHttp(String url) {
+        final String host = serverAddress;
         OkHttpUtil.okHttpGet(url,new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Exception e) {
@@ -456,7 +458,7 @@ public class VideoUpLoadIntentService extends IntentService {
                     String path = versionUrl.substring(0, versionUrl.lastIndexOf("/"));
                     String name = versionUrl.substring(versionUrl.lastIndexOf("/") + 1, versionUrl.length());
                     if(isNewTermVersion(name)) {
-                        downloadFile("apk", serverAddress,termVersionDir, path,name, 1,name, typeApk);
+                        downloadFile("apk", host,termVersionDir, path,name, 1,name, typeApk);
                     }
                 }
             }

@@ -151,6 +151,22 @@ public class VideoUpLoadIntentServiceTest {
     }
 
     @Test
+    public void theAccountTheServerKeepsForTheTerminalIsHandedToTheLogin() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000002");
+        app.getSharedPreferences("com.dordetia.jsoa_preferences", 0).edit().putString("main_server_config", "127.0.0.1")
+                .putString("main_server_org_port", String.valueOf(httpPort)).commit();
+        read("http://127.0.0.1:" + httpPort + "/mobileTerminalConfig/mobileTerminalConfig/report?equip_num=860000000000002"
+                + "&extension_num=1005&password=pass,1005&port=5060");
+
+        CommonUtil.startTerminalConfigUpdateService(app);
+        runStartedService();
+
+        await("the account", () -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.zdzt.SIPCONFIG".equals(i.getAction())
+                && "1005".equals(i.getStringExtra("username")) && "pass,1005".equals(i.getStringExtra("password"))));
+    }
+
+    @Test
     public void theSafetyNoticesAreReadOnceAfterTheLogin() throws Exception {
         Flytek.init(app); // what MyApplication does when openTTS is on
         for (int login = 0; login < 2; login++) {
