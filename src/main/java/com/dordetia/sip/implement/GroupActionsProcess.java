@@ -225,7 +225,7 @@ public class GroupActionsProcess
                     // An exact "name,num" already in the list is not appended again, but the
                     // listener is still notified. Each new entry is added with a leading ';', e.g.
                     // "a,100" plus b,200 gives "a,100;b,200".
-                    if (!JsoaGlobalVar.dynamicGroups.contains(dynamicGroupCmd.getName() + "," + dynamicGroupCmd.getNum()))
+                    if (!(";" + JsoaGlobalVar.dynamicGroups + ";").contains(";" + dynamicGroupCmd.getName() + "," + dynamicGroupCmd.getNum() + ";"))
                     {
                         JsoaGlobalVar.dynamicGroups = JsoaGlobalVar.dynamicGroups + ";" + dynamicGroupCmd.getName() + "," + dynamicGroupCmd.getNum();
                     }
@@ -240,19 +240,24 @@ public class GroupActionsProcess
                     // 用新的"名称,号码"替换已有的同号码条目
                     if (JsoaGlobalVar.dynamicGroups.contains(dynamicGroupCmd.getNum()))
                     {
-                        // Uses the first ';'-separated entry whose text contains the number as the
+                        // Uses the first ';'-separated entry whose number equals the number as the
                         // entry to replace.
                         String oldGroup = "";
                         String[] groups = JsoaGlobalVar.dynamicGroups.split(";");
                         for (String str : groups)
                         {
-                            if (str.contains(dynamicGroupCmd.getNum()))
+                            if (str.endsWith("," + dynamicGroupCmd.getNum()))
                             {
                                 oldGroup = str;
                                 break;
                             }
                         }
-                        JsoaGlobalVar.dynamicGroups = JsoaGlobalVar.dynamicGroups.replace(oldGroup, dynamicGroupCmd.getName() + "," + dynamicGroupCmd.getNum());
+                        if (!"".equals(oldGroup))
+                        {
+                            int start = (";" + JsoaGlobalVar.dynamicGroups + ";").indexOf(";" + oldGroup + ";");
+                            JsoaGlobalVar.dynamicGroups = JsoaGlobalVar.dynamicGroups.substring(0, start) + dynamicGroupCmd.getName() + "," + dynamicGroupCmd.getNum()
+                                + JsoaGlobalVar.dynamicGroups.substring(start + oldGroup.length());
+                        }
                     }
                     
                     // Only a current group in "name,num" form has a number to compare. A renamed
@@ -276,7 +281,7 @@ public class GroupActionsProcess
                 {
                     // The last entry has no trailing ';'. Removing it leaves one behind, which is
                     // trimmed: "a,100;b,200" without b gives "a,100;" and then "a,100".
-                    if (JsoaGlobalVar.dynamicGroups.endsWith(dynamicGroupCmd.getNum()))
+                    if ((";" + JsoaGlobalVar.dynamicGroups).endsWith(";" + dynamicGroupCmd.getName() + "," + dynamicGroupCmd.getNum()))
                     {
                         JsoaGlobalVar.dynamicGroups = JsoaGlobalVar.dynamicGroups.replace(dynamicGroupCmd.getName() + "," + dynamicGroupCmd.getNum(), "");
                         if (JsoaGlobalVar.dynamicGroups.endsWith(";"))
