@@ -162,8 +162,10 @@ public class GroupCall {
 	    // The current group call is hung up first. Both messages go to the same controller, with
 	    // the hangup queued before the change.
 	    if(groupState != State.IDLE){
+	        HangupEvent hangupEvent = new HangupEvent("audioCall");
+	        hangupEvent.setGroupHangup(true);
 	        Message msg = Message.obtain((Handler) null, 0,
-                new HangupEvent("audioCall"));
+                hangupEvent);
             SipSessionController.getInstance().sendToMsgHandler(msg);
 	    }
 	    ChangeGroupEvent changeGroupEvent = new ChangeGroupEvent(groupNum);
