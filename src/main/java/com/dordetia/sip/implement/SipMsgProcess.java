@@ -295,7 +295,7 @@ public class SipMsgProcess {
 										sipInfo = dbHelper.getSipInformationById(uref);
 									}
 									
-									if(sipInfo != null) {
+									if(sipInfo != null && sipInfo.getMime_type().split("_").length > 2) {
 										// The state is read from the same third "_" field as in
 										// the download branch.
 										long s = Long.parseLong(sipInfo.getMime_type().split("_")[2]);
