@@ -150,7 +150,7 @@ public class SipPhoneImpl implements SipPhone {
 						history += ",";
 					}
 					
-					if(!history.contains(server)) {
+					if(!("," + history).contains("," + server + ",")) {
 						mEdit.putString("serverhis", history + server);
 					}
 	
