@@ -62,9 +62,10 @@ public class UnicodeUtil {
 		StringBuffer val = new StringBuffer();
 		for (int i = 0; i < str.length(); i++) {
 			UnicodeBlock ub = UnicodeBlock.of(chars[i]);
-			if (ub == UnicodeBlock.BASIC_LATIN) {
+			if (ub == UnicodeBlock.BASIC_LATIN && chars[i] != '\\') {
 				val.append(chars[i]);
-			} else if (ub == UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS) {
+			} else if (ub == UnicodeBlock.HALFWIDTH_AND_FULLWIDTH_FORMS
+					&& chars[i] >= 0xFF01 && chars[i] <= 0xFF5E) {
 				// 65248 is 0xFEE0. For example, 'Ａ' (0xFF21) minus 0xFEE0 gives 0x41, which is
 				// 'A'.
 				val.append((char) (chars[i] - 65248));
