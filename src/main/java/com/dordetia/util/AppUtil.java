@@ -22,6 +22,8 @@ import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.sip.lib.OrgElement;
 import com.dordetia.utils.CommonUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.NetworkInterface;
 import java.util.Collections;
 import java.util.List;
@@ -118,7 +120,16 @@ public class AppUtil {
         options.inPurgeable = true;
         options.inInputShareable = true;
         options.inJustDecodeBounds = false;
-        return BitmapFactory.decodeStream(context.getResources().openRawResource(resId), null, options);
+        InputStream is = context.getResources().openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(is, null, options);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static CopyOnWriteArrayList<CallInfoHistoryBean> getCallHistory() {
@@ -131,7 +142,8 @@ public class AppUtil {
      */
     public static void recordCall(String callSipNum, String callType, long callTime, boolean isSingleUrgent, boolean isSingleSOS, OrgElement orgElement) {
         CallInfoHistoryBean callInfoTmp = findCallHistory(callTime);
-        if (callInfoTmp == null) {
+        boolean isNew = callInfoTmp == null;
+        if (isNew) {
             callInfoTmp = new CallInfoHistoryBean();
         }
         callInfoTmp.setOrgElement(orgElement);
@@ -140,7 +152,9 @@ public class AppUtil {
         callInfoTmp.setSingleUrgent(isSingleUrgent);
         callInfoTmp.setSingleSOS(isSingleSOS);
         callInfoTmp.setCallTime(callTime);
-        callHistory.add(callInfoTmp);
+        if (isNew) {
+            callHistory.add(callInfoTmp);
+        }
     }
 
     public static void clearCallHistory() {
