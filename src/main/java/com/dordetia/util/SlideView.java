@@ -142,24 +142,24 @@ public class SlideView extends View {
         matrix.postScale(0.65f, 0.65f);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrStyleables.SlideView);
         sliderText = typedArray.getString(0);
-        textSize = typedArray.getDimensionPixelSize(1, R.dimen.mask_text_size);
-        textMarginLeft = typedArray.getDimensionPixelSize(2, R.dimen.mask_text_margin_left);
-        textMarginTop = typedArray.getDimensionPixelSize(3, R.dimen.mask_text_margin_top);
+        textSize = typedArray.getDimensionPixelSize(1, getResources().getDimensionPixelSize(R.dimen.mask_text_size));
+        textMarginLeft = typedArray.getDimensionPixelSize(2, getResources().getDimensionPixelSize(R.dimen.mask_text_margin_left));
+        textMarginTop = typedArray.getDimensionPixelSize(3, getResources().getDimensionPixelSize(R.dimen.mask_text_margin_top));
         sliderIconResId = typedArray.getResourceId(4, R.drawable.ic_launcher);
-        sliderMarginLeft = typedArray.getDimensionPixelSize(5, R.dimen.slider_margin_left);
-        sliderMarginTop = typedArray.getDimensionPixelSize(6, R.dimen.slider_margin_top);
+        sliderMarginLeft = typedArray.getDimensionPixelSize(5, getResources().getDimensionPixelSize(R.dimen.slider_margin_left));
+        sliderMarginTop = typedArray.getDimensionPixelSize(6, getResources().getDimensionPixelSize(R.dimen.slider_margin_top));
         sliderBitmap = BitmapFactory.decodeResource(getResources(), sliderIconResId);
         sliderBitmap = Bitmap.createBitmap(sliderBitmap, 0, 0, sliderBitmap.getWidth(), sliderBitmap.getHeight(), matrix, true);
         sliderRect = new Rect(sliderMarginLeft, sliderMarginTop, sliderMarginLeft + sliderBitmap.getWidth(),
                 sliderMarginTop + sliderBitmap.getHeight());
         // 可滑动长度，有效滑动长度，长按图片
-        slidableLength = typedArray.getDimensionPixelSize(7, R.dimen.slidable_length);
-        effectiveLength = typedArray.getDimensionPixelSize(8, R.dimen.effective_length);
+        slidableLength = typedArray.getDimensionPixelSize(7, getResources().getDimensionPixelSize(R.dimen.slidable_length));
+        effectiveLength = typedArray.getDimensionPixelSize(8, getResources().getDimensionPixelSize(R.dimen.effective_length));
         endCallBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.end_call_bg);
         endCallBitmap = Bitmap.createBitmap(endCallBitmap, 0, 0, endCallBitmap.getWidth(), endCallBitmap.getHeight(),
                 matrix, true);
         // 有效滑动速度
-        effectiveVelocity = typedArray.getDimensionPixelSize(9, R.dimen.effective_velocity);
+        effectiveVelocity = typedArray.getDimensionPixelSize(9, getResources().getDimensionPixelSize(R.dimen.effective_velocity));
         // Every attribute read, indices 0 to 9 in AttrStyleables.SlideView order, must happen
         // before this recycle.
         typedArray.recycle();
@@ -189,6 +189,19 @@ public class SlideView extends View {
             // 画滑块：
             canvas.drawBitmap(sliderBitmap, slidableLength + sliderMarginLeft + slideOffset, sliderMarginTop, null);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        animHandler.removeMessages(1);
+        animHandler.sendEmptyMessageDelayed(1, 50);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        animHandler.removeMessages(1);
+        super.onDetachedFromWindow();
     }
 
     // 记录按下坐标、当前坐标，当前滑块偏移量
@@ -221,7 +234,7 @@ public class SlideView extends View {
                     velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
                     float xv = velocityTracker.getXVelocity();
                     // 判断有效
-                    if (downX - currentX > effectiveLength || xv > effectiveVelocity) {
+                    if (downX - currentX > effectiveLength || -xv > effectiveVelocity) {
                         // Animates to -(slidableLength + sliderMarginLeft). That puts the slider's
                         // drawn left edge at x = 0, since slidableLength + sliderMarginLeft +
                         // offset = 0.
@@ -241,14 +254,16 @@ public class SlideView extends View {
                     if (downX - currentX > slidableLength + sliderMarginLeft) {
                         // From here on the slider is hidden. currentX stops updating, so later
                         // MOVE events come back to this branch.
+                        if (!slideCompleted && slideListener != null) {
+                            slideListener.onSlideTriggered();
+                        }
                         slideCompleted = true;
-                        slideListener.onSlideTriggered();
                     } else {
                         currentX = event.getX();
                         // 滑动过程中
                         if (currentX < downX) {
                             // 根据X轴位移计算透明度
-                            int alpha = (int) (255 - (currentX - downX) * 3 / density);
+                            int alpha = (int) (255 - (downX - currentX) * 3 / density);
                             if (alpha > 1) {
                                 textPaint.setAlpha(alpha);
                             } else {
@@ -306,7 +321,7 @@ public class SlideView extends View {
                 // 滑动偏移值为获取的动画值
                 slideOffset = (Float) animator.getAnimatedValue();
                 // 计算字符串透明度，如果透明度大于1，画笔透明度为获取的透明度，否则为0
-                int alpha = (int) (255 - slideOffset * 3 / density);
+                int alpha = (int) (255 + slideOffset * 3 / density);
                 if (alpha > 1) {
                     textPaint.setAlpha(alpha);
                 } else {
