@@ -101,7 +101,7 @@ public class SoundPlayManager2 {
 
 		private void startPlayback() {
 			try {
-				// Marked first, so even a failed start counts as requested until a stop arrives.
+				// Marked first; a failed start clears it again so a later play request is not ignored.
 				requested = true;
 				player.setDataSource(context, Uri.parse(uri));
 				AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -109,9 +109,11 @@ public class SoundPlayManager2 {
 					player.setAudioStreamType(streamType);
 					player.setLooping(looping);
 					player.prepare();
+					player.start();
+					playing = true;
+				} else {
+					player.reset();
 				}
-				player.start();
-				playing = true;
 				// A one-shot sound is stopped 100 ms after it starts, so the beep plays for about
 				// 100 ms at most.
 				if (!looping) {
@@ -127,6 +129,7 @@ public class SoundPlayManager2 {
 				}
 				DordetiaLog.d(logTag, "MediaPlayer start");
 			} catch (Exception e) {
+				requested = false;
 				e.printStackTrace();
 			}
 		}
