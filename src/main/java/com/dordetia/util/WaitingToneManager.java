@@ -146,6 +146,7 @@ public class WaitingToneManager {
 					}
 				});
 			}
+			player.reset();
 			player.setDataSource(context, Uri.parse(ringtoneUri));
 			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			audioManager.setMode(AudioManager.MODE_IN_CALL);
@@ -153,12 +154,13 @@ public class WaitingToneManager {
 				player.setAudioStreamType(AudioManager.STREAM_DTMF);
 				player.setLooping(true);
 				player.prepare();
+				player.start();
+				playing = true;
+				DordetiaLog.v(TAG, "MediaPlayer start");
 			}
-			player.start();
-			playing = true;
-			DordetiaLog.v(TAG, "MediaPlayer start");
 		} catch (Exception e) {
 			e.printStackTrace();
+			active = false;
 		}
 	}
 
