@@ -19,6 +19,7 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
@@ -65,7 +66,7 @@ public class BluetoothManager extends BroadcastReceiver implements BleScanCallba
     private AudioManager audioManager;
     private SharedPreferences prefs;
 
-    private static BeaconScanTask scanTask;
+    private static volatile BeaconScanTask scanTask;
     private static Handler handler;
 
     /**
@@ -104,7 +105,7 @@ public class BluetoothManager extends BroadcastReceiver implements BleScanCallba
     /**
      * True while an SppReaderThread is running. connectSppDevice then starts nothing new.
      */
-    private static boolean readerRunning = false;
+    private static volatile boolean readerRunning = false;
 
     // ibeacon start
     private List<BluetoothBeaconScanner.BeaconInfo> beaconList;
@@ -599,10 +600,15 @@ public class BluetoothManager extends BroadcastReceiver implements BleScanCallba
                         device.getName() + ":::" + device.getAddress());
                 // Only the first bonded device whose name matches, in set order, is used; "PTT"
                 // devices are tried before "DATANG DT" ones in the same pass.
-                if (device.getName().startsWith("PTT")) {
+                String name = device.getName();
+                if (name == null) {
+                    continue;
+                }
+                if (name.startsWith("PTT")) {
                     connectDevice(device);
                     break;
-                } else if (device.getName().startsWith("DATANG DT")) {
+                } else if (name.startsWith("DATANG DT")) {
+                    readerRunning = true;
                     new SppReaderThread(device).start();
                     break;
                 }
@@ -710,9 +716,9 @@ public class BluetoothManager extends BroadcastReceiver implements BleScanCallba
 
 
     /**
-     * Acts only while the audio manager reports SCO on. It repeats the stop up to 10 times, 200 ms
-     * apart (about 2 s), until the SCO broadcast clears scoConnected. That broadcast arrives on
-     * the main thread.
+     * Acts only while the audio manager reports SCO on. Off the main thread it repeats the stop up
+     * to 10 times, 200 ms apart (about 2 s), until the SCO broadcast clears scoConnected. That
+     * broadcast arrives on the main thread, so on the main thread it does not wait.
      */
     public void stopSco() {
         if (audioManager != null && audioManager.isBluetoothScoOn()) {
@@ -724,7 +730,7 @@ public class BluetoothManager extends BroadcastReceiver implements BleScanCallba
 
             int loopCount = 0;
             int max_waits = 10;
-            while (scoConnected && loopCount < max_waits) {
+            while (scoConnected && loopCount < max_waits && Looper.myLooper() != Looper.getMainLooper()) {
 
                 loopCount++;
                 try {
@@ -970,7 +976,7 @@ public class BluetoothManager extends BroadcastReceiver implements BleScanCallba
 
     /**
      * Owns the connected socket. cancel() closes it, which ends the blocking read with an
-     * IOException and sets state 5.
+     * IOException. State 5 is set only while this thread is still the current one.
      */
     private class ConnectedThread extends Thread {
         private BluetoothSocket socket;
@@ -1030,7 +1036,11 @@ public class BluetoothManager extends BroadcastReceiver implements BleScanCallba
                     }
 
                 } catch (IOException localIOException) {
-                    setState2(5);
+                    synchronized (BluetoothManager.this) {
+                        if (connectedThread == this) {
+                            setState2(5);
+                        }
+                    }
                     localIOException.printStackTrace();
                     return;
                 }
@@ -1239,11 +1249,14 @@ public class BluetoothManager extends BroadcastReceiver implements BleScanCallba
                         beaconList.clear();
                     }
                     // ibeacon end
-                    if (scanTask != null) {
-                        // The task reschedules only while scanTask is set, so stopIBeaconScan ends
-                        // the chain by nulling it. An exception above skips this repost, and the
-                        // loop then stays stopped until startIBeaconScan runs again.
-                        handler.postDelayed(scanTask, sendPeriod);
+                    if (scanTask == this) {
+                        // The task reschedules only while scanTask is still this task, so
+                        // stopIBeaconScan ends the chain by nulling it. An exception above skips
+                        // this repost, and the loop then stays stopped until startIBeaconScan runs
+                        // again.
+                        handler.postDelayed(this, sendPeriod);
+                    } else {
+                        stopLeScan();
                     }
                 }
             } catch (Exception ex) {
@@ -1335,8 +1348,8 @@ public class BluetoothManager extends BroadcastReceiver implements BleScanCallba
         @Override
         public void run() {
             DordetiaLog.i("BluetoothManager", "BEGIN SPP reader thread");
-            // Set only once the thread runs, and cleared at the end of run on both the success and
-            // connect-failure paths.
+            // Set by connectSppDevice before start and again here, and cleared at the end of run
+            // on both the success and connect-failure paths.
             readerRunning = true;
             setName("SppPttReader");
 
@@ -1374,8 +1387,13 @@ public class BluetoothManager extends BroadcastReceiver implements BleScanCallba
                         DordetiaLog.e("BluetoothManager", "disconnected:"+localIOException);
                     }
                 } catch (IOException streamException) {
-                    // the socket streams could not be opened; the socket stays as it is
+                    // the socket streams could not be opened
                     DordetiaLog.i("BluetoothManager", "temp sockets not created", streamException);
+                }
+                try {
+                    this.socket.close();
+                } catch (IOException closeException) {
+                    DordetiaLog.e("BluetoothManager", "unable to close() SPP socket", closeException);
                 }
 
 
