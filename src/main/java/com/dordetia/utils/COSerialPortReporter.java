@@ -40,12 +40,12 @@ public class COSerialPortReporter {
         int BITRATE = Integer.parseInt(prefs.getString("coComBitrate", "9600"));
         helper.setPort(COM);
         helper.setBaudRate(BITRATE);
-        // openPort catches its own failures, so the receive thread starts even when the port did
-        // not open.
-        openPort(helper);
-
         receiveThread = new ReceiveThread();
         receiveThread.start();
+
+        // openPort catches its own failures, so the receive thread runs even when the port did
+        // not open.
+        openPort(helper);
     }
 
     //CO传感器解析
@@ -57,8 +57,8 @@ public class COSerialPortReporter {
             if(paramData.length!=expectBagLength ||paramData[0]!= -1){
                 return false;
             }
-            JsoaGlobalVar.carbonMonoxide=(paramData[4]&0xFF)*256+(paramData[5]&0xFF);
-            DordetiaLog.d("COSerialPortReporter", "co:"+JsoaGlobalVar.carbonMonoxide);
+            int co=(paramData[4]&0xFF)*256+(paramData[5]&0xFF);
+            DordetiaLog.d("COSerialPortReporter", "co:"+co);
 
             int range=(paramData[6]&0xFF)*256+(paramData[7]&0xFF);
             DordetiaLog.d("COSerialPortReporter", "range:"+range);
@@ -72,6 +72,11 @@ public class COSerialPortReporter {
             // sum of 0x35 gives 0xCB.
             checkSum=(byte)((~checkSum+1)&0xFF);
             DordetiaLog.d("COSerialPortReporter", "checksum:"+recvChecksum+",compute checksum:"+(checkSum&0xFF));
+            if(recvChecksum!=(checkSum&0xFF)){
+                return false;
+            }
+            JsoaGlobalVar.carbonMonoxide=co;
+            return true;
         } catch (Exception e) {
             DordetiaLog.e("COSerialPortReporter", "gprmcParse:", e);
         }
@@ -112,7 +117,7 @@ public class COSerialPortReporter {
             // frames per second.
             while (!this.isInterrupted()) {
                 ComBean comRecData;
-                while ((comRecData = queue.poll()) != null) {
+                while ((comRecData = pollFrame()) != null) {
                     if (comRecData != null) {
                         try {
                             parseFrame(comRecData);
@@ -135,6 +140,10 @@ public class COSerialPortReporter {
          */
         public synchronized void enqueue(ComBean ComRecData) {
             queue.add(ComRecData);
+        }
+
+        private synchronized ComBean pollFrame() {
+            return queue.poll();
         }
     }
 }

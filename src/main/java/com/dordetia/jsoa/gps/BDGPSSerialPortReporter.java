@@ -41,10 +41,10 @@ public class BDGPSSerialPortReporter{
 		bdcom.setPort(comName);
 
 		bdcom.setBaudRate(bitrate);
-		//打开串口
-		openComPort(bdcom); 
 		dispQueue = new DispQueueThread();
 		dispQueue.start();
+		//打开串口
+		openComPort(bdcom); 
 	}
 
 	//控制类
@@ -70,7 +70,7 @@ public class BDGPSSerialPortReporter{
 				ComBean ComData = null;
 				// One entry is parsed per pass, then the thread sleeps 200 ms. With an empty
 				// queue, the outer loop polls again at once.
-				while ((ComData = QueueList.poll()) != null){
+				while ((ComData = PollQueue()) != null){
 					if(ComData != null){
 						try{
 							gprmcParse(ComData);
@@ -90,6 +90,9 @@ public class BDGPSSerialPortReporter{
 		}
 		public synchronized void AddQueue(ComBean ComData){
 			QueueList.add(ComData);
+		}
+		private synchronized ComBean PollQueue(){
+			return QueueList.poll();
 		}
 	}
 

@@ -51,7 +51,7 @@ public class SerialDevicesTest {
             assertEquals(121.47, model.lon, 1e-5);
 
             // CO: 0xFF, 3 bytes, the concentration (300), range, checksum; heart rate: 84 bytes, rate at 73
-            Files.write(co.toPath(), new byte[] {-1, (byte) 0x86, 0, 0, 1, 44, 3, (byte) 0xE8, 0}, StandardOpenOption.APPEND);
+            Files.write(co.toPath(), new byte[] {-1, (byte) 0x86, 0, 0, 1, 44, 3, (byte) 0xE8, 0x62}, StandardOpenOption.APPEND);
             byte[] band = new byte[84];
             band[0] = -1;
             band[73] = 72;
