@@ -68,6 +68,7 @@ public class CmaCustomConfigManager {
                     editor.commit();
                 }else {
                     Intent intent = new Intent("com.zdzt.SIPCONFIG");
+                    intent.setPackage(context.getPackageName());
                     intent.putExtra("username", Utility.getJsonString(accountInfoItem, "username"));
                     intent.putExtra("password", Utility.getJsonString(accountInfoItem, "password"));
                     intent.putExtra("server", Utility.getJsonString(accountInfoItem, "server"));
