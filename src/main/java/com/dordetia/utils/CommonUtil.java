@@ -329,6 +329,8 @@ public class CommonUtil {
 	                result = null;
 	        }
 	    }
+	    if (result == null)
+	        return result;
 	    utfByteCount = result.getBytes().length;
 	    // The "..." marker is added only when the kept text is still 60 or more bytes after
 	    // cutting, so short inputs come back without it.
@@ -426,6 +428,7 @@ public class CommonUtil {
 			fout = new FileOutputStream(file);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return "";
 		}
 				// 将图像写入到文件中
 				boolean flag = curBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
@@ -461,9 +464,12 @@ public class CommonUtil {
 	  Cursor cursor = contentResolver.query(selectedVideoUri, filePathColumn, null, null, null);
 	  
 	  if(cursor!=null){
-		  cursor.moveToFirst();
-		  int columnIndex = cursor.getColumnIndex(filePathColumn[0]); 
-		  filePath = cursor.getString(columnIndex); 
+		  if(cursor.moveToFirst()){
+			  int columnIndex = cursor.getColumnIndex(filePathColumn[0]); 
+			  filePath = cursor.getString(columnIndex); 
+		  }else{
+			  filePath = "";
+		  }
 		  cursor.close(); 
 	  }else{
 		  filePath = "";
