@@ -101,9 +101,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			if(!file.exists()) {
 				file.mkdirs();
 			}
-			FileOutputStream fos = new FileOutputStream(JsoaConst.CMA_LOCAL_LOG+File.separatorChar + fileName);
-			fos.write(info.toString().getBytes());
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(JsoaConst.CMA_LOCAL_LOG+File.separatorChar + fileName)) {
+				fos.write(info.toString().getBytes());
+			}
 			// Only the file name is returned, not the full path. Null means the write failed.
 			return fileName;
 		}catch(Exception e) {
