@@ -104,8 +104,11 @@ public class FileRwUtils {
             throws IOException {
         File file = new File(JsoaConst.DEFAULT_SDCARD, fileName);
         FileOutputStream outStream = new FileOutputStream(file);
-        outStream.write(context.getBytes());
-        outStream.close();
+        try {
+            outStream.write(context.getBytes());
+        } finally {
+            outStream.close();
+        }
     }
 
     public void save(Context context, String fileName, String context2)
@@ -127,7 +130,7 @@ public class FileRwUtils {
     public void saveReadable(Context context, String fileName, String context2)
             throws IOException {
         FileOutputStream outStream = context.openFileOutput(fileName,
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
         outStream.write(context2.getBytes());
         outStream.close();
     }
@@ -146,8 +149,7 @@ public class FileRwUtils {
     public void saveRW(Context context, String fileName, String context2)
             throws IOException {
         FileOutputStream outStream = context.openFileOutput(fileName,
-                Context.MODE_WORLD_READABLE
-                        + Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         outStream.write(context2.getBytes());
         outStream.close();
     }
@@ -175,11 +177,14 @@ public class FileRwUtils {
                 return "";
             }
             BufferedReader reader = new BufferedReader(new FileReader(file));
-            String str = null;
-            while ((str = reader.readLine()) != null) {
-                builder.append(str);
+            try {
+                String str = null;
+                while ((str = reader.readLine()) != null) {
+                    builder.append(str);
+                }
+            } finally {
+                reader.close();
             }
-            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -199,14 +204,20 @@ public class FileRwUtils {
 
         try {
             InputStream fosfrom = new FileInputStream(fromFile);
-            OutputStream fosto = new FileOutputStream(toFile);
-            byte bt[] = new byte[1024];
-            int c;
-            while ((c = fosfrom.read(bt)) > 0) {
-                fosto.write(bt, 0, c); //将内容写到新文件当中
+            try {
+                OutputStream fosto = new FileOutputStream(toFile);
+                try {
+                    byte bt[] = new byte[1024];
+                    int c;
+                    while ((c = fosfrom.read(bt)) > 0) {
+                        fosto.write(bt, 0, c); //将内容写到新文件当中
+                    }
+                } finally {
+                    fosto.close();
+                }
+            } finally {
+                fosfrom.close();
             }
-            fosfrom.close();
-            fosto.close();
             DordetiaLog.d("message", "copy finish!");
             return true;
         } catch (Exception ex) {
