@@ -44,6 +44,9 @@ public class Flytek {
         param.append("engine_mode=msc");
         SpeechUtility.createUtility(mApplication, param.toString());
 
+        if (null != mHandlerThread) {
+            mHandlerThread.quit();
+        }
         mHandlerThread = new HandlerThread("Flytek thread");
         mHandlerThread.start();
         mHandler = new Handler(mHandlerThread.getLooper());
@@ -56,16 +59,18 @@ public class Flytek {
             mTts.stopSpeaking();
             // 退出时释放连接
             mTts.destroy();
-
+            mTts = null;
         }
         if (null != mIat) {
             mIat.stopListening();
             // 退出时释放连接
             mIat.cancel();
             mIat.destroy();
+            mIat = null;
         }
-
-
+        if (null != mHandlerThread) {
+            mHandlerThread.quit();
+        }
     }
 
     /**
@@ -145,7 +150,11 @@ public class Flytek {
         }
 
         DordetiaLog.i(TAG, "mTts.startSpeaking(");
-        DordetiaLog.i(TAG, "appidcode --"+mTts.startSpeaking(text, mTtsListener));
+        int code = mTts.startSpeaking(text, mTtsListener);
+        DordetiaLog.i(TAG, "appidcode --"+code);
+        if (code != 0) {
+            onComplete("startSpeaking error: " + code);
+        }
     }
 
     static void tryToSpeak(String text) {
@@ -336,6 +345,7 @@ public class Flytek {
             setParam(CmaSipPhoneHelper.getInstance().getSharedPreferences());
 
         }
+        mIatResults.clear();
         ret = mIat.startListening(mRecognizerListener);
         if (ret != 0) {
             DordetiaLog.d(TAG, "听写失败,错误码：" + ret);
