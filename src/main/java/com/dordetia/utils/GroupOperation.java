@@ -41,7 +41,7 @@ public class GroupOperation {
                     }
                     grps += number + ",";
                 }
-                if (!grps.contains(BackResult.phone)) {
+                if (!("," + grps).contains("," + BackResult.phone + ",")) {
                     grps += BackResult.phone;
                 }
                 String url = "http://" + BackResult.serverback + ":" + BackResult.orgPort + "/cmt/otherDevice/ptt/add";
@@ -69,7 +69,7 @@ public class GroupOperation {
                     }
                     grps += number + ",";
                 }
-                if (!grps.contains(BackResult.phone)) {
+                if (!("," + grps).contains("," + BackResult.phone + ",")) {
                     grps += BackResult.phone + ",";
                 }
                 // 去掉末尾的逗号
