@@ -36,10 +36,10 @@ public class HeartrateSerialPortReporter {
         int BITRATE = Integer.parseInt(prefs.getString("heartrateComBitrate", "9600"));
         helper.setPort(COM);
         helper.setBaudRate(BITRATE);
-        openPort(helper);
-
         receiveThread = new ReceiveThread();
         receiveThread.start();
+
+        openPort(helper);
     }
 
     /**
@@ -65,7 +65,7 @@ public class HeartrateSerialPortReporter {
             DordetiaLog.d("HeartrateSerialPortReporter", "gprmcParse, isNegative:"+temperaturePositive);
 
             int xorSum=0;
-            // The XOR includes the 0xFF header byte. It is only logged.
+            // The XOR includes the 0xFF header byte. It must match byte 8.
             for(int i=0;i<8;i++){
                 xorSum=xorSum^(paramData[i]&0xFF);
             }
@@ -73,6 +73,9 @@ public class HeartrateSerialPortReporter {
 
             int xorResult=paramData[8]&0xFF;
             DordetiaLog.d("HeartrateSerialPortReporter", "gprmcParse, verify:"+xorResult);
+            if(xorSum!=xorResult){
+                return false;
+            }
 
             byte[] acdata = new byte[64];
             /**
@@ -155,7 +158,7 @@ public class HeartrateSerialPortReporter {
             // Each pass parses at most one frame and then sleeps 200 ms.
             while (!this.isInterrupted()) {
                 ComBean comRecData;
-                while ((comRecData = queue.poll()) != null) {
+                while ((comRecData = pollFrame()) != null) {
                     if (comRecData != null) {
                         try {
                             parseFrame(comRecData);
@@ -175,6 +178,10 @@ public class HeartrateSerialPortReporter {
 
         public synchronized void enqueue(ComBean ComRecData) {
             queue.add(ComRecData);
+        }
+
+        private synchronized ComBean pollFrame() {
+            return queue.poll();
         }
     }
 }

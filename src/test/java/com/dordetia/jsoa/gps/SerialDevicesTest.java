@@ -50,10 +50,11 @@ public class SerialDevicesTest {
             ShellRun.await("the position", () -> Math.abs(model.lat - 31.508333) < 1e-5);
             assertEquals(121.47, model.lon, 1e-5);
 
-            // CO: 0xFF, 3 bytes, the concentration (300), range, checksum; heart rate: 84 bytes, rate at 73
+            // CO: 0xFF, 3 bytes, the concentration (300), range, checksum; heart rate: 84 bytes, XOR of bytes 0-7 at 8, rate at 73
             Files.write(co.toPath(), new byte[] {-1, (byte) 0x86, 0, 0, 1, 44, 3, (byte) 0xE8, 0x62}, StandardOpenOption.APPEND);
             byte[] band = new byte[84];
             band[0] = -1;
+            band[8] = -1;
             band[73] = 72;
             Files.write(heart.toPath(), band, StandardOpenOption.APPEND);
             ShellRun.await("the CO reading", () -> JsoaGlobalVar.carbonMonoxide == 300);
