@@ -43,7 +43,7 @@ public class RootUtils {
       os.writeBytes(command + "\n");
       os.writeBytes("exit\n");
       os.flush();
-      process.waitFor();
+      result = process.waitFor() == 0;
     } catch (Exception e) {
       result = false;
     } finally {
