@@ -3,6 +3,7 @@ package com.dordetia.utils;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.PhoneStateListener;
@@ -51,7 +52,9 @@ public class SignalStrengthUtil {
 					@Override
 					public void onSignalStrengthsChanged(SignalStrength signalStrength) {
 						telephonyManager.listen(this, PhoneStateListener.LISTEN_NONE);
-						report(gsmLevel(signalStrength.getGsmSignalStrength()));
+						report(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+								? signalStrength.getLevel()
+								: gsmLevel(signalStrength.getGsmSignalStrength()));
 					}
 				}, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 			}
