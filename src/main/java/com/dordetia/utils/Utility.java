@@ -83,15 +83,18 @@ public class Utility {
             return;
         }
         InputStream in = context.getResources().openRawResource(rawRes);
-        FileOutputStream out = new FileOutputStream(target);
+        FileOutputStream out = null;
         try {
+            out = new FileOutputStream(target);
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
         } finally {
-            out.close();
+            if (out != null) {
+                out.close();
+            }
             in.close();
         }
     }
@@ -145,8 +148,11 @@ public class Utility {
         }
         try {
             FileWriter writer = new FileWriter(file);
-            writer.write(content);
-            writer.close();
+            try {
+                writer.write(content);
+            } finally {
+                writer.close();
+            }
         } catch (IOException e) {
             DordetiaLog.e(TAG, "listResolution: " + path + " not written", e);
         }
