@@ -117,6 +117,7 @@ public class H264MediaRecorder extends MediaRecorder {
     public void prepare() throws IllegalStateException, IOException {
         if (mode == 1 || mode == 2) {
             clientSocket = new LocalSocket();
+            acceptedSocket = null;
             try {
                 // The client connects before accept is called, so accept picks up the already
                 // queued connection instead of blocking on this thread.
@@ -200,7 +201,33 @@ public class H264MediaRecorder extends MediaRecorder {
             }
 
         }
-        super.stop();
+        try {
+            super.stop();
+        } finally {
+            if (mode == 1 || mode == 2) {
+                try {
+                    if (clientSocket != null) {
+                        clientSocket.close();
+                    }
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+                try {
+                    if (acceptedSocket != null) {
+                        acceptedSocket.close();
+                    }
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+                try {
+                    if (serverSocket != null) {
+                        serverSocket.close();
+                    }
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
         DordetiaLog.d("H264MediaRecorder", "stopped");
     }
 }
