@@ -43,8 +43,7 @@ public final class NalUnitMediaProcessor extends BaseMediaProcessor {
                 int beginOffset = 0;
 
                 // The frame is split on 00 00 00 01. Each NAL before a start code is sent without
-                // the marker. If the frame begins with a start code, that first packet holds only
-                // the 12 reserved bytes.
+                // the marker. An empty NAL, such as before a leading start code, is not sent.
                 for (int i = 0; i < frameLength; i++) {
                     if (i + 3 < frameLength && buffer[i] == 0x00 && buffer[i + 1] == 0x00
                             && buffer[i + 2] == 0x00 && buffer[i + 3] == 0x01) {
@@ -59,7 +58,9 @@ public final class NalUnitMediaProcessor extends BaseMediaProcessor {
                         packetBuffer.write(buf);
                         byte[] usefulPayload = packetBuffer.toByteArray();
                         packetBuffer.reset();
-                        sendPacket(usefulPayload, false, timestamp);
+                        if (buf.length > 0) {
+                            sendPacket(usefulPayload, false, timestamp);
+                        }
 
                         beginOffset = i + 4;
                     }
