@@ -322,7 +322,7 @@ public class VideoClientController implements SurfaceHolder.Callback {
 		
 		DordetiaLog.d("SipVideoActivityCompany", "into surfaceChanged method");
 		this.surfaceReady = true;
-		// canStart is false only when startPreview deferred or start messages were already sent.
+		// canStart is false when startPreview deferred or failed, or start messages were already sent.
 		if (!this.canStart ) {
 			// 预览此前因 surface 未就绪而未能启动，现在重新启动
 			releaseCamera();
@@ -503,6 +503,7 @@ public class VideoClientController implements SurfaceHolder.Callback {
 	 */
 	public synchronized void startPreview()
 	{
+		this.cameraPreview.getHolder().addCallback(this);
 		this.dataModel.surfaceViewDestoryed = false;
 		this.canStart = true;
 		try {
@@ -526,6 +527,7 @@ public class VideoClientController implements SurfaceHolder.Callback {
 				this.dataModel.isVideoActivityFlag = false;
 				this.dataModel.currentState = 0;
 				this.releaseCamera();
+				this.canStart = false;
 				
 				Intent intent = new Intent(this.activity, dataModel.videoCls);
 				intent.setFlags(
@@ -540,6 +542,7 @@ public class VideoClientController implements SurfaceHolder.Callback {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			this.canStart = false;
 		}
 	}
 	
