@@ -39,6 +39,8 @@ public class VideoSurfaceUtilsActivity extends Activity implements
 
     private int videoWidth, videoHeight;
 
+    private boolean prepareStarted;
+
     /**
      * 初始化界面和视频路径
      * 
@@ -76,6 +78,7 @@ public class VideoSurfaceUtilsActivity extends Activity implements
             DordetiaLog.v(TAG, "Next:surfaceDestroyed called");
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
         // The display size is read once and used in onPrepared to shrink oversized video.
         currentDisplay = getWindowManager().getDefaultDisplay();
@@ -108,6 +111,9 @@ public class VideoSurfaceUtilsActivity extends Activity implements
         // Preparation waits for the surface, so the player always has a display before playback
         // can start.
         mediaPlayer.setDisplay(holder);
+        if (prepareStarted) {
+            return;
+        }
         // The suffix is the text after the last dot, lower-cased, so "/x/Clip.MP4" gives "mp4". A
         // path with no dot yields the whole path, which is then rejected.
         String suffix = videoPath.substring(
@@ -115,6 +121,7 @@ public class VideoSurfaceUtilsActivity extends Activity implements
                 videoPath.length()).toLowerCase();
         if ("mp4".equals(suffix) || "3gp".equals(suffix)) {
             // This returns at once; playback begins in onPrepared.
+            prepareStarted = true;
             mediaPlayer.prepareAsync();
         } else {
             Toast.makeText(this, "暂不支持其他格式视频",Toast.LENGTH_SHORT).show();
@@ -277,6 +284,15 @@ public class VideoSurfaceUtilsActivity extends Activity implements
             }
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
 }

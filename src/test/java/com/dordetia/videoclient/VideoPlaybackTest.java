@@ -47,6 +47,25 @@ public class VideoPlaybackTest {
     }
 
     @Test
+    public void playbackGoesOnAfterTheUserLeavesAndComesBack() {
+        String path = "/sdcard/Movies/clip.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(path)),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
+        // a call the player's state does not allow throws, as on a device
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        VideoSurfaceUtilsActivity screen = play(path);
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        // leaving destroys the surface, coming back creates it again
+        SurfaceView view = screen.findViewById(R.id.video_surface_play);
+        for (SurfaceHolder.Callback c : new ArrayList<>(Shadows.shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
+            c.surfaceDestroyed(view.getHolder());
+            c.surfaceCreated(view.getHolder());
+        }
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
     public void otherFormatsAreRefused() {
         String path = "/sdcard/Movies/clip.avi";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(path)),
