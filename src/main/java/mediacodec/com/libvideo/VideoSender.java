@@ -234,7 +234,7 @@ public class VideoSender implements Camera.PreviewCallback {
 
     /**
      * Callbacks and the display are cleared before stopPreview and release. If an earlier call
-     * throws, release is skipped and the exception is only logged.
+     * throws, the exception is only logged and release still runs.
      */
     private void stopCamera(Camera c) {
         DordetiaLog.d(TAG, "stopCamera");
@@ -245,9 +245,10 @@ public class VideoSender implements Camera.PreviewCallback {
             c.setPreviewCallbackWithBuffer(null);
             c.setAutoFocusMoveCallback(null);
             c.stopPreview();
-            c.release();
         } catch(Exception e) {
             DordetiaLog.e(TAG, "Exception stopCamera");
+        } finally {
+            c.release();
         }
     }
 }
