@@ -291,11 +291,11 @@ public class MainActivity extends BaseActivity implements GlobalSipPhoneListener
                     if (!(FunctionUIManager.getInstance().isDiscoverSelected())) {
                         bottomDiscoverIcon.setVisibility(View.VISIBLE);
                     }
-                    AppUtil.networkFlag = true;
+                    AppUtil.discoveryNewFlag = true;
                 } else if ("com.dordetia.hideDiscoveryCircle".equals(action)) {
                     String comeFrom = intent.getStringExtra("comeFrom");
                     if ("taskExecute".equals(comeFrom)) {
-                        AppUtil.networkFlag = false;
+                        AppUtil.discoveryNewFlag = false;
                     }
                     bottomDiscoverIcon.setVisibility(View.GONE);
                 }

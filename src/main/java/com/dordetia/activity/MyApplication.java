@@ -41,7 +41,7 @@ public class MyApplication extends Application {
 			return;
 		}
 		DordetiaLog.d("MyApplication", "onCreate");
-		AppUtil.callCount = android.os.Process.myPid();
+		AppUtil.currProcessPid = android.os.Process.myPid();
 		CmaCustomConfigManager.getInstance().loadConfig(this);
 		SDKInitializer.initialize(getApplicationContext());//初始化地图
 		

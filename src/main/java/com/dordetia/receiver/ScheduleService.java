@@ -22,16 +22,16 @@ public class ScheduleService extends JobService {
             JobParameters jobParameters = (JobParameters) msg.obj;
             SharedPreferences sp = CmaSipPhoneHelper.getInstance().getSharedPreferences();
             int currProcessPid = sp.getInt("currProcessPid", 0);
-            DordetiaLog.d("TAG", "currProcessPid:" + currProcessPid + ",CommonUtil.currProcessPid:" + AppUtil.callCount);
+            DordetiaLog.d("TAG", "currProcessPid:" + currProcessPid + ",CommonUtil.currProcessPid:" + AppUtil.currProcessPid);
             if (currProcessPid > 0) {
-                if (currProcessPid != AppUtil.callCount) {
+                if (currProcessPid != AppUtil.currProcessPid) {
                     Intent intent = new Intent(getApplicationContext(), LauncherActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
-                    sp.edit().putInt("currProcessPid", AppUtil.callCount).apply();
+                    sp.edit().putInt("currProcessPid", AppUtil.currProcessPid).apply();
                 }
             } else {
-                sp.edit().putInt("currProcessPid", AppUtil.callCount).apply();
+                sp.edit().putInt("currProcessPid", AppUtil.currProcessPid).apply();
             }
             jobFinished(jobParameters, false);
             return false;

@@ -40,8 +40,8 @@ public class AppUtil {
     //信号强度
     public static int signalStrength;
     public static boolean charging;
-    public static boolean networkFlag;
-    public static int callCount = 0;
+    public static boolean discoveryNewFlag;
+    public static int currProcessPid = 0;
 
     public static String currentGroupName = "";
     //通话记录
@@ -97,11 +97,11 @@ public class AppUtil {
         }
     }
 
-    public static void setSpeakerMode2(boolean speakerMode) {
+    public static void setSpeakerMode(boolean speakerMode) {
         CmaSipPhoneHelper.getInstance().getSipPhoneImpl().setSpeakerMode(speakerMode);
     }
 
-    public static void setMute2(boolean mute) {
+    public static void setMute(boolean mute) {
         CmaSipPhoneHelper.getInstance().getSipPhoneImpl().setMute(mute);
     }
 
@@ -176,8 +176,7 @@ public class AppUtil {
 
     public static boolean isOnline() {
         // Online means logged in, no network error, and both failure counters at zero or below.
-        boolean isOnline = CommonUtil.ifLogin && !JsoaGlobalVar.network_error && (JsoaConst.registered_Fail_Total <= 0) && (JsoaConst.pingServerTotal <= 0);
-        return isOnline;
+        return CommonUtil.ifLogin && !JsoaGlobalVar.network_error && (JsoaConst.registered_Fail_Total <= 0) && (JsoaConst.pingServerTotal <= 0);
     }
 
     public static void restartApp(Context context) {

@@ -71,9 +71,9 @@ public class MainActivityTest {
             main.sendBroadcast(new Intent("com.dordetia.hideMissCall"));
             assertFalse(badge(main, R.id.new_single_call_bottom));
             main.sendBroadcast(new Intent("com.dordetia.showDiscoveryCircle"));
-            assertTrue(badge(main, R.id.new_discover_bottom) && AppUtil.networkFlag);
+            assertTrue(badge(main, R.id.new_discover_bottom) && AppUtil.discoveryNewFlag);
             main.sendBroadcast(new Intent("com.dordetia.hideDiscoveryCircle").putExtra("comeFrom", "taskExecute"));
-            assertFalse(badge(main, R.id.new_discover_bottom) || AppUtil.networkFlag);
+            assertFalse(badge(main, R.id.new_discover_bottom) || AppUtil.discoveryNewFlag);
 
             // an unread message from another terminal: the receiver stores it and asks for a recount
             peer = new SipPeer("1002", "pass1002", run.sipPort);

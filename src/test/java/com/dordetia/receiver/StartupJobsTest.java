@@ -54,11 +54,11 @@ public class StartupJobsTest {
         ScheduleService service = Robolectric.buildService(ScheduleService.class).create().get();
         service.onStartJob(null); // first run: only notes this process
         assertNull(nextLauncher());
-        assertEquals(AppUtil.callCount, prefs.getInt("currProcessPid", 0));
-        prefs.edit().putInt("currProcessPid", AppUtil.callCount + 1).commit(); // noted by an earlier process
+        assertEquals(AppUtil.currProcessPid, prefs.getInt("currProcessPid", 0));
+        prefs.edit().putInt("currProcessPid", AppUtil.currProcessPid + 1).commit(); // noted by an earlier process
         service.onStartJob(null);
         assertTrue(nextLauncher() != null);
-        assertEquals(AppUtil.callCount, prefs.getInt("currProcessPid", 0));
+        assertEquals(AppUtil.currProcessPid, prefs.getInt("currProcessPid", 0));
     }
 
     @Test

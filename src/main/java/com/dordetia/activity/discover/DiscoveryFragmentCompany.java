@@ -465,7 +465,7 @@ public class DiscoveryFragmentCompany implements AdapterView.OnItemClickListener
 	private void refreshCircles() {
 		
 		// listView stays null until createView runs, so this is a no-op before that. Only the task
-		// execute and routing list rows get their new badge set from AppUtil.networkFlag, and each is
+		// execute and routing list rows get their new badge set from AppUtil.discoveryNewFlag, and each is
 		// redrawn individually.
 		if (listView != null) {
 			
@@ -476,7 +476,7 @@ public class DiscoveryFragmentCompany implements AdapterView.OnItemClickListener
 		        DiscoveryItem discoveryItem = (DiscoveryItem)adapter.getItem(i);
         		if (fragment.getResources().getString(R.string.discover_task_execute).equals(discoveryItem.getName()) || 
         				fragment.getResources().getString(R.string.discover_routing_list).equals(discoveryItem.getName())) {
-        			discoveryItem.setNew(AppUtil.networkFlag);       				
+        			discoveryItem.setNew(AppUtil.discoveryNewFlag);       				
         			adapter.refreshItem(listView, i);
         		}
     				

@@ -147,12 +147,12 @@ public class PttDialFragment extends Fragment implements OnClickListener, OnTouc
 	 * Needs initViews to have run, since it updates loudspeakerButton.
 	 */
 	public void enableLoudspeaker() {
-		AppUtil.setSpeakerMode2(true);
+		AppUtil.setSpeakerMode(true);
 		loudspeakerButton.setImageDrawable(speakerDownDrawable);
 		loudspeakerOn = true;
 	}
 	public void disableLoudspeaker() {
-		AppUtil.setSpeakerMode2(false);
+		AppUtil.setSpeakerMode(false);
 		loudspeakerButton.setImageDrawable(speakerDefaultDrawable);
 		loudspeakerOn = false;
 	}

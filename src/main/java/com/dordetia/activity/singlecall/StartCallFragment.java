@@ -76,10 +76,10 @@ public class StartCallFragment extends Fragment implements OnClickListener {
 				// screens reading those flags see the result. The flag is flipped only after the
 				// audio call and icon change.
 				if (JsoaGlobalVar.isOpenMuteForAudio) {
-					AppUtil.setMute2(true);
+					AppUtil.setMute(true);
 					soundOffButton.setImageDrawable(soundOffDefaultDrawable);
 				}else {
-					AppUtil.setMute2(false);
+					AppUtil.setMute(false);
 					soundOffButton.setImageDrawable(soundOffDownDrawable);
 				}
 				JsoaGlobalVar.isOpenMuteForAudio = !JsoaGlobalVar.isOpenMuteForAudio;
@@ -90,10 +90,10 @@ public class StartCallFragment extends Fragment implements OnClickListener {
 					return;
 				}
 				if (JsoaGlobalVar.isOpenSpeakerForAudio) {
-					AppUtil.setSpeakerMode2(false);
+					AppUtil.setSpeakerMode(false);
 					loudspeakerButton.setImageDrawable(speakerDefaultDrawable);
 				}else {
-					AppUtil.setSpeakerMode2(true);
+					AppUtil.setSpeakerMode(true);
 					loudspeakerButton.setImageDrawable(speakerDownDrawable);
 				}
 				JsoaGlobalVar.isOpenSpeakerForAudio = !JsoaGlobalVar.isOpenSpeakerForAudio;

@@ -76,10 +76,10 @@ public class TalkingCallFragment extends Fragment implements OnClickListener {
 		// Applies the global mute to the audio path, not only the icon, so every time the view is
 		// recreated the stored mute state is set again.
 		if (JsoaGlobalVar.isOpenMuteForAudio) {
-			AppUtil.setMute2(true);
+			AppUtil.setMute(true);
 			soundOffButton.setImageDrawable(soundOffDownDrawable);
 		}else {
-			AppUtil.setMute2(false);
+			AppUtil.setMute(false);
 			soundOffButton.setImageDrawable(soundOffDefaultDrawable);
 		}
 		// Volume is set on every view creation, so a level changed during the call is reset when
@@ -123,10 +123,10 @@ public class TalkingCallFragment extends Fragment implements OnClickListener {
 				return;
 			}
 			if (JsoaGlobalVar.isOpenMuteForAudio) {
-				AppUtil.setMute2(false);
+				AppUtil.setMute(false);
 				soundOffButton.setImageDrawable(soundOffDefaultDrawable);
 			}else {
-				AppUtil.setMute2(true);
+				AppUtil.setMute(true);
 				soundOffButton.setImageDrawable(soundOffDownDrawable);
 			}
 			// The flag flips after the audio and icon change, so it matches the icon shown.
@@ -137,10 +137,10 @@ public class TalkingCallFragment extends Fragment implements OnClickListener {
 				return;
 			}
 			if (JsoaGlobalVar.isOpenSpeakerForAudio) {
-				AppUtil.setSpeakerMode2(false);
+				AppUtil.setSpeakerMode(false);
 				loudspeakerButton.setImageDrawable(speakerDefaultDrawable);
 			}else {
-				AppUtil.setSpeakerMode2(true);
+				AppUtil.setSpeakerMode(true);
 				loudspeakerButton.setImageDrawable(speakerDownDrawable);
 			}
 			JsoaGlobalVar.isOpenSpeakerForAudio = !JsoaGlobalVar.isOpenSpeakerForAudio;

@@ -251,10 +251,10 @@ public class VideoActivity extends FragmentActivity implements
 		}
 		if (SipVideoDataModel.getInstance().isOpenMuteForVideo) {
 			soundOffButton.setImageDrawable(soundOffDownIcon);
-			AppUtil.setMute2(true);
+			AppUtil.setMute(true);
 		} else {
 			soundOffButton.setImageDrawable(soundOffNormalIcon);
-			AppUtil.setMute2(false);
+			AppUtil.setMute(false);
 		}
 
 		// 视频调度中或未打开本地预览时显示默认图标
@@ -286,10 +286,10 @@ public class VideoActivity extends FragmentActivity implements
 		// afterwards.
 		case R.id.iv_sound_off:
 			if (SipVideoDataModel.getInstance().isOpenMuteForVideo) {
-				AppUtil.setMute2(false);
+				AppUtil.setMute(false);
 				soundOffButton.setImageDrawable(soundOffNormalIcon);
 			} else {
-				AppUtil.setMute2(true);
+				AppUtil.setMute(true);
 				soundOffButton.setImageDrawable(soundOffDownIcon);
 			}
 			SipVideoDataModel.getInstance().isOpenMuteForVideo = !SipVideoDataModel.getInstance().isOpenMuteForVideo;
