@@ -2,6 +2,7 @@ package com.dordetia.sip.implement;
 
 import com.dordetia.jsoa.framework.Action;
 import com.dordetia.jsoa.framework.ActionManager;
+import com.dordetia.sip.lib.SipPhone;
 
 /**
  * Converts the organisation-parse result into a login result code: obj 1 gives 3, and any other
@@ -34,11 +35,11 @@ public class OrgParseOKAction implements Action
         {
             if ((Integer) obj == 1)
             {
-                mPhone.mSipPhoneListener.onLoginResult(3);
+                mPhone.mSipPhoneListener.onLoginResult(SipPhone.SipPhoneListener.LOGIN_ORGOK);
             }
             else
             {
-                mPhone.mSipPhoneListener.onLoginResult(4);
+                mPhone.mSipPhoneListener.onLoginResult(SipPhone.SipPhoneListener.LOGIN_ORGFAIL);
             }
         }
         

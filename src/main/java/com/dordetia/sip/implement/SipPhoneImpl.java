@@ -178,7 +178,7 @@ public class SipPhoneImpl implements SipPhone {
 					}
 				} catch (UnknownHostException e) {
 					// Code 8 means the server name could not be resolved.
-					mSipPhoneListener.onLoginResult(8);
+					mSipPhoneListener.onLoginResult(SipPhoneListener.LOGIN_DNS_ERROR);
 					e.printStackTrace();
 					return;
 				}

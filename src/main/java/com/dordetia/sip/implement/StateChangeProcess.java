@@ -5,6 +5,7 @@ import com.dordetia.jsoa.framework.ActionManager;
 import com.dordetia.jsoa.sip.core.State;
 import com.dordetia.jsoa.sip.event.StateChangedEvent;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
+import com.dordetia.sip.lib.SipPhone;
 import com.dordetia.utils.logUtils.DordetiaLog;
 
 /**
@@ -48,51 +49,51 @@ public class StateChangeProcess implements Action {
 			switch (newState) {
 			case REGISTERING:
 				//0
-				mPhone.mSipPhoneState = 0; 
+				mPhone.mSipPhoneState = SipPhone.SipPhoneState.SIPPHONE_LOGINING; 
 				
 				mPhone.groupCall.onLoginRegistering();
 				
 				if(mPhone.mSipPhoneListener != null) {
-					mPhone.mSipPhoneListener.onLoginResult(6);
+					mPhone.mSipPhoneListener.onLoginResult(SipPhone.SipPhoneListener.LOGIN_REGISTERING);
 				}
 				
 				break;
 			case REGISTERED:
 				//1
-				mPhone.mSipPhoneState = 1;
+				mPhone.mSipPhoneState = SipPhone.SipPhoneState.SIPPHONE_LOGIN;
 
 				mPhone.groupCall.onLoginRegisterd();
 				
 				if(mPhone.mSipPhoneListener != null) {
-					mPhone.mSipPhoneListener.onLoginResult(1);
+					mPhone.mSipPhoneListener.onLoginResult(SipPhone.SipPhoneListener.LOGIN_SUCCESS);
 				}
 				
 				break;
 			case UNREGISTERED:
 				//4
-				mPhone.mSipPhoneState = 4;
+				mPhone.mSipPhoneState = SipPhone.SipPhoneState.SIPPHONE_LOGOUT;
 				if(mPhone.mSipPhoneListener != null) {
-					mPhone.mSipPhoneListener.onLogoutResult(1);
+					mPhone.mSipPhoneListener.onLogoutResult(SipPhone.SipPhoneListener.LOGOUT_SUCCESS);
 				}			
 				break;
 			case REGISTERED_TIMEOUT:
 				// With auto_login_offline set, a timeout is reported as 7 instead of 2.
 				if(CmaSipPhoneHelper.getInstance().getSharedPreferences().getBoolean("auto_login_offline", false)) {
-					mPhone.mSipPhoneState = 7;
+					mPhone.mSipPhoneState = SipPhone.SipPhoneState.SIPPHONE_LOGIN_OFFLINE;
 					if(mPhone.mSipPhoneListener != null) {
-						mPhone.mSipPhoneListener.onLoginResult(7);
+						mPhone.mSipPhoneListener.onLoginResult(SipPhone.SipPhoneListener.LOGIN_OFFLINE);
 					}
 				}else {
-					mPhone.mSipPhoneState = 2;
+					mPhone.mSipPhoneState = SipPhone.SipPhoneState.SIPPHONE_LOGIN_FAIL;
 					if(mPhone.mSipPhoneListener != null) {
-						mPhone.mSipPhoneListener.onLoginResult(2);
+						mPhone.mSipPhoneListener.onLoginResult(SipPhone.SipPhoneListener.LOGIN_TIMEOUT);
 					}				
 				}
 				break;
 			case REGISTERED_FAIL:
-				mPhone.mSipPhoneState = 2;
+				mPhone.mSipPhoneState = SipPhone.SipPhoneState.SIPPHONE_LOGIN_FAIL;
 				if(mPhone.mSipPhoneListener != null) {
-					mPhone.mSipPhoneListener.onLoginResult(0);
+					mPhone.mSipPhoneListener.onLoginResult(SipPhone.SipPhoneListener.LOGIN_FAIL);
 				}		
 				break;
 				

@@ -68,6 +68,7 @@ import com.dordetia.jsoa.sip.core.State;
 import com.dordetia.sip.implement.GroupCall;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.sip.lib.GlobalSipPhoneListener;
+import com.dordetia.sip.lib.SipPhone;
 import com.dordetia.utils.logUtils.DordetiaLog;
 
 import java.util.ArrayList;
@@ -783,7 +784,7 @@ public class MapActivity extends BaseActivity implements
     public void onLoginResult(int resultCode) {
 
         switch (resultCode) {
-            case 3:
+            case SipPhone.SipPhoneListener.LOGIN_ORGOK:
                 this.loginOk = true;
                 DordetiaLog.d("MapActivity", "case SipPhone.SipPhoneListener.LOGIN_ORGOK:");
                 break;
