@@ -345,10 +345,10 @@ public class HandShank implements GlobalSipPhoneListener.OnCallStateChangedListe
     }
 
     @Override
-    public void onReceiveMsg(String s, String s1, String s2, long id, long l1) {
-        DordetiaLog.v(TAG, "onReceiveMsg--fromSipNum:"+s+",mimeType:"+s1+",msg:"+s2);
-        if(!s2.contains("$")) {
-            requestDispatcher.sendShortMessage(s, s2, messageHandler.obtainMessage(34463));
+    public void onReceiveMsg(String from, String contentType, String content, long time, long msgId) {
+        DordetiaLog.v(TAG, "onReceiveMsg--fromSipNum:"+from+",mimeType:"+contentType+",msg:"+content);
+        if(!content.contains("$")) {
+            requestDispatcher.sendShortMessage(from, content, messageHandler.obtainMessage(34463));
         }
 
 

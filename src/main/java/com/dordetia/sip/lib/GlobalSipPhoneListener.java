@@ -363,7 +363,7 @@ public class GlobalSipPhoneListener implements SipPhone.SipPhoneListener {
 	 */
 	public interface MessageStateListener {
 		
-		public void onReceiveMsg(String from, String to, String content, long msgId,long time);
+		public void onReceiveMsg(String from, String contentType, String content, long time,long msgId);
 
     	/** 发送消息结果  */
     	public void onSendMsgStatus(long msgId,int code);
@@ -389,9 +389,9 @@ public class GlobalSipPhoneListener implements SipPhone.SipPhoneListener {
 	}
 	
 	@Override
-	public void onReceiveMsg(String from, String to, String content, long msgId,long time) {
+	public void onReceiveMsg(String from, String contentType, String content, long time,long msgId) {
 		for (MessageStateListener listener : messageStateListeners) {
-			listener.onReceiveMsg(from, to, content, msgId, time);
+			listener.onReceiveMsg(from, contentType, content, time, msgId);
 		}
 	}
 	

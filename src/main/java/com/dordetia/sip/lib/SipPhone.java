@@ -502,12 +502,12 @@ public interface SipPhone {
          * 增量接收到消息
          *
          * @param from
-         * @param to
-         * @param data
-         * @param now
-         * @param applcationId
+         * @param contentType
+         * @param content
+         * @param time
+         * @param msgId
          */
-        public void onReceiveMsg(String from, String to, String data, long now, long applcationId);
+        public void onReceiveMsg(String from, String contentType, String content, long time, long msgId);
 
         /**
          * Audio-call end notice. Audio and video calls end through separate methods, endCall and
