@@ -118,7 +118,7 @@ public class VideoClientController implements SurfaceHolder.Callback {
 			DordetiaLog.d("SipVideoActivityCompany", "restart video activity");
 			this.dataModel.settingQuitFlag = true;
 			DordetiaLog.d("SipVideoActivityCompany", "mDataModel.settingQuitFlag value is:"+this.dataModel.settingQuitFlag);
-			this.dataModel.currentState = 0;
+			this.dataModel.currentState = SipVideoDataModel.CAMERA_PREVIEW_STATE;
 			releaseCamera();
 			// The activity is finished before code 22 reaches the service, so the service acts
 			// after this screen is closing.
@@ -166,7 +166,7 @@ public class VideoClientController implements SurfaceHolder.Callback {
 			this.dataModel.isVideoActivityFlag = false;
 			DordetiaLog.d("SipVideoActivityCompany", "mDataModel.settingQuitFlag value is:"+this.dataModel.settingQuitFlag);
 			DordetiaLog.d("SipVideoActivityCompany", "mDataModel.currentState value is:"+this.dataModel.currentState);
-			this.dataModel.currentState = 0;
+			this.dataModel.currentState = SipVideoDataModel.CAMERA_PREVIEW_STATE;
 			releaseCamera();
 			this.activity.finish();
 			break;
@@ -227,7 +227,7 @@ public class VideoClientController implements SurfaceHolder.Callback {
 		this.rotateAnimation = AnimationUtils.loadAnimation(this.activity, R.anim.text_right_roate);
 		this.rotateAnimation.setFillAfter(true);
 		DordetiaLog.v("SipVideoActivityCompany", "mDataModel.currentState value is"+ this.dataModel.currentState);
-		this.dataModel.currentState = 0;
+		this.dataModel.currentState = SipVideoDataModel.CAMERA_PREVIEW_STATE;
 		this.settingButton = ((ImageView)this.activity.findViewById(R.id.video_setting));
 		this.takePictureButton = ((ImageView)this.activity.findViewById(R.id.takepicture));
 		DordetiaLog.d("SipVideoActivityCompany", "settingButtong is value:"+ this.settingButton);
@@ -249,19 +249,19 @@ public class VideoClientController implements SurfaceHolder.Callback {
 		
 		boolean uploadImageBuTton = this.activity.getIntent().getBooleanExtra("uploadImage", false);
 		boolean videoRecoder = this.activity.getIntent().getBooleanExtra("videoRecord", false);
-		// 8 is View.GONE. When both extras are set, uploadImage wins and videoRecord is ignored.
+		// When both extras are set, uploadImage wins and videoRecord is ignored.
 		if (uploadImageBuTton) {
-			this.recordButton.setVisibility(8);
-			this.changeButton.setVisibility(8);
-			this.historyButton.setVisibility(8);
-			this.closeButton.setVisibility(8);
-			this.settingButton.setVisibility(8);
+			this.recordButton.setVisibility(View.GONE);
+			this.changeButton.setVisibility(View.GONE);
+			this.historyButton.setVisibility(View.GONE);
+			this.closeButton.setVisibility(View.GONE);
+			this.settingButton.setVisibility(View.GONE);
 		} else if(videoRecoder){
-			this.takePictureButton.setVisibility(8);
-			this.changeButton.setVisibility(8);
-			this.historyButton.setVisibility(8);
-			this.closeButton.setVisibility(8);
-			this.settingButton.setVisibility(8);
+			this.takePictureButton.setVisibility(View.GONE);
+			this.changeButton.setVisibility(View.GONE);
+			this.historyButton.setVisibility(View.GONE);
+			this.closeButton.setVisibility(View.GONE);
+			this.settingButton.setVisibility(View.GONE);
 		}
 	}
 
@@ -429,7 +429,7 @@ public class VideoClientController implements SurfaceHolder.Callback {
 	        this.takePictureButton.setEnabled(false);
 	        this.historyButton.setEnabled(false);
 	        this.recordButton.setEnabled(false);
-	        dataModel.currentState = 9;
+	        dataModel.currentState = SipVideoDataModel.TEST_RESOLUTION_STATE;
 	        try
 	        {
 	          dataFile.createNewFile();
@@ -468,7 +468,7 @@ public class VideoClientController implements SurfaceHolder.Callback {
 			DordetiaLog.d("SipVideoActivityCompany", "Camera.open fail");
 			return ret;
 		}
-		this.dataModel.currentState = 0;
+		this.dataModel.currentState = SipVideoDataModel.CAMERA_PREVIEW_STATE;
 		if (this.camera != null) {
 			DordetiaLog.d("SipVideoActivityCompany", "Camera.open() id value:"+ cameraId);
 			this.cameraParameters = camera.getParameters();
@@ -525,7 +525,7 @@ public class VideoClientController implements SurfaceHolder.Callback {
 				// port extras, then finishes; NEW_TASK is set on the intent.
 				this.dataModel.settingQuitFlag = true;
 				this.dataModel.isVideoActivityFlag = false;
-				this.dataModel.currentState = 0;
+				this.dataModel.currentState = SipVideoDataModel.CAMERA_PREVIEW_STATE;
 				this.releaseCamera();
 				this.canStart = false;
 				
@@ -601,10 +601,10 @@ public class VideoClientController implements SurfaceHolder.Callback {
 		System.out.println("mDataModel.currentState :" + this.dataModel.currentState);
 		// Every state except 9 sends hang-up then close; in state 9 nothing is sent. The result is
 		// always true.
-		if (dataModel.currentState == 5) {
+		if (dataModel.currentState == SipVideoDataModel.FRONT_UPLOAD_VIDEO) {
 			sendHangUpMessage();
 			sendCloseActivityMessage();
-		} else if(dataModel.currentState != 9){
+		} else if(dataModel.currentState != SipVideoDataModel.TEST_RESOLUTION_STATE){
 			sendHangUpMessage();
 			sendCloseActivityMessage();
 		}
@@ -633,7 +633,7 @@ public class VideoClientController implements SurfaceHolder.Callback {
 		DordetiaLog.d("SipVideoActivityCompany", "handleClientMessage" + failMsg);
 		AlertDialog alertDialog = new AlertDialog.Builder(this.activity).create();
 		alertDialog.setMessage(failMsg);
-		alertDialog.setButton(-1, this.activity.getString(R.string.ok), 
+		alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, this.activity.getString(R.string.ok), 
 		new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 			}
@@ -652,7 +652,7 @@ public class VideoClientController implements SurfaceHolder.Callback {
 		DordetiaLog.d("SipVideoActivityCompany", "onResume" + this.dataModel.currentState);
 
 		// State 7 skips both the reopen and the state change below.
-		if (this.dataModel.currentState == 7) {
+		if (this.dataModel.currentState == SipVideoDataModel.VIDEO_UPLOAD_STOPPING) {
 			DordetiaLog.d("SipVideoActivityCompany", "onResume return due to video upload stopping");
 			return;
 		}
@@ -667,7 +667,7 @@ public class VideoClientController implements SurfaceHolder.Callback {
 
 		// The previous state is saved before 8 overwrites it.
 		this.dataModel.oldCameraState = this.dataModel.currentState;
-		this.dataModel.currentState = 8;
+		this.dataModel.currentState = SipVideoDataModel.VIDEO_PAUSE_SERVICE_RESTARTING;
 		
 		openCameraIfReady();
 	}
@@ -677,13 +677,13 @@ public class VideoClientController implements SurfaceHolder.Callback {
 		DordetiaLog.d("SipVideoActivityCompany", "onPause" + this.dataModel.currentState);
 
 		this.dataModel.pause = true;
-		if (dataModel.currentState == 2) {
+		if (dataModel.currentState == SipVideoDataModel.VIEDO_RECORD_STATE) {
 		}
 		// State 0 becomes 10 on pause; any other state becomes 6.
-		if (dataModel.currentState == 0) {
-			dataModel.currentState = 10;
+		if (dataModel.currentState == SipVideoDataModel.CAMERA_PREVIEW_STATE) {
+			dataModel.currentState = SipVideoDataModel.BACK_CAMERA_PREVIEW_STATE;
 		} else {
-			dataModel.currentState = 6;
+			dataModel.currentState = SipVideoDataModel.BACK_UPLOAD_VIDEO;
 		}
 	}
 }
