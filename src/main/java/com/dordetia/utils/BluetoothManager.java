@@ -1187,7 +1187,7 @@ public class BluetoothManager extends BroadcastReceiver implements BleScanCallba
                             // BeaconComparator orders by RSSI ascending, so max is the strongest
                             // signal. For example, -55 beats -70. On a tie, the earlier entry in
                             // DataBeanList is kept.
-                            IBeaconData.DataBean maxBean = (IBeaconData.DataBean) Collections.max(DataBeanList, new BeaconComparator());
+                            IBeaconData.DataBean maxBean = Collections.max(DataBeanList, new BeaconComparator());
                             int major = maxBean.getMajor();
                             int minor = maxBean.getMinor();
                             DordetiaLog.d("BluetoothManager", "IBeaconData.DataBean max rssi:" + maxBean.getRssi()

@@ -156,7 +156,7 @@ public abstract class BaseMediaProcessor implements Runnable {
             // The sequence number counts every packet this processor sends, parameter sets
             // included.
             packet.setSequenceNumber(sequenceNumber++);
-            packet.setTimestamp((long) timeStamp);
+            packet.setTimestamp(timeStamp);
             rtpSender.send(packet);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -61,7 +61,7 @@ public class GpsSettingListener implements SharedPreferences.OnSharedPreferenceC
         PreferenceScreen gpsSettingScreen = (PreferenceScreen) activity.findPreference("gps_setting");
 
         // GPS包含的按键
-        gpsPref = (Preference) activity.getPreferenceScreen().findPreference("gps");
+        gpsPref = activity.getPreferenceScreen().findPreference("gps");
 
         longitudePref = (EditTextPreference) activity.getPreferenceScreen().findPreference("gps_longitude_revise");
         latitudePref = (EditTextPreference) activity.getPreferenceScreen().findPreference("gps_latitude_revise");

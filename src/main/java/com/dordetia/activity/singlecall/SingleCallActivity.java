@@ -1023,7 +1023,7 @@ public class SingleCallActivity extends BaseActivity implements View.OnClickList
 				KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, _keyCode);
 				// The key code is turned into its character and appended to the input. '*' is sent
 				// as DTMF "10", '#' as "11" and digits as themselves. nbr is not used.
-				char c = (char) keyEvent.getNumber();
+				char c = keyEvent.getNumber();
 				
 				DordetiaLog.d("SingleCallActivity", "nbr:" + c);
 				numberInput.getText().append(c);

@@ -157,7 +157,7 @@ public class BDGPSSerialPortReporter{
 				// After cutting at "GGA", field 9 is the altitude in metres.
 				if(split.length > 9){
 					String str_temHeight = split[9]; //海拔高:单位米
-					double temHeight = (double)0.0;
+					double temHeight = 0.0;
 					if(gpsUtil != null){
 						gpsUtil.getHeights().add(parseDouble(str_temHeight));
 						temHeight = gpsUtil.parse(gpsUtil.getHeights()); 

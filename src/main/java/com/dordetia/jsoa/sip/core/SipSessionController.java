@@ -1142,7 +1142,7 @@ public class SipSessionController {
 
                                     SipUtil.listMapOrg.clear();
                                     for (Map.Entry<String, OrgElement> entry : srtTmp) {
-                                        SipUtil.listMapOrg.put((String) entry.getKey(), entry.getValue());
+                                        SipUtil.listMapOrg.put(entry.getKey(), entry.getValue());
                                     }
                                 }
                                 ActionManager.getInstance().fireOrgParseOkChain(1);

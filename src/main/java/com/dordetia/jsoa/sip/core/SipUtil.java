@@ -410,7 +410,7 @@ public final class SipUtil {
 					.createResponse(statusCode, event.getRequest());
 			
 			// Every Supported option tag of the request is copied into the response.
-			ListIterator itrSupported = ((ListIterator) event.getRequest().getHeaders(Supported.NAME));
+			ListIterator itrSupported = event.getRequest().getHeaders(Supported.NAME);
 			while (itrSupported != null && itrSupported.hasNext()) {
 				Supported supported = (Supported) itrSupported.next();
 				response.addHeader(HEADER_FACTORY.createSupportedHeader(supported.getOptionTag()));
@@ -477,7 +477,7 @@ public final class SipUtil {
 				response.addHeader(HEADER_FACTORY.createSessionExpiresHeader(sessionExpires.getExpires()));
 			}
 			
-			ListIterator itrSupported = ((ListIterator) event.getRequest().getHeaders(Supported.NAME));
+			ListIterator itrSupported = event.getRequest().getHeaders(Supported.NAME);
 			while (itrSupported != null && itrSupported.hasNext()) {
 				Supported supported = (Supported) itrSupported.next();
 				response.addHeader(HEADER_FACTORY.createSupportedHeader(supported.getOptionTag()));
@@ -525,7 +525,7 @@ public final class SipUtil {
 				response.addHeader(HEADER_FACTORY.createSessionExpiresHeader(sessionExpires.getExpires()));
 			}
 			
-			ListIterator itrSupported = ((ListIterator) event.getRequest().getHeaders(Supported.NAME));
+			ListIterator itrSupported = event.getRequest().getHeaders(Supported.NAME);
 			while (itrSupported != null && itrSupported.hasNext()) {
 				Supported supported = (Supported) itrSupported.next();
 				response.addHeader(HEADER_FACTORY.createSupportedHeader(supported.getOptionTag()));
@@ -708,7 +708,7 @@ public final class SipUtil {
 		}
 	
 		// 设置支持动作
-		ListIterator itrSupported = ((ListIterator) update.getHeaders(Supported.NAME));
+		ListIterator itrSupported = update.getHeaders(Supported.NAME);
 		// Option tags already on the request are added again. Only when there are none are "timer"
 		// and "replaces" advertised.
 		if(itrSupported != null && itrSupported.hasNext()){
@@ -794,7 +794,7 @@ public final class SipUtil {
 						continue;
 					}
 	
-					((SIPDialog)dialog).setSipProvider((SipProviderImpl)sessionController.getSipProvider());
+					dialog.setSipProvider((SipProviderImpl)sessionController.getSipProvider());
 					
 					// type must be "reinvite" or "update". Any other value sends nothing. UPDATE
 					// carries no SDP here.
@@ -1604,7 +1604,7 @@ public final class SipUtil {
 			// 动态组
 			int size = sessionController.getDynamicGroups().size();
 			for (int i = 0; i < size; i++) {
-				DynamicGroup dynamicGroup = (DynamicGroup) sessionController.getDynamicGroups().get(i);
+				DynamicGroup dynamicGroup = sessionController.getDynamicGroups().get(i);
 				groupMap.put(dynamicGroup.getNum(), dynamicGroup.getName());
 			}
 			

@@ -240,7 +240,7 @@ public class InviteGroupProcessor extends MessageProcessor {
 		CallIdHeader callIdHeader = (CallIdHeader)sipResponse.getHeader(CallIdHeader.NAME);
 		// The Call-ID map tags each call with its type. "GROUPCALL-JOIN" additionally marks a call
 		// that switches the default group.
-		String str = (String) CallRegistry.getSessionMap().get(callIdHeader.getCallId());
+		String str = CallRegistry.getSessionMap().get(callIdHeader.getCallId());
 		if(str.indexOf("GROUPCALL")<0) {
 			return false;
 		}
