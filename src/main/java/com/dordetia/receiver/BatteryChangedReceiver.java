@@ -72,15 +72,15 @@ public class BatteryChangedReceiver extends BroadcastReceiver{
     private boolean isPowerConnected(Intent intent) {
         boolean isPowerConnected = true;
         int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-        boolean acCharge = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
+        boolean charging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL;
         int chargePlug = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
         boolean usbCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_USB;
-        boolean acCharge2 = chargePlug == BatteryManager.BATTERY_PLUGGED_AC;
-        if (acCharge) {
+        boolean acCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_AC;
+        if (charging) {
             if (usbCharge) {
                 // 手机正处于USB连接！
                 DordetiaLog.d("BatteryChangedReceiver", "手机正处于USB连接！");
-            } else if (acCharge2) {
+            } else if (acCharge) {
                 // 手机通过电源充电中！
                 DordetiaLog.d("BatteryChangedReceiver", "手机通过电源充电中！");
             }

@@ -125,10 +125,10 @@ public class MediaLoader {
                 String id = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                 String size = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
                 String mimeType = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.MIME_TYPE));
-                // bucketName holds the BUCKET_ID value and is the key in albumMap. bucketTitle is
+                // albumBucketId holds the BUCKET_ID value and is the key in albumMap. bucketDisplayName is
                 // the shown name.
-                String bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
-                String bucketTitle = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
+                String albumBucketId = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID));
+                String bucketDisplayName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
                 String dateTaken = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_TAKEN));
                 int width = 0;
                 int height = 0;
@@ -147,13 +147,13 @@ public class MediaLoader {
 
                 //组装到文件夹
                 if ("".equals(bucketId)) {
-                    AlbumEntity album = getOrCreateAlbum(bucketTitle, bucketName);
+                    AlbumEntity album = getOrCreateAlbum(bucketDisplayName, albumBucketId);
                     // A row without a bucket id gets a new album that is never stored, so it shows
                     // up only in allAlbum.
-                    if (!TextUtils.isEmpty(bucketName)) {
+                    if (!TextUtils.isEmpty(albumBucketId)) {
                         album.mediaList.add(new ImageMedia(dateTaken, path));
                         if (album.mediaList.size() > 0) {
-                            albumMap.put(bucketName, album);
+                            albumMap.put(albumBucketId, album);
                         }
                     }
                 }
@@ -412,29 +412,29 @@ public class MediaLoader {
      * the counter on again. For example, both empty on the first call gives the id "1" and leaves
      * the counter at 3.
      */
-    private AlbumEntity getOrCreateAlbum(String bucketTitle, String bucketName) {
+    private AlbumEntity getOrCreateAlbum(String bucketDisplayName, String albumBucketId) {
         AlbumEntity album = null;
-        if (!TextUtils.isEmpty(bucketName)) {
-            album = albumMap.get(bucketName);
+        if (!TextUtils.isEmpty(albumBucketId)) {
+            album = albumMap.get(albumBucketId);
         }
         if (album == null) {
             album = new AlbumEntity();
-            if (!TextUtils.isEmpty(bucketName)) {
-                album.bucketId = bucketName;
+            if (!TextUtils.isEmpty(albumBucketId)) {
+                album.bucketId = albumBucketId;
             } else {
                 album.bucketId = String.valueOf(indexCounter);
                 indexCounter++;
             }
 
-            if (!TextUtils.isEmpty(bucketTitle)) {
-                album.displayName = bucketTitle;
+            if (!TextUtils.isEmpty(bucketDisplayName)) {
+                album.displayName = bucketDisplayName;
             } else {
                 album.displayName = unknownName;
                 indexCounter++;
             }
 
             if (album.mediaList.size() > 0) {
-                albumMap.put(bucketName, album);
+                albumMap.put(albumBucketId, album);
             }
 
         }

@@ -201,7 +201,7 @@ public class GridViewActivity extends CustomFragmentActivity{
 
 
 	@Override
-	public void a(UsbDevice device, b.b_2 mUVCCameraView) {
+	public void a(UsbDevice device, b.b_2 controlBlock) {
 		// commit writes synchronously, so the flag is stored before this returns.
 		preferences.edit().putBoolean("isConnected", false).commit();
 	}
