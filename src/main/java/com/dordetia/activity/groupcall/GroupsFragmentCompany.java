@@ -168,7 +168,7 @@ public class GroupsFragmentCompany implements View.OnClickListener, AdapterView.
 			// Message 9 shows the switch-success toast. Any join reported while active is false
 			// also closes the panel, even if no row matched.
 			if(messageHandler != null){
-				messageHandler.sendEmptyMessage(9);
+				messageHandler.sendEmptyMessage(GroupOperation.CHANGE_GROUP);
 			}
 			closePanel();
 		}
@@ -335,7 +335,7 @@ public class GroupsFragmentCompany implements View.OnClickListener, AdapterView.
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 3:
+			case GroupOperation.DELETE_GROUP:
 				String res = msg.getData().getString("res");
 				// Checks run in order, and the first substring found picks the toast. "success"
 				// therefore wins over every other keyword.
@@ -359,18 +359,18 @@ public class GroupsFragmentCompany implements View.OnClickListener, AdapterView.
 					showToast("删除失败，请联系管理员");
 				}
 				break;
-			case 4:
+			case GroupOperation.DELETE_GROUP_TOAST:
 				String result = msg.getData().getString("res");
 				showToast(result);
 				break;
-			case 5:
+			case GroupOperation.DELETE_GROUP_NETWORK_TOAST:
 				//网络异常
 				showToast("网络异常，删除失败");
 				break;
-			case 9:
+			case GroupOperation.CHANGE_GROUP:
 				showToast("切组成功");
 				break;
-			case 10:
+			case GroupOperation.CHANGE_GROUP_NETWORK_TOAST:
 				showToast("网络异常，暂不能切组");
 				break;
 
@@ -396,7 +396,7 @@ public class GroupsFragmentCompany implements View.OnClickListener, AdapterView.
 		CmaSipPhoneHelper.getInstance().getSipPhoneImpl().changeGroup(GroupCall.getGroupName(item), GroupCall.getGroupNum(item));
 		if( !AppUtil.isOnline()){
 			if(messageHandler != null){
-				messageHandler.sendEmptyMessage(10);
+				messageHandler.sendEmptyMessage(GroupOperation.CHANGE_GROUP_NETWORK_TOAST);
 			}
 		}
 		

@@ -151,7 +151,7 @@ public class ContactsFragment extends Fragment implements OnClickListener,
 			// network failure, 6 a tree rebuild, 7 the modify reply, 8 a modify network failure,
 			// 22 a local contact synced (obj is the local row id), 23 a sync that did not succeed.
 			switch (msg.what) {
-			case 0:
+			case GroupOperation.CREATE_GROUP:
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -189,7 +189,7 @@ public class ContactsFragment extends Fragment implements OnClickListener,
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 1:
+			case GroupOperation.CREATE_GROUP_TOAST:
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -197,7 +197,7 @@ public class ContactsFragment extends Fragment implements OnClickListener,
 				Toast.makeText(getActivity(), msg.getData().getString("res"),
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
+			case GroupOperation.CREATE_GROUP_NETWORK_TOAST:
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -205,10 +205,10 @@ public class ContactsFragment extends Fragment implements OnClickListener,
 				Toast.makeText(getActivity(), "网络异常，创建失败",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 6:
+			case GroupOperation.INIT_DATA:
 				refreshOutlines();
 				break;
-			case 7:
+			case GroupOperation.MODIFY_GROUP:
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -243,7 +243,7 @@ public class ContactsFragment extends Fragment implements OnClickListener,
 							Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 8:
+			case GroupOperation.MODIFY_GROUP_NETWORK_TOAST:
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -702,7 +702,7 @@ public class ContactsFragment extends Fragment implements OnClickListener,
 		// Message 6 rebuilds the tree. The rebuild clears the selection, then re-selects users
 		// found in members while expanding.
 		if (!"".equals(members) && resultHandler != null) {
-			resultHandler.sendEmptyMessage(6);
+			resultHandler.sendEmptyMessage(GroupOperation.INIT_DATA);
 		}
 	}
 
@@ -1239,14 +1239,14 @@ public class ContactsFragment extends Fragment implements OnClickListener,
 		boolean result = false;
 		if (groupNameEdit.getText().toString().equals("")) {
 			Message m = resultHandler.obtainMessage();
-			m.what = 1;
+			m.what = GroupOperation.CREATE_GROUP_TOAST;
 			Bundle data1 = new Bundle();
 			data1.putString("res", "组名不能为空");
 			m.setData(data1);
 			resultHandler.sendMessage(m);
 		} else if (selectedElements.size() == 0) {
 			Message m = resultHandler.obtainMessage();
-			m.what = 1;
+			m.what = GroupOperation.CREATE_GROUP_TOAST;
 			Bundle data1 = new Bundle();
 			data1.putString("res", "请选择组成员");
 			m.setData(data1);
@@ -1517,7 +1517,7 @@ public class ContactsFragment extends Fragment implements OnClickListener,
 			}
 			if (resultHandler != null) {
 				// 组织结构处理
-				resultHandler.sendEmptyMessage(6);
+				resultHandler.sendEmptyMessage(GroupOperation.INIT_DATA);
 			}
 		}
 	}
@@ -1526,7 +1526,7 @@ public class ContactsFragment extends Fragment implements OnClickListener,
 	public void onDataRefresn(int result) {
 		if ((result == 0 || result == 4) && resultHandler != null) {
 			// 组织结构处理
-			resultHandler.sendEmptyMessage(6);
+			resultHandler.sendEmptyMessage(GroupOperation.INIT_DATA);
 		}
 	}
 
