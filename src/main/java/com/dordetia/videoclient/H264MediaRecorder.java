@@ -85,8 +85,7 @@ public class H264MediaRecorder extends MediaRecorder {
      */
     public BufferedInputStream getBufferedInputStream() throws IOException {
         // Each call wraps the client end of the socket pair in a new buffered stream.
-        BufferedInputStream inputStream = new BufferedInputStream(clientSocket.getInputStream());
-        return inputStream;
+        return new BufferedInputStream(clientSocket.getInputStream());
     }
 
     /**

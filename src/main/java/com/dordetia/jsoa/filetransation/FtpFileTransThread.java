@@ -258,8 +258,7 @@ public class FtpFileTransThread extends Thread {
     }
 
     private String getLocalFileName(FtpFileTransImpl.FileTransBean ftb) {
-        String localFileName = ftb.localDir + File.separatorChar + ftb.fileName;
-        return localFileName;
+        return ftb.localDir + File.separatorChar + ftb.fileName;
     }
 
     private String getRemoteFileName(FtpFileTransImpl.FileTransBean ftb) throws IOException {

@@ -62,8 +62,7 @@ public class CmaSipPhoneHelper {
 		}
 		// Runs on every call, not only on first use.
 		CmaSipPhoneManager.getInstance().createVirtualPhone();
-		SipPhone sp = CmaSipPhoneManager.getInstance().getSipVirtualPhone();
-		return sp;		
+		return CmaSipPhoneManager.getInstance().getSipVirtualPhone();
 	}
 	public void setSipPhoneImplVirtualNull(){
 		CmaSipPhoneManager.getInstance().setVirtualPhoneNull();

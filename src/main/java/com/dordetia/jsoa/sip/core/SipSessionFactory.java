@@ -108,8 +108,7 @@ public final class SipSessionFactory {
             }
         }
 
-        SipStack sipStack = sipFactory.createSipStack(properties);
-        return sipStack;
+        return sipFactory.createSipStack(properties);
     }
 
     private String buildStackName() {

@@ -326,8 +326,7 @@ public final class SipUtil {
 			String key, String defaultValue) {
 		SharedPreferences sp = ctx.getSharedPreferences(
 				"com.dordetia.jsoa_preferences", Context.MODE_PRIVATE);
-		String prefValue = sp.getString(key, defaultValue);
-		return prefValue;
+		return sp.getString(key, defaultValue);
 	}
 
 
