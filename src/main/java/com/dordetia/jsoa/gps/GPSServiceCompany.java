@@ -12,7 +12,7 @@ public class GPSServiceCompany {
 	private GPSMessengerService gpsService = null;
 	private GPSDataModel gpsDataModel = null;
 	private GPSConfigModel gpsConfigModel;
-	public String[] sterminalAddress = null;
+	public String[] targetAddresses = null;
 
 	public GPSServiceCompany(GPSMessengerService service) {
 		gpsService = service;
@@ -47,10 +47,10 @@ public class GPSServiceCompany {
 	public void sendGpsToServer() {
 		GPSLog.d(TAG, "接到自己发来的消息,开始向服务器发送gps数据");
 		GPSLog.d(TAG, "gpsConfigModel.sendTo  " + gpsConfigModel.sendTo);
-		int sedNum = sedNum(gpsConfigModel.sendTo);
+		int targetCount = splitTargets(gpsConfigModel.sendTo);
 		GPSHelper.getInstance().requestLocation();
-		for (int ad = 0; ad < sedNum; ad++) {
-			sendGPS(sterminalAddress[ad]);
+		for (int i = 0; i < targetCount; i++) {
+			sendGPS(targetAddresses[i]);
 			gpsService.fireClientUpdateAction();
 		}
 	}
@@ -59,20 +59,19 @@ public class GPSServiceCompany {
 	 * Splits on commas, e.g. "90001,90002" gives 2 targets. Trailing empty entries are dropped, an
 	 * empty string gives one empty target, and null throws.
 	 */
-	public int sedNum(String sendto) {
+	public int splitTargets(String sendto) {
 		String[] sendNumber = sendto.split(",");
-		sterminalAddress = new String[sendNumber.length];
-		for (int ad = 0; ad < sendNumber.length; ad++) {
-			sterminalAddress[ad] = sendNumber[ad];
+		targetAddresses = new String[sendNumber.length];
+		for (int i = 0; i < sendNumber.length; i++) {
+			targetAddresses[i] = sendNumber[i];
 		}
-		int hh = sendNumber.length;
-		return hh;
+		return sendNumber.length;
 	}
 
 	private void sendGPS(String target) {
 		String terminaltype = gpsConfigModel.terminalType;
-		double x = gpsDataModel.lat;
-		double y = gpsDataModel.lon;
+		double lat = gpsDataModel.lat;
+		double lon = gpsDataModel.lon;
 		String type = gpsConfigModel.type;
 		long time = System.currentTimeMillis();
 		String terminalAddress = gpsConfigModel.terminalAddress;
@@ -81,24 +80,24 @@ public class GPSServiceCompany {
 		if ("sn".equals(terminaltype))
 			terminalAddress = "\"" + terminalAddress + "\"";
 
-		String xy = StringUtil.sub("#.00000", x);
-		String yx = StringUtil.sub("#.00000", y);
+		String latText = StringUtil.sub("#.00000", lat);
+		String lonText = StringUtil.sub("#.00000", lon);
 		String msg = "$51{\"type\":\"" + type + "\",\"" + terminaltype + "\":" + terminalAddress + ",\"time\":" + time
-				+ ",\"lon\":\"" + yx + "\",\"lat\":\"" + xy + "\"" + "}";
+				+ ",\"lon\":\"" + lonText + "\",\"lat\":\"" + latText + "\"" + "}";
 		// Skips sending when either coordinate is exactly 0 or rounds to ".00000". Note that lon
 		// is passed before lat.
-		if (x != 0.0 && y != 0.0 && !".00000".equals(xy) && !".00000".equals(yx)) {
-			sendGISMessage(target, yx, xy);
+		if (lat != 0.0 && lon != 0.0 && !".00000".equals(latText) && !".00000".equals(lonText)) {
+			sendGISMessage(target, lonText, latText);
 			GPSLog.d(TAG, "当前发送的json数据" + msg);
 		}
 	}
 
-	private void sendGISMessage(String target, String yx, String xy) {
+	private void sendGISMessage(String target, String lonText, String latText) {
 		// Nothing is sent while network_error is set. Send errors are only logged, so the Sender
 		// keeps running.
 		if (!JsoaGlobalVar.network_error) {
 			try {
-				CmaSipPhoneHelper.getInstance().getSipPhoneImpl().sendGISMessage(target, yx, xy);
+				CmaSipPhoneHelper.getInstance().getSipPhoneImpl().sendGISMessage(target, lonText, latText);
 			} catch (Exception e) {
 				DordetiaLog.d(TAG, "发送GPS数据失败");
 				DordetiaLog.d(TAG, e.getMessage());
