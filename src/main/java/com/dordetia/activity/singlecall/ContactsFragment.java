@@ -251,7 +251,7 @@ public class ContactsFragment extends Fragment implements OnClickListener,
 				Toast.makeText(getActivity(), "网络异常，修改失败",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 22:
+			case JsoaGlobalVar.LOCAL_CONTACTS_SUCCESS:
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -293,7 +293,7 @@ public class ContactsFragment extends Fragment implements OnClickListener,
 				}
 				refreshOutlines();
 				break;
-			case 23:
+			case JsoaGlobalVar.LOCAL_CONTACTS_ERROR:
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
@@ -1110,7 +1110,7 @@ public class ContactsFragment extends Fragment implements OnClickListener,
 			public void onFailure(Exception e) {
 				DordetiaLog.d(TAG, "requestLocalLinkman():", e);
 				resultHandler
-						.sendEmptyMessage(23);
+						.sendEmptyMessage(JsoaGlobalVar.LOCAL_CONTACTS_ERROR);
 			}
 
 			// An empty body, or a body whose success flag is not set, is reported as 23. On
@@ -1123,7 +1123,7 @@ public class ContactsFragment extends Fragment implements OnClickListener,
 							}.getType());
 					if (mBaseBean != null && mBaseBean.isSuccess()) {
 						Message msg = Message.obtain();
-						msg.what = 22;
+						msg.what = JsoaGlobalVar.LOCAL_CONTACTS_SUCCESS;
 						msg.obj = localId;
 						resultHandler.sendMessage(msg);
 						String serverId = mBaseBean.getData();
@@ -1135,11 +1135,11 @@ public class ContactsFragment extends Fragment implements OnClickListener,
 						}
 					} else {
 						resultHandler
-								.sendEmptyMessage(23);
+								.sendEmptyMessage(JsoaGlobalVar.LOCAL_CONTACTS_ERROR);
 					}
 				} else {
 					resultHandler
-							.sendEmptyMessage(23);
+							.sendEmptyMessage(JsoaGlobalVar.LOCAL_CONTACTS_ERROR);
 				}
 			}
 		});
