@@ -11,6 +11,7 @@ import com.dordetia.activity.MainActivity;
 import com.dordetia.activity.R;
 import com.dordetia.db.DBHelper;
 import com.dordetia.db.entity.CallLogs;
+import com.dordetia.domian.JsoaConst;
 import com.dordetia.domian.JsoaGlobalVar;
 import com.dordetia.jsoa.activity.utils.AlertDialogActivity;
 import com.dordetia.jsoa.activity.utils.CallLogHelper;
@@ -129,7 +130,7 @@ public class GroupCallNotification implements GlobalSipPhoneListener.GroupCallLi
         // Ongoing and no-clear, so the user cannot swipe it away; only cancelNotifications removes
         // it.
         notification.flags |= Notification.FLAG_NO_CLEAR;       // 不会被清除
-        notifyManager.notify(11, notification);
+        notifyManager.notify(JsoaConst.NOTIFY_PTT_ID, notification);
     }
 
     public static void showAddPttNotification(String content,String number) {
@@ -161,7 +162,7 @@ public class GroupCallNotification implements GlobalSipPhoneListener.GroupCallLi
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         // Auto-cancel only; tapping it also removes the group status, since both share id 11,
         // until the next state change posts it again.
-        notifyManager.notify(11, notification);
+        notifyManager.notify(JsoaConst.NOTIFY_PTT_ID, notification);
     }
     @Override
     public void onHaveUpGroup(String groupNumber, boolean isCallMakeByMe) {
@@ -199,7 +200,7 @@ public class GroupCallNotification implements GlobalSipPhoneListener.GroupCallLi
     public static void cancelNotifications(Context context) {
         NotificationManager mNotificationMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         //取消通知
-        mNotificationMgr.cancel(11);
+        mNotificationMgr.cancel(JsoaConst.NOTIFY_PTT_ID);
         // Clears id 2 as well as the group notification id 11.
         mNotificationMgr.cancel(2);
     }
