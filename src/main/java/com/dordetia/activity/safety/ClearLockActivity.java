@@ -25,7 +25,7 @@ public class ClearLockActivity extends BaseActivity implements View.OnClickListe
 	private EditText passwordInput;
 	private Button clearButton;
 	public static ClearLockActivity instance = null;
-	private SharedPreferences prefs3 = null;
+	private SharedPreferences prefs = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +42,7 @@ public class ClearLockActivity extends BaseActivity implements View.OnClickListe
 		clearButton.setOnClickListener(this);
 		// Publishes the live screen through the static field once its views exist.
 		instance = this;
-		prefs3 = CmaSipPhoneHelper.getInstance().getSharedPreferences();
+		prefs = CmaSipPhoneHelper.getInstance().getSharedPreferences();
 	}
 
 	@Override
@@ -53,8 +53,8 @@ public class ClearLockActivity extends BaseActivity implements View.OnClickListe
 			// Exact, case-sensitive match against the stored login password. A wrong entry does
 			// nothing and shows no message.
 			if(inputPasswd.equals(BackResult.loginPasswd)){
-				if(prefs3 != null ){
-					SharedPreferences.Editor edit = prefs3.edit();
+				if(prefs != null ){
+					SharedPreferences.Editor edit = prefs.edit();
 					// Clears the lock flag so the lock is not shown again. commit() writes
 					// synchronously, before the screen finishes.
 					edit.putBoolean("showLock", false);

@@ -46,9 +46,9 @@ public class CallStateProcess {
 		ActionManager.getInstance().addIncomingCallAction(new Action() {
 			
 			@Override
-			public void run(Object paramT) {
+			public void run(Object arg) {
 				// The payload must be an IncomingCallEvent, or the cast throws ClassCastException.
-				final IncomingCallEvent lIn = (IncomingCallEvent) paramT;
+				final IncomingCallEvent lIn = (IncomingCallEvent) arg;
 				// With no listener set, the event is dropped.
 				if(lPhone.mSipPhoneListener != null)
 					lPhone.mSipPhoneListener.onIncomingCall( lIn.getCaller().toString() );
@@ -58,11 +58,11 @@ public class CallStateProcess {
 		ActionManager.getInstance().addIncomingCallCanceledAction(new Action() {
 			
 			@Override
-			public void run(Object paramT) {
+			public void run(Object arg) {
 				DordetiaLog.v(TAG, "IncomingCallCanceledAction");
 				// Incoming cancel carries the number as a plain String, while outgoing cancel
 				// carries a CallStateEvent.
-				String _phone = (String) paramT;
+				String _phone = (String) arg;
 				if(lPhone.mSipPhoneListener != null)
 					lPhone.mSipPhoneListener.onIncomingCallCanceled(_phone);
 			}
@@ -71,7 +71,7 @@ public class CallStateProcess {
 		ActionManager.getInstance().addIncomingCallEndAction(new Action() {
 			
 			@Override
-			public void run(Object paramT) {
+			public void run(Object arg) {
 				DordetiaLog.v(TAG, "IncomingCallEndAction");	
 				if(lPhone.mSipPhoneListener != null)
 					lPhone.mSipPhoneListener.onEndAudioCallOK();	
@@ -82,7 +82,7 @@ public class CallStateProcess {
 		ActionManager.getInstance().addIncomingCallTookAction(new Action() {
 			
 			@Override
-			public void run(Object paramT) {
+			public void run(Object arg) {
 				DordetiaLog.v(TAG, "IncomingCallTookAction");		
 				if(lPhone.mSipPhoneListener != null)
 					lPhone.mSipPhoneListener.onTakeAudioCallOK();
@@ -93,15 +93,15 @@ public class CallStateProcess {
 		ActionManager.getInstance().addOutgoingCallTookAction(new Action() {
 			
 			@Override
-			public void run(Object paramT) {
+			public void run(Object arg) {
 				DordetiaLog.v(TAG, "OutgoingCallTookAction");
 				String _phone;
 				// This action accepts either a CallStateEvent or a String payload.
-				if(paramT instanceof CallStateEvent){
-					CallStateEvent e = (CallStateEvent)paramT;
+				if(arg instanceof CallStateEvent){
+					CallStateEvent e = (CallStateEvent)arg;
 					_phone = e.getPhoneNum();
 				}else{
-					_phone = (String) paramT;
+					_phone = (String) arg;
 				}
 				if(lPhone.mSipPhoneListener != null)
 					lPhone.mSipPhoneListener.onOutgoingCallTook();
@@ -112,8 +112,8 @@ public class CallStateProcess {
 		ActionManager.getInstance().addOutgoingCallCanceledAction(new Action() {
 			
 			@Override
-			public void run(Object paramT) {
-				CallStateEvent event = (CallStateEvent) paramT;
+			public void run(Object arg) {
+				CallStateEvent event = (CallStateEvent) arg;
 				String _phone = event.getPhoneNum();
 				// Only the status code reaches the listener. The number is used just for logging.
 				int errorCode = event.getStatusCode();
@@ -126,9 +126,9 @@ public class CallStateProcess {
 		ActionManager.getInstance().addOutgoingCallEndAction(new Action() {
 			
 			@Override
-			public void run(Object paramT) {
+			public void run(Object arg) {
 				// The payload must be a String or null, or the cast in the log line throws.
-				DordetiaLog.v(TAG, "OutgoingCallEndAction,num:" + (String) paramT);		
+				DordetiaLog.v(TAG, "OutgoingCallEndAction,num:" + (String) arg);		
 				if(lPhone.mSipPhoneListener != null)
 					lPhone.mSipPhoneListener.onEndAudioCallOK();		
 			}
@@ -138,9 +138,9 @@ public class CallStateProcess {
 		ActionManager.getInstance().addIncomingVideoCallAction(new Action() {
 			
 			@Override
-			public void run(Object paramT) {
+			public void run(Object arg) {
 				// The payload must be a VideoInCallEvent, or the cast throws ClassCastException.
-				final VideoInCallEvent lIn = (VideoInCallEvent) paramT;
+				final VideoInCallEvent lIn = (VideoInCallEvent) arg;
 				if(lPhone.mSipPhoneListener != null)
 					lPhone.mSipPhoneListener.onIncomingVideoCall( lIn.getCaller().toString() );
 			}
@@ -149,9 +149,9 @@ public class CallStateProcess {
 		ActionManager.getInstance().addIncomingVideoCallCanceledAction(new Action() {
 			
 			@Override
-			public void run(Object paramT) {
+			public void run(Object arg) {
 				DordetiaLog.v(TAG, "IncomingVideoCallCanceledAction");
-				String _phone = (String) paramT;
+				String _phone = (String) arg;
 				if(lPhone.mSipPhoneListener != null)
 					lPhone.mSipPhoneListener.onIncomingVideoCallCanceled(_phone);
 			}
@@ -160,7 +160,7 @@ public class CallStateProcess {
 		ActionManager.getInstance().addIncomingVideoCallEndAction(new Action() {
 			
 			@Override
-			public void run(Object paramT) {
+			public void run(Object arg) {
 				DordetiaLog.v(TAG, "IncomingVideoCallEndAction");	
 				if(lPhone.mSipPhoneListener != null)
 					lPhone.mSipPhoneListener.onEndVideoCallOK();	
@@ -170,11 +170,11 @@ public class CallStateProcess {
 		ActionManager.getInstance().addIncomingVideoCallTookAction(new Action() {
 			
 			@Override
-			public void run(Object paramT) {
+			public void run(Object arg) {
 				DordetiaLog.v(TAG, "IncomingVideoCallTookAction");	
 				// Incoming and outgoing video pickups both report through onTakeVideoCallOK, with
 				// the other party as a String.
-				String lDest = (String) paramT;
+				String lDest = (String) arg;
 				if(lPhone.mSipPhoneListener != null)
 					lPhone.mSipPhoneListener.onTakeVideoCallOK(lDest);
 			}
@@ -184,9 +184,9 @@ public class CallStateProcess {
 		ActionManager.getInstance().addOutgoingVideoCallTookAction(new Action() {
 			
 			@Override
-			public void run(Object paramT) {
+			public void run(Object arg) {
 				DordetiaLog.v(TAG, "OutgoingVideoCallTookAction");
-				String _phone = (String) paramT;
+				String _phone = (String) arg;
 				if(lPhone.mSipPhoneListener != null)
 					lPhone.mSipPhoneListener.onTakeVideoCallOK(_phone);
 			}
@@ -195,9 +195,9 @@ public class CallStateProcess {
 		ActionManager.getInstance().addOutgoingVideoCallCanceledAction(new Action() {
 			
 			@Override
-			public void run(Object paramT) {
+			public void run(Object arg) {
 				// The payload must be a CallStateEvent. Its status code is passed to the listener.
-				CallStateEvent event = (CallStateEvent) paramT;
+				CallStateEvent event = (CallStateEvent) arg;
 				String PhoneNum = event.getPhoneNum();
 				int statuCode = event.getStatusCode();
 				DordetiaLog.v(TAG, "OutgoingVideoCallCanceledAction,num:" + PhoneNum);
@@ -209,8 +209,8 @@ public class CallStateProcess {
 		ActionManager.getInstance().addOutgoingVideoCallEndAction(new Action() {
 			
 			@Override
-			public void run(Object paramT) {
-				DordetiaLog.v(TAG, "OutgoingVideoCallEndAction,num:" + (String) paramT);
+			public void run(Object arg) {
+				DordetiaLog.v(TAG, "OutgoingVideoCallEndAction,num:" + (String) arg);
 				if(lPhone.mSipPhoneListener != null)
 					lPhone.mSipPhoneListener.onEndVideoCallOK();
 			}

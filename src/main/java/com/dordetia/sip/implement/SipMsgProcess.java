@@ -33,10 +33,10 @@ public class SipMsgProcess {
 		ActionManager.getInstance().addMsgReceiverActionFirst(new Action() {
 
 			@Override
-			public void run(Object ob) {
+			public void run(Object arg) {
 				DordetiaLog.d(TAG, "process receiverMsgEvent");
-				if (ob instanceof ReceiverMsgEvent) {
-					ReceiverMsgEvent receiveMsgEvent = (ReceiverMsgEvent) ob;
+				if (arg instanceof ReceiverMsgEvent) {
+					ReceiverMsgEvent receiveMsgEvent = (ReceiverMsgEvent) arg;
 
 					// The caller is the user part of the From URI. For example, "sip:1001@host"
 					// gives "1001".
@@ -96,11 +96,11 @@ public class SipMsgProcess {
 		ActionManager.getInstance().addUpdateMsgStatusActionFirst(new Action() {
 
 			@Override
-			public void run(Object ob) {
-				if (ob instanceof UpdateMsgStatus) {
+			public void run(Object arg) {
+				if (arg instanceof UpdateMsgStatus) {
 					DordetiaLog.d(TAG, "UpdateMsgStatusAction");
 					
-					UpdateMsgStatus updateMsgStatus = (UpdateMsgStatus) ob;
+					UpdateMsgStatus updateMsgStatus = (UpdateMsgStatus) arg;
 					
 					long id = updateMsgStatus.getId();
 					int statusCode = updateMsgStatus.getStatusCode();
@@ -131,10 +131,10 @@ public class SipMsgProcess {
 		ActionManager.getInstance().addNotNotifyMsgFirst(new Action() {
 
 			@Override
-			public void run(Object ob) {
+			public void run(Object arg) {
 				DordetiaLog.d(TAG, "process NotNotifyMsg");
 				
-				ReceiverMsgEvent receiveNotNotifyMsgEvent = (ReceiverMsgEvent) ob;
+				ReceiverMsgEvent receiveNotNotifyMsgEvent = (ReceiverMsgEvent) arg;
 				
 				// This path forces type "text/np" and skips the group rewrite, so the caller is
 				// always the plain user part.
@@ -160,12 +160,12 @@ public class SipMsgProcess {
 		ActionManager.getInstance().addFileTransStepUpdateChainFirst(new Action() {
 
 			@Override
-			public void run(Object ob) {
+			public void run(Object arg) {
 				DordetiaLog.d(TAG, "process FileTransferStepUpdateEvent");
 
-				if (ob instanceof FileTransferStepUpdateEvent) {
+				if (arg instanceof FileTransferStepUpdateEvent) {
 
-					FileTransferStepUpdateEvent fileTransStepUpdateEvent = (FileTransferStepUpdateEvent) ob;
+					FileTransferStepUpdateEvent fileTransStepUpdateEvent = (FileTransferStepUpdateEvent) arg;
 
 					int state = fileTransStepUpdateEvent.getState();
 					int type = fileTransStepUpdateEvent.getType();
