@@ -24,6 +24,7 @@ import com.dordetia.activity.R;
 import com.dordetia.activity.groupcall.map.GPSMessengerService2;
 import com.dordetia.data.UpdateScheduler;
 import com.dordetia.domian.BackResult;
+import com.dordetia.domian.JsoaConst;
 import com.dordetia.domian.JsoaGlobalVar;
 import com.dordetia.jsoa.sip.core.SipSession;
 import com.dordetia.jsoa.sip.core.SipSessionController;
@@ -588,8 +589,8 @@ public class LoginSetting extends BaseActivity implements OnClickListener {
             
             @Override
             public void run() {
-                int port = 5060;
-                int orgPort = 80;
+                int port = JsoaConst.DEFAULT_SIP_PORT;
+                int orgPort = JsoaConst.DEFAULT_ORG_PORT;
                 try {
                     port = Integer.parseInt(sipPort);
                 } catch (Exception ex) {
