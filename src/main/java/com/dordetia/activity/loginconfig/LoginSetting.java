@@ -71,7 +71,7 @@ public class LoginSetting extends BaseActivity implements OnClickListener {
 	private   ImageView addUserIcon;//dialog通讯录
 	private   Dialog forwardDialog = null;
 	
-	private SharedPreferences prefs2;
+	private SharedPreferences prefs;
 	
 	private Context context = this;
 	
@@ -111,7 +111,7 @@ public class LoginSetting extends BaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.loginconfig_settings);
-		prefs2 = CmaSipPhoneHelper.getInstance().getSharedPreferences();
+		prefs = CmaSipPhoneHelper.getInstance().getSharedPreferences();
 		initAccountViews();
 		initLoginViews();
 		initForwardDialog();
@@ -120,11 +120,11 @@ public class LoginSetting extends BaseActivity implements OnClickListener {
     @Override
     protected void onStop() {
         super.onStop();
-        if (! prefs2.getString("username","").equals(accountNameView.getText())
-                || ! prefs2.getString("password","").equals(passwordView.getText())
-                || ! prefs2.getString("port_config","5060").equals(sipPortView.getText())
-                || ! prefs2.getString("org_port","80").equals(dataPortView.getText())
-                || ! prefs2.getString("ftp_port","21").equals(ftpPortView.getText())
+        if (! prefs.getString("username","").equals(accountNameView.getText())
+                || ! prefs.getString("password","").equals(passwordView.getText())
+                || ! prefs.getString("port_config","5060").equals(sipPortView.getText())
+                || ! prefs.getString("org_port","80").equals(dataPortView.getText())
+                || ! prefs.getString("ftp_port","21").equals(ftpPortView.getText())
                 || ! getServerAddress().equals(serverView.getText())
                 )
         {
@@ -147,14 +147,14 @@ public class LoginSetting extends BaseActivity implements OnClickListener {
         accountNameRow = (LinearLayout) findViewById(R.id.ll_account_manager_name);
         accountNameRow.setOnClickListener(this);
         accountNameView = (TextView) findViewById(R.id.tv_account_manager_name);
-        if(!"".equals(prefs2.getString("username",""))){
-        	accountNameView.setText(prefs2.getString("username", ""));
+        if(!"".equals(prefs.getString("username",""))){
+        	accountNameView.setText(prefs.getString("username", ""));
         }
         passwordRow = (LinearLayout) findViewById(R.id.ll_account_manager_password);
         passwordRow.setOnClickListener(this);
         passwordView = (TextView) findViewById(R.id.tv_account_manager_password);
-        if(!"".equals(prefs2.getString("password",""))){
-        	passwordView.setText(prefs2.getString("password", ""));
+        if(!"".equals(prefs.getString("password",""))){
+        	passwordView.setText(prefs.getString("password", ""));
         }
 
         serverRow = (LinearLayout) findViewById(R.id.ll_account_manager_server);
@@ -167,22 +167,22 @@ public class LoginSetting extends BaseActivity implements OnClickListener {
         sipPortRow = (LinearLayout) findViewById(R.id.ll_account_manager_sipPort);
         sipPortRow.setOnClickListener(this);
         sipPortView = (TextView) findViewById(R.id.tv_account_manager_sipPort);
-        if(!"".equals(prefs2.getString("port_config","5060"))){
-            sipPortView.setText(prefs2.getString("port_config", "5060"));
+        if(!"".equals(prefs.getString("port_config","5060"))){
+            sipPortView.setText(prefs.getString("port_config", "5060"));
         }
 
         dataPortRow = (LinearLayout) findViewById(R.id.ll_account_manager_dataPort);
         dataPortRow.setOnClickListener(this);
         dataPortView = (TextView) findViewById(R.id.tv_account_manager_dataPort);
-        if(!"".equals(prefs2.getString("org_port","80"))){
-            dataPortView.setText(prefs2.getString("org_port", "80"));
+        if(!"".equals(prefs.getString("org_port","80"))){
+            dataPortView.setText(prefs.getString("org_port", "80"));
         }
      
         ftpPortRow = (LinearLayout) findViewById(R.id.ll_account_manager_ftpPort);
         ftpPortRow.setOnClickListener(this);
         ftpPortView = (TextView) findViewById(R.id.tv_account_manager_ftpPort);
-        if(!"".equals(prefs2.getString("ftp_port","21"))){
-            ftpPortView.setText(prefs2.getString("ftp_port", "21"));
+        if(!"".equals(prefs.getString("ftp_port","21"))){
+            ftpPortView.setText(prefs.getString("ftp_port", "21"));
         }
     }
     
@@ -197,35 +197,35 @@ public class LoginSetting extends BaseActivity implements OnClickListener {
 
         autoOpenRow = (RelativeLayout) findViewById(R.id.rl_auto_open);
         autoOpenCheck = (CheckBox) findViewById(R.id.cb_auto_open);
-        autoOpenRow.setSelected(prefs2.getBoolean("auto_start", false));
-        autoOpenCheck.setChecked(prefs2.getBoolean("auto_start", false));
+        autoOpenRow.setSelected(prefs.getBoolean("auto_start", false));
+        autoOpenCheck.setChecked(prefs.getBoolean("auto_start", false));
         autoOpenRow.setOnClickListener(this);
 
         autoLoginRow = (RelativeLayout) findViewById(R.id.rl_auto_login);
         autoLoginCheck = (CheckBox) findViewById(R.id.cb_auto_login);
-        autoLoginRow.setSelected(prefs2.getBoolean("auto_login", false));
-        autoLoginCheck.setChecked(prefs2.getBoolean("auto_login", false));
+        autoLoginRow.setSelected(prefs.getBoolean("auto_login", false));
+        autoLoginCheck.setChecked(prefs.getBoolean("auto_login", false));
         autoLoginRow.setOnClickListener(this);
         
         autoLoginOfflineRow = (RelativeLayout) findViewById(R.id.rl_auto_login_offline);
         autoLoginOfflineCheck = (CheckBox) findViewById(R.id.cb_auto_login_offline);
-        autoLoginOfflineRow.setSelected(prefs2.getBoolean("auto_login_offline", false));
-        autoLoginOfflineCheck.setChecked(prefs2.getBoolean("auto_login_offline", false));
+        autoLoginOfflineRow.setSelected(prefs.getBoolean("auto_login_offline", false));
+        autoLoginOfflineCheck.setChecked(prefs.getBoolean("auto_login_offline", false));
         autoLoginOfflineRow.setOnClickListener(this);
 
         keepFrontRow = (RelativeLayout) findViewById(R.id.rl_keep_front);
         keepFrontCheck = (CheckBox) findViewById(R.id.cb_keep_front);
-        keepFrontRow.setSelected(prefs2.getBoolean("bringOutMainUI", true));
-        keepFrontCheck.setChecked(prefs2.getBoolean("bringOutMainUI", true));
+        keepFrontRow.setSelected(prefs.getBoolean("bringOutMainUI", true));
+        keepFrontCheck.setChecked(prefs.getBoolean("bringOutMainUI", true));
         keepFrontRow.setOnClickListener(this);
     }
 
     private String getServerAddress() {
-        String sServer = prefs2.getString("server_domain","");
+        String sServer = prefs.getString("server_domain","");
         
         // 如果没有填写域名，取IP地址
         if (! AppUtil.isValidText(sServer)) {
-            sServer = prefs2.getString("server", "");            
+            sServer = prefs.getString("server", "");            
         }
         return sServer;
     }
@@ -271,33 +271,33 @@ public class LoginSetting extends BaseActivity implements OnClickListener {
             if(autoOpenRow.isSelected()){
                 autoOpenCheck.setChecked(false);
                 autoOpenRow.setSelected(false);
-                prefs2.edit().putBoolean("auto_start", false).commit();
+                prefs.edit().putBoolean("auto_start", false).commit();
             }else {
                 autoOpenCheck.setChecked(true);
                 autoOpenRow.setSelected(true);
-                prefs2.edit().putBoolean("auto_start", true).commit();
+                prefs.edit().putBoolean("auto_start", true).commit();
             }
             break;
 		case R.id.rl_auto_login:
             if(autoLoginRow.isSelected()){
                 autoLoginCheck.setChecked(false);
                 autoLoginRow.setSelected(false);
-                prefs2.edit().putBoolean("auto_login", false).commit();
+                prefs.edit().putBoolean("auto_login", false).commit();
             }else {
                 autoLoginCheck.setChecked(true);
                 autoLoginRow.setSelected(true);
-                prefs2.edit().putBoolean("auto_login", true).commit();
+                prefs.edit().putBoolean("auto_login", true).commit();
             }
 			break;
 		case R.id.rl_auto_login_offline:
             if(autoLoginOfflineRow.isSelected()){
                 autoLoginOfflineCheck.setChecked(false);
                 autoLoginOfflineRow.setSelected(false);
-                prefs2.edit().putBoolean("auto_login_offline", false).commit();
+                prefs.edit().putBoolean("auto_login_offline", false).commit();
             }else {
                 autoLoginOfflineCheck.setChecked(true);
                 autoLoginOfflineRow.setSelected(true);
-                prefs2.edit().putBoolean("auto_login_offline", true).commit();
+                prefs.edit().putBoolean("auto_login_offline", true).commit();
             }
 			break;
         case R.id.rl_keep_front:
@@ -305,12 +305,12 @@ public class LoginSetting extends BaseActivity implements OnClickListener {
                 keepFrontCheck.setChecked(false);
                 keepFrontRow.setSelected(false);
                 JsoaGlobalVar.bringToForeground = false;
-                prefs2.edit().putBoolean("bringOutMainUI", false).commit();
+                prefs.edit().putBoolean("bringOutMainUI", false).commit();
             }else {
                 keepFrontCheck.setChecked(true);
                 keepFrontRow.setSelected(true);
                 JsoaGlobalVar.bringToForeground = true;
-                prefs2.edit().putBoolean("bringOutMainUI", true).commit();
+                prefs.edit().putBoolean("bringOutMainUI", true).commit();
             }
             break;
 		case R.id.ll_titlebar_control://返回
@@ -375,13 +375,13 @@ public class LoginSetting extends BaseActivity implements OnClickListener {
                         if(!"".equals(forwardInput.getText().toString().trim())){
                             accountNameView.setText(forwardInput.getText().toString().trim());
                         }else{
-                            accountNameView.setText(prefs2.getString("username", ""));
+                            accountNameView.setText(prefs.getString("username", ""));
                         }
                     } else if (fieldId == R.id.ll_account_manager_password) {
                         if(!"".equals(forwardInput.getText().toString().trim())){
                             passwordView.setText(forwardInput.getText().toString().trim());
                         }else{
-                            passwordView.setText(prefs2.getString("password", ""));
+                            passwordView.setText(prefs.getString("password", ""));
                         }
                     } else if (fieldId == R.id.ll_account_manager_server) {
                         if (!"".equals(forwardInput.getText().toString().trim())) {
@@ -395,19 +395,19 @@ public class LoginSetting extends BaseActivity implements OnClickListener {
                         if (!"".equals(forwardInput.getText().toString().trim())) {
                             sipPortView.setText(forwardInput.getText().toString().trim());
                         } else {
-                            sipPortView.setText(prefs2.getString("port_config", "5060"));
+                            sipPortView.setText(prefs.getString("port_config", "5060"));
                         }
                     } else if (fieldId == R.id.ll_account_manager_dataPort) {
                         if (!"".equals(forwardInput.getText().toString().trim())) {
                             dataPortView.setText(forwardInput.getText().toString().trim());
                         } else {
-                            dataPortView.setText(prefs2.getString("org_port", "80"));
+                            dataPortView.setText(prefs.getString("org_port", "80"));
                         }
                     } else if (fieldId == R.id.ll_account_manager_ftpPort) {
                         if (!"".equals(forwardInput.getText().toString().trim())) {
                             ftpPortView.setText(forwardInput.getText().toString().trim());
                         } else {
-                            ftpPortView.setText(prefs2.getString("ftp_port", "21"));
+                            ftpPortView.setText(prefs.getString("ftp_port", "21"));
                         }
                     }
                 }
@@ -465,7 +465,7 @@ public class LoginSetting extends BaseActivity implements OnClickListener {
             return;
         }
         
-        if(!(oldPwd).equals(prefs2.getString("password", ""))) {
+        if(!(oldPwd).equals(prefs.getString("password", ""))) {
             Toast.makeText(context, "旧密码不正确", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -489,7 +489,7 @@ public class LoginSetting extends BaseActivity implements OnClickListener {
 
         String url = "http://" + BackResult.serverback + ":" + BackResult.orgPort + "/cmt/otherDevice/upExtension";
         Map<String, String> params = new HashMap<String, String>();
-        params.put("sipNumber", prefs2.getString("username",""));
+        params.put("sipNumber", prefs.getString("username",""));
         params.put("password",oldPwd);
         params.put("newPassword",newPwd);
 
@@ -518,7 +518,7 @@ public class LoginSetting extends BaseActivity implements OnClickListener {
                         if (passwordView != null) {
                             passwordView.setText(newPwd);
                         }
-                        Editor ed = prefs2.edit();
+                        Editor ed = prefs.edit();
                         ed.putString("password", newPwd);
                         ed.commit();
                         BackResult.loginPasswd = newPwd;
@@ -579,9 +579,9 @@ public class LoginSetting extends BaseActivity implements OnClickListener {
         final String dataPort = (String) dataPortView.getText();
         final String ftpPort = (String) ftpPortView.getText();
         // 保存至sharedPreference中
-        Editor prefs1 = prefs2.edit();
-        prefs1.putString("ftp_port", ftpPort);
-        prefs1.commit();
+        Editor editor = prefs.edit();
+        editor.putString("ftp_port", ftpPort);
+        editor.commit();
 
         // 等待2秒再注册
         Handler handler = new Handler();
