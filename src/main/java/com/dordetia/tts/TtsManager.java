@@ -130,7 +130,7 @@ public class TtsManager implements GlobalSipPhoneListener.GroupCallListener, Glo
 	}
 
 	@Override
-	public void onHaveUpGroup(String name, boolean b) {
+	public void onHaveUpGroup(String groupName, boolean isChanged) {
 	}
 
 	@Override

@@ -51,22 +51,22 @@ public class COSerialPortReporter {
     //CO传感器解析
     private boolean parseFrame(ComBean recData) {
         try {
-            byte[] paramData=recData.bRec;
+            byte[] packet=recData.bRec;
             int expectBagLength=9;
             // Comparing with -1 tests for a first byte of 0xFF.
-            if(paramData.length!=expectBagLength ||paramData[0]!= -1){
+            if(packet.length!=expectBagLength ||packet[0]!= -1){
                 return false;
             }
-            int co=(paramData[4]&0xFF)*256+(paramData[5]&0xFF);
+            int co=(packet[4]&0xFF)*256+(packet[5]&0xFF);
             DordetiaLog.d("COSerialPortReporter", "co:"+co);
 
-            int range=(paramData[6]&0xFF)*256+(paramData[7]&0xFF);
+            int range=(packet[6]&0xFF)*256+(packet[7]&0xFF);
             DordetiaLog.d("COSerialPortReporter", "range:"+range);
 
-            int recvChecksum=paramData[8]&0xFF;
+            int recvChecksum=packet[8]&0xFF;
             byte checkSum=0;
-            for(int i=1;i<paramData.length-1;i++){
-                checkSum+=paramData[i]&0xFF;
+            for(int i=1;i<packet.length-1;i++){
+                checkSum+=packet[i]&0xFF;
             }
             // The checksum is the two's complement of the low 8 bits of bytes 1..7. For example, a
             // sum of 0x35 gives 0xCB.

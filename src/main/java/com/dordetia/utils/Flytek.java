@@ -85,14 +85,14 @@ public class Flytek {
         speak(text, 0);
     }
 
-    public static void speak(final String text, long l) {
+    public static void speak(final String text, long delayMillis) {
 		if (mHandler != null) {
 			mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					tryToSpeak(text);
 				}
-			}, l);
+			}, delayMillis);
 		}
 	}
 
@@ -108,7 +108,7 @@ public class Flytek {
 		firstClearspeakDelayed(text, 0);
 	}
 	
-	public static void firstClearspeakDelayed(final String text, long l) {
+	public static void firstClearspeakDelayed(final String text, long delayMillis) {
 		removeAllAndStop();
 		if (mHandler != null) {
 			mHandler.postDelayed(new Runnable() {
@@ -116,7 +116,7 @@ public class Flytek {
 				public void run() {
 					tryToSpeak(text);
 				}
-			}, l);
+			}, delayMillis);
 		}
     }
 

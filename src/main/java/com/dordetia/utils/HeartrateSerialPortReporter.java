@@ -50,28 +50,28 @@ public class HeartrateSerialPortReporter {
      */
     private boolean parseFrame(ComBean recData) {
         try {
-            byte[] paramData=recData.bRec;
+            byte[] packet=recData.bRec;
             int expectBagLength=84;
-            if(paramData.length!=expectBagLength ||paramData[0]!= -1){
+            if(packet.length!=expectBagLength ||packet[0]!= -1){
                 return false;
             }
 
             // For example, 0x01,0x90 gives 400.
-            int gasConcentration=(paramData[1]&0xFF)*256+(paramData[2]&0xFF);
-            int coConcentration=(paramData[3]&0xFF)*256+(paramData[4]&0xFF);
-            int temperatureValue=(paramData[5]&0xFF)*256+(paramData[6]&0xFF);
+            int gasConcentration=(packet[1]&0xFF)*256+(packet[2]&0xFF);
+            int coConcentration=(packet[3]&0xFF)*256+(packet[4]&0xFF);
+            int temperatureValue=(packet[5]&0xFF)*256+(packet[6]&0xFF);
 
-            int temperaturePositive=paramData[7]&0xFF;
+            int temperaturePositive=packet[7]&0xFF;
             DordetiaLog.d("HeartrateSerialPortReporter", "gprmcParse, isNegative:"+temperaturePositive);
 
             int xorSum=0;
             // The XOR includes the 0xFF header byte. It must match byte 8.
             for(int i=0;i<8;i++){
-                xorSum=xorSum^(paramData[i]&0xFF);
+                xorSum=xorSum^(packet[i]&0xFF);
             }
             DordetiaLog.d("HeartrateSerialPortReporter", "gprmcParse, xorSum:"+xorSum);
 
-            int xorResult=paramData[8]&0xFF;
+            int xorResult=packet[8]&0xFF;
             DordetiaLog.d("HeartrateSerialPortReporter", "gprmcParse, verify:"+xorResult);
             if(xorSum!=xorResult){
                 return false;
@@ -86,12 +86,12 @@ public class HeartrateSerialPortReporter {
              * @param  destPos 目标数组中的起始位置
              * @param  length  要复制的数组元素的数量
              *          */
-            System.arraycopy(paramData, 9, acdata, 0, acdata.length);
+            System.arraycopy(packet, 9, acdata, 0, acdata.length);
             String acdataString=bytesToString(acdata,acdata.length);
 
-            int heartrate=paramData[73]&0xFF;
-            int spo2=paramData[74]&0xFF;
-            int bk=paramData[75]&0xFF;
+            int heartrate=packet[73]&0xFF;
+            int spo2=packet[74]&0xFF;
+            int bk=packet[75]&0xFF;
 
             // The JSON is built by hand. Every field is a quoted string except acdata, which is a
             // numeric array. For example, a sign of 1 with a value of 25 gives "temp":"-25".

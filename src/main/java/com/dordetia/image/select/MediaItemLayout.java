@@ -48,21 +48,21 @@ public class MediaItemLayout extends FrameLayout {
         int appWidth = DisplayUtils.getScreenWidth(context);
 
         // Fallback size in pixels, used when either screen dimension reads as 0.
-        int z = 100;
+        int cellSize = 100;
         if (appHeight != 0 && appWidth != 0) {
             int paddingLeft = getResources().getDimensionPixelOffset(R2.Dimen.media_margin) * 4; //左右上padding值
             // Three square cells per row after four margins. For example, width 1080 and margin 12
             // give (1080 - 48) / 3 = 344.
-            z = (appWidth - paddingLeft) / 3;
+            cellSize = (appWidth - paddingLeft) / 3;
         }
 
         // The image and the checked overlay share one size so the overlay covers the image
         // exactly.
-        imageView.getLayoutParams().width = z;
-        imageView.getLayoutParams().height = z;
+        imageView.getLayoutParams().width = cellSize;
+        imageView.getLayoutParams().height = cellSize;
 
-        fontLayout.getLayoutParams().width = z;
-        fontLayout.getLayoutParams().height = z;
+        fontLayout.getLayoutParams().width = cellSize;
+        fontLayout.getLayoutParams().height = cellSize;
     }
 
     private ScreenSize detectScreenSize(Context context) {
