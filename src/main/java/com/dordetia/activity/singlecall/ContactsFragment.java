@@ -54,6 +54,7 @@ import com.dordetia.sip.lib.GlobalSipPhoneListener.DataRefreshListener;
 import com.dordetia.sip.lib.GlobalSipPhoneListener.GroupExtenStateListener;
 import com.dordetia.sip.lib.GlobalSipPhoneListener.LoginResultListener;
 import com.dordetia.sip.lib.OrgElement;
+import com.dordetia.sip.lib.SipPhone;
 import com.dordetia.util.AppUtil;
 import com.dordetia.utils.GroupOperation;
 import com.dordetia.utils.http.CallBackUtil;
@@ -1510,7 +1511,7 @@ public class ContactsFragment extends Fragment implements OnClickListener,
 
 	@Override
 	public void onLoginResult(int status) {
-		if (status == 3) {
+		if (status == SipPhone.SipPhoneListener.LOGIN_ORGOK) {
 			AppUtil.recordingVideo = true;
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();

@@ -14,6 +14,7 @@ import com.dordetia.jsoa.sip.core.SipSessionController;
 import com.dordetia.sip.implement.CmaSipPhoneManager;
 import com.dordetia.sip.lib.CmaSipPhoneHelper;
 import com.dordetia.sip.lib.GlobalSipPhoneListener;
+import com.dordetia.sip.lib.SipPhone;
 import com.dordetia.utils.CommonUtil;
 import com.dordetia.utils.FileRwUtils;
 import com.dordetia.utils.GpsUpdater;
@@ -49,7 +50,7 @@ public class LoginStateListener implements
 	@Override
 	public void onLoginResult(int loginResult){
 		switch (loginResult) {
-		case 1:
+		case SipPhone.SipPhoneListener.LOGIN_SUCCESS:
 			DordetiaLog.v("SipService - LogInOutListener", "Login success");
 			
 			if(preferences.getBoolean("showLoginOutResultLight", false))
@@ -86,7 +87,7 @@ public class LoginStateListener implements
          	editor.apply();
 			break;
 
-		case 7: // TIME_OUT
+		case SipPhone.SipPhoneListener.LOGIN_OFFLINE: // a timeout while auto_login_offline is set
                 // If the current credentials, server and ports all match the last successful
                 // login, a timeout is treated as still logged in. Any mismatch shows a toast
                 // instead.
@@ -117,7 +118,7 @@ public class LoginStateListener implements
 	@Override
 	public void onLogoutResult(int logoutResult){
 		switch (logoutResult) {
-		case 1: // SUCCESS
+		case SipPhone.SipPhoneListener.LOGOUT_SUCCESS:
 			DordetiaLog.v("SipService - LogInOutListener", "Logout success");
 			break;
 		default:
