@@ -306,7 +306,7 @@ public class BluetoothManager extends BroadcastReceiver implements BleScanCallba
     }
 
     @Override
-    public void onScanResult2(int callbackType, ScanResult result) {
+    public void onScanResult(int callbackType, ScanResult result) {
         // Results without a scan record are skipped.
         if (result != null && result.getScanRecord() != null) {
             BluetoothBeaconScanner.getInstance().parseDevice(result.getDevice(), result.getRssi(),
@@ -315,7 +315,7 @@ public class BluetoothManager extends BroadcastReceiver implements BleScanCallba
     }
 
     @Override
-    public void onScanFailed2(int errorCode) {
+    public void onScanFailed(int errorCode) {
         DordetiaLog.e("BluetoothManager", "onScanFailed, errorCode:" + errorCode);
     }
 

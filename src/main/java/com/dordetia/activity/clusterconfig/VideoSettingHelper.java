@@ -74,7 +74,7 @@ public class VideoSettingHelper implements SharedPreferences.OnSharedPreferenceC
         // Registration is on the screen's own preferences, not on prefs; unInitialize() removes
         // it.
         settingActivity.getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
-        loadConfig2(true);
+        loadConfig(true);
     }
 
     @Override
@@ -137,7 +137,7 @@ public class VideoSettingHelper implements SharedPreferences.OnSharedPreferenceC
         if ("cameraOrientation".equals(key)) {
             refreshOrientationSummary();
         }
-        loadConfig2(false);
+        loadConfig(false);
     }
 
     /**
@@ -145,7 +145,7 @@ public class VideoSettingHelper implements SharedPreferences.OnSharedPreferenceC
      * then clamps the choice, checks the resolution against that camera and updates the summaries.
      * When fresh is true, the fps and orientation summaries are refreshed as well.
      */
-    public void loadConfig2(boolean fresh) {
+    public void loadConfig(boolean fresh) {
         if (prefs.getBoolean("isConnected", false) == true) {
 
             cameraChoosePref.setEntries(new String[]{settingActivity.getResources().getString(R.string.behind_camera), settingActivity.getResources().getString(R.string.back_camera), settingActivity.getResources().getString(R.string.uvc_camera)});

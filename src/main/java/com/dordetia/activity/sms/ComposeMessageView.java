@@ -712,7 +712,7 @@ public class ComposeMessageView implements View.OnClickListener, View.OnTouchLis
 						filePath, fileName, serverMsgId, autoDown, scroll);
 			} else if (mimeType.contains("picture")) {
 				// 图片文件处理
-				insertPictureMessage2(rowId, chatObjectSipName, orderBy,
+				insertPictureMessage(rowId, chatObjectSipName, orderBy,
 						mimeType, filePath, fileName, serverMsgId, autoDown,
 						scroll);
 			} else if (mimeType.contains("audio")) {
@@ -959,7 +959,7 @@ public class ComposeMessageView implements View.OnClickListener, View.OnTouchLis
 
 	}
 
-	private void insertPictureMessage2(long rowId, String sidNum,
+	private void insertPictureMessage(long rowId, String sidNum,
 			String orderBy, String mimeType, String filePath, String fileName,
 			String serverMsgId, boolean autoDown, boolean scroll) {// 接收到的图片处理
 		String cmd = "";

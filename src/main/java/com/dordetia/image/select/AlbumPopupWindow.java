@@ -42,14 +42,14 @@ public class AlbumPopupWindow extends BasePopupWindow<AlbumEntity> {
         listView.setAdapter(new CommonAdapter<AlbumEntity>(context, items, R2.Layout.popupwindow_list_dir_item) {
             @Override
             public void convert(ViewHolder vh, AlbumEntity item) {
-                vh.setText2(R2.Id.id_dir_item_name, item.displayName);
+                vh.setText(R2.Id.id_dir_item_name, item.displayName);
                 // Count and cover are set for every row. The cover is the first entry's path, or
                 // the placeholder for an empty album.
                 if (item.mediaList.size() > 0) {
-                    vh.setText2(R2.Id.id_dir_item_count, item.mediaList.size() + "张");
+                    vh.setText(R2.Id.id_dir_item_count, item.mediaList.size() + "张");
                     vh.loadImage(R2.Id.id_dir_item_image, R2.Drawable2.pictures_no, item.mediaList.get(0).getPath());
                 } else {
-                    vh.setText2(R2.Id.id_dir_item_count, "0张");
+                    vh.setText(R2.Id.id_dir_item_count, "0张");
                     vh.loadImage(R2.Id.id_dir_item_image, R2.Drawable2.pictures_no, "");
                 }
             }

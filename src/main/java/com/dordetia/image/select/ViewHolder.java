@@ -78,7 +78,7 @@ public class ViewHolder {
     /*
     设置文字
      */
-    public ViewHolder setText2(int viewId, String text) {
+    public ViewHolder setText(int viewId, String text) {
         TextView textView = this.findView(viewId);
         textView.setText(text);
         return this;

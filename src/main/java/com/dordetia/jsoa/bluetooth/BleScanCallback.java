@@ -9,8 +9,8 @@ import android.os.Build;
 public class BleScanCallback extends ScanCallback {
 
     public interface ScanListener {
-        void onScanFailed2(int errorCode);
-        void onScanResult2(int callbackType, ScanResult result);
+        void onScanFailed(int errorCode);
+        void onScanResult(int callbackType, ScanResult result);
     }
 
     private ScanListener listener;
@@ -22,7 +22,7 @@ public class BleScanCallback extends ScanCallback {
     @Override
     public void onScanResult(int callbackType, ScanResult result) {
         if (listener != null) {
-            listener.onScanResult2(callbackType, result);
+            listener.onScanResult(callbackType, result);
         }
     }
 
@@ -30,7 +30,7 @@ public class BleScanCallback extends ScanCallback {
     public void onScanFailed(int errorCode) {
         super.onScanFailed(errorCode);
         if (listener != null) {
-            listener.onScanFailed2(errorCode);
+            listener.onScanFailed(errorCode);
         }
     }
 

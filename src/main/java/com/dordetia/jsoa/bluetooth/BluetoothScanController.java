@@ -284,7 +284,7 @@ public class BluetoothScanController implements BleScanCallback.ScanListener {
         this.server = server;
     }
 
-    public void handleMessage2(Message msg) {
+    public void handleMessage(Message msg) {
     }
 
     public int onServiceStarted(Intent intent, int flags, int startId) {
@@ -435,7 +435,7 @@ public class BluetoothScanController implements BleScanCallback.ScanListener {
 
 
     @Override
-    public void onScanResult2(int callbackType, ScanResult result) {
+    public void onScanResult(int callbackType, ScanResult result) {
         if (result != null) {
             BluetoothDevice device = result.getDevice();
             if (device != null) {
@@ -455,7 +455,7 @@ public class BluetoothScanController implements BleScanCallback.ScanListener {
     }
 
     @Override
-    public void onScanFailed2(int errorCode) {
+    public void onScanFailed(int errorCode) {
         DordetiaLog.e("Bluetooth", "onScanFailed, errorCode:" + errorCode);
         // Will be one of ScanCallback.SCAN_FAILED_*.
         switch (errorCode) {

@@ -15,7 +15,7 @@ public class BluetoothServer extends MessengerServiceBase {
 
     @Override
     protected void handleMessage(Message msg) {
-        controller.handleMessage2(msg);
+        controller.handleMessage(msg);
     }
 
     @Override

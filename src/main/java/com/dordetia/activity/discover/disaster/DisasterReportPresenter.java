@@ -508,7 +508,7 @@ public class DisasterReportPresenter implements DialogInterface.OnClickListener,
                         for (int i = 0; i < items.length; i++) {
                             if (items[i].contains(",")) {
                                 String[] ids = items[i].split(",");
-                                addCallRecord2(ids[0], ids[1], ids[2]);
+                                addCallRecord(ids[0], ids[1], ids[2]);
                             }
                         }
                     }
@@ -563,7 +563,7 @@ public class DisasterReportPresenter implements DialogInterface.OnClickListener,
                         String thermal = bundle.getString("thermal");
                         // The thermal reading becomes the file's temperature, and a missing one is
                         // sent as "".
-                        addFileIcon2(filepath, filepath, thermal == null ? "" : thermal);
+                        addFileIcon(filepath, filepath, thermal == null ? "" : thermal);
                     }
                 } else {
                     DordetiaLog.v(logTag, "未选择图片");
@@ -592,10 +592,10 @@ public class DisasterReportPresenter implements DialogInterface.OnClickListener,
     }
 
     private void addFile(String path, String imagePath) {
-        addFileIcon2(path, imagePath, "");
+        addFileIcon(path, imagePath, "");
     }
 
-    private void addFileIcon2(String path, String imagePath, String temperature) {
+    private void addFileIcon(String path, String imagePath, String temperature) {
         String type = path.substring(path.lastIndexOf("/") + 1, path.length()).toLowerCase();
         String js = "javascript:addFileIcon(" +
                 jsString(CommonUtil.getMIMEType(type).replace("/*", "")) +
@@ -606,7 +606,7 @@ public class DisasterReportPresenter implements DialogInterface.OnClickListener,
         runJs(webView, js);
     }
 
-    private void addCallRecord2(String sip, String id, String time) {
+    private void addCallRecord(String sip, String id, String time) {
         String js = "javascript:addCallRecord(" + id +
                 "," + jsString(SipUtil.matchSipName(sip)) +
                 "," + jsString(sip) + "," + jsString(time) + ")";
@@ -805,7 +805,7 @@ public class DisasterReportPresenter implements DialogInterface.OnClickListener,
                 String temperature = disasterFILEs.get(i).getTEMPERATURE();
                 if (temperature == null)
                     temperature = "";
-                addFileIcon2(path, imagePath, temperature);
+                addFileIcon(path, imagePath, temperature);
             }
         }
     }
