@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -42,7 +43,7 @@ public class LauncherActivity extends BaseActivity {
         }
         
         if(Version.sdkAboveOrEqual(21)) {
-        	JobScheduler jobScheduler = (JobScheduler)getSystemService("jobscheduler");
+        	JobScheduler jobScheduler = (JobScheduler)getSystemService(Context.JOB_SCHEDULER_SERVICE);
         	// Every job is cancelled first, so at most the one job below remains afterwards.
         	jobScheduler.cancelAll();
         	if(sharedPreferences.getBoolean("auto_jobScheduler", false)) {

@@ -263,7 +263,7 @@ public class SipVideoDataModel {
 	 */
 	public void commitMediaRecorderParameter(Context context){
 
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);					
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);					
 		SharedPreferences.Editor editor = settings.edit();					
 		editor.putString("powerSetting", weith+"x"+hight);
 		editor.putString("bitSetting", ""+bitRate);

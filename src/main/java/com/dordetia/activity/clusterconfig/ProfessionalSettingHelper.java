@@ -382,7 +382,7 @@ public class ProfessionalSettingHelper
         
         if ("".equals(oldPwd))
         {
-            Toast.makeText(settingActivity, "旧密码不能为空", 0).show();
+            Toast.makeText(settingActivity, "旧密码不能为空", Toast.LENGTH_SHORT).show();
         }
         else
         {
@@ -393,27 +393,27 @@ public class ProfessionalSettingHelper
             if (!oldPwd.equals(prefs.getString("setting_password", ""))
                     && !oldPwd.equals(prefs.getString("password", "")))
             {
-                Toast.makeText(settingActivity, "旧密码不正确", 0).show();
+                Toast.makeText(settingActivity, "旧密码不正确", Toast.LENGTH_SHORT).show();
             }
             else
             {
                 String newPwd = newPwdField.getText().toString();
                 if ("".equals(newPwd))
                 {
-                    Toast.makeText(settingActivity, "新密码不能为空", 0).show();
+                    Toast.makeText(settingActivity, "新密码不能为空", Toast.LENGTH_SHORT).show();
                 }
                 else
                 {
                     String confirmPwd = confirmPwdField.getText().toString();
                     if ("".equals(confirmPwd))
                     {
-                        Toast.makeText(settingActivity, "重复新密码不能为空", 0).show();
+                        Toast.makeText(settingActivity, "重复新密码不能为空", Toast.LENGTH_SHORT).show();
                     }
                     else
                     {
                         if (!newPwd.equals(confirmPwd))
                         {
-                            Toast.makeText(settingActivity, "两次新密码输入不同", 0).show();
+                            Toast.makeText(settingActivity, "两次新密码输入不同", Toast.LENGTH_SHORT).show();
                         }
                         else
                         {
@@ -426,7 +426,7 @@ public class ProfessionalSettingHelper
                                     .edit()
                                     .putString("setting_password", confirmPwd)
                                     .commit();
-                            Toast.makeText(settingActivity, "修改成功", 0).show();
+                            Toast.makeText(settingActivity, "修改成功", Toast.LENGTH_SHORT).show();
                             // The dialog is closed only on success, so the user can correct input
                             // after any failed check.
                             if (pwdDialog != null)

@@ -75,7 +75,7 @@ public class PttSettingListener implements Preference.OnPreferenceChangeListener
             // stored. Other text that does not parse as an integer is not stored either.
             if ("".equals(releasetime))
             {
-                Toast.makeText(activity, "不能为空", 1).show();
+                Toast.makeText(activity, "不能为空", Toast.LENGTH_LONG).show();
                 return false;
             }
             int delay;

@@ -1,5 +1,6 @@
 package com.dordetia.jsoa.gps;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Message;
 import android.preference.EditTextPreference;
@@ -45,7 +46,7 @@ public class GPSActivityCompany implements SharedPreferences.OnSharedPreferenceC
 				"sendto");
 		// initUi must run before onSharedPreferenceChanged or run, because both use the fields set
 		// here.
-		sp = gpsConfigActivity.getActivity().getSharedPreferences("com.dordetia.jsoa_preferences", 0);
+		sp = gpsConfigActivity.getActivity().getSharedPreferences("com.dordetia.jsoa_preferences", Context.MODE_PRIVATE);
 		loadConfig();
 		gpsConfigActivity.getPreferenceScreen().getSharedPreferences()
 				.registerOnSharedPreferenceChangeListener(this);

@@ -1,6 +1,7 @@
 package com.dordetia.jsoa.gps;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.baidu.location.BDLocation;
@@ -26,7 +27,7 @@ public class GPSHelper {
 	}
 
 	public void start(Activity activity) {
-		sp = activity.getSharedPreferences("com.dordetia.jsoa_preferences", 0);
+		sp = activity.getSharedPreferences("com.dordetia.jsoa_preferences", Context.MODE_PRIVATE);
 		// When haveBDGPSCom is set, the serial reporter supplies positions and no client is
 		// created.
 		if (sp.getBoolean("haveBDGPSCom", false)) {

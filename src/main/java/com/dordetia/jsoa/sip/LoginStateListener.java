@@ -102,9 +102,8 @@ public class LoginStateListener implements
                 	
                 }else{
                 	
-                    // Duration 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(CmaSipPhoneHelper
-                            .getInstance().getContext(), R2.String.login_time_out, 0).show();
+                            .getInstance().getContext(), R2.String.login_time_out, Toast.LENGTH_SHORT).show();
                 	
                 }
 

@@ -1,6 +1,7 @@
 package com.dordetia.jsoa.sip;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
@@ -57,7 +58,7 @@ public class SipSessionService extends Service
 	private void initLoginInfo(SipSessionController controller) {
 		// Mode 0 is MODE_PRIVATE. Defaults: SIP port 5060, org port 80, and empty credentials and
 		// server.
-		SharedPreferences pref = controller.getContext().getSharedPreferences("com.dordetia.jsoa_preferences", 0);
+		SharedPreferences pref = controller.getContext().getSharedPreferences("com.dordetia.jsoa_preferences", Context.MODE_PRIVATE);
 		DordetiaLog.d("SipSessionService", "initLoginInfo ");
 		String port = pref.getString("port_config", "5060");
         String orgPort = pref.getString("org_port", "80");
