@@ -30,19 +30,16 @@ public class BitMapHelper {
 		int disWidth = opts.outWidth;
 		int disHeight = opts.outHeight;
 
-		int startWidth1 = startWidth ;
-		int startHeigh1 = startHeigh ;
 		// 计算缩放比
-		boolean haveBounds = !((disWidth <= startWidth1) && (disHeight <= startHeigh1));
+		boolean haveBounds = !((disWidth <= startWidth) && (disHeight <= startHeigh));
 		if (!haveBounds) {
-			Bitmap bmp = BitmapFactory.decodeFile(path, null);
-			return bmp;
+			return BitmapFactory.decodeFile(path, null);
 		} else {
 			// The ratio is truncated and then rounded down to an even number. For example,
 			// 4000x3000 into 1000x1000 gives 4, while a ratio of 3 gives 2 and a ratio of 1 gives
 			// 0, which the decoder treats as 1.
-			int scale = (int) Math.max(disWidth * 1.0f / startWidth1,
-					disHeight * 1.0f / startHeigh1);
+			int scale = (int) Math.max(disWidth * 1.0f / startWidth,
+					disHeight * 1.0f / startHeigh);
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = scale / 2 * 2;
 
@@ -58,12 +55,12 @@ public class BitMapHelper {
 			float scaleWidth = 1;
 			// The sampled bitmap is then scaled by the smaller ratio so both sides fit. For
 			// example, 2000x1500 into 1000x1000 gives 0.5, which produces 1000x750.
-			if (bitmapWidth < startWidth1 && bitmapHeight < startHeigh1) {
+			if (bitmapWidth < startWidth && bitmapHeight < startHeigh) {
 				// 都小于显示区域
 				scaleWidth = 1;
 			} else {
-				scaleWidth = Math.min(startWidth1 * 1.0f / bitmapWidth,
-						startHeigh1
+				scaleWidth = Math.min(startWidth * 1.0f / bitmapWidth,
+						startHeigh
 								* 1.0f / bitmapHeight);
 			}
 			matrix.setScale(scaleWidth, scaleWidth);

@@ -235,7 +235,7 @@ public class ComposeMessageView implements View.OnClickListener, View.OnTouchLis
 		cancelIcon = (ImageView) root.findViewById(R.id.sc_img1);
 		deleteArea = (LinearLayout) root.findViewById(R.id.del_re);
 
-		recordPopup = (View) root.findViewById(R.id.rcChat_popup);
+		recordPopup = root.findViewById(R.id.rcChat_popup);
 		loadingHint = (LinearLayout) root
 				.findViewById(R.id.voice_rcd_hint_loading);
 		tooShortHint = (LinearLayout) root
@@ -1672,10 +1672,10 @@ public class ComposeMessageView implements View.OnClickListener, View.OnTouchLis
 
 	private long insertSentMessage(String destinatioAddress, String mimeType,
 			String body) {
-		long timeStamp2 = System.currentTimeMillis();
+		long timeStamp = System.currentTimeMillis();
 		long sms_Id = dbHelper.insertInformation(destinatioAddress,
 				destinatioAddress, 2, mimeType, body,
-				timeStamp2, false, 0, 0, 0, true, "", 1, null);
+				timeStamp, false, 0, 0, 0, true, "", 1, null);
 		// The row's own id is stored as its identifying value.
 		dbHelper.updateInformationIdentitying(sms_Id, sms_Id + "");
 		return sms_Id;

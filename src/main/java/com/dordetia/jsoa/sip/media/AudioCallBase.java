@@ -87,11 +87,11 @@ public abstract class AudioCallBase implements AudioCall {
 					audioManager.setSpeakerphoneOn(mode);
 				}
 				SharedPreferences sp = CmaSipPhoneHelper.getInstance().getSharedPreferences();
-				String vv = sp.getString("controlVolume", "0");  
+				String volumeText = sp.getString("controlVolume", "0");  
 				// Any value other than "0" is parsed as a float and scaled by the maximum
 				// voice-call volume, truncating. For example, "0.5" with a maximum of 5 gives 2.
-				if(!"0".equals(vv)){
-					float v = Float.parseFloat(vv);
+				if(!"0".equals(volumeText)){
+					float v = Float.parseFloat(volumeText);
 					int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
 					audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, (int) (v * maxVolume), 0);
 				}
