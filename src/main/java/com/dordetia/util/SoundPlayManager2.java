@@ -9,6 +9,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
+import com.dordetia.activity.R;
 import com.dordetia.utils.logUtils.DordetiaLog;
 
 /**
@@ -159,10 +160,10 @@ public class SoundPlayManager2 {
 		}
 		HandlerThread thread = new HandlerThread("WaitingtoneThread");
 		thread.start();
-		incomingRingUri = "android.resource://" + this.context.getPackageName() + "/2131099655";
-		ringbackUri = "android.resource://" + this.context.getPackageName() + "/2131099648";
-		beepUri = "android.resource://" + this.context.getPackageName() + "/2131099653";
-		waitingUri = "android.resource://" + this.context.getPackageName() + "/2131099651";
+		incomingRingUri = "android.resource://" + this.context.getPackageName() + "/" + R.raw.unv;
+		ringbackUri = "android.resource://" + this.context.getPackageName() + "/" + R.raw.busy;
+		beepUri = "android.resource://" + this.context.getPackageName() + "/" + R.raw.tiptonesound;
+		waitingUri = "android.resource://" + this.context.getPackageName() + "/" + R.raw.waiting_tone;
 		DordetiaLog.e(logTag, beepUri);
 		// Every sound uses the DTMF stream, and only the beep is one-shot.
 		incomingRingPlayer = new SoundPlayer(thread.getLooper(), this.context, player, incomingRingUri, true,

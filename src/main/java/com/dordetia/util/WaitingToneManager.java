@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 
+import com.dordetia.activity.R;
 import com.dordetia.utils.logUtils.DordetiaLog;
 
 /**
@@ -68,7 +69,7 @@ public class WaitingToneManager {
 			}
 		};
 		// 初始化
-		ringtoneUri = "android.resource://" + context.getPackageName() + "/2131099652";
+		ringtoneUri = "android.resource://" + context.getPackageName() + "/" + R.raw.dudu;
 	}
 
 	/**

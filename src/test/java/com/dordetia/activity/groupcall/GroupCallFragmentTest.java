@@ -56,7 +56,7 @@ public class GroupCallFragmentTest {
             GroupTab.until("talking shown", () -> "1003".equals(t.server.talker("9002"))
                     && t.app.getString(R.string.ptt_talking).equals(dial.getText().toString()) && timer.getVisibility() == View.VISIBLE
                     && t.app.getString(R.string.singlecall_talking_haveright).equals(text(nm)));
-            DataSource beep = DataSource.toDataSource(t.app, Uri.parse("android.resource://" + t.app.getPackageName() + "/2131099653"));
+            DataSource beep = DataSource.toDataSource(t.app, Uri.parse("android.resource://" + t.app.getPackageName() + "/" + R.raw.tiptonesound));
             GroupTab.until("talk-right beep", () -> played.contains(beep));
 
             Intent tap = Shadows.shadowOf(Shadows.shadowOf(nm).getNotification(11).contentIntent).getSavedIntent();
