@@ -59,7 +59,7 @@ public class GroupCallFragmentTest {
             DataSource beep = DataSource.toDataSource(t.app, Uri.parse("android.resource://" + t.app.getPackageName() + "/" + R.raw.tiptonesound));
             GroupTab.until("talk-right beep", () -> played.contains(beep));
 
-            Intent tap = Shadows.shadowOf(Shadows.shadowOf(nm).getNotification(11).contentIntent).getSavedIntent();
+            Intent tap = Shadows.shadowOf(Shadows.shadowOf(nm).getNotification(JsoaConst.NOTIFY_PTT_ID).contentIntent).getSavedIntent();
             assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
             assertEquals("PTT", tap.getStringExtra("type"));
 
@@ -101,7 +101,7 @@ public class GroupCallFragmentTest {
     }
 
     private static String text(NotificationManager nm) {
-        Notification n = Shadows.shadowOf(nm).getNotification(11);
+        Notification n = Shadows.shadowOf(nm).getNotification(JsoaConst.NOTIFY_PTT_ID);
         return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
     }
 }
