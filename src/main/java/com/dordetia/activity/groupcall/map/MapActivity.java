@@ -1090,8 +1090,8 @@ public class MapActivity extends BaseActivity implements
     }
 
     @Override
-    public void onGetOfflineMapState(int arg0, int arg1) {
-        switch (arg0) {
+    public void onGetOfflineMapState(int type, int state) {
+        switch (type) {
             default:
                 break;
         }
