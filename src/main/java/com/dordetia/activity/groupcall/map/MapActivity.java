@@ -1214,7 +1214,7 @@ public class MapActivity extends BaseActivity implements
         if (distance < 1000) {
             return distance + "米";
         } else {
-            return (double) (Math.round((double) distance / 100) / 10.0) + "公里";
+            return (Math.round((double) distance / 100) / 10.0) + "公里";
         }
     }
 
