@@ -46,13 +46,13 @@ public final class R2 {
     }
 
     /**
-     * Color2 IDs share the prefix 0x7F08 (account_error = 2131230720 = 0x7F080000). The order of
+     * Color IDs share the prefix 0x7F08 (account_error = 2131230720 = 0x7F080000). The order of
      * declaration carries no meaning: the first three fields hold entries 35, 36 and 37, and the
      * rest start again at 0. The entries are not dense, since 7, 8, 13, 20, 29 and 34 have no
      * field here. A new field's number must therefore come from the resource table, not from the
      * next free integer.
      */
-    public static final class Color2 {
+    public static final class Color {
         public static final int gesture_cancel_text_color = 2131230755;
         public static final int grouplist_item_color = 2131230756;
         public static final int tab_cond_text = 2131230757;
@@ -98,12 +98,12 @@ public final class R2 {
     }
 
     /**
-     * Drawable2 IDs share the prefix 0x7F02. Their entry numbers fall in two bands.
+     * Drawable IDs share the prefix 0x7F02. Their entry numbers fall in two bands.
      * application_icon = 2130837530 is entry 26 (0x1A), while bg_button_bound = 2130837970 is
      * entry 466 (0x1D2). The fields are sorted by name, so neighbouring lines can lie hundreds of
      * entries apart.
      */
-    public static final class Drawable2 {
+    public static final class Drawable {
         public static final int application_icon = 2130837530;
         public static final int bg_button_bound = 2130837970;
         public static final int bg_button_bound_selected = 2130837971;
@@ -116,7 +116,7 @@ public final class R2 {
         public static final int bgfocus = 2130837977;
         public static final int bgnofocus = 2130837978;
         /**
-         * This black is 2130837979 (0x7F0201DB, entry 475), while Color2.black is 2131230724
+         * This black is 2130837979 (0x7F0201DB, entry 475), while Color.black is 2131230724
          * (0x7F080004). Both have the same name but a different type and number, so one can't
          * stand in for the other. The same holds for blue, gray, green, red, white and yellow.
          */
@@ -271,9 +271,9 @@ public final class R2 {
     }
 
     /**
-     * Menu2 IDs share the prefix 0x7F0C. gridview_menu is entry 0 and offline_menu is entry 1.
+     * Menu IDs share the prefix 0x7F0C. gridview_menu is entry 0 and offline_menu is entry 1.
      */
-    public static final class Menu2 {
+    public static final class Menu {
         public static final int gridview_menu = 2131492864;
         public static final int offline_menu = 2131492865;
     }

@@ -47,10 +47,10 @@ public class AlbumPopupWindow extends BasePopupWindow<AlbumEntity> {
                 // the placeholder for an empty album.
                 if (item.mediaList.size() > 0) {
                     vh.setText(R2.Id.id_dir_item_count, item.mediaList.size() + "张");
-                    vh.loadImage(R2.Id.id_dir_item_image, R2.Drawable2.pictures_no, item.mediaList.get(0).getPath());
+                    vh.loadImage(R2.Id.id_dir_item_image, R2.Drawable.pictures_no, item.mediaList.get(0).getPath());
                 } else {
                     vh.setText(R2.Id.id_dir_item_count, "0张");
-                    vh.loadImage(R2.Id.id_dir_item_image, R2.Drawable2.pictures_no, "");
+                    vh.loadImage(R2.Id.id_dir_item_image, R2.Drawable.pictures_no, "");
                 }
             }
         });

@@ -326,9 +326,9 @@ public class GridViewSelectActivity extends Activity implements View.OnClickList
                 getString(R2.String.media_image_select_send_fmt, String.valueOf(medias.size()), String.valueOf(maxSelect)) :
                 getString(R2.String.send));
         if (canClick) {
-            commitButton.setBackgroundResource(R2.Drawable2.divider);
+            commitButton.setBackgroundResource(R2.Drawable.divider);
         } else {
-            commitButton.setBackgroundResource(R2.Color2.media_colorPrimaryAlpha);
+            commitButton.setBackgroundResource(R2.Color.media_colorPrimaryAlpha);
         }
     }
 

@@ -118,16 +118,16 @@ public class MediaItemLayout extends FrameLayout {
         if (media.getType() == BaseMedia.MediaType.IMAGE) {
             videoLayout.setVisibility(View.GONE);
             ImageMedia image = (ImageMedia) media;
-            loadImage(holder, R2.Drawable2.pictures_no, image.getDisplayPath());
+            loadImage(holder, R2.Drawable.pictures_no, image.getDisplayPath());
         } else if (media.getType() == BaseMedia.MediaType.VIDEO) {
             videoLayout.setVisibility(View.VISIBLE);
             VideoMedia video = (VideoMedia) media;
             TextView time = videoLayout.findViewById(R2.Id.video_duration_txt);
             time.setText(video.getDurationText());
-            time.setCompoundDrawablesWithIntrinsicBounds(R2.Drawable2.media_video_play, 0, 0, 0);
+            time.setCompoundDrawablesWithIntrinsicBounds(R2.Drawable.media_video_play, 0, 0, 0);
             TextView size = videoLayout.findViewById(R2.Id.video_size_txt);
             size.setText(video.getSizeText());
-            loadImage(holder, R2.Drawable2.pictures_no, video.getPath());
+            loadImage(holder, R2.Drawable.pictures_no, video.getPath());
         } else if (media.getType() == BaseMedia.MediaType.AUDIO) {
             // Audio reuses the video info bar for duration and size, with a sound placeholder
             // instead of a picture.
@@ -135,10 +135,10 @@ public class MediaItemLayout extends FrameLayout {
             AudioMedia audio = (AudioMedia) media;
             TextView time = videoLayout.findViewById(R2.Id.video_duration_txt);
             time.setText(audio.getDurationText());
-            time.setCompoundDrawablesWithIntrinsicBounds(R2.Drawable2.media_video_play, 0, 0, 0);
+            time.setCompoundDrawablesWithIntrinsicBounds(R2.Drawable.media_video_play, 0, 0, 0);
             TextView size = videoLayout.findViewById(R2.Id.video_size_txt);
             size.setText(audio.getSizeText());
-            loadImage(holder, R2.Drawable2.sound,audio.getPath());
+            loadImage(holder, R2.Drawable.sound,audio.getPath());
         }
     }
 
@@ -159,10 +159,10 @@ public class MediaItemLayout extends FrameLayout {
         if(checked){
             // The overlay is visible only while the item is checked.
             fontLayout.setVisibility(View.VISIBLE);
-            checkImage.setImageDrawable(getResources().getDrawable(R2.Drawable2.media_checked));
+            checkImage.setImageDrawable(getResources().getDrawable(R2.Drawable.media_checked));
         } else {
             fontLayout.setVisibility(View.GONE);
-            checkImage.setImageDrawable(getResources().getDrawable(R2.Drawable2.shape_media_unchecked));
+            checkImage.setImageDrawable(getResources().getDrawable(R2.Drawable.shape_media_unchecked));
         }
     }
 

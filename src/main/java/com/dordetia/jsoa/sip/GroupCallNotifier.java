@@ -127,7 +127,7 @@ public class GroupCallNotifier implements GlobalSipPhoneListener.GroupCallListen
                 StringUtil.delHead(labeStr), 
                 CmaSipPhoneHelper.getInstance().getContext().getString(R2.String.notificationTitle_ims), 
                 StringUtil.delHead(labeStr), 
-                R2.Drawable2.my_dordetia_ims_group, 
+                R2.Drawable.my_dordetia_ims_group, 
                 0, 
                 System.currentTimeMillis(), 
                 pIntent);
