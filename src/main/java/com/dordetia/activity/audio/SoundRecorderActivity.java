@@ -82,20 +82,21 @@ public class SoundRecorderActivity extends BaseActivity implements View.OnClickL
 
 	private void stopRecording() {
 		long duration = System.currentTimeMillis() - startTime;
+		boolean stopped = true;
 		try {
 			recorder.stop();
 		} catch (RuntimeException e) {
 			DordetiaLog.e(TAG, "stop recording failed", e);
-			recorder.release();
-			recorder = null;
-			recordButton.setText(R.string.sound_recorder_start);
-			setResult(RESULT_CANCELED);
-			Toast.makeText(this, R.string.sound_recorder_failed, Toast.LENGTH_SHORT).show();
-			return;
+			stopped = false;
 		}
 		recorder.release();
 		recorder = null;
 		recordButton.setText(R.string.sound_recorder_start);
+		if (!stopped) {
+			setResult(RESULT_CANCELED);
+			Toast.makeText(this, R.string.sound_recorder_failed, Toast.LENGTH_SHORT).show();
+			return;
+		}
 
 		File file = new File(filePath);
 		String name = file.getName();

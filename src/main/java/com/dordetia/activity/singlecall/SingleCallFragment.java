@@ -133,7 +133,7 @@ public class SingleCallFragment extends Fragment implements View.OnClickListener
 			// its cursor.
 			callLogAdapter = new CallLogAdapter(getActivity(), cursor);
 			callRecordsList.setAdapter(callLogAdapter);//集合中所有的对象与屏幕项绑定
-			if (oldCursor != null && oldCursor != cursor) {
+			if (oldCursor != null) {
 				oldCursor.close();
 			}
 			setHasOptionsMenu(true);

@@ -147,9 +147,7 @@ public class ImageMedia extends BaseMedia implements Parcelable {
 
     @Override
     public int hashCode() {
-        int result = 0;
-        result = 31 * result + (mPath != null ? mPath.hashCode() : 0);
-        return result;
+        return mPath != null ? mPath.hashCode() : 0;
     }
 
     public String getDisplayPath() {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Vibrator;
 
+import com.dordetia.domian.JsoaConst;
 import com.dordetia.domian.JsoaGlobalVar;
 import com.dordetia.jsoa.activity.login.GridViewActivity;
 import com.dordetia.jsoa.activity.utils.AlertDialogActivity;
@@ -140,7 +141,7 @@ public class GroupCallNotifier implements GlobalSipPhoneListener.GroupCallListen
     
     public static void cancelGroupNotification(Context context) {
     NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-    notificationManager.cancel(11); 
+    notificationManager.cancel(JsoaConst.NOTIFY_PTT_ID); 
   }
     
    

@@ -339,11 +339,9 @@ public class DisasterListController extends Fragment implements DialogInterface.
      * views may be touched only there. This path does not update the empty view.
      */
     public void reloadData(){
-    	final Cursor labs_data=dbHelper.getAllDisasterRecordBySip(BackResult.phone,BackResult.serverback);
-    	if(adapter==null || this.host== null || this.host.getActivity()==null) {
-    		labs_data.close();
+    	if(adapter==null || this.host== null || this.host.getActivity()==null)
     		return ;
-    	}
+    	final Cursor labs_data=dbHelper.getAllDisasterRecordBySip(BackResult.phone,BackResult.serverback);
     			this.host.getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {

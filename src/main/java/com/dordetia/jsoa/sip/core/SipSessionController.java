@@ -1425,7 +1425,6 @@ public class SipSessionController {
                     serverAddress, Integer.parseInt(BackResult.sipPort));
             ds.send(p);
             ds.disconnect();
-            ds.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
