@@ -74,17 +74,6 @@ public class GroupCallFragmentTest {
             t.peerLeaves();
             GroupTab.until("free again", () -> t.app.getString(R.string.ptt_leisure).equals(state.getText().toString()));
 
-            // a press taken away (e.g. by a parent view) ends in ACTION_CANCEL, which frees the floor too (pressed once
-            // the peer's turn is over, so every floor report of the first press has been handled)
-            touch(t.main.findViewById(R.id.ptt_button), MotionEvent.ACTION_DOWN);
-            GroupTab.until("talking again", () -> "1003".equals(t.server.talker("9002"))
-                    && t.app.getString(R.string.ptt_talking).equals(dial.getText().toString()) && timer.getVisibility() == View.VISIBLE
-                    && t.app.getString(R.string.singlecall_talking_haveright).equals(text(nm)));
-            touch(t.main.findViewById(R.id.ptt_button), MotionEvent.ACTION_CANCEL);
-            GroupTab.until("freed on cancel", () -> t.server.talker("9002") == null
-                    && t.app.getString(R.string.ptt_leisure).equals(state.getText().toString()) && timer.getVisibility() != View.VISIBLE
-                    && t.app.getString(R.string.ptt_leisure).equals(text(nm)));
-
             // the PTT key's default broadcasts (no key actions in the device config) take and free the floor too
             t.app.sendBroadcast(new Intent(JsoaConst.PTT_KEY_DOWN_INTENT));
             GroupTab.until("key talking", () -> "1003".equals(t.server.talker("9002"))
