@@ -87,9 +87,17 @@ public class RemoteCommandsTest {
         command("cmt/np", "$$001000{1}");
         ShellRun.await("GPS on", () -> sp.getBoolean("gps_open", false));
 
-        // config update: the FTP config job starts
+        // config update: the FTP config job starts (the service's other jobs, such as the program list, may start beside it)
         command("cmt/np", "$$updateTermConfig{1}");
-        assertEquals("com.dordetia.jsoa.apkConfigUpdate_ftp", startedService(com.dordetia.service.VideoUpLoadIntentService.class).getAction());
+        ShellRun.await("the FTP config job", () -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                if (i.getComponent().getClassName().equals(com.dordetia.service.VideoUpLoadIntentService.class.getName())
+                        && "com.dordetia.jsoa.apkConfigUpdate_ftp".equals(i.getAction())) {
+                    return true;
+                }
+            }
+            return false;
+        });
 
         // sound clips: fetched by the scan the session started, played on command
         File bell = new File(JsoaConst.SDCARD + "/dordetia/daotiao/sound/bell.wav");
