@@ -61,6 +61,8 @@ public class SipPeer implements SipListener {
     public volatile String answerSdp;
     /** How long an INVITE rings (180) before this peer answers it. */
     public volatile long ringMs = 0;
+    /** Whether an INVITE rings (180) at all before it is answered. */
+    public volatile boolean ringFirst = true;
     /** Content type of the bodies of other requests than INVITE. */
     public volatile String textType = "text/plain";
 
@@ -205,7 +207,9 @@ public class SipPeer implements SipListener {
                 String tag = Long.toHexString(System.nanoTime());
                 Response ringing = mf.createResponse(180, r);
                 ((javax.sip.header.ToHeader) ringing.getHeader("To")).setTag(tag);
-                st.sendResponse(ringing);
+                if (ringFirst) {
+                    st.sendResponse(ringing);
+                }
                 Response ok = mf.createResponse(200, r);
                 ((javax.sip.header.ToHeader) ok.getHeader("To")).setTag(tag);
                 ok.addHeader(hf.createContactHeader(af.createAddress("sip:" + user + "@127.0.0.1:" + port)));

@@ -173,6 +173,8 @@ public class SingleCallActivity extends BaseActivity implements View.OnClickList
 			// The first onNewIntent only sets the flag; call data is reloaded from the second
 			// intent carrying "callType" onward.
 			if (intentReceived) {
+				setIntent(intent);
+				callIntent = intent;
 				loadCallInfo();
 			}
 		}
@@ -213,7 +215,7 @@ public class SingleCallActivity extends BaseActivity implements View.OnClickList
 		initViews();
 
 		// If nothing sets callConnected within 5 s, the call is ended. Incoming calls set it in
-		// initViews; outgoing calls set it only when already started or on onOutgoingRinging.
+		// initViews; outgoing calls set it when already started, on ringing or when answered.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -519,6 +521,7 @@ public class SingleCallActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onOutgoingCallTook() {
+		callConnected = true;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -558,6 +561,7 @@ public class SingleCallActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onOutgoingVideoCallTook() {
 		DordetiaLog.d("SingleCallActivity", "onOutgoingVideoCallTook");
+		callConnected = true;
 	}
 
 	@Override
@@ -572,8 +576,7 @@ public class SingleCallActivity extends BaseActivity implements View.OnClickList
 							.setVisibility(stateText.VISIBLE);
 					stateText.setText(getResources().getString(
 							R.string.ptt_leisure));
-				}
-				if (currentFragment != talkingFragment) {
+				} else if (currentFragment != talkingFragment) {
 					switchFragment(talkingFragment);
 				}
 				timeChronometer.setVisibility(View.VISIBLE);

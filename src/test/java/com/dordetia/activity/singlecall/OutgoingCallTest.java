@@ -1,6 +1,7 @@
 package com.dordetia.activity.singlecall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,11 +11,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import com.dordetia.activity.AppTestRunner;
 import com.dordetia.activity.R;
+import com.dordetia.util.AppUtil;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Dial pad to an answered audio call: ringback, talking view, in-call keypad, hang-up, and the call in the log. */
+/** Dial pad to an answered audio call: ringback, talking view, in-call keypad, hang-up, and the call in the log;
+ * a call answered with no ringing before it stays up. */
 @RunWith(AppTestRunner.class)
 public class OutgoingCallTest {
     @Test
@@ -50,6 +55,16 @@ public class OutgoingCallTest {
                 pad.onResume();
                 return log.getAdapter() != null && log.getAdapter().getCount() == 1;
             }));
+
+            // a call answered with no ringing before it
+            s.peer.ringFirst = false;
+            AppUtil.startSingleCall(s.main, "outAudioCall", "1004");
+            SingleCallActivity quick = s.open(SingleCallActivity.class);
+            assertTrue("talking view", CallScreens.waitFor(() -> CallScreens.shown(quick) instanceof TalkingCallFragment));
+            ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS); // past the 5 s check for an unconnected call
+            assertFalse("call kept", quick.isFinishing());
+            quick.findViewById(R.id.iv_hang_up).performClick();
+            assertNotNull(s.peer.await("BYE", 5000));
         } finally {
             s.stop();
         }
