@@ -76,10 +76,10 @@ public class StartCallFragment extends Fragment implements OnClickListener {
 				// screens reading those flags see the result. The flag is flipped only after the
 				// audio call and icon change.
 				if (JsoaGlobalVar.isOpenMuteForAudio) {
-					AppUtil.setMute(true);
+					AppUtil.setMute(false);
 					soundOffButton.setImageDrawable(soundOffDefaultDrawable);
 				}else {
-					AppUtil.setMute(false);
+					AppUtil.setMute(true);
 					soundOffButton.setImageDrawable(soundOffDownDrawable);
 				}
 				JsoaGlobalVar.isOpenMuteForAudio = !JsoaGlobalVar.isOpenMuteForAudio;
