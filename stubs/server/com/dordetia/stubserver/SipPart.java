@@ -1,6 +1,6 @@
 /*
  * Stand-in for the dispatch server: the SIP side (UDP). Registrar with an MD5 digest challenge
- * (no qop), single calls passed between registered users (the server sits in the middle of both
+ * (qop=auth), single calls passed between registered users (the server sits in the middle of both
  * dialogs), group PTT sessions with floor control and an RTP relay for the talker, presence
  * SUBSCRIBE/NOTIFY and MESSAGE relay.
  */
@@ -184,13 +184,17 @@ class SipPart implements SipListener {
 			w.setRealm(REALM);
 			w.setNonce(nonce);
 			w.setAlgorithm("MD5");
+			w.setQop("auth");
 			r.addHeader(w);
 			st(ev).sendResponse(r);
 			return;
 		}
 		String ha1 = md5(user + ":" + REALM + ":" + acc.password);
 		String ha2 = md5(Request.REGISTER + ":" + ah.getURI());
-		if (!user.equals(ah.getUsername()) || !md5(ha1 + ":" + nonce + ":" + ha2).equalsIgnoreCase(ah.getResponse())) {
+		// qop=auth answers carry their nonce count and client nonce; answers without qop (RFC 2069) are taken too
+		String digest = ah.getQop() == null ? md5(ha1 + ":" + nonce + ":" + ha2)
+				: md5(ha1 + ":" + nonce + ":" + ah.getParameter("nc") + ":" + ah.getCNonce() + ":" + ah.getQop() + ":" + ha2);
+		if (!user.equals(ah.getUsername()) || !digest.equalsIgnoreCase(ah.getResponse())) {
 			respond(ev, 403, null, null);
 			return;
 		}

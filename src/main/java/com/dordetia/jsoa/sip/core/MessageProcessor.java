@@ -1,5 +1,7 @@
 package com.dordetia.jsoa.sip.core;
 
+import java.security.SecureRandom;
+
 import javax.sip.InvalidArgumentException;
 import javax.sip.RequestEvent;
 import javax.sip.ResponseEvent;
@@ -192,8 +194,9 @@ public abstract class MessageProcessor {
             String method = cseqHdr.getMethod();
             String realm = null;
             String nonce = null;
-            // This local takes the cnonce from the challenge and is passed to the digest
-            // calculation. The field is filled below from the calculator.
+            // This local takes the cnonce from the challenge, or one made here when the challenge
+            // asks for qop, and is passed to the digest calculation. The field is filled below
+            // from the calculator.
             String clientNonce = null;
             String qop = null;
             String opaque = null;
@@ -210,6 +213,9 @@ public abstract class MessageProcessor {
                 qop = pah.getParameter("qop");
                 opaque = pah.getOpaque();
 			}
+            if (qop != null && clientNonce == null) {
+                clientNonce = Long.toHexString(new SecureRandom().nextLong());
+            }
             if (realm == null) {
                 DordetiaLog.w("MethodProcessor", "The realm is not part of the " + response.getStatusCode() + " response!");
             } else {
@@ -234,9 +240,12 @@ public abstract class MessageProcessor {
                 authorization.setParameter("nonce", nonce);
                 authorization.setParameter("response", response1);
                 this.clientNonce = digest.getClientNonce();
-                // qop is copied only when the challenge offered one.
+                // A qop challenge is answered with qop=auth, the nonce count and the cnonce that
+                // the digest used.
                 if (qop != null) {
-                    authorization.setParameter("qop", qop);
+                    authorization.setParameter("qop", "auth");
+                    authorization.setParameter("nc", "00000001");
+                    authorization.setParameter("cnonce", this.clientNonce);
                 }
             }
         } catch (Exception e) {
