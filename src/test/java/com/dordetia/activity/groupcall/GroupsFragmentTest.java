@@ -10,12 +10,17 @@ import com.dordetia.activity.AppTestRunner;
 import com.dordetia.activity.R;
 import com.dordetia.activity.sms.AddContactsActivity;
 import com.dordetia.domian.JsoaGlobalVar;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The group list (group tab index 1): the login's groups, switching, temporary-group delete and the offline toast. */
+/** The group list (group tab index 1): the login's groups, switching (and a refused switch), temporary-group delete and
+ * the offline toast. */
 @RunWith(AppTestRunner.class)
 public class GroupsFragmentTest {
 
@@ -48,6 +53,20 @@ public class GroupsFragmentTest {
             GroupsFragment f = (GroupsFragment) t.shown();
             ListView list = t.main.findViewById(R.id.groups);
             assertEquals(3, list.getAdapter().getCount());
+
+            // the server refuses a switch to a group the user was taken out of: the current group stays
+            String patrol = String.valueOf(list.getAdapter().getItem(row(list, "Patrol"))).split(",")[1];
+            try (InputStream in = new URL("http://127.0.0.1:" + t.httpPort
+                    + "/cmt/otherDevice/ptt/modify?number=" + patrol + "&name=tmp_Patrol&members=1004").openStream()) {
+                in.readAllBytes();
+            }
+            tap(list, row(list, "Patrol"));
+            for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            }
+            assertEquals("Field", current.getText().toString());
+            assertEquals("Field,9002", JsoaGlobalVar.currentGroup);
+            assertTrue("list kept", t.shown() == f);
 
             tap(list, row(list, "Dispatch"));
             GroupTab.until("switched", () -> "切组成功".equals(ShadowToast.getTextOfLatestToast()) && t.shown() instanceof GroupCallFragment

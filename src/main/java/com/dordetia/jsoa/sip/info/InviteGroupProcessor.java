@@ -67,8 +67,8 @@ public class InviteGroupProcessor extends MessageProcessor {
 			DordetiaLog.i("groupcall","------------>processing InviteGroup");
 			SIPRequest sipRequest = (SIPRequest) requestEvent.getRequest();
 			final Header dordetiaExt = sipRequest.getHeader("Ptt-Extension");
-			// A Ptt-Extension header that lacks "ceictptt" is the only case where this method
-			// returns false; every other path reports the invite as handled.
+			// A Ptt-Extension header that lacks "ceictptt" and a failure below are the only cases
+			// where this method returns false; every other path reports the invite as handled.
 			if(dordetiaExt!=null&&dordetiaExt.toString().indexOf("ceictptt")<0) {
 				return false;
 			}
@@ -160,7 +160,7 @@ public class InviteGroupProcessor extends MessageProcessor {
     				ActionManager.getInstance().fireJoinGroupOkChain(
     						joinGroupOkEvent);
 				}
-			}else{
+			}else if(dordetiaExt!=null){
                 // Without the full marker pair, the text after "ceictptt " is taken as the status
                 // value for the no-right event.
                 Matcher matcher = sipSession.matchPattern(".*ceictptt (.*)", dordetiaExt.toString());
@@ -228,7 +228,10 @@ public class InviteGroupProcessor extends MessageProcessor {
 				mSoundPlayManager.startTiptone();
 			}
 		} catch (Exception e) {
-            return true;
+			DordetiaLog.e("InviteGroupProcessor", "group invite failed", e);
+			// Not handled: the bean goes, and the dispatcher answers an invite still unanswered.
+			CallRegistry.getCallInfoList().remove(SipUtil.getCallInfoBeanByKey(CallRegistry.getCallInfoList(), SipUtil.getKey(requestEvent.getRequest())));
+            return false;
         }
 		return true;
 	}
@@ -330,9 +333,9 @@ public class InviteGroupProcessor extends MessageProcessor {
 			break;
 		default:
 			DordetiaLog.i("InviteGroupProcessor", "default, statusCode:"+statusCode);
-            // The join bookkeeping is committed for every code that reaches this branch, including
-            // failures, so the default group switches even when the join was refused.
-            if(str.indexOf("GROUPCALL-JOIN")>-1){
+            // The join bookkeeping is committed only for codes below 300; a refused join keeps
+            // the default group.
+            if(str.indexOf("GROUPCALL-JOIN")>-1 && statusCode < 300){
                 sipSession.setPreviousGroup(sipSession
                         .getDefaultGroup());
                 sipSession.setDefaultGroup(sipSession
