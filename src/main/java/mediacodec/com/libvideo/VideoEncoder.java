@@ -30,7 +30,7 @@ public class VideoEncoder {
 
     private MediaCodec encoder;
     private boolean running;
-    private boolean stopped;
+    private boolean stopped = true;
 
     private String localHost;
     private String localPort;
@@ -169,11 +169,10 @@ public class VideoEncoder {
     }
 
     private void startOutputThread() {
+        running = true;
+        stopped = false;
         Thread thread = new Thread(new Runnable() {
             public void run() {
-            running = true;
-            stopped = false;
-
             long presentationCounter =0;
 
             while (running) {

@@ -49,9 +49,9 @@ public class VideoReceiver {
     private void startReceiveThread() {
         DordetiaLog.d(tag, "StartThread start");
 
+        running = true;
         receiveThread = new Thread(new Runnable() {
             public void run() {
-                running = true;
                 byte[] data = new byte[1024*1024];
                 int size;
 
