@@ -85,7 +85,10 @@ public class TinyEnvironment implements Action, GlobalSipPhoneListener.GroupCall
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         
-        context.registerReceiver(closeScreenReceiver, intentFilter);
+        // Under a signature permission the system still delivers this action, but no other app
+        // can reach the power-off below.
+        context.registerReceiver(closeScreenReceiver, intentFilter,
+                context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 	}
 
 	/**
