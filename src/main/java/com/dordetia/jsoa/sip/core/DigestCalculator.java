@@ -9,6 +9,9 @@ import java.security.NoSuchAlgorithmException;
  * given (qop=auth, nonce count 00000001).
  */
 public class DigestCalculator {
+	/** The qop and nonce count a client-nonce response is computed with, for the header that carries it. */
+	public static final String QOP = "auth";
+	public static final String NONCE_COUNT = "00000001";
 
 	private String response;
 	private String clientNonce;
@@ -24,7 +27,7 @@ public class DigestCalculator {
 		if (cnonce == null) {
 			response = md5(ha1 + ":" + nonce + ":" + ha2);
 		} else {
-			response = md5(ha1 + ":" + nonce + ":00000001:" + cnonce + ":auth:" + ha2);
+			response = md5(ha1 + ":" + nonce + ":" + NONCE_COUNT + ":" + cnonce + ":" + QOP + ":" + ha2);
 		}
 	}
 

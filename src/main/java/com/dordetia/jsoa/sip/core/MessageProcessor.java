@@ -243,8 +243,8 @@ public abstract class MessageProcessor {
                 // A qop challenge is answered with qop=auth, the nonce count and the cnonce that
                 // the digest used.
                 if (qop != null) {
-                    authorization.setParameter("qop", "auth");
-                    authorization.setParameter("nc", "00000001");
+                    authorization.setParameter("qop", DigestCalculator.QOP);
+                    authorization.setParameter("nc", DigestCalculator.NONCE_COUNT);
                     authorization.setParameter("cnonce", this.clientNonce);
                 }
             }
