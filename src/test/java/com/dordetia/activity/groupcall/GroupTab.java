@@ -46,16 +46,20 @@ public class GroupTab implements AutoCloseable {
     public static GroupTab login(String... tempGroups) throws Exception {
         GroupTab t = new GroupTab();
         for (String name : tempGroups) {
-            try (InputStream in = new URL("http://127.0.0.1:" + t.httpPort
-                    + "/cmt/otherDevice/ptt/add?number=0&members=1003,1004&dpttAdmin=1003&name=" + name).openStream()) {
-                in.readAllBytes();
-            }
+            t.orgHttp("/cmt/otherDevice/ptt/add?number=0&members=1003,1004&dpttAdmin=1003&name=" + name);
         }
         t.run.login(t.run.start(), "1003", "pass1003");
         t.main = (MainActivity) t.open(MainActivity.class);
         t.peer = new SipPeer("1004", "pass1004", t.run.sipPort);
         assertEquals(200, t.peer.register().getStatusCode());
         return t;
+    }
+
+    /** Asks the server's HTTP side for this path and query, as the console would. */
+    public void orgHttp(String pathAndQuery) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:" + httpPort + pathAndQuery).openStream()) {
+            in.readAllBytes();
+        }
     }
 
     /** Creates the activity the app asked for, and the services it started, as the system would. */

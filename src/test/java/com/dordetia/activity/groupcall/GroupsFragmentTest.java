@@ -10,8 +10,6 @@ import com.dordetia.activity.AppTestRunner;
 import com.dordetia.activity.R;
 import com.dordetia.activity.sms.AddContactsActivity;
 import com.dordetia.domian.JsoaGlobalVar;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,10 +54,7 @@ public class GroupsFragmentTest {
 
             // the server refuses a switch to a group the user was taken out of: the current group stays
             String patrol = String.valueOf(list.getAdapter().getItem(row(list, "Patrol"))).split(",")[1];
-            try (InputStream in = new URL("http://127.0.0.1:" + t.httpPort
-                    + "/cmt/otherDevice/ptt/modify?number=" + patrol + "&name=tmp_Patrol&members=1004").openStream()) {
-                in.readAllBytes();
-            }
+            t.orgHttp("/cmt/otherDevice/ptt/modify?number=" + patrol + "&name=tmp_Patrol&members=1004");
             tap(list, row(list, "Patrol"));
             for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; Thread.sleep(20)) {
                 ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);

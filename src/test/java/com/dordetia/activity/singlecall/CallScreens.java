@@ -21,9 +21,11 @@ import com.dordetia.stubserver.DispatchServer;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import javax.sip.message.Response;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
@@ -87,6 +89,17 @@ class CallScreens {
         }
         ShadowLooper.idleMainLooper();
         return a;
+    }
+
+    /** The peer calls the app; the future holds the final answer it gets. */
+    CompletableFuture<Response> callFromPeer() {
+        return CompletableFuture.supplyAsync(() -> {
+            try {
+                return peer.send("INVITE", "1003", null, null, peer.sdp());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 
     Uri tone(int raw) {

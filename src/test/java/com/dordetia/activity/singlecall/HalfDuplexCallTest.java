@@ -31,13 +31,7 @@ public class HalfDuplexCallTest {
             assertTrue(s.closes(call));
 
             // a taken call, once answered, keeps the push-to-talk view too
-            CompletableFuture<Response> answer = CompletableFuture.supplyAsync(() -> {
-                try {
-                    return s.peer.send("INVITE", "1003", null, null, s.peer.sdp());
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            });
+            CompletableFuture<Response> answer = s.callFromPeer();
             SingleCallActivity taken = s.open(SingleCallActivity.class);
             taken.findViewById(R.id.iv_dial_take_call).performClick();
             assertEquals(200, answer.get().getStatusCode());

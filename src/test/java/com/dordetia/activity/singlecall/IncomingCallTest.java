@@ -20,13 +20,7 @@ public class IncomingCallTest {
     public void incomingCallRingsIsAnsweredAndHungUp() throws Exception {
         CallScreens s = new CallScreens();
         try {
-            CompletableFuture<Response> answer = CompletableFuture.supplyAsync(() -> {
-                try {
-                    return s.peer.send("INVITE", "1003", null, null, s.peer.sdp());
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            });
+            CompletableFuture<Response> answer = s.callFromPeer();
             SingleCallActivity call = s.open(SingleCallActivity.class);
             assertEquals("incomeAudioCall", call.getIntent().getStringExtra("callType"));
             assertTrue(CallScreens.shown(call) instanceof IncomeCallFragment);
