@@ -61,7 +61,7 @@ public class VideoEncoder {
         inputQueue.add(frame);
     }
 
-    public void startEncoder(int width_, int height_, int frameRate_, int bitRate) {
+    public boolean startEncoder(int width_, int height_, int frameRate_, int bitRate) {
         width = width_;
         height = height_;
         frameRate = frameRate_;
@@ -123,7 +123,7 @@ public class VideoEncoder {
             MediaFormat mediaFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
             mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, colorFormat);
             mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
-            mediaFormat.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CQ);
+            mediaFormat.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_VBR);
 
             mediaFormat.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
             mediaFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1); //1 seconds between I-frames
@@ -135,7 +135,9 @@ public class VideoEncoder {
         }
         catch (Exception e){
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
     public void stopEncoder(){
@@ -165,6 +167,7 @@ public class VideoEncoder {
         }
 
         DordetiaLog.d(tag, "rtpSender destory start");
+        sender.destory(rtpHandle);
         DordetiaLog.d(tag, "StopEncoder end");
     }
 
@@ -287,7 +290,6 @@ public class VideoEncoder {
         while (!stopped){
             try {
                 Thread.sleep(10);
-                sender.destory(rtpHandle);
             }
             catch (Exception e) {
                 e.printStackTrace();

@@ -43,7 +43,8 @@ public class VideoSender implements Camera.PreviewCallback {
     public VideoSender() {}
 
     /**
-     * Returns 0 once the encoder is started, or -1 if the camera cannot be opened. If the
+     * Returns 0 once the encoder is started, or -1 if the camera cannot be opened or the encoder
+     * fails to start (what was opened is then stopped). If the
      * requested size is unsupported, the first supported size replaces it before the encoder sees
      * it.
      */
@@ -91,11 +92,16 @@ public class VideoSender implements Camera.PreviewCallback {
         streamer = new VideoEncoder();
         streamer.setRtpParams(profileIop, selectedCodecProfileLevelId, spropParameterSets, localIP, remoteIP, dstPort);
         streamer.setPixelFormat(this.previewFormat);
+        boolean started;
         // Frames are rotated before encoding, so a 90/270 rotation swaps the encoded dimensions
         if( 90 == this.rotation || 270 == this.rotation )
-            streamer.startEncoder(this.previewHeight, this.previewWidth, this.fps, this.bitrate);
+            started = streamer.startEncoder(this.previewHeight, this.previewWidth, this.fps, this.bitrate);
         else
-            streamer.startEncoder(this.previewWidth, this.previewHeight, this.fps, this.bitrate);
+            started = streamer.startEncoder(this.previewWidth, this.previewHeight, this.fps, this.bitrate);
+        if (!started) {
+            stop();
+            return -1;
+        }
         return 0;
     }
 
